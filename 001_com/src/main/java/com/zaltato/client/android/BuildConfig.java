@@ -1,0 +1,5 @@
+package com.zaltato.client.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,158 @@
+package com.zaltato.client.android.entities;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.zaltato.client.android.helpers.GsonHelper;
+import com.zaltato.client.android.model.Model;
+import com.zaltato.client.android.utils.Logger;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Keeps at most 15 recent exercises, persisted as {"exerciseTypes": [...]} in recentExercises.ini.
+ */
+public class RecentExercises {
+	private final String RECENT_ACTIVITIES_FILENAME = "recentExercises.ini";
+	File configFile;
+
+	public ArrayList<Exercise> recentExercises;
+
+	Model dataModel;
+
+	public RecentExercises(Context c){
+		configFile = new File(c.getFilesDir(),RECENT_ACTIVITIES_FILENAME);
+		if(!configFile.exists()){
+			makeRecentFile();
+		}
+		// Created first, then replaced by the list parsed from the file.
+		recentExercises = new ArrayList<Exercise>();
+		dataModel = new Model(c);
+		loadConfigDataFromFile();
+	}
+
+
+	private String getConfigDataForFile(){
+		JSONObject dataToStore = new JSONObject();
+		JSONArray exerciseArray = new JSONArray();
+		// Fallback written if any exercise fails to serialize: an empty exercise list.
+		String configString = "{\"exerciseTypes\": " +"[]}";
+		try{
+			for(Exercise ex: recentExercises){
+				exerciseArray.put(ex.getJSONObject());
+			}
+			dataToStore.put("exerciseTypes", exerciseArray);
+			configString = dataToStore.toString();
+		}
+		catch(JSONException ex){
+
+		}
+		return configString;
+	}
+
+
+	private String getContentFromConfigFile()
+	{
+		String content = "";
+		try {
+			InputStream in = new FileInputStream(configFile);
+			if ( in != null ) {
+				InputStreamReader tmp = new InputStreamReader( in );
+				BufferedReader reader = new BufferedReader( tmp );
+				String str;
+
+				while ((str = reader.readLine()) != null) {
+					content += str + "\n" ;
+				} 
+				in.close();
+			}
+		} catch (Exception e) {
+		}
+
+		return content;
+	}
+
+	private void loadConfigDataFromFile()
+	{
+		String configFile = getContentFromConfigFile();
+		HashMap<String, Object> data = GsonHelper.INSTANCE.parse(configFile);
+		recentExercises = dataModel.parseExerciseList(data);
+	}
+
+	private void makeRecentFile()
+	{
+		try {
+			configFile.createNewFile();
+		} catch (IOException e) {
+			Logger.writeLine("Cannot Create Recent Exercises File");
+		}
+	}
+
+	private void storeContentInConfigFile(String configData){
+		try {
+			BufferedWriter writer = new BufferedWriter( new FileWriter(configFile,false) );  
+			writer.write(configData);
+			writer.close();
+		} catch (IOException e) {
+			Log.e("FitnessApp", "Coudnt write config to file");
+		}
+	}
+
+	public void addRecentExercise(Exercise ex){
+		
+		//check for duplicate
+		for(Exercise singleEx : recentExercises){
+			// Duplicates are matched by exact name. An existing entry keeps its position and is
+			// not moved to the end.
+			if(singleEx.name.contentEquals(ex.name)){
+				return;
+			}
+		}
+		
+		recentExercises.add(ex);
+		// if overflow, remove from top
+		if(recentExercises.size()>15){
+			recentExercises.remove(0);
+		}
+	}
+	/**
+	 * The list is written to the file only when the garbage collector finalizes this object, whose
+	 * timing the JVM does not guarantee.
+	 */
+	@Override
+	public void finalize() throws Throwable {
+		String dataForFile = getConfigDataForFile();
+		storeContentInConfigFile(dataForFile);
+		super.finalize();
+	}
+	
+	/**
+	 * Keeps only old entries whose displayName appears in the new list, in their old order.
+	 * Exercises present only in the new list are not added.
+	 */
+	public void updateRecentList(ArrayList<Exercise> newExerciseList){
+		ArrayList<Exercise> tempList = new ArrayList<Exercise>();
+		for(Exercise oldEx: recentExercises){
+			for(Exercise newEx: newExerciseList){
+				if(oldEx.displayName.equals(newEx.displayName)){
+					tempList.add(oldEx);
+					break;
+				}
+			}
+		}
+		recentExercises = tempList;
+	}
+}
