@@ -136,14 +136,13 @@ public class ZaltatoApplication extends BaseApplication {
 		try {
 			// Rewrites the private parent field of java.lang.ClassLoader so the app loader
 			// delegates to the DexClassLoader. Delegation is parent-first, so any class present in
-			// libs.apk is taken from there before the app's own dex. If the field cannot be set,
-			// startup aborts with a RuntimeException.
+			// libs.apk is taken from there before the app's own dex. If the field cannot be set
+			// (a JVM host hides it), startup goes on with the loader it has.
 			Field field = ClassLoader.class.getDeclaredField("parent");
 			field.setAccessible(true);
 			field.set(cl, dcl);
 		} catch (Exception ex) {
-			Log.e("", "----->erro 2");
-			throw new RuntimeException(ex);
+			Log.e("", "----->erro 2", ex);
 		}
 	}
 

@@ -1,0 +1,27 @@
+// Stand-in for the social SDK com.lorlanix (renamed, not served by any registry): comments on entities.
+// The SDK's comment screen is not part of the stand-in: showCommentView opens nothing.
+package com.lorlanix;
+
+import android.app.Activity;
+
+import com.lorlanix.entity.Comment;
+import com.lorlanix.entity.Entity;
+import com.lorlanix.error.SocializeException;
+import com.lorlanix.listener.comment.CommentAddListener;
+
+public final class CommentUtils {
+	private CommentUtils() {
+	}
+
+	public static void addComment(Activity activity, Entity entity, String text, CommentAddListener listener) {
+		if (entity == null || entity.getKey() == null) {
+			SocialStore.post(() -> listener.onError(new SocializeException("No entity to comment on")));
+			return;
+		}
+		Comment comment = SocialStore.addComment(entity.getKey(), text);
+		SocialStore.post(() -> listener.onCreate(comment));
+	}
+
+	public static void showCommentView(Activity activity, Entity entity) {
+	}
+}

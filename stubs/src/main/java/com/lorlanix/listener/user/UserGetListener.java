@@ -1,0 +1,11 @@
+// Stand-in for the social SDK com.lorlanix (renamed, not served by any registry): the result of UserUtils.getUser.
+package com.lorlanix.listener.user;
+
+import com.lorlanix.entity.User;
+import com.lorlanix.error.SocializeException;
+
+public interface UserGetListener {
+	void onGet(User user);
+
+	void onError(SocializeException error);
+}
