@@ -4,11 +4,11 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
 
-import com.garmeza.callbacks.model.IAchievementReached;
-import com.garmeza.callbacks.model.IGetSessionTokens;
-import com.garmeza.callbacks.model.IInitializationCallback;
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.sdk.callbacks.IAchievementReached;
+import com.garmeza.sdk.callbacks.IGetSessionTokens;
+import com.garmeza.sdk.callbacks.IInitializationCallback;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
 
 /**
  * Static entry point. Every method except setLogLevel forwards to GarmezaManager inside a try

@@ -14,8 +14,8 @@ import android.view.WindowManager;
 
 import com.garmeza.GarmezaEngine;
 import com.garmeza.GarmezaManager;
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
 
 import java.util.Locale;
 

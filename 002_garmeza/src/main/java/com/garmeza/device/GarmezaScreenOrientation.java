@@ -3,8 +3,8 @@ package com.garmeza.device;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
 
 /**
  * Stores the orientation requested by the web app or the host and applies it to an activity. The

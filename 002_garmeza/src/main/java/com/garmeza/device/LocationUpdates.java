@@ -7,7 +7,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 
 import com.garmeza.GarmezaManager;
-import com.garmeza.utils.Logs;
+import com.garmeza.sdk.utils.Logs;
 
 import java.util.Locale;
 

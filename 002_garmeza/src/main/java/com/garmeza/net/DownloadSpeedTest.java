@@ -1,7 +1,7 @@
 package com.garmeza.net;
 
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -4,9 +4,9 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import com.garmeza.GarmezaManager;
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
-import com.garmeza.utils.PreferencesHandler;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.PreferencesHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public class IndexJsonParsing {
 			Logs.e(TAG, "Internet not available .Garmeza is not going to start!! Abort");
 		} else {
 			DebugLog("Garmeza initiating Index json parsing");
-			fetch("http://webapp.rewards.example/index.json");
+			fetch(System.getProperty("garmeza.index.url", "http://webapp.rewards.example/index.json"));
 		}
 
 	}

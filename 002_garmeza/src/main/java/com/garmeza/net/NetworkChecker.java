@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.garmeza.GarmezaManager;
-import com.garmeza.utils.Logs;
+import com.garmeza.sdk.utils.Logs;
 
 public class NetworkChecker {
 	protected static final String TAG 		= "NetWork Checker";

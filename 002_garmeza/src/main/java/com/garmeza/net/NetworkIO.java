@@ -1,6 +1,6 @@
 package com.garmeza.net;
 
-import com.garmeza.utils.Logs;
+import com.garmeza.sdk.utils.Logs;
 import com.garmeza.utils.Utilities;
 
 import java.io.IOException;
@@ -82,7 +82,7 @@ public class NetworkIO {
 		DefaultHttpClient httpClient = new DefaultHttpClient(); 
 		httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 				HttpVersion.HTTP_1_1);
-		HttpPost httpPost = new HttpPost("http://webapp.rewards.example/index.json");
+		HttpPost httpPost = new HttpPost(System.getProperty("garmeza.index.url", "http://webapp.rewards.example/index.json"));
 		HttpResponse response = httpClient.execute(httpPost);
 		HttpEntity responseEntity = response.getEntity();
 
@@ -132,7 +132,7 @@ public class NetworkIO {
 		try { 
 
 			HttpClient client = new DefaultHttpClient();  
-			HttpGet get = new HttpGet("http://webapp.rewards.example/index.json");  
+			HttpGet get = new HttpGet(System.getProperty("garmeza.index.url", "http://webapp.rewards.example/index.json"));  
 			HttpResponse responseGet = client.execute(get);  
 			HttpEntity resEntityGet = responseGet.getEntity();  
 

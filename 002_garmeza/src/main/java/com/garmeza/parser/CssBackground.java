@@ -3,7 +3,7 @@ package com.garmeza.parser;
 import android.graphics.Bitmap;
 
 import com.garmeza.render.ImageRender;
-import com.garmeza.utils.Logs;
+import com.garmeza.sdk.utils.Logs;
 
 public class CssBackground {
     public static final String TAG = CssBackground.class.getName();

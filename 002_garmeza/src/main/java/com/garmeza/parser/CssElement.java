@@ -10,8 +10,8 @@ import com.github.jknack.css.RuleCSSParameters;
 import com.github.jknack.css.expression.NumberExpression;
 import com.garmeza.GarmezaManager;
 import com.garmeza.render.AnimationView;
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
 
 import java.util.ArrayList;
 import java.util.List;

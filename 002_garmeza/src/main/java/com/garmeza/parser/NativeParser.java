@@ -18,8 +18,8 @@ import com.garmeza.render.AnimationSetting;
 import com.garmeza.render.AnimationView;
 import com.garmeza.render.AnimationViewSet;
 import com.garmeza.render.NativeRender;
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -7,8 +7,8 @@ import com.garmeza.GarmezaEngine;
 import com.garmeza.GarmezaManager;
 import com.garmeza.callbacks.handlers.AchievementReachedHandler;
 import com.garmeza.render.NativeRender;
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
 import com.garmeza.window.GarmezaWindowManager;
 
 /**

@@ -12,8 +12,8 @@ import com.github.jknack.css.CSSTransformParam;
 import com.github.jknack.css.RuleCSSParameters;
 import com.github.jknack.css.expression.NumberExpression.Unit;
 import com.github.jknack.css.types.CSSTransformEnumType;
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
 
 import java.util.ArrayList;
 import java.util.Collections;

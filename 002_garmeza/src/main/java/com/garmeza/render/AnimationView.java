@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.Window;
 
 import com.garmeza.parser.CssElement;
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 
 import com.garmeza.parser.CssBackground;
 import com.garmeza.parser.CssElement;
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
 import com.garmeza.utils.Utilities;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;

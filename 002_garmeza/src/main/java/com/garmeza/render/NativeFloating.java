@@ -1,8 +1,8 @@
 package com.garmeza.render;
 
 import com.garmeza.parser.CssElement;
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
 
 /**
  * Places floated elements in rows across a frame. Left floats fill from the left edge rightward,

@@ -21,8 +21,8 @@ import com.garmeza.parser.CssText;
 import com.garmeza.parser.GarmezaWindowParams;
 import com.garmeza.parser.NativeRenderManager;
 import com.garmeza.render.custom.BannerHookRender;
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
 
 import java.util.ArrayList;
 import java.util.HashMap;

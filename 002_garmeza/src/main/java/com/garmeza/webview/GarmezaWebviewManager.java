@@ -12,9 +12,9 @@ import android.webkit.WebView;
 
 import com.garmeza.GarmezaManager;
 import com.garmeza.callbacks.model.IGarmezaNativeWebapp;
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
-import com.garmeza.utils.PreferencesHandler;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.PreferencesHandler;
 
 /**
  * Interface between the Android system in Java, and the webview embedded thus.
@@ -71,7 +71,7 @@ import com.garmeza.utils.PreferencesHandler;
         webview.getSettings().setAllowFileAccess(true);
         webview.getSettings().setDomStorageEnabled(true);
         webview.getSettings().setJavaScriptEnabled(true);
-        webview.getSettings().setAppCacheEnabled(true);
+        // setAppCacheEnabled(true) dropped: WebSettings lost it in API 33 (AppCache was removed from WebView).
         webview.getSettings().setLoadsImagesAutomatically(true);
     }
 

@@ -8,8 +8,8 @@ import android.view.Window;
 import android.widget.LinearLayout;
 
 import com.garmeza.GarmezaManager;
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
 
 public class WebviewActivity extends Activity {
     private static final String TAG = "WebviewActivity";

@@ -10,9 +10,9 @@ import android.webkit.WebView;
 import com.garmeza.GarmezaEngine;
 import com.garmeza.GarmezaManager;
 import com.garmeza.callbacks.model.IGarmezaNativeWebapp;
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
-import com.garmeza.utils.PreferencesHandler;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.PreferencesHandler;
 import com.garmeza.webview.webapp.WebApp;
 import com.garmeza.webview.webapp.responses.GenericWebappResponse;
 

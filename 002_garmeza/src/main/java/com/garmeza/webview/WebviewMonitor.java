@@ -2,8 +2,8 @@ package com.garmeza.webview;
 
 import android.os.AsyncTask;
 
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
 import com.garmeza.utils.Utilities;
 
 /**

@@ -21,8 +21,8 @@ import com.garmeza.parser.GarmezaWindowParams;
 import com.garmeza.parser.NativeRenderManager;
 import com.garmeza.render.AnimationManager;
 import com.garmeza.render.NativeRender;
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
 
 /**
  * Dialog that renders one parsed in-app notification and animates it. Once killme() has run,
@@ -418,7 +418,7 @@ public class GarmezaWindow extends Dialog implements View.OnClickListener{
 				if (GarmezaGlobals.getSequenceLogging()) {
 					GarmezaGlobals.printSequence(TAG, "initrewards ----->");
 				}
-				Garmeza garmeza = GarmezaManager.getInstance().getGarmeza();
+				com.garmeza.GarmezaEngine garmeza = GarmezaManager.getInstance().getGarmeza();
 				garmeza.callJS(js);
 			} else {
 				DebugLog("GarmezaWindow: onClick: directly calling ");// if no on click

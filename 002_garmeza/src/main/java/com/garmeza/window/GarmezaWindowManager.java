@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.garmeza.GarmezaManager;
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
 import com.garmeza.utils.Utilities;
 
 /**

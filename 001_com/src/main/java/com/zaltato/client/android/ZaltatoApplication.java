@@ -1470,11 +1470,11 @@ public class ZaltatoApplication extends BaseApplication {
 			// Logger.context is replaced with the calling activity on this path and in
 			// showMainActivityNewTask.
 			Logger.context = context;
-			Logger.activityStatusChanged("activities.MainActivity",
+			Logger.activityStatusChanged("activities.ContainerActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
 			Class temp = cl
-					.loadClass("com.zaltato.client.android.activities.MainActivity");
+					.loadClass("com.zaltato.client.android.activities.ContainerActivity");
 			Intent intent = new Intent(context, temp);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
@@ -1486,11 +1486,11 @@ public class ZaltatoApplication extends BaseApplication {
 	public void showMainActivity(Context context, boolean submitScore,
 			ExerciseSession exerciseSession, HashMap<String, Object> winnings) {
 		try {
-			Logger.activityStatusChanged("activities.MainActivity",
+			Logger.activityStatusChanged("activities.ContainerActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
 			Class temp = cl
-					.loadClass("com.zaltato.client.android.activities.MainActivity");
+					.loadClass("com.zaltato.client.android.activities.ContainerActivity");
 			Intent intent = new Intent(context, temp);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1510,13 +1510,13 @@ public class ZaltatoApplication extends BaseApplication {
 	public void showMainActivityNewTask(Context context, boolean flag) {
 		try {
 			Logger.context = context;
-			Logger.activityStatusChanged("activities.MainActivity",
+			Logger.activityStatusChanged("activities.ContainerActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
 			Class temp = cl
-					.loadClass("com.zaltato.client.android.activities.MainActivity");
+					.loadClass("com.zaltato.client.android.activities.ContainerActivity");
 			Intent intent = new Intent(context, temp);
-			// NEW_TASK with CLEAR_TOP starts MainActivity as the root of a task, removing anything
+			// NEW_TASK with CLEAR_TOP starts ContainerActivity as the root of a task, removing anything
 			// above it.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1535,11 +1535,11 @@ public class ZaltatoApplication extends BaseApplication {
 
 	public void showMainActivityWithClearTop(Context context) {
 		try {
-			Logger.activityStatusChanged("activities.MainActivity",
+			Logger.activityStatusChanged("activities.ContainerActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
 			Class temp = cl
-					.loadClass("com.zaltato.client.android.activities.MainActivity");
+					.loadClass("com.zaltato.client.android.activities.ContainerActivity");
 			Intent intent = new Intent(context, temp);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);

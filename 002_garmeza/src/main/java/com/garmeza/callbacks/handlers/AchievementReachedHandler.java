@@ -1,7 +1,7 @@
 package com.garmeza.callbacks.handlers;
 
-import com.garmeza.callbacks.model.IAchievementReached;
-import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.sdk.callbacks.IAchievementReached;
+import com.garmeza.sdk.utils.GarmezaGlobals;
 
 /**
  * Forwards achievement results and bar events to at most one registered listener. Any event that

@@ -1,6 +1,6 @@
 package com.garmeza.callbacks.handlers;
 
-import com.garmeza.callbacks.model.IGetSessionTokens;
+import com.garmeza.sdk.callbacks.IGetSessionTokens;
 
 /**
  * Holds a single IGetSessionTokens listener. A later register replaces the earlier one, and events

@@ -1,6 +1,6 @@
 package com.garmeza.callbacks.handlers;
 
-import com.garmeza.callbacks.model.IInitializationCallback;
+import com.garmeza.sdk.callbacks.IInitializationCallback;
 
 /**
  * Implementation of initialization callback.

@@ -27,8 +27,8 @@ import com.garmeza.render.AnimationView;
 import com.garmeza.render.ImageRender;
 import com.garmeza.render.NativeFloating;
 import com.garmeza.render.NativeRender;
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
 
 import java.util.List;
 import java.util.Map;

@@ -3,8 +3,8 @@ package com.garmeza.webview.webapp;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
 import com.garmeza.utils.Utilities;
 import com.garmeza.webview.WebviewManager;
 

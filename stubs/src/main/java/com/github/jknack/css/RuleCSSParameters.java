@@ -38,7 +38,7 @@ public class RuleCSSParameters implements Cloneable {
     public NumberExpression backgroundPositionY;
     public URLExpression webkitMaskImage;
     public NumberExpression opacity;
-    public CSSFloatEnumType cssFloat;
+    public CSSFloatEnumType cssFloat = CSSFloatEnumType.NONE;
     public CSSColorParam color;
     public String fontFamily;
     /** Set whenever fontFamily is: the generic family listed, or "" when none is. */

@@ -26,9 +26,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.support.v7.app.ActionBar;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.zaltato.client.android.ZaltatoApplication;
 import com.zaltato.client.android.R;
 import com.zaltato.client.android.adapters.SlideMenuAdapter;
@@ -503,9 +503,9 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 			super.onBackPressed();
 		}
 		// Runs after whichever branch above, so from the widget every back press reopens
-		// MainActivity on top of a cleared stack.
+		// ContainerActivity on top of a cleared stack.
 		if(from_widget){
-			Intent intent=new Intent(getApplicationContext(),MainActivity.class);
+			Intent intent=new Intent(getApplicationContext(),ContainerActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			finish();
@@ -595,7 +595,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 		mOptionsMenu = menu;
 		if (mActionBarHelper != null)
 			mActionBarHelper.setOptionsMenu(mOptionsMenu);
-		getSupportMenuInflater().inflate(R.menu.menu_settings, menu);
+		getMenuInflater().inflate(R.menu.menu_settings, menu);
 
 		return true;
 	}

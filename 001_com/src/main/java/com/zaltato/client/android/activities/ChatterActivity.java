@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.zaltato.client.android.ZaltatoApplication;
 import com.zaltato.client.android.R;
 import com.zaltato.client.android.adapters.NXRTopicAdapter;
@@ -500,7 +500,7 @@ public class ChatterActivity extends BaseActivity implements
 		if (mActionBarHelper != null) {
 			mActionBarHelper.setOptionsMenu(mOptionsMenu);
 		}
-		getSupportMenuInflater().inflate(R.menu.menu_chatter, menu);
+		getMenuInflater().inflate(R.menu.menu_chatter, menu);
 		return true;
 	}
 

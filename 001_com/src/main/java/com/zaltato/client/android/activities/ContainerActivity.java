@@ -102,6 +102,13 @@ public class ContainerActivity extends BaseKiipActivity {
     public static Activity activityGarmeza;
 
     /**
+     * Set while a wear exercise list is awaited after a tap on the exercise text; the wear
+     * listener opens the exercise picker when the list arrives and clears both flags.
+     */
+    public static boolean isLoading = false;
+    public static boolean txtClick = false;
+
+    /**
      * Launch routing order: the "startExerciseFromWearable" flag wins, then an "Action" extra, and
      * only then "open_fragment".
      */

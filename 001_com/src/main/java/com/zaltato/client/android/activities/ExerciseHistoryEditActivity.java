@@ -802,8 +802,8 @@ public class ExerciseHistoryEditActivity extends BaseActivity {
 			exerciseSession.endLocation.radius = 0;
 			// Location and weather are only attached to sessions that started within the last 31 minutes
 			if (l == null || timeStarted.getTime() + 31 * 60 * 1000 <= System.currentTimeMillis()) {
-				exerciseSession.endLocation.latitude = 0;
-				exerciseSession.endLocation.longitude = 0;
+				exerciseSession.endLocation.latitude = 0d;
+				exerciseSession.endLocation.longitude = 0d;
 			} else {
 				exerciseSession.endLocation.latitude = l.getLatitude();
 				exerciseSession.endLocation.longitude = l.getLongitude();

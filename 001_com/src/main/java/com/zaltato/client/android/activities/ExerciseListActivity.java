@@ -27,8 +27,8 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.zaltato.client.android.ZaltatoApplication;
 import com.zaltato.client.android.R;
 import com.zaltato.client.android.adapters.SlideMenuAdapter;
@@ -1277,7 +1277,7 @@ public class ExerciseListActivity extends BaseActivity {
 			recentExercises.addRecentExercise(selectedExercise);
 		}
 
-		Intent intent = new Intent(ExerciseListActivity.this, SelfReportActivity.class);
+		Intent intent = new Intent(ExerciseListActivity.this, ContainerActivity.class).putExtra("open_fragment", 7);
 		intent.putExtra("ExerciseName", selectedExercise.name);
 		intent.putExtra("ExerciseDisplayName", selectedExercise.displayName);
 		intent.putExtra("ExerciseDP", selectedExercise.dp);
@@ -1647,7 +1647,7 @@ public class ExerciseListActivity extends BaseActivity {
 		if (mActionBarHelper != null) {
 			mActionBarHelper.setOptionsMenu(mOptionsMenu);
 		}
-		getSupportMenuInflater().inflate(R.menu.menu_settings, menu);
+		getMenuInflater().inflate(R.menu.menu_settings, menu);
 		return true;
 	}
 

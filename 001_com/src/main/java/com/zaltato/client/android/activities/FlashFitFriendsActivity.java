@@ -90,7 +90,7 @@ public class FlashFitFriendsActivity extends Activity
 					 JSONObject jsonVal = jsonArr.getJSONObject(i);
 					 if(jsonVal.has("proImage"))
 					 {
-					 result.add(new Item(jsonVal.getString("firstName"),jsonVal.getString("lastName"),jsonVal.getString("imageUrl"),jsonVal.getString("fbID"), StringToBitMap(jsonVal.getString("proImage")), jsonVal.getString("activityName"), jsonVal.getString("startTime")));
+					 result.add(new Item(jsonVal.getString("firstName"),jsonVal.getString("lastName"),jsonVal.getString("imageUrl"),jsonVal.getString("fbID"), jsonVal.getString("proImage"), jsonVal.getString("activityName"), jsonVal.getString("startTime")));
 					 }
 					 else
 						 result.add(new Item(jsonVal.getString("firstName"),jsonVal.getString("lastName"),jsonVal.getString("imageUrl"),jsonVal.getString("fbID"),null,jsonVal.getString("activityName"), jsonVal.getString("startTime")));
@@ -197,7 +197,7 @@ public class FlashFitFriendsActivity extends Activity
 			// friend's picture.
 			if(frnds.get(position).proImage!=null)
 			{
-				holder.proPic.setImageBitmap(frnds.get(position).proImage);
+				holder.proPic.setImageBitmap(StringToBitMap(frnds.get(position).proImage));
 			}
 			else
 			{

@@ -29,8 +29,8 @@ import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.facebook.AppEventsLogger;
 import com.facebook.HttpMethod;
 import com.facebook.Request;
@@ -1230,7 +1230,7 @@ public class ProfileActivity extends DatabaseLoaderBaseActivity {
 		if (mActionBarHelper != null) {
 			mActionBarHelper.setOptionsMenu(mOptionsMenu);
 		}
-		getSupportMenuInflater().inflate(R.menu.menu_settings, menu);
+		getMenuInflater().inflate(R.menu.menu_settings, menu);
 		return true;
 	}
 

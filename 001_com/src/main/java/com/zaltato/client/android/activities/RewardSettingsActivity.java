@@ -22,8 +22,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.garmeza.Garmeza;
 import com.zaltato.client.android.ZaltatoApplication;
 import com.zaltato.client.android.R;
@@ -34,6 +34,7 @@ import com.zaltato.client.android.components.Switch;
 import com.zaltato.client.android.constants.MenuConstants;
 import com.zaltato.client.android.entities.NXRMenuItem;
 import com.zaltato.client.android.entities.UserInfo;
+import com.zaltato.client.android.fragments.MainFragment;
 import com.zaltato.client.android.helpers.FlurryHelper;
 import com.zaltato.client.android.helpers.NxrActionBarMenuHelper;
 import com.zaltato.client.android.helpers.PreferenceHelper;
@@ -166,7 +167,7 @@ public class RewardSettingsActivity extends BaseActivity {
 			rewardsGarmezaLinear.setVisibility(View.GONE);
 		}
 
-		if (MainActivity.isTester) {
+		if (MainFragment.isTester) {
 			rewardsDeveloperLinear.setVisibility(View.GONE);
 		} else {
 			rewardsDeveloperLinear.setVisibility(View.GONE);
@@ -337,10 +338,10 @@ public class RewardSettingsActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				// CLEAR_TOP removes any activities above an existing MainActivity. The
+				// CLEAR_TOP removes any activities above an existing ContainerActivity. The
 				// "performClick" extra of 1 is handed to it, and this screen then finishes.
 				Intent iGoMain = new Intent(RewardSettingsActivity.this,
-						MainActivity.class);
+						ContainerActivity.class);
 				iGoMain.putExtra("performClick", 1);
 				iGoMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(iGoMain);
@@ -354,7 +355,7 @@ public class RewardSettingsActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				Intent iGoMain = new Intent(RewardSettingsActivity.this,
-						MainActivity.class);
+						ContainerActivity.class);
 				iGoMain.putExtra("performClick", 1);
 				iGoMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(iGoMain);
@@ -628,7 +629,7 @@ public class RewardSettingsActivity extends BaseActivity {
 			mActionBarHelper.closeMenu();
 		} else {
 			// Raised only on a real back navigation, never when the press just closed the menu.
-			MainActivity.callsetUnclaimedAchivement = true;
+			MainFragment.callsetUnclaimedAchivement = true;
 			// Ends the Flurry session here as well, before onPause ends it again.
 			FlurryHelper.endSession(this);
 			super.onBackPressed();
@@ -730,7 +731,7 @@ public class RewardSettingsActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(
-			com.actionbarsherlock.view.MenuItem menuItem) {
+			android.view.MenuItem menuItem) {
 
 		switch (menuItem.getItemId()) {
 
@@ -754,7 +755,7 @@ public class RewardSettingsActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+	public boolean onCreateOptionsMenu(android.view.Menu menu) {
 		// The Help item's id must match the custom_menu_help_reward case in onOptionsItemSelected.
 		menu.add(0, R.id.custom_menu_help_reward, 0, "Help").setIcon(R.drawable.ic_question).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		mOptionsMenu = menu;

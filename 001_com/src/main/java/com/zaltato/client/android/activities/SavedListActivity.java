@@ -24,8 +24,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -52,6 +52,7 @@ import com.zaltato.client.android.entities.PointsEarned;
 import com.zaltato.client.android.entities.SavedActivitiesController;
 import com.zaltato.client.android.entities.UserInfo;
 import com.zaltato.client.android.entities.Winnings;
+import com.zaltato.client.android.fragments.MainFragment;
 import com.zaltato.client.android.helpers.FlurryHelper;
 import com.zaltato.client.android.helpers.KiipHelper;
 import com.zaltato.client.android.helpers.NxrActionBarMenuHelper;
@@ -156,7 +157,7 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MainActivity.submitScoreSelfReport=false;
+		MainFragment.submitScoreSelfReport=false;
 		activity = this;
 		nxr = new NXRRewardsManager(activity);
 		
@@ -185,9 +186,9 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
 		// On a normal start, saves the current unclaimed achievement value as the "last_mpoints"
 		// baseline. It comes from the SessionM user, or else from the cached "achievementvalue"
 		// (default 0). Right after an app update, one snapshot is skipped and the flag is cleared.
-		if(!MainActivity.applicationUpdated){
-			if(MainActivity.mSessionmUser != null){
-				int achivementValue=MainActivity.mSessionmUser.getUnclaimedAchievementValue();
+		if(!MainFragment.applicationUpdated){
+			if(MainFragment.mSessionmUser != null){
+				int achivementValue=MainFragment.mSessionmUser.getUnclaimedAchievementValue();
 				PreferenceHelper.putIntPPreference(this, "winningsDetails", "last_mpoints",achivementValue );
 			}
 			else {
@@ -196,9 +197,9 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 		else{
-			MainActivity.applicationUpdated=false;
+			MainFragment.applicationUpdated=false;
 		}
-		if(!MainActivity.isTester)
+		if(!MainFragment.isTester)
 			writeAchivementsDetails(this);
 
 		savedActivitesController = SavedActivitiesController.getInstance(this);
@@ -214,10 +215,10 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
 			int achivementValue=0, unclamiedMpoints=0,achivementCout=0,pointBalance=0;
 			unclamiedMpoints= PreferenceHelper.getIntPreference(activity, "winningsDetails", "last_mpoints", 0);
 
-			if(MainActivity.mSessionmUser != null){
-				achivementValue=MainActivity.mSessionmUser.getUnclaimedAchievementValue();
-				achivementCout=MainActivity.mSessionmUser.getUnclaimedAchievementCount();
-				pointBalance=MainActivity.mSessionmUser.getPointBalance();
+			if(MainFragment.mSessionmUser != null){
+				achivementValue=MainFragment.mSessionmUser.getUnclaimedAchievementValue();
+				achivementCout=MainFragment.mSessionmUser.getUnclaimedAchievementCount();
+				pointBalance=MainFragment.mSessionmUser.getPointBalance();
 				int diff=achivementValue-unclamiedMpoints;
 				// The same toast is queued twice in a row, so the message stays up for two toast
 				// periods.
@@ -236,10 +237,10 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
 		if(PreferenceHelper.getBooleanPreference(activity, "displayPrefs", "mPoints")){
 			int achivementValue=0, achivementCout=0,pointBalance=0, unclamiedMpoints=0;
 			unclamiedMpoints= PreferenceHelper.getIntPreference(activity, "winningsDetails", "last_mpoints", 0);
-			if(MainActivity.mSessionmUser != null){
-				achivementValue=MainActivity.mSessionmUser.getUnclaimedAchievementValue();
-				achivementCout=MainActivity.mSessionmUser.getUnclaimedAchievementCount();
-				pointBalance=MainActivity.mSessionmUser.getPointBalance();
+			if(MainFragment.mSessionmUser != null){
+				achivementValue=MainFragment.mSessionmUser.getUnclaimedAchievementValue();
+				achivementCout=MainFragment.mSessionmUser.getUnclaimedAchievementCount();
+				pointBalance=MainFragment.mSessionmUser.getPointBalance();
 				int diff=achivementValue-unclamiedMpoints;
 
 				Logger.writemPointsLog("SavedListActivity", "You have " +pointBalance + " mPoints to spend, and " + achivementCout+" achievements worth "+achivementValue + " mPOINTS to claim! " );
@@ -1303,11 +1304,11 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
 		// ad's dismiss or error callback, the handler, or the non-rewards branch. The lines before
 		// the isContinueDialodCalled check run on every call. Only the first call gets past it to
 		// log actions, open the main screen and finish.
-		MainActivity.cardAnimationGuard = true;
+		MainFragment.cardAnimationGuard = true;
 		isSubmitExerciseOnProcess = false;
 		try {
 			MpointsCheckService.shouldPublish = false;
-			MainActivity.updateMpoints=false;
+			MainFragment.updateMpoints=false;
 			stopService(new Intent(this, MpointsCheckService.class));
 		} catch (Exception e1) { }
 		// Set near the end of this block. Later calls from a slower ad callback or the timer do
@@ -1368,7 +1369,7 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
 						// Garmeza is called only above API 16 and only while it is running. Any
 						// failure is ignored.
 						if ((Build.VERSION.SDK_INT > 16) && (Garmeza.isRunning())) {
-							Garmeza.AchievementReached(MainActivity.activityGarmeza, "Zaltato");
+							Garmeza.AchievementReached(MainFragment.activityGarmeza, "Zaltato");
 						}
 					}
 					catch(Exception e){}

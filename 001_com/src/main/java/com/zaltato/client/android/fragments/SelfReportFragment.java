@@ -1787,8 +1787,8 @@ public class SelfReportFragment extends Fragment implements OnClickListener,
 			} else {
 				// Without a location, or for a workout started more than 31 minutes ago, the end
 				// location is sent as 0,0.
-				session.endLocation.latitude = 0f;
-				session.endLocation.longitude = 0f;
+				session.endLocation.latitude = 0d;
+				session.endLocation.longitude = 0d;
 			}
 			progressMessage = Funcs.getValueFromString( R.string.SRA_PRO2,
 					getActivity().getApplicationContext());
@@ -2304,8 +2304,8 @@ public class SelfReportFragment extends Fragment implements OnClickListener,
 				session.events.add(event);
 			}
 		} else {
-			session.endLocation.latitude = 0f;
-			session.endLocation.longitude = 0f;
+			session.endLocation.latitude = 0d;
+			session.endLocation.longitude = 0d;
 		}
 		savedActivitiesController.saveActivity(session);
 

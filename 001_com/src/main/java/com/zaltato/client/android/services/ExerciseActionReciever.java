@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.zaltato.client.android.activities.MainActivity;
+import com.zaltato.client.android.ZaltatoApplication;
+import com.zaltato.client.android.components.WearableExerciseMessage;
 
 public class ExerciseActionReciever extends BroadcastReceiver {
     public static final String ACTION_PAUSE             = "com.zaltato.client.android.action_pause";
@@ -39,24 +40,24 @@ public class ExerciseActionReciever extends BroadcastReceiver {
             }
 
             if (ExerciseActionReciever.ACTION_PAUSE.equals(action)) {
-                MainActivity.wearableExerciseMessage.Pause();
+                ((WearableExerciseMessage) ZaltatoApplication.wearableExerciseMessage).Pause();
             }
             else if (ExerciseActionReciever.ACTION_RESUME.equals(action)) {
                 // Takes the activity name and seconds from ListenerService, not from this class's
                 // fields of the same names.
-                MainActivity.wearableExerciseMessage.ResumeActivity(ListenerService.ActivityName, ListenerService.currentSecs);
+                ((WearableExerciseMessage) ZaltatoApplication.wearableExerciseMessage).ResumeActivity(ListenerService.ActivityName, ListenerService.currentSecs);
             }
             else if (ExerciseActionReciever.ACTION_STOP.equals(action)) {
-                MainActivity.wearableExerciseMessage.StopActivity();
+                ((WearableExerciseMessage) ZaltatoApplication.wearableExerciseMessage).StopActivity();
             }
             else if (ExerciseActionReciever.ACTION_SUBMIT.equals(action)) {
                 Log.e("", "-----> submit action");
-                MainActivity.wearableExerciseMessage.submitActivity();
+                ((WearableExerciseMessage) ZaltatoApplication.wearableExerciseMessage).submitActivity();
             }
             else if (ExerciseActionReciever.ACTION_FLASH_FIT.equals(action)) {
                 // Set before the request is made, so the flag is already on when it goes out.
                 ListenerService.loading = true;
-                MainActivity.wearableExerciseMessage.FlashFitRequest();
+                ((WearableExerciseMessage) ZaltatoApplication.wearableExerciseMessage).FlashFitRequest();
             }
         }
     }

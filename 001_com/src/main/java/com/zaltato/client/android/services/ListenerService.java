@@ -23,13 +23,14 @@ import com.google.android.gms.wearable.WearableListenerService;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zaltato.client.android.R;
+import com.zaltato.client.android.ZaltatoApplication;
 import com.zaltato.client.android.activities.ClearNotification;
 import com.zaltato.client.android.activities.CustomNotification;
 import com.zaltato.client.android.activities.DetailsPage;
 import com.zaltato.client.android.activities.ExerciseListPopUpActivity;
 import com.zaltato.client.android.activities.FlashFitFriendsActivity;
 import com.zaltato.client.android.activities.FlashFitMobActivity;
-import com.zaltato.client.android.activities.MainActivity;
+import com.zaltato.client.android.activities.ContainerActivity;
 import com.zaltato.client.android.components.WearableExerciseMessage;
 import com.zaltato.client.android.entities.Exercise;
 
@@ -137,14 +138,14 @@ public class ListenerService extends WearableListenerService {
 			// txtClick is set.
 			if(ExerciseListPopUpActivity.completeExerciseList !=null)
 			{
-				if(MainActivity.isLoading){
-					if(MainActivity.txtClick){
+				if(ContainerActivity.isLoading){
+					if(ContainerActivity.txtClick){
 						try {
 							// Both flags are cleared before starting the activity, so later data
 							// events do not open it again.
 							if(ExerciseListPopUpActivity.completeExerciseList.size()>1){
-							MainActivity.txtClick  = false;
-							MainActivity.isLoading = false;
+							ContainerActivity.txtClick  = false;
+							ContainerActivity.isLoading = false;
 							Intent in = new Intent(getApplicationContext(), ExerciseListPopUpActivity.class);
 							// A service context has no task of its own, and starting an activity
 							// from it requires FLAG_ACTIVITY_NEW_TASK.
@@ -152,8 +153,8 @@ public class ListenerService extends WearableListenerService {
 							startActivity(in);
 							}
 						} catch (Exception e) {
-							MainActivity.txtClick  = false;
-							MainActivity.isLoading = false;
+							ContainerActivity.txtClick  = false;
+							ContainerActivity.isLoading = false;
 							Intent in = new Intent(getApplicationContext(), ExerciseListPopUpActivity.class);
 							in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(in);
@@ -173,7 +174,7 @@ public class ListenerService extends WearableListenerService {
 			// Start Activity
 			String message = new String(messageEvent.getData());
 			GetActivtyName(message);
-			MainActivity.wearableExerciseMessage = new WearableExerciseMessage(getApplicationContext());
+			ZaltatoApplication.wearableExerciseMessage = new WearableExerciseMessage(getApplicationContext());
 			RUNNINGNOTIFICATION = true;
 			PauseTimer = false;
 			// Everything the later paths reuse is set up here. callNotification builds the shared

@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.garmeza.GarmezaEngine;
 import com.garmeza.parser.NativeParser;
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
 import com.garmeza.webview.webapp.WebApp;
 import com.garmeza.webview.webapp.responses.GenericWebappResponse;
 import com.garmeza.webview.webapp.responses.GetViewHtmlCustomizedCallResponse;

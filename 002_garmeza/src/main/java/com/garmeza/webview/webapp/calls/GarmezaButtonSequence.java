@@ -3,8 +3,8 @@ package com.garmeza.webview.webapp.calls;
 import android.app.Activity;
 
 import com.garmeza.GarmezaEngine;
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
 import com.garmeza.webview.webapp.WebApp;
 import com.garmeza.webview.webapp.responses.GenericWebappResponse;
 import com.garmeza.window.GarmezaWindowManager;

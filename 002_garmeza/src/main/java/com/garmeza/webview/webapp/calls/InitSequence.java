@@ -1,8 +1,8 @@
 package com.garmeza.webview.webapp.calls;
 
 import com.garmeza.device.Device;
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
 import com.garmeza.webview.webapp.WebApp;
 import com.garmeza.webview.webapp.responses.GetApiSettingsCallResponse;
 import com.garmeza.webview.webapp.responses.InitCallResponse;

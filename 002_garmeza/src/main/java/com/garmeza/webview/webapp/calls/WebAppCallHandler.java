@@ -8,8 +8,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 
 import com.garmeza.callbacks.model.IGarmezaWebappResponse;
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
 import com.garmeza.utils.Utilities;
 import com.garmeza.webview.WebviewManager;
 import com.garmeza.webview.webapp.WebApp;

@@ -1,8 +1,8 @@
 package com.garmeza.webview.webapp.responses;
 
 import com.garmeza.callbacks.model.IGarmezaWebappResponse;
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
 
 /**
  * generic webapp response class: used for logging if debug level is at least 1

@@ -1,7 +1,7 @@
 package com.garmeza.webview.webapp.responses;
 
-import com.garmeza.utils.Logs;
-import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.Logs;
+import com.garmeza.sdk.utils.GarmezaGlobals;
 import com.garmeza.webview.webapp.WebApp;
 
 /**

@@ -1,6 +1,6 @@
 package com.garmeza.webview.webapp.responses;
 
-import com.garmeza.utils.Logs;
+import com.garmeza.sdk.utils.Logs;
 import com.garmeza.webview.webapp.WebApp;
 
 /**

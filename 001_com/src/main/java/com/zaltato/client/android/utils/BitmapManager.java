@@ -32,7 +32,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * Single-instance enum. The cache, the thread pool and the rounded and stroked flags are shared by
  * every caller.
  */
-public enum BitmapManagerTemp {
+public enum BitmapManager {
 
 	INSTANCE;
 
@@ -51,7 +51,7 @@ public enum BitmapManagerTemp {
 	boolean _rounded;
 	boolean _stroked;
 
-	BitmapManagerTemp() {
+	BitmapManager() {
 		cache = new HashMap<String, SoftReference<Bitmap>>();
 		// Up to 30 downloads run at the same time. Further jobs wait in the pool's queue.
 		pool = Executors.newFixedThreadPool(30);
