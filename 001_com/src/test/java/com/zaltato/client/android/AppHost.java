@@ -4,15 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
+
+import com.zaltato.client.android.activities.SplashActivity;
+import com.zaltato.client.android.helpers.PreferenceHelper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.backend.BackendServer;
+import stubs.backend.BackendStore;
 import stubs.rewards.RewardsServer;
 import stubs.webapp.WebAppServer;
 
@@ -41,11 +49,44 @@ public final class AppHost {
 		System.setProperty("garmeza.index.url", webapp.getIndexUrl());
 	}
 
-	/** Runs the main looper and lets background tasks finish, for about the given time. */
+	/**
+	 * A user the server knows, with exercise types, levels, a friend and two past workouts. The
+	 * app is signed in as that user. Returns the user's id.
+	 */
+	public static String signedInUser(String firstName, String lastName) {
+		BackendStore store = backend.getStore();
+		store.addExerciseType("Walking", "Walking", true, true, 300, 0.5);
+		store.addExerciseType("Running", "Running", true, true, 120, 1.5);
+		store.addExerciseType("Yoga", "Yoga", false, false, 600, 0.1);
+		for (int level = 1; level <= 10; level++) {
+			store.addLevel(level, (level - 1) * (level - 1) * 100);
+		}
+		String me = store.addUser(firstName, lastName, null);
+		String friend = store.addUser("Dana", "Friend", null);
+		store.addFriend(me, friend);
+		long day = 24L * 60 * 60 * 1000;
+		store.addExerciseSession(me, "Walking", System.currentTimeMillis() - 2 * day, 1800, 2400, 60);
+		store.addExerciseSession(me, "Yoga", System.currentTimeMillis() - day, 2700, 0, 90);
+		PreferenceHelper.putStringPreference(RuntimeEnvironment.getApplication(), "UserPreferences", "uuid", me);
+		return me;
+	}
+
+	/** The launcher's intent, as the home screen sends it. */
+	public static Intent launcher() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+	}
+
+	/** The device as a phone has it: free storage on the data partition. */
+	public static void device() {
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+	}
+
+	/** Runs the main looper, its clock and background tasks for about the given time. */
 	public static void settle(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -57,12 +98,18 @@ public final class AppHost {
 
 	/** Waits until the app starts another activity and brings that one up, or returns null. */
 	public static Activity next(long timeoutMillis) {
+		Intent intent = nextIntent(timeoutMillis);
+		return intent == null ? null : start(intent);
+	}
+
+	/** Waits until the app starts another activity and returns its intent, or null. */
+	public static Intent nextIntent(long timeoutMillis) {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (System.currentTimeMillis() < end) {
 			settle(50);
 			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (intent != null && intent.getComponent() != null) {
-				return start(intent);
+				return intent;
 			}
 		}
 		return null;

@@ -167,13 +167,16 @@ public class SplashActivity extends BaseActivity {
 	        }
     }
     
+    // Placeholder HockeyApp app id: the SDK refuses any id that is not 32 hex digits.
+    private static final String HOCKEYAPP_APP_ID = "00000000000000000000000000000000";
+
     private void checkForCrashes() {
-        CrashManager.register(this, "YOUR_HOCKEYAPP_APP_ID");
+        CrashManager.register(this, HOCKEYAPP_APP_ID);
         
     }
 
     private void checkForUpdates() {
-		UpdateManager.register(this, "YOUR_HOCKEYAPP_APP_ID");
+		UpdateManager.register(this, HOCKEYAPP_APP_ID);
 	}
     
     private void fetchCompleteDatabase() {

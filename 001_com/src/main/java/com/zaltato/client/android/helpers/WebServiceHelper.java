@@ -3,6 +3,14 @@ package com.zaltato.client.android.helpers;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLSocket;
+
+import org.apache.http.HttpHost;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -14,9 +22,15 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONException;
 
 import android.content.Context;
@@ -65,12 +79,43 @@ public enum WebServiceHelper {
 				.setSocketTimeout(TIMEOUT_MILLIS)
 				.build();
 		// Many AsyncTasks call the server at once, so more than the default two connections per
-		// host are pooled.
+		// host are pooled. The sockets come from the platform's own factories: the platform still
+		// carries old org.apache.http.conn.ssl classes that break httpclient's SSL factory.
+		PoolingHttpClientConnectionManager connections = new PoolingHttpClientConnectionManager(
+				RegistryBuilder.<ConnectionSocketFactory>create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory())
+						.register("https", new PlatformSslSocketFactory())
+						.build());
+		connections.setDefaultMaxPerRoute(20);
+		connections.setMaxTotal(40);
 		httpClient = HttpClients.custom()
 				.setDefaultRequestConfig(config)
-				.setMaxConnPerRoute(20)
-				.setMaxConnTotal(40)
+				.setConnectionManager(connections)
 				.build();
+	}
+
+	/** TLS sockets from javax.net.ssl, checked with the platform's host name verifier. */
+	private static final class PlatformSslSocketFactory extends PlainConnectionSocketFactory
+			implements LayeredConnectionSocketFactory {
+		@Override
+		public Socket connectSocket(int timeout, Socket socket, HttpHost host, InetSocketAddress remote,
+				InetSocketAddress local, HttpContext context) throws IOException {
+			return createLayeredSocket(super.connectSocket(timeout, socket, host, remote, local, context),
+					host.getHostName(), remote.getPort(), context);
+		}
+
+		@Override
+		public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context)
+				throws IOException {
+			SSLSocket ssl = (SSLSocket) HttpsURLConnection.getDefaultSSLSocketFactory()
+					.createSocket(socket, target, port, true);
+			ssl.startHandshake();
+			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(target, ssl.getSession())) {
+				ssl.close();
+				throw new SSLException("Host name " + target + " does not match its certificate");
+			}
+			return ssl;
+		}
 	}
 
 	/**
