@@ -1,13 +1,15 @@
 // Stand-in for the social SDK com.lorlanix (renamed, not served by any registry): comments on entities.
-// The SDK's comment screen is not part of the stand-in: showCommentView opens nothing.
+// showCommentView opens the stand-in's comment screen (ui.comment.CommentActivity).
 package com.lorlanix;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.lorlanix.entity.Comment;
 import com.lorlanix.entity.Entity;
 import com.lorlanix.error.SocializeException;
 import com.lorlanix.listener.comment.CommentAddListener;
+import com.lorlanix.ui.comment.CommentActivity;
 
 public final class CommentUtils {
 	private CommentUtils() {
@@ -23,5 +25,9 @@ public final class CommentUtils {
 	}
 
 	public static void showCommentView(Activity activity, Entity entity) {
+		Intent intent = new Intent(activity, CommentActivity.class);
+		intent.putExtra(CommentActivity.EXTRA_KEY, entity.getKey());
+		intent.putExtra(CommentActivity.EXTRA_NAME, entity.getName());
+		activity.startActivity(intent);
 	}
 }

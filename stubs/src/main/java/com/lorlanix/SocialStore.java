@@ -80,6 +80,10 @@ public final class SocialStore {
 		return comment;
 	}
 
+	public static synchronized List<Comment> getComments(String key) {
+		return new ArrayList<Comment>(record(key).comments);
+	}
+
 	// Liking twice counts once.
 	public static synchronized Like like(String key) {
 		Record record = record(key);

@@ -22,6 +22,14 @@
 //        -> {"exerciseList": [{id, startTime, ..., "pointsAwarded": [...], "medalsAwarded": [...]}]}
 //   POST nexercisers/{id}?activityWindow=thisWeek|thisMonth   body: {"combined": "y", "facebookIDs": [...]}
 //        -> [{"userInfo": {...}}, ...]  (the user and his board, best XP first)
+//   validateEmail, createUser, facebookUser, clientAction, notificationTracker: see AccountRoutes.
+//   exerciseSession (POST a workout, GET, DELETE): see SessionRoutes.
+//   weight, waterIntake, sleep, vendorSequence: see HealthRoutes.
+//   timeline, timeline/summary, point (bonus XP), sessionM, shortLink: see TimelineRoutes.
+//   exerciseSessionStart (a workout started now, who works out with it): see ExerciseRoutes.
+//   user search, socialBefriend, friendRequest, follow, block, watch, pushNotification, company
+//   groups (validateGroup, clientAction verifyGroup, verifyEmail, emailAddress, nexGroupMembers,
+//   co-worker boards), chatterTopics: see SocialRoutes.
 //
 // Dates in answers are UTC "yyyy-MM-dd'T'HH:mm:ss'Z'"; ids are 32 hex digits. Seeding and reading
 // the store for tests and the start command: getStore().
@@ -62,6 +70,12 @@ public class BackendServer {
 
 	private final HttpServer server;
 	private final BackendStore store = new BackendStore();
+	private final AccountRoutes accounts = new AccountRoutes(store);
+	private final SocialRoutes social = new SocialRoutes(store);
+	private final SessionRoutes sessions = new SessionRoutes(store);
+	private final HealthRoutes health = new HealthRoutes(store);
+	private final ExerciseRoutes exercise = new ExerciseRoutes(store);
+	private final TimelineRoutes timeline = new TimelineRoutes(store);
 
 	/** Binds to 127.0.0.1 on the given port (0 = a free one). */
 	public BackendServer(int port) throws IOException {
@@ -88,6 +102,26 @@ public class BackendServer {
 
 	public BackendStore getStore() {
 		return store;
+	}
+
+	/** Sign-up, restore and push-open state (AccountRoutes): mailed passwords, reported opens. */
+	public AccountRoutes getAccounts() {
+		return accounts;
+	}
+
+	/** Friend requests, blocks, watches, nudges, company groups, mailed codes, chatter topics (SocialRoutes). */
+	public SocialRoutes getSocial() {
+		return social;
+	}
+
+	/** The weight, water and sleep logs and the reward vendor sequence (HealthRoutes). */
+	public HealthRoutes getHealth() {
+		return health;
+	}
+
+	/** Timeline banners, SessionM reports and invite short links (TimelineRoutes). */
+	public TimelineRoutes getTimeline() {
+		return timeline;
 	}
 
 	/** One request: the path segments after ".../api/", its query, the uuid header and the body. */
@@ -154,6 +188,18 @@ public class BackendServer {
 			return listExerciseSessions(request);
 		} else if (family.equals("nexercisers")) {
 			return nexercisers(request);
+		} else if (social.handles(request)) {
+			return social.dispatch(request);
+		} else if (accounts.handles(family)) {
+			return accounts.dispatch(request);
+		} else if (sessions.handles(family)) {
+			return sessions.dispatch(request);
+		} else if (health.handles(family)) {
+			return health.dispatch(request);
+		} else if (exercise.handles(family)) {
+			return exercise.dispatch(request);
+		} else if (timeline.handles(family)) {
+			return timeline.dispatch(request);
 		}
 		throw new ApiException(404, "no such path: " + request.path);
 	}
@@ -161,6 +207,9 @@ public class BackendServer {
 	// ---- one handler per resource family ----
 
 	private JsonElement user(Request request) {
+		if (request.path.size() == 1) {
+			return social.searchUsers(request);
+		}
 		request.allow("GET", "POST");
 		String userId = request.segment(1);
 		if (!store.hasUser(userId)) {
@@ -171,6 +220,9 @@ public class BackendServer {
 		}
 		JsonObject user = new JsonObject();
 		user.add("userInfo", store.userInfoJson(userId));
+		if (request.uuid != null && store.hasUser(request.uuid)) {
+			social.addRelation(user, request.uuid, userId);
+		}
 		if ("y".equals(request.query.get("medals"))) {
 			user.add("medals", store.medalsJson(userId));
 		}
@@ -212,6 +264,7 @@ public class BackendServer {
 				throw new ApiException(400, "friendID missing");
 			}
 			store.addFriend(userId, friendId);
+			social.dropRequests(userId, friendId);
 		}
 		return wrap("exerciseFriends", store.friendsJson(userId));
 	}
@@ -244,7 +297,7 @@ public class BackendServer {
 		request.allow("POST");
 		String userId = request.segment(1);
 		if ("y".equals(string(request.body, "corporateFriends"))) {
-			throw new ApiException(501, "co-worker boards are not served yet");
+			return social.coworkerBoard(userId, request.query.get("activityWindow"));
 		}
 		Set<String> facebookIds = new HashSet<String>();
 		if (request.body.has("facebookIDs") && request.body.get("facebookIDs").isJsonArray()) {

@@ -149,6 +149,11 @@ public class BackendStore {
 		user(userId).systemSettings = systemSettings;
 	}
 
+	/** The account's role: "user", or "Tester" / "Developer", which the app lets delete log entries. */
+	public synchronized void setRole(String userId, String role) {
+		user(userId).role = role;
+	}
+
 	/** Makes two users friends of each other. Returns false when they already were. */
 	public synchronized boolean addFriend(String userId, String friendId) {
 		User user = user(userId);
@@ -213,6 +218,115 @@ public class BackendStore {
 				+ point.displayName;
 		points.add(point);
 		return session.id;
+	}
+
+	// ---- sessions the app posts, reads, edits and deletes (SessionRoutes) ----
+
+	/** The rewards chain a submit answers with ("kpmbfb": Kiip, MediaBrix, Facebook); null: none. */
+	private String rewardVendors;
+
+	public synchronized void setRewardVendors(String vendors) {
+		rewardVendors = vendors;
+	}
+
+	synchronized String getRewardVendors() {
+		return rewardVendors;
+	}
+
+	public synchronized boolean hasExerciseType(String name) {
+		return name != null && exerciseTypes.containsKey(name);
+	}
+
+	private Session findSession(String sessionId) {
+		for (Session session : sessions) {
+			if (key(session.id).equals(key(sessionId))) {
+				return session;
+			}
+		}
+		return null;
+	}
+
+	/** The id of the session's owner, or null when no session has this id. */
+	synchronized String sessionOwner(String sessionId) {
+		Session session = findSession(sessionId);
+		return session == null ? null : session.userId;
+	}
+
+	/** True when another session of the user than sessionId shares time with [start, end). */
+	synchronized boolean overlapsSession(String userId, String sessionId, long start, long end) {
+		for (Session session : sessionsOf(user(userId).id)) {
+			if (!key(session.id).equals(key(sessionId)) && session.startTime < end && start < session.endTime) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Stores a session under the app's own id: a new one, or in place of the session with that id
+	 * (an edit), whose ExerciseTime XP is then replaced; its medals stay.
+	 */
+	synchronized void putSession(String userId, String sessionId, String exerciseName, long start, long end,
+			int secondsExercised, int distanceInMeters, boolean selfReported, int xp) {
+		User user = user(userId);
+		JsonObject type = exerciseTypes.get(exerciseName);
+		Session old = findSession(sessionId);
+		if (old != null) {
+			sessions.remove(old);
+			for (int i = points.size() - 1; i >= 0; i--) {
+				if (old.id.equals(points.get(i).sessionId) && "ExerciseTime".equals(points.get(i).source)) {
+					points.remove(i);
+				}
+			}
+		}
+		Session session = new Session();
+		session.id = old != null ? old.id : sessionId;
+		session.userId = user.id;
+		session.exerciseActivity = exerciseName;
+		session.startTime = start;
+		session.endTime = end;
+		session.submitTime = System.currentTimeMillis();
+		session.secondsExercised = secondsExercised;
+		session.distanceInMeters = distanceInMeters;
+		session.distanceBased = type.get("distanceBased").getAsBoolean();
+		session.selfReported = selfReported;
+		sessions.add(session);
+		Point point = new Point();
+		point.userId = user.id;
+		point.sessionId = session.id;
+		point.time = start;
+		point.amount = xp;
+		point.source = "ExerciseTime";
+		point.imageLink = "ExerciseTime.png";
+		point.displayName = type.get("displayName").getAsString();
+		point.shortDescription = xp + " XP for " + (secondsExercised / 60) + " minutes of " + point.displayName;
+		points.add(point);
+	}
+
+	/** The session as the lists carry it, or null when no session has this id. */
+	public synchronized JsonObject sessionJsonById(String sessionId) {
+		Session session = findSession(sessionId);
+		return session == null ? null : sessionJson(session);
+	}
+
+	/** Removes the session with its XP and medals. Returns false when no session has this id. */
+	public synchronized boolean deleteSession(String sessionId) {
+		Session session = findSession(sessionId);
+		if (session == null) {
+			return false;
+		}
+		sessions.remove(session);
+		for (int i = points.size() - 1; i >= 0; i--) {
+			if (session.id.equals(points.get(i).sessionId) || key(session.id).equals(points.get(i).sessionId)) {
+				points.remove(i);
+			}
+		}
+		for (int i = medalAwards.size() - 1; i >= 0; i--) {
+			if (key(session.id).equals(medalAwards.get(i).sessionId)) {
+				medalAwards.remove(i);
+			}
+		}
+		return true;
 	}
 
 	public synchronized void addMedal(String name, String displayName, String shortDescription,
@@ -302,8 +416,33 @@ public class BackendStore {
 		return users.containsKey(key(userId));
 	}
 
+	/** Ids of the users whose field has this text value, compared without case. */
+	public synchronized List<String> findUsers(String field, String value) {
+		List<String> found = new ArrayList<String>();
+		for (User user : users.values()) {
+			JsonElement own = user.fields.get(field);
+			if (own != null && own.isJsonPrimitive() && own.getAsString().equalsIgnoreCase(value)) {
+				found.add(user.id);
+			}
+		}
+		return found;
+	}
+
 	public synchronized List<String> getFriendIds(String userId) {
 		return new ArrayList<String>(user(userId).friends);
+	}
+
+	/** The user stops following the friend, and with bothWays the friend him. False when neither did. */
+	public synchronized boolean removeFriend(String userId, String friendId, boolean bothWays) {
+		boolean removed = user(userId).friends.remove(user(friendId).id);
+		if (bothWays) {
+			removed |= user(friendId).friends.remove(user(userId).id);
+		}
+		return removed;
+	}
+
+	public synchronized List<String> getUserIds() {
+		return new ArrayList<String>(users.keySet());
 	}
 
 	/** A copy of what the app and the seeding stored for the user (userInfo and other keys). */
@@ -358,6 +497,10 @@ public class BackendStore {
 			}
 		}
 		info.addProperty("userID", user.id);
+		if (info.has("offset")) {
+			// The app (Funcs.getOffsetValue) reads a positive offset without its sign: "0100".
+			info.addProperty("offset", info.get("offset").getAsString().replace("+", ""));
+		}
 		// The app unboxes these two when it reads the user back from its table.
 		info.addProperty("userSettings", longField(user, "userSettings"));
 		info.addProperty("clientState", longField(user, "clientState"));
@@ -546,6 +689,143 @@ public class BackendStore {
 			array.add(sessionJson(session));
 		}
 		return array;
+	}
+
+	// ---- workouts started on the tracking screen or the watch (ExerciseRoutes) ----
+
+	/** A started workout counts as under way for at most this many hours. */
+	static final int STARTED_HOURS = 3;
+
+	static class StartedSession {
+		String id;
+		String userId;
+		String exerciseActivity;
+		long startTime;
+	}
+
+	private final List<StartedSession> startedSessions = new ArrayList<StartedSession>();
+
+	/** The user starts a workout of this exercise now. Returns the started workout's id. */
+	public synchronized String startExerciseSession(String userId, String exerciseActivity) {
+		StartedSession started = new StartedSession();
+		started.id = newId();
+		started.userId = user(userId).id;
+		started.exerciseActivity = exerciseActivity;
+		started.startTime = System.currentTimeMillis();
+		startedSessions.add(started);
+		return started.id;
+	}
+
+	/** The exercises of the user's workouts under way, in the order they were started. */
+	public synchronized List<String> getStartedExercises(String userId) {
+		List<String> exercises = new ArrayList<String>();
+		for (StartedSession started : startedSessions) {
+			if (started.userId.equals(user(userId).id) && isUnderWay(started)) {
+				exercises.add(started.exerciseActivity);
+			}
+		}
+		return exercises;
+	}
+
+	/**
+	 * Who works out with the user's started workout: mobCount, the other users doing the same
+	 * exercise now; friends, his friends working out now. Null when he started no such workout.
+	 */
+	synchronized JsonObject workingOutJson(String userId, String startedId) {
+		User user = user(userId);
+		StartedSession own = null;
+		for (StartedSession started : startedSessions) {
+			if (started.userId.equals(user.id) && key(started.id).equals(key(startedId))) {
+				own = started;
+			}
+		}
+		if (own == null) {
+			return null;
+		}
+		Set<String> mob = new HashSet<String>();
+		JsonArray friends = new JsonArray();
+		Set<String> listed = new HashSet<String>();
+		for (int i = startedSessions.size() - 1; i >= 0; i--) {
+			StartedSession started = startedSessions.get(i);
+			if (started.userId.equals(user.id) || !isUnderWay(started)) {
+				continue;
+			}
+			if (started.exerciseActivity.equals(own.exerciseActivity)) {
+				mob.add(started.userId);
+			}
+			if (user.friends.contains(started.userId) && listed.add(started.userId)) {
+				JsonObject fields = users.get(started.userId).fields;
+				JsonObject friend = new JsonObject();
+				copy(fields, friend, "firstName", "lastName");
+				friend.addProperty("imageUrl", fields.has("fbImageUrl") ? fields.get("fbImageUrl").getAsString() : "");
+				friend.add("fbID", fields.has("fbID") ? fields.get("fbID") : JsonNull.INSTANCE);
+				friend.addProperty("activityName", started.exerciseActivity);
+				friend.addProperty("startTime", iso(started.startTime));
+				friends.add(friend);
+			}
+		}
+		JsonObject answer = new JsonObject();
+		answer.addProperty("mobCount", mob.size());
+		answer.add("friends", friends);
+		return answer;
+	}
+
+	/** Started in the last STARTED_HOURS and no workout of the user stored that ends after it. */
+	private boolean isUnderWay(StartedSession started) {
+		if (System.currentTimeMillis() - started.startTime > STARTED_HOURS * 3600L * 1000L) {
+			return false;
+		}
+		for (Session session : sessionsOf(started.userId)) {
+			if (session.endTime >= started.startTime) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	// ---- read and added to by TimelineRoutes (timeline, summary, bonus points) ----
+
+	/** The stored sessions themselves; callers hold the store's lock. */
+	synchronized List<Session> allSessions() {
+		return sessions;
+	}
+
+	/** The stored points (XP) themselves; callers hold the store's lock. */
+	synchronized List<Point> allPoints() {
+		return points;
+	}
+
+	synchronized int levelFor(int lifetimeXP) {
+		return level(lifetimeXP);
+	}
+
+	synchronized String userKey(String userId) {
+		return user(userId).id;
+	}
+
+	synchronized TimeZone zoneOf(String userId) {
+		return zone(user(userId));
+	}
+
+	synchronized int xpBetween(String userId, long from, long to) {
+		return xp(user(userId).id, from, to);
+	}
+
+	synchronized int activeSecondsBetween(String userId, long from, long to) {
+		return activeSeconds(user(userId).id, from, to);
+	}
+
+	/** Gives the user bonus XP now (no session). */
+	synchronized void addBonusPoint(String userId, int amount, String source, String displayName) {
+		Point point = new Point();
+		point.userId = user(userId).id;
+		point.time = System.currentTimeMillis();
+		point.amount = amount;
+		point.source = source;
+		point.displayName = displayName;
+		point.shortDescription = displayName;
+		point.imageLink = "bonus.png";
+		points.add(point);
 	}
 
 	// ---- helpers ----

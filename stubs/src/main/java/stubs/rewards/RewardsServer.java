@@ -101,6 +101,19 @@ public final class RewardsServer {
 
     // ---- seeding ----
 
+    /**
+     * The app as the Zaltato app is registered: the achievement "Zaltato" (100 LP) its saved-list and
+     * self-report screens send, and two rewards (100 and 250 LP).
+     */
+    public void addZaltatoApp(String appKey) {
+        addApp(appKey, "Zaltato");
+        addAchievement(appKey, "Zaltato", "Zaltato", "Keep a list or report your day in the app", 100);
+        addReward(appKey, "water-bottle", "Water bottle", "A steel water bottle sent to your address", 100,
+                "I earned a water bottle with my points", "One per redemption. Delivery details follow by e-mail.");
+        addReward(appKey, "gym-pass", "Gym day pass", "A day pass for a partner gym", 250,
+                "I earned a gym day pass with my points", "Valid for 30 days from redemption.");
+    }
+
     public void addApp(String appKey) {
         store.addApp(appKey, appKey);
     }
@@ -124,6 +137,10 @@ public final class RewardsServer {
     public void addReward(String appKey, String id, String name, String description, int cost, String textToShare,
             String tosText) {
         store.addReward(appKey, id, name, description, cost, textToShare, tosText);
+    }
+
+    public User addUser(String appKey, String email, String firstName, String lastName, int balance) {
+        return store.addUser(appKey, email, firstName, lastName, balance);
     }
 
     /** The kill switch the SDK reads from settings["sdk.enabled"]. */
@@ -442,12 +459,7 @@ public final class RewardsServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8181;
         String appKey = args.length > 1 ? args[1] : "YOUR_GARMEZA_APP_KEY";
         RewardsServer server = new RewardsServer(port);
-        server.addApp(appKey, "Zaltato");
-        server.addAchievement(appKey, "Zaltato", "Zaltato", "Keep a list or report your day in the app", 100);
-        server.addReward(appKey, "water-bottle", "Water bottle", "A steel water bottle sent to your address", 100,
-                "I earned a water bottle with my points", "One per redemption. Delivery details follow by e-mail.");
-        server.addReward(appKey, "gym-pass", "Gym day pass", "A day pass for a partner gym", 250,
-                "I earned a gym day pass with my points", "Valid for 30 days from redemption.");
+        server.addZaltatoApp(appKey);
         server.start();
         System.out.println("RewardsServer: " + server.getBaseUrl() + " (app secret " + appKey + ")");
     }

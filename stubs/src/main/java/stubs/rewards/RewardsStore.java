@@ -192,6 +192,18 @@ public final class RewardsStore {
         appOf(appKey).rewards.put(id, new Reward(id, name, description, cost, textToShare, tosText));
     }
 
+    /** A registered user of the app, with no session yet. */
+    public synchronized User addUser(String appKey, String email, String firstName, String lastName, int balance) {
+        User user = new User("u" + nextUserId++, appOf(appKey));
+        user.guest = false;
+        user.email = email;
+        user.firstName = firstName;
+        user.lastName = lastName;
+        user.balance = balance;
+        users.add(user);
+        return user;
+    }
+
     public synchronized App appOf(String appKey) {
         App app = apps.get(appKey);
         if (app == null) {

@@ -37,9 +37,9 @@ final class WebAppFiles {
             "<ul id=\"achievements\"></ul>\n" +
             "</div></body></html>\n";
 
-    /** Filled by the script: {{title}}, {{text}}, {{total}}. A tap runs showRewards({}). */
+    /** Filled by the script: {{title}}, {{text}}. A tap runs showRewards({}). */
     static final String NOTIFICATION_HTML =
-            "<body><div id=\"notification\" onClick=\"showRewards\"><div id=\"icon\"></div>" +
+            "<body><div id=\"icon\"></div><div id=\"message\" onClick=\"showRewards\">" +
             "<p class=\"title\">{{title}}</p><p class=\"text\">{{text}}</p></div></body>\n";
 
     /** Filled by the script: {{total}}. */
@@ -48,21 +48,27 @@ final class WebAppFiles {
 
     /**
      * The notification window: across the top (or the bottom for location "bottom"), narrower in
-     * landscape, fading in and out over three seconds.
+     * landscape, the icon at the left and the message beside it (the native renderer lays divs out
+     * as left floats in document order). The window (body) slides in from its edge, stays and
+     * slides back out over four seconds. The renderer moves the window by each keyframe's
+     * translate (the first at once, the others over the span to the next keyframe) and closes it
+     * when the body's animation ends.
      */
     static String notificationCss(String orientation, String location) {
         boolean landscape = "landscape".equalsIgnoreCase(orientation);
-        String edge = "bottom".equalsIgnoreCase(location) ? "bottom" : "top";
+        boolean bottom = "bottom".equalsIgnoreCase(location);
+        int out = bottom ? 88 : -88;
         return String.format(Locale.ROOT, "<style>\n"
-                + "body { width: %d%%; height: 72px; left: %d%%; %s: 16px; }\n"
-                + "#notification { width: 100%%; height: 72px; background-color: #222222; border-radius: 8px;"
-                + " opacity: 0.92; -webkit-animation: garmeza-fade 3s linear 0s 1; }\n"
-                + "#icon { width: 56px; height: 56px; left: 8px; top: 8px; background-image: url(images/icon.png); }\n"
-                + "p.title { left: 72px; top: 8px; font-size: 16px; font-weight: bold; color: #ffffff; text-align: left; }\n"
-                + "p.text { left: 72px; top: 38px; font-size: 13px; color: #dddddd; text-align: left; }\n"
-                + "@-webkit-keyframes garmeza-fade { 0%% { opacity: 0; } 10%% { opacity: 1; } 90%% { opacity: 1; }"
-                + " 100%% { opacity: 0; } }\n"
-                + "</style>\n", landscape ? 60 : 90, landscape ? 20 : 5, edge);
+                + "body { width: %d%%; height: 72px; left: %d%%; %s: 16px; background-color: #222222; opacity: 0.92;"
+                + " -webkit-animation: garmeza-slide 4s linear 0s 1; }\n"
+                + "#icon { width: 72px; height: 72px; padding: 8px; background-image: url(images/icon.png); }\n"
+                + "#message { width: 70%%; height: 72px; padding: 8px; }\n"
+                + "p.title { font-size: 16px; font-weight: bold; color: #ffffff; text-align: left; }\n"
+                + "p.text { font-size: 13px; color: #dddddd; text-align: left; }\n"
+                + "@-webkit-keyframes garmeza-slide { 0%% { -webkit-transform: translateY(%dpx); }"
+                + " 2%% { -webkit-transform: translateY(%dpx); } 10%% { } 90%% { -webkit-transform: translateY(%dpx); }"
+                + " 100%% { } }\n"
+                + "</style>\n", landscape ? 60 : 90, landscape ? 20 : 5, bottom ? "bottom" : "top", out, -out, out);
     }
 
     /** The rewards button: a round badge at the right, at the bottom unless location is "top". */

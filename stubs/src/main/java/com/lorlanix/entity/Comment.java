@@ -11,4 +11,8 @@ public class Comment {
 		this.userId = userId;
 		this.text = text;
 	}
+
+	public String getText() {
+		return text;
+	}
 }

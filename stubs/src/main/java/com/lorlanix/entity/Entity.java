@@ -27,6 +27,10 @@ public class Entity {
 		return key;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public EntityStats getEntityStats() {
 		return entityStats;
 	}

@@ -41,6 +41,7 @@ public final class AppHost {
 		backend = new BackendServer(0);
 		backend.start();
 		rewards = new RewardsServer(0);
+		rewards.addZaltatoApp("YOUR_GARMEZA_APP_KEY");
 		rewards.start();
 		webapp = new WebAppServer(0, rewards.getBaseUrl());
 		webapp.start();
@@ -80,6 +81,9 @@ public final class AppHost {
 	/** The device as a phone has it: free storage on the data partition. */
 	public static void device() {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+		// No Google Play services: nothing answers the advertising-id service the ad SDK binds to.
+		shadowOf(RuntimeEnvironment.getApplication())
+				.declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 	}
 
 	/** Runs the main looper, its clock and background tasks for about the given time. */

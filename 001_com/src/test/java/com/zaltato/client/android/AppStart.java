@@ -28,7 +28,7 @@ public class AppStart {
 		}
 		Activity screen = AppHost.start(AppHost.launcher());
 		for (int i = 0; screen != null && i < 6; i++) {
-			AppHost.settle(500);
+			AppHost.settle(3000);
 			System.out.println("=== " + screen.getClass().getSimpleName() + " ===");
 			System.out.print(AppHost.texts(screen));
 			screen = AppHost.next(10000);

@@ -320,7 +320,7 @@ public class CoworkerComparisionActivity extends BaseKiipActivity implements
 			
 			// extract userHashMap	
 			otherUserInfo = model.parseUserInfoCoworkers(Funcs.castObjectToHashMap(userHashMap.get("userInfo")));
-			otherUserLevelInfo = model.parseLevelInfo(Funcs.castObjectToHashMap(userHashMap.get("levelInfo")));
+			otherUserLevelInfo = model.parseLevelInfo(userHashMap);
 			if (otherUserLevelInfo.thisWeekActiveSeconds != null)
 				otherUser.thisWeekActiveSeconds = otherUserLevelInfo.thisWeekActiveSeconds;
 			if (otherUserLevelInfo.thisMonthActiveSeconds != null)

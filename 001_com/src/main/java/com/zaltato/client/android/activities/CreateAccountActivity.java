@@ -699,6 +699,7 @@ public class CreateAccountActivity extends BaseActivity implements
 				Factory.setUser(user);
 				// Stores the new uuid and blanks the stored accessToken, fbid and uid values.
 				if (Factory.getUser() != null) {
+					UserID = user.getUserInfo().userID;
 					PreferenceHelper.putStringPreference(CreateAccountActivity.this, "UserPreferences",
 							"uuid", user.getUserInfo().userID);
 					PreferenceHelper.putStringPreference(CreateAccountActivity.this, "YOUR_FACEBOOK_APP_ID",

@@ -415,6 +415,7 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 						+ " XP ");
 		double data[] = new double[] { item.pointsFromExercise,
 				item.pointsFromBonuses };
+		llChartContainer.removeAllViews();
 		llChartContainer.addView(getPieChartView(data));
 
 		if (item.medalsList != null) {
@@ -556,6 +557,7 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 						+ " XP ");
 		double data[] = new double[] { item.pointsFromExercise,
 				item.pointsFromBonuses };
+		llChartContainer.removeAllViews();
 		llChartContainer.addView(getPieChartView(data));
 
 		if (item.medalsList != null) {

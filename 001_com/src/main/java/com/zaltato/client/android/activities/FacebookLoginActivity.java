@@ -155,7 +155,9 @@ public class FacebookLoginActivity extends BaseActivity implements View.OnClickL
 
 	/**
 	 * An already open session signs up at once; otherwise the session is opened with the read
-	 * permissions and the callback signs up once it is open.
+	 * permissions and the callback signs up once it is open. The unopened session that
+	 * UiLifecycleHelper made active is opened itself: replacing it would close it, and its callback
+	 * would report the closing as a failed login.
 	 */
 	private void onFacebookSignUp() {
 		facebookLoginStarted = true;
@@ -164,6 +166,9 @@ public class FacebookLoginActivity extends BaseActivity implements View.OnClickL
 		if (session != null && session.isOpened()) {
 			facebookUserRequested = true;
 			createFacebookUser(session.getAccessToken());
+		} else if (session != null && !session.isClosed()) {
+			session.openForRead(new Session.OpenRequest(this).setCallback(statusCallback)
+					.setPermissions(Arrays.asList(FacebookConstants.READ_PERMISSIONS)));
 		} else {
 			Session.openActiveSession(this, true, Arrays.asList(FacebookConstants.READ_PERMISSIONS), statusCallback);
 		}

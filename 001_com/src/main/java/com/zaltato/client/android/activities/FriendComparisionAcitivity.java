@@ -335,8 +335,7 @@ public class FriendComparisionAcitivity extends BaseKiipActivity implements
 
 			otherUserInfo = model.parseUserInfo(Funcs
 					.castObjectToHashMap(responseMap.get("userInfo")));
-			otherUserLevelInfo = model.parseLevelInfo(Funcs
-					.castObjectToHashMap(responseMap.get("levelInfo")));
+			otherUserLevelInfo = model.parseLevelInfo(responseMap);
 
 			// Each activity total is copied only when the levelInfo block supplies it, so the
 			// comparison bars keep their cached numbers otherwise.

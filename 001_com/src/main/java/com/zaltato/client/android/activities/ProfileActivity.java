@@ -57,6 +57,7 @@ import com.zaltato.client.android.helpers.PreferenceHelper;
 import com.zaltato.client.android.helpers.ScreenHelper;
 import com.zaltato.client.android.interfaces.AchieveAction;
 import com.zaltato.client.android.interfaces.NXRLevelGraphObject;
+import com.zaltato.client.android.interfaces.RefreshLayoutListener;
 import com.zaltato.client.android.model.DataLayer;
 import com.zaltato.client.android.model.Factory;
 import com.zaltato.client.android.utils.Funcs;
@@ -598,7 +599,7 @@ public class ProfileActivity extends DatabaseLoaderBaseActivity {
 	private void populateStats()
 	{
 		try {
-			mAdapter = new ViewPageAdapterOwn(this, this, user, webLocationOfImages, exerciseHistoryList);
+			mAdapter = new ViewPageAdapterOwn(this, this, user, webLocationOfImages, exerciseHistoryList, refreshCallback);
 			pager = (ViewPager) findViewById(R.id.viewPager);
 			pager.setAdapter(mAdapter);
 			pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -895,6 +896,19 @@ public class ProfileActivity extends DatabaseLoaderBaseActivity {
 
 		}
 	}
+
+	/** What the pager adapter asks of this screen: swipe-to-refresh, paging and the status text. */
+	private final RefreshLayoutListener refreshCallback = new RefreshLayoutListener() {
+		public void setCurrentVisibleItem(int itemPosition) { currentVisibleItem = itemPosition; }
+		public void setActivityStatus(String validity) { activityStatus = validity; }
+		public String getActivityStatus() { return activityStatus; }
+		public void setEnabled() { refreshLayout.setEnabled(true); }
+		public void setDisabled() { refreshLayout.setEnabled(false); }
+		public void callLoadMoretask() { callLoadMoreTask(); }
+		public boolean isRefreshing() { return refreshLayout.isRefreshing(); }
+		public boolean isLoading() { return isLoading; }
+		public boolean isDataAvailable() { return isDataAvailable; }
+	};
 
 	public void callLoadMoreTask() {
 		LoadMoreTask task1 = new LoadMoreTask(this);

@@ -524,8 +524,8 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							try {
-								savedActivitesController.deleteActivity(selectedActivity);
 								ExerciseSession session = savedActivitesController.getActivity(selectedActivity);
+								savedActivitesController.deleteActivity(selectedActivity);
 								deleteSocializeComment(session.id);
 							} catch (Exception e) { }
 							dlgActivitySubmit.cancel();
@@ -969,7 +969,6 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
 				{
 					if(isMediaBrixUnAvailable)
 					{
-						rewardExecutionIndex++;
 						executeRewardsFlow(rewardExecutionIndex);
 					}
 				}

@@ -139,7 +139,8 @@ public class SleepGraphActivity extends BaseActivity implements IAdEventsListene
 
 	@Override
 	public void initComponents() {
-		setContentView(R.layout.record_sleep);
+		// The fragment's graph layout inside this activity's own drawer.
+		setContentView(R.layout.record_sleep_activity);
 		recordButtonLayout = (LinearLayout) findViewById(R.id.ll_record_button_layout);
 		bt1Week = (Button) findViewById(R.id.bt_Sleep_1W);
 		bt1Month = (Button) findViewById(R.id.bt_Sleep_1M);

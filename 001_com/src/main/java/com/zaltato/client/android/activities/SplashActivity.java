@@ -1353,7 +1353,7 @@ public class SplashActivity extends BaseActivity {
 			String url = APIConstants.API_ENDPOINT + "applicationSettings/?userSettings=y";
 			
 			try {
-                response = WebServiceHelper.INSTANCE.getFromWebService(url);
+                response = WebServiceHelper.INSTANCE.getFromWebService(url, true);
                 JSONObject root = new JSONObject(response);
                 if (root.has("settings")) {
                 	
@@ -1395,7 +1395,7 @@ public class SplashActivity extends BaseActivity {
 
 			Log.e("", "----> after setting bit");
             if (doShowTutorial) {
-            	Intent intent = new Intent(SplashActivity.this, ContainerActivity.class).putExtra("m_points", hasMPoints);
+            	Intent intent = new Intent(SplashActivity.this, ContainerActivity.class).putExtra("m_points", hasMPoints).putExtra("showTutorial", 1);
                 startActivity(intent);
                 finish();
                 

@@ -128,7 +128,8 @@ public class WaterInTakeGraphActivity extends BaseActivity implements IAdEventsL
 
 	@Override
 	public void initComponents() {
-		setContentView(R.layout.record_water_intake);
+		// The fragment's graph layout inside this activity's own drawer.
+		setContentView(R.layout.record_water_intake_activity);
 		recordButtonLayout = (LinearLayout) findViewById(R.id.ll_record_button_layout);
 		bt1Week = (Button) findViewById(R.id.bt_WaterInTake_1W);
 		bt1Month = (Button) findViewById(R.id.bt_WaterInTake_1M);

@@ -136,7 +136,8 @@ public class WeightTrackingActivity extends BaseActivity implements IAdEventsLis
      *****/
     @Override
     public void initComponents() {
-        setContentView(R.layout.weight_tracking);
+        // The fragment's graph layout inside this activity's own drawer.
+        setContentView(R.layout.weight_tracking_activity);
         recordButtonLayout = (LinearLayout) findViewById(R.id.ll_record_button_layout);
         tvHeight = (TextView) findViewById(R.id.tv_height);
 

@@ -96,6 +96,8 @@ public class RecentExercises {
 	{
 		try {
 			configFile.createNewFile();
+			// A new file starts as the empty list, which loadConfigDataFromFile can parse.
+			storeContentInConfigFile("{\"exerciseTypes\": []}");
 		} catch (IOException e) {
 			Logger.writeLine("Cannot Create Recent Exercises File");
 		}

@@ -229,7 +229,7 @@ public class SavedActivitiesController {
 	private void moveFile(String metricsFileName)
 	{
 		File destFile = new File(savedActivitiesDir, metricsFileName);
-		File srcFile = new File("/data/data/com.zaltato.client.android/files/"+metricsFileName);
+		File srcFile = new File(mContext.getFilesDir(), metricsFileName);
 		
 		// If the empty destination file cannot be created, the method returns here and the source
 		// file is left in place.

@@ -955,6 +955,7 @@ public class CalendarFragment extends Fragment implements ActionBar.OnNavigation
 		daysExerciseHistoryListView.setDividerHeight(2);
 		daysExerciseHistoryListView
 				.setAdapter(calendar.daysExerciseHistoryListAdapter);
+		daysExerciseHistoryListView.setOnItemClickListener(calendar);
 		monthDisplay.setText(calendar.getCurrentMonth());
 	
 

@@ -1109,11 +1109,13 @@ public class ExerciseFragment extends Fragment implements WeatherListener {
 	}
 
 	/**
-	 * On failure the title falls back to a string resource and the tag keeps its old value.
+	 * On failure the title falls back to a string resource and the tag keeps its old value. The
+	 * exercise comes from the bundle loadData works on (the submit screen's on a resume), or the
+	 * fragment's arguments before onCreate has set it.
 	 */
 	private void setExerciseTitle() {
 		try {
-			Bundle extras = getArguments();
+			Bundle extras = arguments != null ? arguments : getArguments();
 
 			String exerciseName = extras.getString("ExerciseName");
 			String exerciseDisplayName = extras
@@ -2058,8 +2060,8 @@ public class ExerciseFragment extends Fragment implements WeatherListener {
 					toExerciseSubmit.putExtra("ExerciseName", txtExerciseTitle.getTag().toString());
 					toExerciseSubmit.putExtra("ExerciseDisplayName",
 							txtExerciseTitle.getText().toString());
-					toExerciseSubmit.putExtra("ExerciseDP",exerciseAccelarationThreshold);
-					toExerciseSubmit.putExtra("ExerciseAT",exerciseInactivityGracePeriod);
+					toExerciseSubmit.putExtra("ExerciseDP",exerciseInactivityGracePeriod);
+					toExerciseSubmit.putExtra("ExerciseAT",(double) exerciseAccelarationThreshold);
 					toExerciseSubmit.putExtra("ExerciseIsDistanceBased",isExerciseTrackDistance);
 					startActivityForResult(toExerciseSubmit, EXERCISE_SUBMIT_PAGE);
 
@@ -3441,7 +3443,7 @@ public class ExerciseFragment extends Fragment implements WeatherListener {
 					if (System.currentTimeMillis() - dbUpdateTime <= 15*1000
 							&& dbUpdateTime != 130000000) {
 
-						if (friendsList.getChildCount() > 0) {
+						if (friendsList.getCount() > 0) {
 							friendsList.setVisibility(View.VISIBLE);
 							noFriendText.setVisibility(View.GONE);
 						} else {

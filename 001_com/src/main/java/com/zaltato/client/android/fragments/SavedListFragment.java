@@ -969,8 +969,8 @@ public class SavedListFragment extends Fragment implements View.OnClickListener,
                                            {                                                        
                                                 try 
                                                {
-                                                    savedActivitesController.deleteActivity(selectedActivity);
                                                     ExerciseSession sessionForName = savedActivitesController.getActivity(selectedActivity);
+                                                    savedActivitesController.deleteActivity(selectedActivity);
                                                     deleteSocializeComment(sessionForName.id);
                                                 }
                                                 catch (Exception e) 
@@ -1147,7 +1147,6 @@ public class SavedListFragment extends Fragment implements View.OnClickListener,
 			        else if(isMediaBrixUnAvailable == true)
 			        {
 			        	//That means, mediabirx cant found ads, so goto next reward.
-			        	rewardExecutionIndex++;
 			        	executeRewardsFlow(rewardExecutionIndex);
 			        }				
 					break;

@@ -2459,7 +2459,6 @@ public class SelfReportFragment extends Fragment implements OnClickListener,
 					showMediabrixAd();
 
 				} else if (isMediaBrixUnAvailable) {
-					rewardExecutionIndex++;
 					executeRewardsFlow(rewardExecutionIndex);
 
 				}

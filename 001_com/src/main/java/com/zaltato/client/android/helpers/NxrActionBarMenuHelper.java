@@ -574,7 +574,7 @@ public class NxrActionBarMenuHelper{
 			// The mPoints child carries its own click listener, which opens the SessionM portal
 			// and closes the drawer without going through DrawerItemClickListener.
 			if (PreferenceHelper.getBooleanPreference(mActivity, "displayPrefs", "mPoints"))						
-				list.add(new NXRMenuItem(R.id.custom_menu_sessionm,MenuConstants.MENU_MPOINTS, 2,new View.OnClickListener() {
+				list.add(new NXRMenuItem(R.id.custom_menu_sessionm,MenuConstants.MENU_MPOINTS, 2, R.drawable.ic_custom_menu_sessionm,new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						SessionM.getInstance().presentActivity(ActivityType.PORTAL);
@@ -693,7 +693,7 @@ public class NxrActionBarMenuHelper{
 			list.add(new NXRMenuItem(R.id.custom_menu_sessionm,MenuConstants.MENU_EARN_REWARDS, 1, R.drawable.ic_menu_earn,drawerItemClickListener));
 			
 			if (PreferenceHelper.getBooleanPreference(mActivity, "displayPrefs", "mPoints"))						
-				list.add(new NXRMenuItem(R.id.custom_menu_sessionm,MenuConstants.MENU_MPOINTS, 2,new View.OnClickListener() {
+				list.add(new NXRMenuItem(R.id.custom_menu_sessionm,MenuConstants.MENU_MPOINTS, 2, R.drawable.ic_custom_menu_sessionm,new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						SessionM.getInstance().presentActivity(ActivityType.PORTAL);
@@ -792,7 +792,7 @@ public class NxrActionBarMenuHelper{
 			list.add(new NXRMenuItem(R.id.custom_menu_sessionm,MenuConstants.MENU_EARN_REWARDS, 1, R.drawable.ic_menu_earn,drawerItemClickListener));
 			
 			if (PreferenceHelper.getBooleanPreference(mActivity, "displayPrefs", "mPoints"))						
-				list.add(new NXRMenuItem(R.id.custom_menu_sessionm,MenuConstants.MENU_MPOINTS, 2,new View.OnClickListener() {
+				list.add(new NXRMenuItem(R.id.custom_menu_sessionm,MenuConstants.MENU_MPOINTS, 2, R.drawable.ic_custom_menu_sessionm,new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						SessionM.getInstance().presentActivity(ActivityType.PORTAL);
@@ -930,7 +930,7 @@ public class NxrActionBarMenuHelper{
 			list.add(new NXRMenuItem(R.id.custom_menu_sessionm,MenuConstants.MENU_EARN_REWARDS, 1, R.drawable.ic_menu_earn,drawerItemClickListener));
 			
 			if (PreferenceHelper.getBooleanPreference(mActivity, "displayPrefs", "mPoints"))						
-				list.add(new NXRMenuItem(R.id.custom_menu_sessionm,MenuConstants.MENU_MPOINTS, 2,new View.OnClickListener() {
+				list.add(new NXRMenuItem(R.id.custom_menu_sessionm,MenuConstants.MENU_MPOINTS, 2, R.drawable.ic_custom_menu_sessionm,new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						SessionM.getInstance().presentActivity(ActivityType.PORTAL);

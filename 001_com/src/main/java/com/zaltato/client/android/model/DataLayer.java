@@ -2721,8 +2721,9 @@ public class DataLayer {
 	}
 
 	/**
-	 * Requests twelve months back from now. The sleep table is dropped and refilled only when a
-	 * response arrived. A response that does not parse leaves it empty.
+	 * Requests the signed-in user's entries (uuid header) twelve months back from now. The sleep
+	 * table is dropped and refilled only when a response arrived. A response that does not parse
+	 * leaves it empty.
 	 */
 	public void updateSleep(String userID)
 	{
@@ -2733,7 +2734,7 @@ public class DataLayer {
 		String apiURI = APIConstants.API_ENDPOINT + "sleep" 
 		+ "?startDate=" + startDateString + "&endDate=" + endDateString;
 		Log.e("", "---> apiURI "+ apiURI);
-		String response = getResponseFromWebService(apiURI, "sleep");
+		String response = getResponseFromWebService(apiURI, "sleep", true);
 		Log.e("", "---> updateWater response "+response);
 		if (response != null) {
 			if (db.isOpen()) {
@@ -2759,7 +2760,7 @@ public class DataLayer {
 		String apiURI = APIConstants.API_ENDPOINT + "waterIntake" 
 		+ "?startDate=" + startDateString + "&endDate=" + endDateString;
 		Log.e("", "---> apiURI "+ apiURI);
-		String response = getResponseFromWebService(apiURI, "waterIntake");
+		String response = getResponseFromWebService(apiURI, "waterIntake", true);
 		Log.e("", "---> updateWater response "+response);
 		if (response != null) {
 			if (db.isOpen()) {
@@ -2784,7 +2785,7 @@ public class DataLayer {
 		String startDateString = Funcs.convertStringFromDate(cal.getTime());
 		String apiURI = APIConstants.API_ENDPOINT + "weight" + "?startDate=" + startDateString + "&endDate=" + endDateString;
 		Log.e("", "updateWeight apiURI "+ apiURI);
-		String response = getResponseFromWebService(apiURI, "Weight");
+		String response = getResponseFromWebService(apiURI, "Weight", true);
 		Log.e("", "updateWeight response "+response);
 		if (response != null) {
 			if (db.isOpen()) {

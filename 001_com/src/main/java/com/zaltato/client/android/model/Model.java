@@ -1216,7 +1216,7 @@ public class Model {
 					+ "emailAddress";
 
 			String returnedValue = webServiceHelper
-					.getFromWebService(webServiceCallURL);
+					.getFromWebService(webServiceCallURL, true);
 
 			if (returnedValue.length() > 0) {
 				final HashMap<String, Object> mapCreatedFromJSON = GsonHelper.INSTANCE

@@ -103,6 +103,10 @@ public class ListenerService extends WearableListenerService {
 	
 	public static boolean RUNNINGNOTIFICATION = false;
 
+	/** The exercise lists the phone sent (data items /exercise/list and /exercise/recentlist). */
+	public static List<Exercise> completeExerciseList;
+	public static List<Exercise> recentExerciseList;
+
 	@Override
 	public void onDataChanged(DataEventBuffer dataEvents) {
 
@@ -117,7 +121,7 @@ public class ListenerService extends WearableListenerService {
 				String contents = map.getDataMap().getString(
 						"contents");
 				Gson gson = new Gson();
-				ExerciseListPopUpActivity.completeExerciseList = gson
+				completeExerciseList = gson
 						.fromJson(
 								contents,
 								new TypeToken<List<Exercise>>() {
@@ -128,22 +132,22 @@ public class ListenerService extends WearableListenerService {
 				String contents = map.getDataMap().getString(
 						"contents");
 				Gson gson = new Gson();
-				ExerciseListPopUpActivity.recentExerciseList = gson
+				recentExerciseList = gson
 						.fromJson(
 								contents,
 								new TypeToken<List<Exercise>>() {
 								}.getType());
 			}
-			// The pop-up opens only when the list is not null, MainActivity is loading and
+			// The pop-up opens only when the list is not null, ContainerActivity is loading and
 			// txtClick is set.
-			if(ExerciseListPopUpActivity.completeExerciseList !=null)
+			if(completeExerciseList !=null)
 			{
 				if(ContainerActivity.isLoading){
 					if(ContainerActivity.txtClick){
 						try {
 							// Both flags are cleared before starting the activity, so later data
 							// events do not open it again.
-							if(ExerciseListPopUpActivity.completeExerciseList.size()>1){
+							if(completeExerciseList.size()>1){
 							ContainerActivity.txtClick  = false;
 							ContainerActivity.isLoading = false;
 							Intent in = new Intent(getApplicationContext(), ExerciseListPopUpActivity.class);

@@ -64,7 +64,10 @@ public class WeatherTask implements IAsyncTask<WeatherResponse> {
 
 	@Override
 	public WeatherResponse doInBackground(Void... arg0)  {
-		String urlString = "http://api.worldweatheronline.com/premium/v1/weather.ashx?key=YOUR_API_KEY&q=%s,%s&format=JSON&fx=no";
+		// The service's address is the system property zaltato.weather.url, so a test or the start
+		// command can point it at a local server.
+		String urlString = System.getProperty("zaltato.weather.url",
+				"http://api.worldweatheronline.com/premium/v1/weather.ashx") + "?key=YOUR_API_KEY&q=%s,%s&format=JSON&fx=no";
 		// Each %s formats a double with String.valueOf, so 40.7 and -74.0 give "q=40.7,-74.0".
 		String weatherUrl = String.format(urlString, latitude, longitude);
 		WeatherResponse weatherResponse = null;

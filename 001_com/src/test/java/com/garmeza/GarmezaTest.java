@@ -1,0 +1,171 @@
+package com.garmeza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.garmeza.sdk.callbacks.IGetSessionTokens;
+import com.garmeza.sdk.utils.PreferencesHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.zaltato.client.android.AppHost;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.webapp.WebAppServer;
+
+/**
+ * Web-view SDK job 1 (init): the web app's address is fetched from index.json, kept for 12 hours
+ * and loaded into the SDK's web view; the index's error paths.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GarmezaTest {
+
+	private static final String KEY = "YOUR_GARMEZA_APP_KEY";
+	private static final long HOUR = 60L * 60 * 1000;
+	private static final String DEFAULT_WEBAPP = "http://webapp.rewards.example/prod-default/index.html";
+
+	private Application app;
+	private WebAppServer webapp;
+	private HttpServer index;
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		AppHost.startServers();
+	}
+
+	@Before
+	public void ownWebApp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		webapp = new WebAppServer(0, AppHost.rewards.getBaseUrl());
+		webapp.start();
+		System.setProperty("garmeza.index.url", webapp.getIndexUrl());
+	}
+
+	@After
+	public void shutDown() throws Exception {
+		Garmeza.onDestroy();
+		if (GarmezaManager.getInstance() != null) {
+			// onDestroy cannot end an engine whose web app never started (GarmezaEngine.terminate
+			// uses its web view manager unchecked), so the next test would find it.
+			Field manager = GarmezaManager.class.getDeclaredField("garmezaManager");
+			manager.setAccessible(true);
+			manager.set(null, null);
+		}
+		webapp.stop();
+		if (index != null) {
+			index.stop(0);
+		}
+		System.setProperty("garmeza.index.url", AppHost.webapp.getIndexUrl());
+	}
+
+	@Test
+	public void initFetchesTheIndexKeepsItTwelveHoursAndLoadsTheWebApp() {
+		Garmeza.init(app, KEY, null);
+		AppHost.settle(2000);
+		assertTrue(Garmeza.isRunning());
+		assertEquals(webapp.getWebAppUrl(), PreferencesHandler.getString("GarmezaIndexJsonURL", app));
+		assertEquals(webapp.getWebAppUrl(), loadedWebApp());
+
+		// Within 12 hours the kept address is used: it loads with the index server gone.
+		Garmeza.onDestroy();
+		webapp.stop();
+		Garmeza.init(app, KEY, null);
+		AppHost.settle(1000);
+		assertEquals(webapp.getWebAppUrl(), loadedWebApp());
+
+		// After 12 hours the index is asked again; unreachable, it gives the built-in address.
+		Garmeza.onDestroy();
+		PreferencesHandler.saveLong("GarmezaIndexJsonLastCheckTime", System.currentTimeMillis() - 13 * HOUR, app);
+		Garmeza.init(app, KEY, null);
+		AppHost.settle(2000);
+		assertEquals(DEFAULT_WEBAPP, loadedWebApp());
+		assertEquals(DEFAULT_WEBAPP, PreferencesHandler.getString("GarmezaIndexJsonURL", app));
+	}
+
+	@Test
+	public void anIndexWithoutThisSdkVersionGivesTheBuiltInWebApp() throws Exception {
+		serveIndex("{\"3.1\":\"http://127.0.0.1:1/old\"}");
+		Garmeza.init(app, KEY, null);
+		AppHost.settle(2000);
+		assertEquals(DEFAULT_WEBAPP, loadedWebApp());
+	}
+
+	@Test
+	public void badIndexJsonStartsNoWebApp() throws Exception {
+		serveIndex("{\"3.2\": ");
+		Garmeza.init(app, KEY, null);
+		AppHost.settle(2000);
+		assertNull(PreferencesHandler.getString("GarmezaIndexJsonURL", app));
+		assertNull(GarmezaManager.getInstance().getGarmeza().getWebviewManager());
+
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Garmeza.showWebView(host);
+		AppHost.settle(200);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void sessionTokensAskedOffTheMainThreadFail() throws Exception {
+		Garmeza.init(app, KEY, null);
+		AppHost.settle(2000);
+		final AtomicBoolean failed = new AtomicBoolean();
+		final AtomicBoolean succeeded = new AtomicBoolean();
+		Thread worker = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Garmeza.getSessionTokens(new IGetSessionTokens() {
+					@Override
+					public void onGarmezaGetSessionTokensSucess(String sessionTokens) {
+						succeeded.set(true);
+					}
+
+					@Override
+					public void onGarmezaGetSessionTokensFailed() {
+						failed.set(true);
+					}
+				});
+			}
+		});
+		worker.start();
+		worker.join();
+		assertTrue(failed.get());
+		assertFalse(succeeded.get());
+	}
+
+	/** The address the SDK's web view was told to load. */
+	private static String loadedWebApp() {
+		return shadowOf(GarmezaManager.getInstance().getGarmeza().getWebviewManager().getWebview()).getLastLoadedUrl();
+	}
+
+	/** Points the SDK at an index server that answers every request with the given text. */
+	private void serveIndex(final String body) throws Exception {
+		index = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		index.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(bytes);
+			out.close();
+		});
+		index.start();
+		System.setProperty("garmeza.index.url", "http://127.0.0.1:" + index.getAddress().getPort() + "/index.json");
+	}
+}

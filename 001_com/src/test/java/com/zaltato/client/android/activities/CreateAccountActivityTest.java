@@ -1,0 +1,134 @@
+package com.zaltato.client.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zaltato.client.android.AppHost;
+import com.zaltato.client.android.R;
+import com.zaltato.client.android.ZaltatoApplication;
+import com.zaltato.client.android.helpers.PreferenceHelper;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.backend.BackendStore;
+
+/** J03: a new user signs up by e-mail from the sign-in screen that Splash opens. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateAccountActivityTest {
+
+	private BackendStore store;
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		AppHost.startServers();
+	}
+
+	/** The server's exercise catalogue and levels, which every account syncs. */
+	@Before
+	public void device() {
+		AppHost.device();
+		store = AppHost.backend.getStore();
+		store.addExerciseType("Walking", "Walking", true, true, 300, 0.5);
+		store.addExerciseType("Running", "Running", true, true, 120, 1.5);
+		store.addExerciseType("Yoga", "Yoga", false, false, 600, 0.1);
+		for (int level = 1; level <= 10; level++) {
+			store.addLevel(level, (level - 1) * (level - 1) * 100);
+		}
+	}
+
+	@Test
+	public void newUserSignsUpByEmailAndReachesHome() {
+		Activity form = fill("Ann", "Lee", "ann.lee@example.com");
+		form.findViewById(R.id.btnCreateAccount).performClick();
+
+		Activity welcome = AppHost.next(10000);
+		assertEquals(NewUSerSplashActivity.class, welcome.getClass());
+		assertTrue(AppHost.texts(welcome).contains("Welcome, Ann!"));
+		List<String> ids = store.findUsers("emailAddress", "ann.lee@example.com");
+		assertEquals(1, ids.size());
+		assertEquals("Lee", store.getUserFields(ids.get(0)).get("lastName").getAsString());
+
+		welcome.findViewById(R.id.btnContinue).performClick();
+		AppHost.start(AppHost.nextIntent(5000));
+		assertEquals(ContainerActivity.class.getName(), AppHost.nextIntent(20000).getComponent().getClassName());
+		assertEquals(ids.get(0), PreferenceHelper.getStringPreference(RuntimeEnvironment.getApplication(), "UserPreferences", "uuid"));
+		ZaltatoApplication app = (ZaltatoApplication) RuntimeEnvironment.getApplication();
+		assertEquals("Ann", app.getDataLayerInstance().getUserInfo().firstName);
+	}
+
+	@Test
+	public void takenEmailOffersToRestoreThatAccount() {
+		String owner = store.addUser("Ben", "Ray", null);
+		JsonObject email = new JsonObject();
+		email.addProperty("emailAddress", "ben.ray@example.com");
+		store.updateUser(owner, email);
+
+		Activity form = fill("Benjamin", "Ray", "Ben.Ray@example.com");
+		form.findViewById(R.id.btnCreateAccount).performClick();
+		AppHost.settle(3000);
+		AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(String.valueOf(shadowOf(offer).getMessage()).contains("Ben.Ray@example.com already belongs to another account"));
+		assertEquals(1, store.findUsers("emailAddress", "ben.ray@example.com").size());
+
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent restore = AppHost.nextIntent(3000);
+		assertEquals(RestoreAccountActivity.class.getName(), restore.getComponent().getClassName());
+		AppHost.start(restore);
+		AppHost.settle(3000);
+		assertNotNull(AppHost.backend.getAccounts().getMailedPassword("ben.ray@example.com"));
+	}
+
+	@Test
+	public void mistakesAreCaughtBeforeTheAccountIsCreated() {
+		Activity form = fill("C4rl", "Diaz", "carl..diaz@example.com");
+		form.findViewById(R.id.btnCreateAccount).performClick();
+		AppHost.settle(1000);
+		assertEquals(form.getString(R.string.msg_error_invalid_first_name),
+				String.valueOf(((EditText) form.findViewById(R.id.txtFirstName)).getError()));
+
+		// The server cannot confirm an address with doubled dots: the user confirms it first.
+		((EditText) form.findViewById(R.id.txtFirstName)).setText("Carl");
+		form.findViewById(R.id.btnCreateAccount).performClick();
+		AppHost.settle(3000);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) confirm.findViewById(R.id.tv_dialog_time)).getText().toString()
+				.contains("carl..diaz@example.com is correct?"));
+		assertTrue(store.findUsers("emailAddress", "carl..diaz@example.com").isEmpty());
+
+		confirm.findViewById(R.id.bt_dialog_cancel).performClick();
+		assertEquals(NewUSerSplashActivity.class, AppHost.next(10000).getClass());
+		assertEquals(1, store.findUsers("emailAddress", "carl..diaz@example.com").size());
+	}
+
+	/** From the app's start to the e-mail sign-up form, filled in. */
+	private static Activity fill(String firstName, String lastName, String email) {
+		AppHost.start(AppHost.launcher());
+		Activity signIn = AppHost.next(10000);
+		signIn.findViewById(R.id.btnEmailSignUp).performClick();
+		Activity form = AppHost.next(5000);
+		((EditText) form.findViewById(R.id.txtFirstName)).setText(firstName);
+		((EditText) form.findViewById(R.id.txtLastName)).setText(lastName);
+		((EditText) form.findViewById(R.id.txtEmail)).setText(email);
+		return form;
+	}
+}
