@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 
 import com.garmeza.sdk.callbacks.IGetSessionTokens;
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -115,11 +113,6 @@ public class GarmezaTest {
 		AppHost.settle(2000);
 		assertNull(PreferencesHandler.getString("GarmezaIndexJsonURL", app));
 		assertNull(GarmezaManager.getInstance().getGarmeza().getWebviewManager());
-
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		Garmeza.showWebView(host);
-		AppHost.settle(200);
-		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import com.garmeza.render.AnimationSetting;
 import com.garmeza.render.AnimationView;
 import com.garmeza.render.AnimationViewSet;
 import com.garmeza.sdk.callbacks.IAchievementReached;
+import com.garmeza.webview.WebviewActivity;
 import com.github.jknack.css.CSSTransformParam;
 import com.github.jknack.css.types.CSSTransformEnumType;
 import com.zaltato.client.android.AppHost;
@@ -100,8 +101,12 @@ public class GarmezaWindowTest {
 		});
 		AppHost.settle(100);
 		// The web app confirms the achievement over its bridge.
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-				"https://garmeza-bridge/" + Uri.encode("{\"function\":\"achievementConfirmed\",\"args\":[{\"lp\":100}]}"));
+		send("{\"function\":\"achievementConfirmed\",\"args\":[{\"lp\":100}]}");
+	}
+
+	/** A message of the web app over its bridge. */
+	private void send(String message) {
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://garmeza-bridge/" + Uri.encode(message));
 	}
 
 	@After
@@ -184,6 +189,15 @@ public class GarmezaWindowTest {
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(0).performClick();
 		assertEquals("[success, expanded]", events.toString());
 		assertEquals("showRewards({})", shadowOf(web).getLastEvaluatedJavascript());
+
+		// The web app opens its rewards page, and its exit closes the page; the SDK keeps running.
+		send("{\"function\":\"showWebView\",\"args\":[]}");
+		Activity page = AppHost.next(3000);
+		assertTrue(page instanceof WebviewActivity);
+		send("{\"function\":\"exit\",\"args\":[]}");
+		AppHost.settle(200);
+		assertTrue(page.isFinishing());
+		assertTrue(GarmezaManager.isRunning());
 	}
 
 	@Test

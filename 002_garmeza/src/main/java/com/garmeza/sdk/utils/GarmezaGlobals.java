@@ -34,9 +34,10 @@ public class GarmezaGlobals {
 
 	/**
 	 * Web-view SDK: true keeps the web app loaded for the whole session; false starts it on
-	 * demand and destroys it after 15 s without replies (WebviewMonitor).
+	 * demand and destroys it after 15 s without replies (WebviewMonitor), which the web app's exit
+	 * resumes.
 	 */
-	public static boolean webview_persistance_mode = true;
+	public static boolean webview_persistance_mode = false;
 	/**
 	 * Web-view SDK: true detaches the web view when WebviewActivity closes, so the persistent web
 	 * app survives; false destroys it.

@@ -1,9 +1,11 @@
 // Stand-in for the social SDK com.lorlanix (renamed, not served by any registry): the bar under an
 // entity showing its view, comment and like counts. Being shown for an entity counts a view; the
-// third button likes or unlikes it for the current user.
+// second button opens the entity's comment screen, the third likes or unlikes it for the current
+// user. The counts are shown anew when the bar's window gets the focus back.
 package com.lorlanix.ui.actionbar;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.widget.LinearLayout;
 import com.lorlanix.SocialStore;
 import com.lorlanix.entity.Entity;
 import com.lorlanix.entity.EntityStats;
+import com.lorlanix.ui.comment.CommentActivity;
 
 public class ActionBarView extends LinearLayout {
 	private final ActionBarButton viewsButton;
@@ -33,6 +36,12 @@ public class ActionBarView extends LinearLayout {
 		viewsButton = addButton(layout);
 		commentsButton = addButton(layout);
 		likeButton = addButton(layout);
+		commentsButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showComments();
+			}
+		});
 		likeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -74,6 +83,22 @@ public class ActionBarView extends LinearLayout {
 		viewsButton.setText(stats.getViews() + " Views");
 		commentsButton.setText(stats.getComments() + " Comments");
 		likeButton.setText((current.getUserEntityStats().isLiked() ? "Liked (" : "Like (") + stats.getLikes() + ")");
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasWindowFocus) {
+		super.onWindowFocusChanged(hasWindowFocus);
+		if (hasWindowFocus) {
+			refresh();
+		}
+	}
+
+	private void showComments() {
+		if (entity == null || entity.getKey() == null) {
+			return;
+		}
+		getContext().startActivity(new Intent(getContext(), CommentActivity.class)
+				.putExtra(CommentActivity.EXTRA_KEY, entity.getKey()).putExtra(CommentActivity.EXTRA_NAME, entity.getName()));
 	}
 
 	private void toggleLike() {

@@ -80,8 +80,13 @@ public class NumberPicker extends View {
 		return mValue;
 	}
 
-	/** Values outside min..max are clamped. The listener is not told. */
+	/** Values outside min..max wrap round when the values do, else they are clamped. The listener is not told. */
 	public void setValue(int value) {
+		int count = mMaxValue - mMinValue + 1;
+		clamp(wraps() ? mMinValue + ((value - mMinValue) % count + count) % count : value);
+	}
+
+	private void clamp(int value) {
 		mValue = Math.max(mMinValue, Math.min(mMaxValue, value));
 		invalidate();
 	}
@@ -91,7 +96,7 @@ public class NumberPicker extends View {
 		if (mMaxValue < minValue) {
 			mMaxValue = minValue;
 		}
-		setValue(mValue);
+		clamp(mValue);
 		requestLayout();
 	}
 
@@ -100,7 +105,7 @@ public class NumberPicker extends View {
 		if (mMinValue > maxValue) {
 			mMinValue = maxValue;
 		}
-		setValue(mValue);
+		clamp(mValue);
 		requestLayout();
 	}
 

@@ -11,12 +11,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+
+import java.util.Calendar;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zaltato.client.android.AppHost;
 import com.zaltato.client.android.R;
+import com.zaltato.client.android.SocialUi;
 import com.zaltato.client.android.WorkoutUi;
 import com.zaltato.client.android.constants.MessagesConstants;
 
@@ -113,6 +117,35 @@ public class ExerciseHistoryDetailActivityTest {
 		assertNull(walking());
 		assertEquals(1, shadowOf(edit).getResultCode());
 		assertEquals(1, store.exerciseListJson(me, 0, Long.MAX_VALUE).size());
+	}
+
+	@Test
+	public void eveningStartTimeOpensAtItsHourAndSetKeepsIt() {
+		Calendar evening = Calendar.getInstance();
+		evening.add(Calendar.DATE, -2);
+		evening.set(Calendar.HOUR_OF_DAY, 19);
+		evening.set(Calendar.MINUTE, 30);
+		store.addExerciseSession(me, "Running", evening.getTimeInMillis(), 1200, 3000, 40);
+		Activity container = WorkoutUi.home();
+		WorkoutUi.calendar(container);
+		WorkoutUi.calendarDay(container, 2);
+		Activity edit = editScreen(WorkoutUi.calendarWorkout(container, "Running"));
+		WorkoutUi.tap(edit.findViewById(R.id.tableRowStartTime));
+		WorkoutUi.answer(edit, "Set");
+		assertTrue(WorkoutUi.texts(edit), WorkoutUi.texts(edit).contains("07:30 PM"));
+	}
+
+	@Test
+	public void commentsOpenTheCommentScreenAndTheCountFollows() {
+		Activity detail = walkingDetail();
+		WorkoutUi.tap(detail, "0 Comments");
+		Activity comments = AppHost.start(WorkoutUi.started());
+		SocialUi.first(comments.getWindow().getDecorView(), EditText.class).setText("Nice pace");
+		WorkoutUi.tap(comments, "Post comment");
+		assertTrue(WorkoutUi.texts(comments).contains(": Nice pace"));
+		comments.finish();
+		detail.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+		assertTrue(WorkoutUi.texts(detail), WorkoutUi.texts(detail).contains("1 Comments"));
 	}
 
 	private Activity walkingDetail() {
