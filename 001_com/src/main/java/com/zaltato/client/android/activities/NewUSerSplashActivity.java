@@ -7,14 +7,18 @@ import android.widget.TextView;
 
 import com.zaltato.client.android.R;
 import com.zaltato.client.android.base.BaseActivity;
+import com.zaltato.client.android.constants.DisplayConstants;
 import com.zaltato.client.android.entities.User;
+import com.zaltato.client.android.helpers.PreferenceHelper;
 import com.zaltato.client.android.model.Factory;
 import com.zaltato.client.android.utils.Logger;
 
 /**
  * Welcome screen shown once after a new account was created (by CreateAccountActivity,
  * FacebookLoginActivity or GooglePlusConnect). Continuing opens SplashActivity with the same
- * "State" and "SHOWTUTORIAL" extras, which syncs the new account and goes on to onboarding.
+ * "State" and "SHOWTUTORIAL" extras, which syncs the new account and opens the home screen. The
+ * first-run screens marked here (the co-workers challenge for the signed-up e-mail address, else
+ * the default friends screen) are opened by Splash's first-run routing on a later start.
  */
 public class NewUSerSplashActivity extends BaseActivity implements View.OnClickListener {
 
@@ -51,8 +55,11 @@ public class NewUSerSplashActivity extends BaseActivity implements View.OnClickL
 		else
 			txtWelcome.setText(R.string.new_user_splash_welcome);
 
+		DisplayConstants.ShowDefaultFriendScreen = true;
 		String email = getIntent().getStringExtra("emailAddress");
 		if (email != null && !email.equals("")) {
+			PreferenceHelper.putStringPreference(this, "displayPrefs", "confirm_email", email);
+			DisplayConstants.ShowChallengeCoworkerPage = true;
 			txtEmailAddress.setText(getString(R.string.new_user_splash_email, email));
 			txtEmailAddress.setVisibility(View.VISIBLE);
 		} else {

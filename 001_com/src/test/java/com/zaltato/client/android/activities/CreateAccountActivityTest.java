@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zaltato.client.android.AppHost;
 import com.zaltato.client.android.R;
+import com.zaltato.client.android.SocialUi;
 import com.zaltato.client.android.ZaltatoApplication;
 import com.zaltato.client.android.helpers.PreferenceHelper;
 
@@ -118,6 +119,31 @@ public class CreateAccountActivityTest {
 		confirm.findViewById(R.id.bt_dialog_cancel).performClick();
 		assertEquals(NewUSerSplashActivity.class, AppHost.next(10000).getClass());
 		assertEquals(1, store.findUsers("emailAddress", "carl..diaz@example.com").size());
+	}
+
+	/** J04: the next start opens the first run: challenge co-workers, the mailed code, the company page. */
+	@Test
+	public void newUserJoinsTheCompanyChallengeOnTheFirstRun() {
+		AppHost.backend.getSocial().addCompanyGroup("acme.example", "Acme");
+		fill("Ann", "Lee", "ann@acme.example").findViewById(R.id.btnCreateAccount).performClick();
+		AppHost.next(10000).findViewById(R.id.btnContinue).performClick();
+		AppHost.start(AppHost.nextIntent(5000));
+		assertEquals(ContainerActivity.class.getName(), AppHost.nextIntent(20000).getComponent().getClassName());
+
+		AppHost.start(AppHost.launcher());
+		Activity challenge = AppHost.next(20000);
+		assertTrue(AppHost.texts(challenge), AppHost.texts(challenge).contains("Acme.example"));
+		SocialUi.tap(challenge, R.id.btnChallenge);
+		Activity confirm = AppHost.next(5000);
+		SocialUi.type(confirm, R.id.txtVerify, AppHost.backend.getSocial().getMailedPassword("ann@acme.example"));
+		SocialUi.tap(confirm, "Verify");
+		Activity verified = AppHost.next(5000);
+		assertEquals(CompanyVerifiedPageActivity.class, verified.getClass());
+		SocialUi.tap(verified, "Skip this step");
+		assertEquals(ContainerActivity.class.getName(), AppHost.nextIntent(5000).getComponent().getClassName());
+
+		AppHost.start(AppHost.launcher());
+		assertEquals(ContainerActivity.class.getName(), AppHost.nextIntent(20000).getComponent().getClassName());
 	}
 
 	/** From the app's start to the e-mail sign-up form, filled in. */
