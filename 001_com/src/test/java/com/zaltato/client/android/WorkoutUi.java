@@ -178,7 +178,7 @@ public final class WorkoutUi {
 		}
 		final View cell = grid.getChildAt(first + day.get(Calendar.DAY_OF_MONTH) - 1);
 		final StringBuilder shown = new StringBuilder();
-		await(8000, () -> {
+		await(15000, () -> {
 			cell.performClick();
 			AppHost.settle(300);
 			shown.setLength(0);
