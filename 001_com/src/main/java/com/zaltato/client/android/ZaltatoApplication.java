@@ -856,7 +856,7 @@ public class ZaltatoApplication extends BaseApplication {
 			Class temp = cl
 					.loadClass("com.zaltato.client.android.activities.ContainerActivity");
 			Intent intent = new Intent(context, temp);
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("ExerciseName", exercise.name);
 			intent.putExtra("ExerciseDisplayName", exercise.displayName);
 			intent.putExtra("ExerciseDP", exercise.dp);

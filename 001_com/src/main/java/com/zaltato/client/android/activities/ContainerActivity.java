@@ -751,15 +751,15 @@ public class ContainerActivity extends BaseKiipActivity {
         mBundle2.putFloat("ExerciseAT", exerciseAT);
         mBundle2.putInt("ExerciseDP", ExerciseDP);
         mBundle2.putBoolean("ExerciseIsDistanceBased", ExerciseIsDistanceBased);
-        // Set on both paths, so the exercise fragment always sees this launch as coming from the
-        // wearable.
-        mBundle2.putBoolean("startExerciseFromWearable", true);
+        // Set only for a start; with an action the fragment picks up the running exercise.
+        mBundle2.putBoolean("startExerciseFromWearable", !hasAction);
         // The control flags are copied only when the intent carried an "Action" extra. Each
         // missing flag defaults to false.
         if(hasAction)
         {
             actionFromWearable = getIntent().getStringExtra("Action");
             mBundle2.putString("Action", actionFromWearable);
+            mBundle2.putString("ExerciseName", getIntent().getStringExtra("ExerciseName"));
             mBundle2.putBoolean("Resume", getIntent().getBooleanExtra("Resume", false));
             mBundle2.putBoolean("Pause", getIntent().getBooleanExtra("Pause", false));
             mBundle2.putBoolean("Stop", getIntent().getBooleanExtra("Stop", false));

@@ -227,6 +227,7 @@ public class ExerciseSubmitActivity extends BaseActivity implements View.OnClick
 	private void goHome(ExerciseSession session, HashMap<String, Object> winnings) {
 		Intent intent = new Intent(this, ContainerActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra("open_fragment", 0);
 		if (winnings != null) {
 			intent.putExtra("SubmitScore", true);
 			intent.putExtra("Winnings", winnings);

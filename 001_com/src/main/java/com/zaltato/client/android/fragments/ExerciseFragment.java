@@ -1269,8 +1269,8 @@ public class ExerciseFragment extends Fragment implements WeatherListener {
 		} else {
 
 			if (!isExericseStopped) {
-				if (getExerciseData().getLastLocationLatitude() > 0
-						|| getExerciseData().getLastLocationLongitude() > 0) {
+				if (getExerciseData().getLastLocationLatitude() != 0
+						|| getExerciseData().getLastLocationLongitude() != 0) {
 					callWeatherAPI();
 					IsWeatherCall = false;
 				}
@@ -1443,6 +1443,7 @@ public class ExerciseFragment extends Fragment implements WeatherListener {
 		isExerciseStarted = true;
 
 		getExerciseData().setExerciseStartTime(SystemClock.elapsedRealtime());
+		getExerciseData().setDisplayName(txtExerciseTitle.getText().toString());
 		new CustomAsyncTask<>(
 				new ExcerciseSessionStart(new Date(System.currentTimeMillis()), mActivity, txtExerciseTitle.getTag().toString(), idHandler),
 				mActivity, false).execute();
@@ -1456,7 +1457,7 @@ public class ExerciseFragment extends Fragment implements WeatherListener {
 		timerHandler.removeCallbacks(updateTimerTask);
 		timerHandler.postDelayed(updateTimerTask, 100);
 
-		if (getExerciseData().getLastLocationLatitude() > 0	|| getExerciseData().getLastLocationLongitude() > 0)
+		if (getExerciseData().getLastLocationLatitude() != 0	|| getExerciseData().getLastLocationLongitude() != 0)
 			callWeatherAPI();
 
 		startGraph();
@@ -1855,7 +1856,7 @@ public class ExerciseFragment extends Fragment implements WeatherListener {
 		getExerciseData().setLastLocationModifyTime();
 
 		if (latitude != 999.9 && longitude != 999.9) {
-			if (latitude > 0 || longitude > 0) {
+			if (latitude != 0 || longitude != 0) {
 				getExerciseData().setLastLocationLatitude(latitude);
 				getExerciseData().setLastLocationLongitude(longitude);
 

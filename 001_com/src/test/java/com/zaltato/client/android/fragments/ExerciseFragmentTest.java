@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.zaltato.client.android.AppHost;
 import com.zaltato.client.android.R;
 import com.zaltato.client.android.TrackingHost;
+import com.zaltato.client.android.WorkoutUi;
 import com.zaltato.client.android.ZaltatoApplication;
 import com.zaltato.client.android.activities.ContainerActivity;
 import com.zaltato.client.android.activities.ExerciseSubmitActivity;
@@ -237,6 +238,35 @@ public class ExerciseFragmentTest {
 		assertTrue(AppHost.texts(home).startsWith("Running\n"));
 		assertTrue(timer(home), timer(home).compareTo("00:00:30") >= 0);
 		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void workoutSavedForLaterIsListedOnTheHomeScreen() {
+		AppHost.signedInUser("Alex", "Walker");
+		Activity home = TrackingHost.openTrackingScreen();
+		TrackingHost.pick(home, "Running");
+		idle(65);
+		home.findViewById(R.id.imgDiscard).performClick();
+		AppHost.settle(1000);
+		Activity submitScreen = AppHost.start(shadowOf(home).getNextStartedActivity());
+		TrackingHost.tap(submitScreen, "Save for later");
+		Activity again = AppHost.start(shadowOf(submitScreen).getNextStartedActivity());
+		AppHost.settle(1500);
+		WorkoutUi.logMenu(again, "View saved");
+		assertTrue(AppHost.texts(again), AppHost.texts(again).contains(" of Running"));
+	}
+
+	@Test
+	public void workoutSouthAndWestOfZeroGetsItsWeather() {
+		AppHost.signedInUser("Alex", "Walker");
+		TrackingHost.weather.addStation(-23.55, -46.63, "113", 72);
+		Activity home = TrackingHost.openTrackingScreen();
+		TrackingHost.pick(home, "Running");
+		TrackingHost.runServices();
+		TrackingHost.gpsFix(-23.55, -46.63);
+		idle(2);
+		assertTrue(ShadowToast.showedToast("72 °F, Sunny"));
+		assertEquals(-46.63, exerciseData().getLastLocationLongitude(), 0.001);
 	}
 
 	private static String timer(Activity home) {

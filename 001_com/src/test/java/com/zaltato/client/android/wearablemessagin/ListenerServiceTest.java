@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.common.data.DataHolder;
 import com.google.android.gms.wearable.DataEvent;
@@ -20,6 +25,7 @@ import com.google.android.gms.wearable.PutDataMapRequest;
 import com.zaltato.client.android.AppHost;
 import com.zaltato.client.android.R;
 import com.zaltato.client.android.TrackingHost;
+import com.zaltato.client.android.ZaltatoApplication;
 import com.zaltato.client.android.activities.ContainerActivity;
 import com.zaltato.client.android.activities.ExerciseSubmitActivity;
 import com.zaltato.client.android.helpers.PreferenceHelper;
@@ -36,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J31: the watch drives a workout on the phone through the Wear listener. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +111,52 @@ public class ListenerServiceTest {
 		listener.onMessageReceived(message(ListenerService.PATH_NOTIFICAITON_Start));
 		assertNull(AppHost.nextIntent(2000));
 		assertTrue(AppHost.backend.getStore().getStartedExercises(me).isEmpty());
+	}
+
+	@Test
+	public void watchPausesAndStopsAWorkoutTrackedInTheBackground() {
+		AppHost.signedInUser("Alex", "Walker");
+		Activity home = TrackingHost.openTrackingScreen();
+		TrackingHost.pick(home, "Running");
+		idle(65);
+		final String[] told = new String[1];
+		ZaltatoApplication.wearableExerciseMessage = new WearableExerciseMessage(home) {
+			@Override
+			public void ResumeActivity(String name, long millis) {
+				told[0] = name;
+			}
+		};
+		ListenerService listener = Robolectric.buildService(ListenerService.class).create().get();
+		listener.onMessageReceived(message(ListenerService.PATH_NOTIFICAITON_Simple_Request));
+		assertEquals("the watch asks the state", "Running", told[0]);
+
+		toBackground(home);
+		listener.onMessageReceived(message(ListenerService.PATH_NOTIFICAITON_Pause));
+		Activity tracking = reopened(home);
+		idle(2);
+		String paused = timer(tracking);
+		idle(10);
+		assertTrue(paused, paused.startsWith("00:01:") && paused.equals(timer(tracking)));
+
+		toBackground(tracking);
+		listener.onMessageReceived(message(ListenerService.PATH_NOTIFICAITON_Stop));
+		reopened(tracking);
+		idle(2);
+		assertEquals(ExerciseSubmitActivity.class, AppHost.next(3000).getClass());
+	}
+
+	/** Back on the tracking screen, then "Track in Background". */
+	private static void toBackground(Activity tracking) {
+		tracking.onBackPressed();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		idle(1);
+	}
+
+	/** The screen the app started takes the place of the open one (CLEAR_TOP), as the system does. */
+	private static Activity reopened(Activity open) {
+		Intent intent = AppHost.nextIntent(3000);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(open);
+		return AppHost.start(intent);
 	}
 
 	/** The user has used the app (so it is synced) and left it: no screen of it is open. */
