@@ -10,15 +10,19 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.zaltato.client.android.AppHost;
+import com.zaltato.client.android.R;
+import com.zaltato.client.android.SocialUi;
 import com.zaltato.client.android.ZaltatoApplication;
 import com.zaltato.client.android.entities.UserInfo;
 import com.zaltato.client.android.model.DataLayer;
+import com.zaltato.client.android.services.LoadingContactService;
 import com.zaltato.client.android.utils.CustomBase64NXRScheme;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,6 +39,7 @@ public class SplashActivityTest {
 	@Before
 	public void device() {
 		AppHost.device();
+		SocialUi.freshProcess();
 	}
 
 	@Test
@@ -68,5 +73,29 @@ public class SplashActivityTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.settle(3000);
 		assertTrue(AppHost.backend.getStore().getFriendIds(me).contains(stranger));
+	}
+
+	/** J04: after a Facebook sign-up the next start shows the default friends; their invite's Done ends the first run. */
+	@Test
+	public void facebookSignUpPassesTheDefaultFriendsAndTheirInviteOnTheFirstRun() {
+		AppHost.signedInUser("Fay", "Book");
+		SocialUi.tap(AppHost.start(new Intent(RuntimeEnvironment.getApplication(), NewUSerSplashActivity.class)
+				.putExtra(SplashActivity.STATE, SplashActivity.STATE_CREATE_FROM_FACEBOOK).putExtra("SHOWTUTORIAL", "yes")), R.id.btnContinue);
+		AppHost.start(AppHost.nextIntent(5000));
+		assertEquals(ContainerActivity.class.getName(), AppHost.nextIntent(20000).getComponent().getClassName());
+
+		AppHost.start(AppHost.launcher());
+		Activity friends = AppHost.next(20000);
+		assertEquals(ShowDefaultFriendsActivity.class, friends.getClass());
+		Robolectric.buildService(LoadingContactService.class).create().startCommand(0, 1);
+		AppHost.settle(1000);
+		SocialUi.tap(friends, R.id.btnInvite);
+		Activity invite = AppHost.next(5000);
+		assertEquals(InviteFriendsActivity.class, invite.getClass());
+		SocialUi.tap(invite, R.id.btnDone);
+		assertEquals(ContainerActivity.class.getName(), AppHost.nextIntent(5000).getComponent().getClassName());
+
+		AppHost.start(AppHost.launcher());
+		assertEquals(ContainerActivity.class.getName(), AppHost.nextIntent(20000).getComponent().getClassName());
 	}
 }
