@@ -48,6 +48,7 @@ public class CreateAccountActivityTest {
 	@Before
 	public void device() {
 		AppHost.device();
+		SocialUi.freshProcess();
 		store = AppHost.backend.getStore();
 		store.addExerciseType("Walking", "Walking", true, true, 300, 0.5);
 		store.addExerciseType("Running", "Running", true, true, 120, 1.5);
