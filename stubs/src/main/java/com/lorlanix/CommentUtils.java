@@ -3,6 +3,7 @@
 package com.lorlanix;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.lorlanix.entity.Comment;
@@ -24,10 +25,10 @@ public final class CommentUtils {
 		SocialStore.post(() -> listener.onCreate(comment));
 	}
 
-	public static void showCommentView(Activity activity, Entity entity) {
-		Intent intent = new Intent(activity, CommentActivity.class);
+	public static void showCommentView(Context context, Entity entity) {
+		Intent intent = new Intent(context, CommentActivity.class);
 		intent.putExtra(CommentActivity.EXTRA_KEY, entity.getKey());
 		intent.putExtra(CommentActivity.EXTRA_NAME, entity.getName());
-		activity.startActivity(intent);
+		context.startActivity(intent);
 	}
 }

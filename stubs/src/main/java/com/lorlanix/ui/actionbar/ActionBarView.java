@@ -5,17 +5,16 @@
 package com.lorlanix.ui.actionbar;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.lorlanix.CommentUtils;
 import com.lorlanix.SocialStore;
 import com.lorlanix.entity.Entity;
 import com.lorlanix.entity.EntityStats;
-import com.lorlanix.ui.comment.CommentActivity;
 
 public class ActionBarView extends LinearLayout {
 	private final ActionBarButton viewsButton;
@@ -97,8 +96,7 @@ public class ActionBarView extends LinearLayout {
 		if (entity == null || entity.getKey() == null) {
 			return;
 		}
-		getContext().startActivity(new Intent(getContext(), CommentActivity.class)
-				.putExtra(CommentActivity.EXTRA_KEY, entity.getKey()).putExtra(CommentActivity.EXTRA_NAME, entity.getName()));
+		CommentUtils.showCommentView(getContext(), entity);
 	}
 
 	private void toggleLike() {

@@ -82,8 +82,7 @@ public class NumberPicker extends View {
 
 	/** Values outside min..max wrap round when the values do, else they are clamped. The listener is not told. */
 	public void setValue(int value) {
-		int count = mMaxValue - mMinValue + 1;
-		clamp(wraps() ? mMinValue + ((value - mMinValue) % count + count) % count : value);
+		clamp(wraps() ? wrapped(value) : value);
 	}
 
 	private void clamp(int value) {
@@ -147,9 +146,11 @@ public class NumberPicker extends View {
 		if (value >= mMinValue && value <= mMaxValue) {
 			return value;
 		}
-		if (!wraps()) {
-			return null;
-		}
+		return wraps() ? wrapped(value) : null;
+	}
+
+	/** The value in min..max that value comes to when the values wrap round. */
+	private int wrapped(int value) {
 		int count = mMaxValue - mMinValue + 1;
 		return mMinValue + ((value - mMinValue) % count + count) % count;
 	}

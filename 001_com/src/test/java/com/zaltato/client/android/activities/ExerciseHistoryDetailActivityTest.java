@@ -60,7 +60,7 @@ public class ExerciseHistoryDetailActivityTest {
 		store.addMedal("EarlyBird", "Early Bird", "Worked out early", "You worked out before 7am.", "EarlyBird.png", 20);
 		store.awardMedal(me, "EarlyBird", walking().get("id").getAsString());
 
-		Activity detail = walkingDetail();
+		Activity detail = detail("Walking");
 		String shown = WorkoutUi.texts(detail);
 		assertTrue(shown, shown.contains("Walking\n"));
 		assertTrue(shown, shown.contains("30 min\n"));
@@ -83,7 +83,7 @@ public class ExerciseHistoryDetailActivityTest {
 
 	@Test
 	public void editedDurationIsStored() {
-		Activity edit = editScreen(walkingDetail());
+		Activity edit = editScreen(detail("Walking"));
 		WorkoutUi.tap(edit.findViewById(R.id.tableRowExercizedTime));
 		Intent request = WorkoutUi.started();
 		Activity duration = AppHost.start(request);
@@ -106,7 +106,7 @@ public class ExerciseHistoryDetailActivityTest {
 
 	@Test
 	public void deletedWorkoutLeavesTheServerAndTheDetail() {
-		Activity detail = walkingDetail();
+		Activity detail = detail("Walking");
 		Activity edit = editScreen(detail);
 		WorkoutUi.tap(edit, "Delete workout");
 		AlertDialog sure = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -126,10 +126,7 @@ public class ExerciseHistoryDetailActivityTest {
 		evening.set(Calendar.HOUR_OF_DAY, 19);
 		evening.set(Calendar.MINUTE, 30);
 		store.addExerciseSession(me, "Running", evening.getTimeInMillis(), 1200, 3000, 40);
-		Activity container = WorkoutUi.home();
-		WorkoutUi.calendar(container);
-		WorkoutUi.calendarDay(container, 2);
-		Activity edit = editScreen(WorkoutUi.calendarWorkout(container, "Running"));
+		Activity edit = editScreen(detail("Running"));
 		WorkoutUi.tap(edit.findViewById(R.id.tableRowStartTime));
 		WorkoutUi.answer(edit, "Set");
 		assertTrue(WorkoutUi.texts(edit), WorkoutUi.texts(edit).contains("07:30 PM"));
@@ -137,7 +134,7 @@ public class ExerciseHistoryDetailActivityTest {
 
 	@Test
 	public void commentsOpenTheCommentScreenAndTheCountFollows() {
-		Activity detail = walkingDetail();
+		Activity detail = detail("Walking");
 		WorkoutUi.tap(detail, "0 Comments");
 		Activity comments = AppHost.start(WorkoutUi.started());
 		SocialUi.first(comments.getWindow().getDecorView(), EditText.class).setText("Nice pace");
@@ -148,11 +145,12 @@ public class ExerciseHistoryDetailActivityTest {
 		assertTrue(WorkoutUi.texts(detail), WorkoutUi.texts(detail).contains("1 Comments"));
 	}
 
-	private Activity walkingDetail() {
+	/** The detail of the workout of this name two days ago, opened from the calendar. */
+	private Activity detail(String exercise) {
 		Activity container = WorkoutUi.home();
 		WorkoutUi.calendar(container);
 		WorkoutUi.calendarDay(container, 2);
-		return WorkoutUi.calendarWorkout(container, "Walking");
+		return WorkoutUi.calendarWorkout(container, exercise);
 	}
 
 	private Activity editScreen(Activity detail) {
