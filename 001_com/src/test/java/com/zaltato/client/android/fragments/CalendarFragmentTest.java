@@ -67,6 +67,10 @@ public class CalendarFragmentTest {
 		day.add(Calendar.DATE, -3);
 		assertEquals(day.get(Calendar.DAY_OF_MONTH), form.getArguments().getInt("SelectedDay"));
 		assertEquals(day.get(Calendar.MONTH), form.getArguments().getInt("SelectedMonth"));
-		assertEquals(4, SelfReportFragment.selectedDateIndex);
+		// The form starts 15 minutes before now on that day, so in the first quarter hour after
+		// midnight its date scroller marks the day before.
+		Calendar start = (Calendar) day.clone();
+		start.add(Calendar.MINUTE, -15);
+		assertEquals(start.get(Calendar.DATE) == day.get(Calendar.DATE) ? 4 : 3, SelfReportFragment.selectedDateIndex);
 	}
 }
