@@ -19,6 +19,8 @@
 // "errorMessage"}}: the app reads these from the body and treats any non-2xx as a failed call.
 package stubs.backend;
 
+import static stubs.backend.BackendServer.string;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -255,7 +257,7 @@ public class AccountRoutes {
 		return true;
 	}
 
-	private static JsonObject error555(String title, String message) {
+	static JsonObject error555(String title, String message) {
 		JsonObject error = new JsonObject();
 		error.addProperty("statusCode", 555);
 		error.addProperty("title", title);
@@ -278,10 +280,5 @@ public class AccountRoutes {
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static String string(JsonObject object, String name) {
-		JsonElement value = object.get(name);
-		return value == null || !value.isJsonPrimitive() ? null : value.getAsString();
 	}
 }

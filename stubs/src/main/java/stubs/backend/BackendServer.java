@@ -361,12 +361,12 @@ public class BackendServer {
 		return new String(bytes.toByteArray(), UTF8);
 	}
 
-	private static String string(JsonObject object, String name) {
+	static String string(JsonObject object, String name) {
 		JsonElement value = object.get(name);
 		return value == null || !value.isJsonPrimitive() ? null : value.getAsString();
 	}
 
-	private static JsonObject wrap(String name, JsonElement value) {
+	static JsonObject wrap(String name, JsonElement value) {
 		JsonObject object = new JsonObject();
 		object.add(name, value);
 		return object;

@@ -205,18 +205,7 @@ public class BackendStore {
 		session.secondsExercised = secondsExercised;
 		session.distanceInMeters = distanceInMeters;
 		session.distanceBased = type.get("distanceBased").getAsBoolean();
-		sessions.add(session);
-		Point point = new Point();
-		point.userId = user.id;
-		point.sessionId = session.id;
-		point.time = startMillis;
-		point.amount = xp;
-		point.source = "ExerciseTime";
-		point.imageLink = "ExerciseTime.png";
-		point.displayName = type.get("displayName").getAsString();
-		point.shortDescription = xp + " XP for " + (secondsExercised / 60) + " minutes of "
-				+ point.displayName;
-		points.add(point);
+		addWithExerciseTimeXP(session, type, xp);
 		return session.id;
 	}
 
@@ -290,16 +279,21 @@ public class BackendStore {
 		session.distanceInMeters = distanceInMeters;
 		session.distanceBased = type.get("distanceBased").getAsBoolean();
 		session.selfReported = selfReported;
+		addWithExerciseTimeXP(session, type, xp);
+	}
+
+	/** Stores the session and the ExerciseTime XP it earned, dated at its start. */
+	private void addWithExerciseTimeXP(Session session, JsonObject type, int xp) {
 		sessions.add(session);
 		Point point = new Point();
-		point.userId = user.id;
+		point.userId = session.userId;
 		point.sessionId = session.id;
-		point.time = start;
+		point.time = session.startTime;
 		point.amount = xp;
 		point.source = "ExerciseTime";
 		point.imageLink = "ExerciseTime.png";
 		point.displayName = type.get("displayName").getAsString();
-		point.shortDescription = xp + " XP for " + (secondsExercised / 60) + " minutes of " + point.displayName;
+		point.shortDescription = xp + " XP for " + (session.secondsExercised / 60) + " minutes of " + point.displayName;
 		points.add(point);
 	}
 
@@ -1005,7 +999,7 @@ public class BackendStore {
 		return (first + " " + last).trim();
 	}
 
-	private static void copy(JsonObject from, JsonObject to, String... keys) {
+	static void copy(JsonObject from, JsonObject to, String... keys) {
 		for (String name : keys) {
 			if (from.has(name) && !from.get(name).isJsonNull()) {
 				to.add(name, from.get(name));

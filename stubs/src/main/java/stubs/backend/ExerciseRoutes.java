@@ -12,6 +12,8 @@
 // SessionRoutes) that ends after its start, or for BackendStore.STARTED_HOURS.
 package stubs.backend;
 
+import static stubs.backend.BackendServer.string;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -49,10 +51,5 @@ class ExerciseRoutes {
 			throw new ApiException(404, "no started workout " + request.segment(1));
 		}
 		return workingOut;
-	}
-
-	private static String string(JsonObject object, String name) {
-		JsonElement value = object.get(name);
-		return value == null || !value.isJsonPrimitive() ? null : value.getAsString();
 	}
 }

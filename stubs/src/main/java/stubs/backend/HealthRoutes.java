@@ -21,6 +21,8 @@
 //        order the app tries them (kp Kiip, mb MediaBrix); setVendorSequence changes it.
 package stubs.backend;
 
+import static stubs.backend.BackendServer.wrap;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -246,11 +248,5 @@ public class HealthRoutes {
 		} catch (ParseException e) {
 			throw new ApiException(400, "dates must look like MM/dd/yyyy: " + text);
 		}
-	}
-
-	private static JsonObject wrap(String name, JsonElement value) {
-		JsonObject object = new JsonObject();
-		object.add(name, value);
-		return object;
 	}
 }

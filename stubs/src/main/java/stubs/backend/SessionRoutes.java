@@ -15,6 +15,9 @@
 //          and medals go with it
 package stubs.backend;
 
+import static stubs.backend.BackendServer.string;
+import static stubs.backend.BackendServer.wrap;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -97,11 +100,6 @@ public class SessionRoutes {
 		return answer;
 	}
 
-	private static String string(JsonObject object, String name) {
-		JsonElement value = object.get(name);
-		return value == null || !value.isJsonPrimitive() ? null : value.getAsString();
-	}
-
 	private static int number(JsonObject object, String name) {
 		JsonElement value = object.get(name);
 		try {
@@ -109,11 +107,5 @@ public class SessionRoutes {
 		} catch (NumberFormatException e) {
 			throw new ApiException(400, name + " must be a number");
 		}
-	}
-
-	private static JsonObject wrap(String name, JsonElement value) {
-		JsonObject object = new JsonObject();
-		object.add(name, value);
-		return object;
 	}
 }

@@ -39,6 +39,10 @@
 // "errorMessage"}}, as AccountRoutes does.
 package stubs.backend;
 
+import static stubs.backend.AccountRoutes.error555;
+import static stubs.backend.BackendServer.string;
+import static stubs.backend.BackendStore.copy;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -761,14 +765,6 @@ public class SocialRoutes {
 		return value == null ? null : value.trim().toLowerCase(Locale.US);
 	}
 
-	private static void copy(JsonObject from, JsonObject to, String... names) {
-		for (String name : names) {
-			if (from.has(name) && !from.get(name).isJsonNull()) {
-				to.add(name, from.get(name));
-			}
-		}
-	}
-
 	/** Copies one field under another name. */
 	private static void copyAs(JsonObject from, JsonObject to, String name, String as) {
 		if (from.has(name) && !from.get(name).isJsonNull()) {
@@ -780,20 +776,5 @@ public class SocialRoutes {
 		JsonObject answer = new JsonObject();
 		answer.addProperty("message", text);
 		return answer;
-	}
-
-	private static JsonObject error555(String title, String message) {
-		JsonObject error = new JsonObject();
-		error.addProperty("statusCode", 555);
-		error.addProperty("title", title);
-		error.addProperty("errorMessage", message);
-		JsonObject answer = new JsonObject();
-		answer.add("error", error);
-		return answer;
-	}
-
-	private static String string(JsonObject object, String name) {
-		JsonElement value = object.get(name);
-		return value == null || !value.isJsonPrimitive() ? null : value.getAsString();
 	}
 }

@@ -22,6 +22,9 @@
 //        call, kept with what it stands for
 package stubs.backend;
 
+import static stubs.backend.BackendServer.string;
+import static stubs.backend.BackendServer.wrap;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -89,7 +92,7 @@ public class TimelineRoutes {
 			return timeline(request);
 		} else if (family.equals("point")) {
 			request.allow("POST");
-			return bonus(request.segment(1), text(request.body, "source"));
+			return bonus(request.segment(1), string(request.body, "source"));
 		} else if (family.equals("sessionM")) {
 			request.allow("POST");
 			return storeSessionM(request);
@@ -217,12 +220,12 @@ public class TimelineRoutes {
 		json.addProperty("type", "activity");
 		json.addProperty("id", session.id);
 		json.addProperty("userID", session.userId);
-		json.addProperty("firstName", text(fields, "firstName"));
+		json.addProperty("firstName", string(fields, "firstName"));
 		if (fields.has("fbID")) {
-			json.addProperty("fbID", text(fields, "fbID"));
+			json.addProperty("fbID", string(fields, "fbID"));
 		}
 		if (fields.has("fbImageUrl")) {
-			json.addProperty("imageLink", text(fields, "fbImageUrl"));
+			json.addProperty("imageLink", string(fields, "fbImageUrl"));
 		}
 		json.addProperty("exerciseActivity", session.exerciseActivity);
 		json.addProperty("secondsExercised", String.valueOf(session.secondsExercised));
@@ -392,7 +395,7 @@ public class TimelineRoutes {
 	}
 
 	private String firstName(String userId) {
-		return text(store.getUserFields(userId), "firstName");
+		return string(store.getUserFields(userId), "firstName");
 	}
 
 	private static String nameId(String name) {
@@ -407,16 +410,5 @@ public class TimelineRoutes {
 		} catch (java.text.ParseException e) {
 			return new Date().getTime();
 		}
-	}
-
-	private static String text(JsonObject object, String name) {
-		JsonElement value = object.get(name);
-		return value == null || !value.isJsonPrimitive() ? null : value.getAsString();
-	}
-
-	private static JsonObject wrap(String name, JsonElement value) {
-		JsonObject object = new JsonObject();
-		object.add(name, value);
-		return object;
 	}
 }
