@@ -50,11 +50,8 @@ public final class AppHost {
 		System.setProperty("garmeza.index.url", webapp.getIndexUrl());
 	}
 
-	/**
-	 * A user the server knows, with exercise types, levels, a friend and two past workouts. The
-	 * app is signed in as that user. Returns the user's id.
-	 */
-	public static String signedInUser(String firstName, String lastName) {
+	/** The server's exercise catalogue and levels, which every account syncs. */
+	public static void catalogue() {
 		BackendStore store = backend.getStore();
 		store.addExerciseType("Walking", "Walking", true, true, 300, 0.5);
 		store.addExerciseType("Running", "Running", true, true, 120, 1.5);
@@ -62,6 +59,15 @@ public final class AppHost {
 		for (int level = 1; level <= 10; level++) {
 			store.addLevel(level, (level - 1) * (level - 1) * 100);
 		}
+	}
+
+	/**
+	 * A user the server knows, with exercise types, levels, a friend and two past workouts. The
+	 * app is signed in as that user. Returns the user's id.
+	 */
+	public static String signedInUser(String firstName, String lastName) {
+		BackendStore store = backend.getStore();
+		catalogue();
 		String me = store.addUser(firstName, lastName, null);
 		String friend = store.addUser("Dana", "Friend", null);
 		store.addFriend(me, friend);

@@ -40,21 +40,25 @@ public final class SocialUi {
 	public static ContainerActivity home() {
 		AppHost.start(AppHost.launcher());
 		ContainerActivity home = (ContainerActivity) AppHost.next(20000);
-		AppHost.settle(2000);
+		AppHost.settle(3000);
 		return home;
 	}
 
 	/** Opens the drawer from the title and taps the row with this title. */
 	public static void drawer(ContainerActivity home, String title) {
+		drawerRow(home, title).performClick();
+		AppHost.settle(3000);
+	}
+
+	/** Opens the drawer from the title, as a user does, and finds the row showing the title. */
+	public static View drawerRow(ContainerActivity home, String title) {
 		home.mActionBarHelper.getHeaderView().performClick();
 		AppHost.settle(300);
 		ListView list = (ListView) home.findViewById(R.id.list_view_drawer_menu);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView text = (TextView) list.getChildAt(i).findViewById(R.id.row_title);
 			if (text.getVisibility() == View.VISIBLE && title.equals(text.getText().toString())) {
-				list.getChildAt(i).performClick();
-				AppHost.settle(3000);
-				return;
+				return list.getChildAt(i);
 			}
 		}
 		throw new AssertionError("no drawer row " + title);

@@ -20,7 +20,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.TextView;
 
 import com.zaltato.client.android.entities.SavedActivitiesController;
 import com.zaltato.client.android.fragments.ExerciseFragment;
@@ -184,7 +183,7 @@ public final class TrackingHost {
 
 	/** Clicks the view showing the text, or the nearest parent that takes clicks. */
 	public static void tap(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
+		View view = SocialUi.find(activity.getWindow().getDecorView(), text);
 		assertNotNull("no \"" + text + "\" on screen:\n" + AppHost.texts(activity), view);
 		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
 			view = (View) view.getParent();
@@ -198,7 +197,7 @@ public final class TrackingHost {
 		List<AbsListView> lists = new ArrayList<AbsListView>();
 		collectLists(activity.getWindow().getDecorView(), lists);
 		for (AbsListView list : lists) {
-			View row = find(list, text);
+			View row = SocialUi.find(list, text);
 			if (row != null) {
 				while (row.getParent() != list) {
 					row = (View) row.getParent();
@@ -219,24 +218,6 @@ public final class TrackingHost {
 				collectLists(((ViewGroup) view).getChildAt(i), lists);
 			}
 		}
-	}
-
-	public static View find(View view, String text) {
-		if (!view.isShown()) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	public static LocationManager locationManager() {

@@ -9,11 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zaltato.client.android.AppHost;
 import com.zaltato.client.android.R;
+import com.zaltato.client.android.SocialUi;
 import com.zaltato.client.android.fragments.CalendarFragment;
 import com.zaltato.client.android.fragments.ChatterFragment;
 import com.zaltato.client.android.fragments.ExerciseFragment;
@@ -56,21 +55,19 @@ public class ContainerActivityTest {
 	public void eachDrawerEntryOpensItsScreen() {
 		String me = AppHost.signedInUser("Alex", "Walker");
 		AppHost.backend.getStore().setSystemSettings(me, 1L << 55);
-		AppHost.start(AppHost.launcher());
-		ContainerActivity home = (ContainerActivity) AppHost.next(20000);
-		AppHost.settle(3000);
+		ContainerActivity home = SocialUi.home();
 		assertEquals(MainFragment.class, shown(home).getClass());
 
-		tap(home, row(home, "Log"));
-		tap(home, row(home, "Log past activity"));
+		tap(home, SocialUi.drawerRow(home, "Log"));
+		tap(home, SocialUi.drawerRow(home, "Log past activity"));
 		assertEquals(SelfReportFragment.class, shown(home).getClass());
-		tap(home, row(home, "Weight Graph"));
+		tap(home, SocialUi.drawerRow(home, "Weight Graph"));
 		assertEquals(WeightTrackingFragment.class, shown(home).getClass());
-		tap(home, row(home, "Water Graph"));
+		tap(home, SocialUi.drawerRow(home, "Water Graph"));
 		assertEquals(InAppPurchaseForWaterTrackingActivity.class.getName(), started().getComponent().getClassName());
-		tap(home, row(home, "Sleep Graph"));
+		tap(home, SocialUi.drawerRow(home, "Sleep Graph"));
 		assertEquals(InAppPurchaseForSleepTrackingActivity.class.getName(), started().getComponent().getClassName());
-		tap(home, row(home, "Co-workers"));
+		tap(home, SocialUi.drawerRow(home, "Co-workers"));
 		assertEquals(AddCompanyActivity.class.getName(), started().getComponent().getClassName());
 
 		String[] rows = { "Profile", "Earn rewards", "Chatter", "Friends", "Settings", "Help", "Home", "Start activity" };
@@ -78,22 +75,20 @@ public class ContainerActivityTest {
 				FriendsFragment.class, SettingsFragment.class, HelpFragment.class, MainFragment.class,
 				ExerciseFragment.class };
 		for (int i = 0; i < rows.length; i++) {
-			tap(home, row(home, rows[i]));
+			tap(home, SocialUi.drawerRow(home, rows[i]));
 			assertEquals(rows[i], screens[i], shown(home).getClass());
 		}
-		tap(home, row(home, "Profile").findViewById(R.id.row_icon_1));
+		tap(home, SocialUi.drawerRow(home, "Profile").findViewById(R.id.row_icon_1));
 		assertEquals(CalendarFragment.class, shown(home).getClass());
-		tap(home, row(home, "Friends").findViewById(R.id.row_icon_1));
+		tap(home, SocialUi.drawerRow(home, "Friends").findViewById(R.id.row_icon_1));
 		assertEquals(FindFriendsFragment.class, shown(home).getClass());
 	}
 
 	@Test
 	public void backReturnsHomeAndThenLeaves() {
 		AppHost.signedInUser("Alex", "Walker");
-		AppHost.start(AppHost.launcher());
-		ContainerActivity home = (ContainerActivity) AppHost.next(20000);
-		AppHost.settle(3000);
-		tap(home, row(home, "Chatter"));
+		ContainerActivity home = SocialUi.home();
+		tap(home, SocialUi.drawerRow(home, "Chatter"));
 		assertEquals(ChatterFragment.class, shown(home).getClass());
 
 		home.onBackPressed();
@@ -108,20 +103,6 @@ public class ContainerActivityTest {
 	private static void tap(ContainerActivity home, View view) {
 		view.performClick();
 		AppHost.settle(700);
-	}
-
-	/** Opens the drawer from the title, as a user does, and finds the row showing the title. */
-	private static View row(ContainerActivity home, String title) {
-		home.mActionBarHelper.getHeaderView().performClick();
-		AppHost.settle(300);
-		ListView list = (ListView) home.findViewById(R.id.list_view_drawer_menu);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView text = (TextView) list.getChildAt(i).findViewById(R.id.row_title);
-			if (text.getVisibility() == View.VISIBLE && title.equals(text.getText().toString())) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no drawer row " + title);
 	}
 
 	private static Fragment shown(ContainerActivity home) {

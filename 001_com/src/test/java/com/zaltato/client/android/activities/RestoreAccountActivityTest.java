@@ -36,17 +36,11 @@ public class RestoreAccountActivityTest {
 		AppHost.startServers();
 	}
 
-	/** The server's exercise catalogue and levels, which every account syncs. */
 	@Before
 	public void device() {
 		AppHost.device();
 		store = AppHost.backend.getStore();
-		store.addExerciseType("Walking", "Walking", true, true, 300, 0.5);
-		store.addExerciseType("Running", "Running", true, true, 120, 1.5);
-		store.addExerciseType("Yoga", "Yoga", false, false, 600, 0.1);
-		for (int level = 1; level <= 10; level++) {
-			store.addLevel(level, (level - 1) * (level - 1) * 100);
-		}
+		AppHost.catalogue();
 	}
 
 	@Test

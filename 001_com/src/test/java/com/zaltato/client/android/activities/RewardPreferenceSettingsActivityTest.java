@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.zaltato.client.android.AppHost;
 import com.zaltato.client.android.R;
+import com.zaltato.client.android.SocialUi;
 import com.zaltato.client.android.components.Switch;
 
 import org.junit.Before;
@@ -52,8 +53,8 @@ public class RewardPreferenceSettingsActivityTest {
 		AppHost.settle(1500);
 		assertEquals(NO_INSTANT_REWARDS, DisplaySettingsActivityTest.userSettings(me) & NO_INSTANT_REWARDS);
 
-		ContainerActivity home = SettingsPage.home();
-		SettingsPage.drawerRow(home, "Earn rewards").performClick();
+		ContainerActivity home = SocialUi.home();
+		SocialUi.drawerRow(home, "Earn rewards").performClick();
 		AppHost.settle(1000);
 		assertEquals(View.GONE, home.findViewById(R.id.instantRewardsLinear).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.rewardsGarmezaLinear).getVisibility());

@@ -9,12 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.zaltato.client.android.AppHost;
 import com.zaltato.client.android.R;
+import com.zaltato.client.android.WorkoutUi;
 import com.zaltato.client.android.fragments.FriendsFragment;
 import com.zaltato.client.android.helpers.PreferenceHelper;
 
@@ -58,7 +57,7 @@ public class TutorialActivityTest {
 
 		tutorial.findViewById(R.id.connect_image).performClick();
 		View grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((View) withText(grid, "Friends").getParent()).performClick();
+		((View) WorkoutUi.find(grid, "Friends").getParent()).performClick();
 		Intent friends = AppHost.nextIntent(3000);
 		assertEquals(6, friends.getIntExtra("open_fragment", 0));
 		ContainerActivity home = (ContainerActivity) AppHost.start(friends);
@@ -100,20 +99,5 @@ public class TutorialActivityTest {
 		Intent tutorial = AppHost.nextIntent(5000);
 		assertEquals(TutorialActivity.class.getName(), tutorial.getComponent().getClassName());
 		return Robolectric.buildActivity(TutorialActivity.class, tutorial).setup().get();
-	}
-
-	private static TextView withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

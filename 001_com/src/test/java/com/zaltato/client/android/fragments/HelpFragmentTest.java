@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.zaltato.client.android.AppHost;
 import com.zaltato.client.android.R;
+import com.zaltato.client.android.SocialUi;
 import com.zaltato.client.android.activities.ContainerActivity;
-import com.zaltato.client.android.activities.SettingsPage;
 import com.zaltato.client.android.activities.TwitterLoginActivity;
 
 import java.io.File;
@@ -100,8 +100,8 @@ public class HelpFragmentTest {
 	}
 
 	private static ContainerActivity openHelp() {
-		ContainerActivity home = SettingsPage.home();
-		SettingsPage.drawerRow(home, "Help").performClick();
+		ContainerActivity home = SocialUi.home();
+		SocialUi.drawerRow(home, "Help").performClick();
 		AppHost.settle(1000);
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof HelpFragment);
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {

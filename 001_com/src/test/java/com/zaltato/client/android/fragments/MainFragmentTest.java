@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zaltato.client.android.AppHost;
 import com.zaltato.client.android.R;
+import com.zaltato.client.android.WorkoutUi;
 import com.zaltato.client.android.activities.ContainerActivity;
 import com.zaltato.client.android.activities.FloatingTextDialog;
 import com.zaltato.client.android.helpers.PreferenceHelper;
@@ -128,7 +128,7 @@ public class MainFragmentTest {
 	}
 
 	private static void inviteByMail(ContainerActivity home) {
-		((View) withText(home.findViewById(R.id.list), "Invite your friends").getParent()).performClick();
+		((View) WorkoutUi.find(home.findViewById(R.id.list), "Invite your friends").getParent()).performClick();
 		AppHost.settle(300);
 		Dialog invite = ShadowDialog.getLatestDialog();
 		invite.findViewById(R.id.buttonEmailInvite).performClick();
@@ -143,20 +143,5 @@ public class MainFragmentTest {
 
 	private static int lifetimeXP(String userId) {
 		return AppHost.backend.getStore().levelInfoJson(userId).get("lifetimeXP").getAsInt();
-	}
-
-	private static TextView withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -15,8 +15,8 @@ import com.garmeza.sdk.SdkProcess;
 import com.garmeza.sdk.viewcontrollers.GarmezaPageBorderActivity;
 import com.zaltato.client.android.AppHost;
 import com.zaltato.client.android.R;
+import com.zaltato.client.android.SocialUi;
 import com.zaltato.client.android.activities.ContainerActivity;
-import com.zaltato.client.android.activities.SettingsPage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,8 +120,8 @@ public class RewardSettingsFragmentTest {
 	}
 
 	private static ContainerActivity openEarnRewards() {
-		ContainerActivity home = SettingsPage.home();
-		SettingsPage.drawerRow(home, "Earn rewards").performClick();
+		ContainerActivity home = SocialUi.home();
+		SocialUi.drawerRow(home, "Earn rewards").performClick();
 		AppHost.settle(1000);
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof RewardSettingsFragment);
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
