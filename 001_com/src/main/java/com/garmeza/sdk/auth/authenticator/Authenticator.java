@@ -84,9 +84,10 @@ class Authenticator extends AbstractAccountAuthenticator {
 
 		// If we get here, then we don't have a token stored, so return an error
 		final Bundle result = new Bundle();
-		// This message is the same as the one for an unsupported token type, so callers cannot
-		// tell the two cases apart by the message.
-		result.putString(AccountManager.KEY_ERROR_MESSAGE, "invalid authTokenType");
+		// This message and error code differ from the unsupported token type result, so callers
+		// can tell the two cases apart.
+		result.putInt(AccountManager.KEY_ERROR_CODE, AccountManager.ERROR_CODE_BAD_AUTHENTICATION);
+		result.putString(AccountManager.KEY_ERROR_MESSAGE, "no auth token stored");
 		return result;
 	}
 
