@@ -259,14 +259,14 @@ public class Device {
 		int orientation;
 		if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
 			if (size.x > size.y) {
-				DebugLog(TAG, "We have a tablet");
+				DebugLog("We have a tablet");
 				if (rotation == Surface.ROTATION_0) {
 					orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 				} else {
 					orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 				}
 			} else {
-				DebugLog(TAG, "We have a phone");
+				DebugLog("We have a phone");
 				if (rotation == Surface.ROTATION_0) {
 					orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 				} else {
@@ -275,14 +275,14 @@ public class Device {
 			}
 		} else {
 			if (size.x > size.y) {
-				DebugLog(TAG, "We have a phone");
+				DebugLog("We have a phone");
 				if (rotation == Surface.ROTATION_90) {
 					orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 				} else {
 					orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 				}
 			} else {
-				DebugLog(TAG, "We have a tablet");
+				DebugLog("We have a tablet");
 				if (rotation == Surface.ROTATION_90) {
 					orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 				} else {
