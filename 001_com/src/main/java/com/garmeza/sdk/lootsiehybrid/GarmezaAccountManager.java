@@ -137,11 +137,14 @@ public class GarmezaAccountManager {
     // delete any existing accounts for this application
     try {
       // Old accounts are removed with no callback, so the new account is added without waiting for
-      // removal to finish.
+      // removal to finish. An account with the same name as the new one is kept and reused.
+      String accountName = user.isGuest ? "Guest" : user.getDisplayName();
       Account[] accounts = accountManager.getAccountsByType(ACCOUNT_TYPE);
       if ((null != accounts) && (accounts.length > 0)) {
         for (Account account: accounts) {
-          accountManager.removeAccount(account, null, null);
+          if (!account.name.equals(accountName)) {
+            accountManager.removeAccount(account, null, null);
+          }
         }
       }
 
@@ -372,6 +375,7 @@ public class GarmezaAccountManager {
     try {
       if ( null != account ) {
         accountManager.removeAccount(account, accountManagerCallback, null);
+        account = null;
       } else {
         Log.v(TAG, "logout: no account to remove from account manager");
       }
@@ -518,6 +522,21 @@ public class GarmezaAccountManager {
 
     try {
 
+      // handle names
+      if (TextUtils.isEmpty(user.firstName) && TextUtils.isEmpty(user.lastName)) {
+        if (!TextUtils.isEmpty(user.email)) {
+          // use the part of the email before the @ as the first name
+          String firstName = user.email;
+          int index = firstName.indexOf("@");
+          // For "ab@cd" the index is 2, giving "ab". An email that starts with "@" gives index 0
+          // and leaves the name unset.
+          if ( index > 0 ) {
+            firstName = firstName.substring(0, index);
+            user.firstName = firstName;
+          }
+        }
+      }
+
       // When there is no account, the fields are not stored, but the name step and the achievement
       // save still run.
       if ( (null != account) || (null != readAccount()) ) {
@@ -539,21 +558,6 @@ public class GarmezaAccountManager {
         accountManager.setUserData(account, "OLD_LP" + ":" + appId, "" + user.oldLp);
 
         accountManager.setUserData(account, "PHOTO_URL" + ":" + appId, user.userimg);
-      }
-
-      // handle names
-      if (TextUtils.isEmpty(user.firstName) && TextUtils.isEmpty(user.lastName)) {
-        if (!TextUtils.isEmpty(user.email)) {
-          // use the part of the email before the @ as the first name
-          String firstName = user.email;
-          int index = firstName.indexOf("@");
-          // For "ab@cd" the index is 2, giving "ab". An email that starts with "@" gives index 0
-          // and leaves the name unset.
-          if ( index > 0 ) {
-            firstName = firstName.substring(0, index);
-            user.firstName = firstName;
-          }
-        }
       }
 
       // always SAVE THE ACHIEVEMENTS...
