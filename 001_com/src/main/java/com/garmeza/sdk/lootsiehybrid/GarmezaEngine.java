@@ -278,9 +278,6 @@ public class GarmezaEngine implements IUpdatableActivity, IUpdatableFragment, IU
 
 	public static void init(Application app, String applicationKey, IInitializationCallback cb){
 		try {
-			// Cleared first so calls arriving during this init take the queued or disabled path.
-			// It only becomes true again through interalCB.onInitSuccess.
-			sdkInitialized = false;
 			if (Build.VERSION.SDK_INT < 14) { // 4.0 ICE_CREAM_SANDWICH 
 				Logs.e(TAG,"Garmeza SDK isn't supported on versions below 4.0 ICE_CREAM_SANDWICH");
 				if(cb != null)
@@ -297,9 +294,13 @@ public class GarmezaEngine implements IUpdatableActivity, IUpdatableFragment, IU
 			// Later calls end here, after the key has been stored. InitSequence is not restarted
 			// and cb is not called.
 			if(garmezaEngineInstance != null){
-				DebugLog(TAG, "Garmeza is already initialized");
+				DebugLog("Garmeza is already initialized");
 				return;
 			}
+
+			// Cleared when a new init starts, so calls arriving during this init take the queued or disabled path.
+			// It only becomes true again through interalCB.onInitSuccess.
+			sdkInitialized = false;
 
 			// Created before Device, whose constructor receives this instance.
 			garmezaEngineInstance = new GarmezaEngine();
@@ -407,14 +408,15 @@ public class GarmezaEngine implements IUpdatableActivity, IUpdatableFragment, IU
 		try {
 			// In an English locale, 37.5 and -122.25 give "37.500000,-122.250000", since %f always
 			// prints six decimals.
-			locationJSONobj.put("latlng", String.format(Locale.getDefault(), "%f,%f", latitude, longitude));
+			locationJSONobj.put("latlng", String.format(Locale.US, "%f,%f", latitude, longitude));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		// locationStr is static and is written even before init. The call below is an instance
-		// method, though, so it needs init to have created garmezaEngineInstance.
-		garmezaEngineInstance.locationStr = String.format(Locale.getDefault(), "%f,%f", latitude, longitude);
-		garmezaEngineInstance.setLocation(locationJSONobj);
+		// method, though, so it runs only once init has created garmezaEngineInstance.
+		garmezaEngineInstance.locationStr = String.format(Locale.US, "%f,%f", latitude, longitude);
+		if(garmezaEngineInstance != null)
+			garmezaEngineInstance.setLocation(locationJSONobj);
 	}
 	
 	/**
@@ -545,6 +547,7 @@ public class GarmezaEngine implements IUpdatableActivity, IUpdatableFragment, IU
 						// Uses getInstance(), so it relies on init having created the engine.
 						PreferencesHandler.clearPref("com.garmeza.sdk.user_session_token", GarmezaEngine.getInstance().getApplicationContext());
 						RestClient.removeHeader("X-Garmeza-User-Session-Token");
+						DataModel.userSessionToken = null;
 						garmezaAccountManager.removeAccount();
 						DataModel.user = null;
 					}
