@@ -18,8 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts one achievement and applies the reply. State lives in static fields, so a second start
- * before the first reply arrives replaces the callback and id that the reply handler reads.
+ * Posts one achievement and applies the reply. State lives in static fields; each reply restores
+ * the callback and id of its own request before the reply handler reads them.
  */
 public class AchievementReachedSequence {
     private static String TAG = "Garmeza AchievementReachedSequence";
@@ -127,9 +127,13 @@ public class AchievementReachedSequence {
         // JSONObject.quote escapes the id, so an id abc yields {"achievement_ids": ["abc"]}.
         String jsonBody = "{\"achievement_ids\": [" + JSONObject.quote(AchievementReachedSequence.achievementId) + "]}";
 
+        final IAchievementReached requestListener = listener;
+        final String requestId = achievementId;
         IRESTCallback restResultsCallback = new IRESTCallback() {
             @Override
             public void restResult(RestResult result) {
+                callback = requestListener;
+                AchievementReachedSequence.achievementId = requestId;
                 PostUserAchievementsResult(result);
             }
         };
