@@ -287,6 +287,8 @@ public class InitSequence {
             // store the user's achievements so they can be restored after
             // readding the user to the user repo
             user.achievements = DataModel.user.achievements;
+            user.achievedLp = DataModel.user.achievedLp;
+            user.totalLp = DataModel.user.totalLp;
 
             // update the data model with the user account info from the
             // cache file
