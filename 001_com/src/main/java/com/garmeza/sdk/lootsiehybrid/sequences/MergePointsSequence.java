@@ -99,8 +99,8 @@ public class MergePointsSequence {
 				|| result.status == 204
 				|| result.status == 409) {
 			if (result.content != null) {
-				DebugLog("MergePointsSequence: PostUserSessionEmailOnlyResult: "
-						+ result.content);
+				DebugLog("MergePointsSequence: PostUserSessionEmailOnlyResult: %s",
+						result.content);
 			} else {
 				DebugLog("MergePointsSequence: PostUserSessionEmailOnlyResult: null response");
 			}
@@ -115,8 +115,8 @@ public class MergePointsSequence {
 		} else {
 
 			if (result.content != null) {
-				DebugLog("MergePointsSequence: PostUserSessionEmailOnlyResult["
-						+ result.status + "]: " + result.content);
+				DebugLog("MergePointsSequence: PostUserSessionEmailOnlyResult[%d]: %s",
+						result.status, result.content);
 
 				Context c = GarmezaEngine.getInstance().getActivityContext();
 				Toast toast = Toast.makeText(c,
@@ -174,7 +174,7 @@ public class MergePointsSequence {
 
 	public static void start(String email) {
 
-		DebugLog("MergePointsSequence: start - email: " + email);
+		DebugLog("MergePointsSequence: start - email: %s", email);
 
 		garmezaAccountManager = GarmezaEngine.getInstance()
 				.getGarmezaAccountManager();
