@@ -50,8 +50,8 @@ public class RedemptionSequence {
 
 			if (result.content != null) {
 
-				DebugLog("RedemptionSequence: PostUserRewardEmailRedemptionResult: "
-						+ result.content);
+				DebugLog("RedemptionSequence: PostUserRewardEmailRedemptionResult: %s",
+						result.content);
 
 				// parse the result - it contains the total lp and the lp
 				// redeemed; notify user via toast how much was redeemed
@@ -106,8 +106,8 @@ public class RedemptionSequence {
 		} else {
 
 			if (result.content != null) {
-				DebugLog("RedemptionSequence: PostUserRewardEmailRedemptionResult:["
-						+ result.status + "] " + result.content);
+				DebugLog("RedemptionSequence: PostUserRewardEmailRedemptionResult:[%d] %s",
+						result.status, result.content);
 
 			} else {
 				DebugLog("RedemptionSequence: PostUserRewardEmailRedemptionResult:["
@@ -127,8 +127,8 @@ public class RedemptionSequence {
 				|| result.status == 204
 				|| result.status == 409) {
 			if (result.content != null) {
-				DebugLog("RedemptionSequence: PostUserSessionEmailOnlyResult: "
-						+ result.content);
+				DebugLog("RedemptionSequence: PostUserSessionEmailOnlyResult: %s",
+						result.content);
 			} else {
 				DebugLog("RedemptionSequence: PostUserSessionEmailOnlyResult: null response");
 			}
@@ -142,8 +142,8 @@ public class RedemptionSequence {
 		} else {
 
 			if (result.content != null) {
-				DebugLog("RedemptionSequence: PostUserSessionEmailOnlyResult["
-						+ result.status + "]: " + result.content);
+				DebugLog("RedemptionSequence: PostUserSessionEmailOnlyResult[%d]: %s",
+						result.status, result.content);
 
 				Context c = GarmezaEngine.getInstance().getActivityContext();
 				Toast toast = Toast.makeText(c,
@@ -213,8 +213,8 @@ public class RedemptionSequence {
 
 	public static void start(String email, Reward reward) {
 		RedemptionSequence.reward = reward;
-		DebugLog("RedemptionSequence: start - rewardId: "
-				+ RedemptionSequence.reward.id);
+		DebugLog("RedemptionSequence: start - rewardId: %s",
+				RedemptionSequence.reward.id);
 
 		// Registered users skip the pattern check and use the email already held in the model.
 		if (DataModel.user.isGuest) {
