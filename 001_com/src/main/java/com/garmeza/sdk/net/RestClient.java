@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
@@ -75,12 +76,14 @@ public class RestClient {
             url = new URL(apiIntegrationUrl + path);
         } catch (MalformedURLException e1) {
             Log.e(TAG, e1.toString());
+            return restResult;
         }
         HttpURLConnection con = null;
         try {
             con = (HttpURLConnection) url.openConnection();
         } catch (IOException e1) {
             Log.e(TAG, e1.toString());
+            return restResult;
         }
         con.setDoInput(true);
         con.setDoOutput(true);
@@ -129,16 +132,7 @@ public class RestClient {
                 Log.v(TAG, "RestClient: doDelete: responseCode: " + status);
             }
             if (status >= 400) {
-                DataInputStream dis = new DataInputStream(con.getErrorStream());
-                StringBuilder sb = new StringBuilder();
-                for (;;) {
-                    String s = dis.readUTF();
-                    if ((s == null) || (s.length() == 0)) {
-                        break;
-                    }
-                    sb.append(s);
-                }
-                String returnString = sb.toString();
+                String returnString = readErrorBody(con);
                 if (GarmezaGlobals.debugNetworkLevel > 0) {
                     Log.v(TAG, "HTTP response:" + returnString);
                 }
@@ -217,12 +211,14 @@ public class RestClient {
             url = new URL(apiIntegrationUrl + path + content);
         } catch (MalformedURLException e1) {
             Log.e(TAG, e1.toString());
+            return "";
         }
         HttpURLConnection con = null;
         try {
             con = (HttpURLConnection) url.openConnection();
         } catch (IOException e1) {
             Log.e(TAG, e1.toString());
+            return "";
         }
         con.setDoInput(true);
         con.setUseCaches(false);
@@ -252,16 +248,7 @@ public class RestClient {
                 Log.v(TAG, "RestClient: doGet: responseCode: " + status);
             }
             if (status >= 400) {
-                DataInputStream dis = new DataInputStream(con.getErrorStream());
-                StringBuilder sb = new StringBuilder();
-                for (;;) {
-                    String s = dis.readUTF();
-                    if ((s == null) || (s.length() == 0)) {
-                        break;
-                    }
-                    sb.append(s);
-                }
-                String returnString = sb.toString();
+                String returnString = readErrorBody(con);
                 if (GarmezaGlobals.debugNetworkLevel > 0) {
                     Log.v(TAG, "HTTP response:" + returnString);
                 }
@@ -308,12 +295,14 @@ public class RestClient {
             url = new URL(apiIntegrationUrl + path);
         } catch (MalformedURLException e1) {
             Log.e(TAG, e1.toString());
+            return restResult;
         }
         HttpURLConnection con = null;
         try {
             con = (HttpURLConnection) url.openConnection();
         } catch (IOException e1) {
             Log.e(TAG, e1.toString());
+            return restResult;
         }
         con.setDoInput(true);
         con.setDoOutput(true);
@@ -354,16 +343,7 @@ public class RestClient {
                 Log.v(TAG, "RestClient: doPost: responseCode: " + status);
             }
             if (status >= 400) {
-                DataInputStream dis = new DataInputStream(con.getErrorStream());
-                StringBuilder sb = new StringBuilder();
-                for (;;) {
-                    String s = dis.readUTF();
-                    if ((s == null) || (s.length() == 0)) {
-                        break;
-                    }
-                    sb.append(s);
-                }
-                String returnString = sb.toString();
+                String returnString = readErrorBody(con);
                 if (GarmezaGlobals.debugNetworkLevel > 0) {
                     Log.v(TAG, "HTTP response:" + returnString);
                 }
@@ -441,12 +421,14 @@ public class RestClient {
             url = new URL(apiIntegrationUrl + path + content);
         } catch (MalformedURLException e1) {
             Log.e(TAG, e1.toString());
+            return restResult;
         }
         HttpURLConnection con = null;
         try {
             con = (HttpURLConnection) url.openConnection();
         } catch (IOException e1) {
             Log.e(TAG, e1.toString());
+            return restResult;
         }
         con.setDoInput(true);
         con.setDoOutput(true);
@@ -477,22 +459,14 @@ public class RestClient {
         } catch (IOException e) {
             Log.e(TAG, e.toString());
         }
+        int status = 0;
         try {
-            int status = con.getResponseCode();
+            status = con.getResponseCode();
             if (GarmezaGlobals.debugNetworkLevel > 0) {
                 Log.v(TAG, "RestClient: doPost: responseCode: " + status);
             }
             if (status >= 400) {
-                DataInputStream dis = new DataInputStream(con.getErrorStream());
-                StringBuilder sb = new StringBuilder();
-                for (;;) {
-                    String s = dis.readUTF();
-                    if ((s == null) || (s.length() == 0)) {
-                        break;
-                    }
-                    sb.append(s);
-                }
-                String returnString = sb.toString();
+                String returnString = readErrorBody(con);
                 if (GarmezaGlobals.debugNetworkLevel > 0) {
                     Log.v(TAG, "HTTP response:" + returnString);
                 }
@@ -517,6 +491,7 @@ public class RestClient {
             }
         } catch (IOException e) {
             Log.e(TAG, e.toString());
+            restResult.status = status;
         }
         return restResult;
     }
@@ -543,12 +518,14 @@ public class RestClient {
             url = new URL(apiIntegrationUrl + path);
         } catch (MalformedURLException e1) {
             Log.e(TAG, e1.toString());
+            return restResult;
         }
         HttpURLConnection con = null;
         try {
             con = (HttpURLConnection) url.openConnection();
         } catch (IOException e1) {
             Log.e(TAG, e1.toString());
+            return restResult;
         }
         con.setDoOutput(true);
         con.setUseCaches(false);
@@ -591,16 +568,7 @@ public class RestClient {
                 Log.v(TAG, "RestClient: doPut: responseCode: " + status);
             }
             if (status >= 400) {
-                DataInputStream dis = new DataInputStream(con.getErrorStream());
-                StringBuilder sb = new StringBuilder();
-                for (;;) {
-                    String s = dis.readUTF();
-                    if ((s == null) || (s.length() == 0)) {
-                        break;
-                    }
-                    sb.append(s);
-                }
-                String returnString = sb.toString();
+                String returnString = readErrorBody(con);
                 if (GarmezaGlobals.debugNetworkLevel > 0) {
                     Log.v(TAG, "HTTP response:" + returnString);
                 }
@@ -628,6 +596,24 @@ public class RestClient {
             restResult.status = status;
         }
         return restResult;
+    }
+
+    private static String readErrorBody(final HttpURLConnection con) throws IOException {
+        InputStream es = con.getErrorStream();
+        if (es == null) {
+            return "";
+        }
+        BufferedReader reader = new BufferedReader(new InputStreamReader(es, "utf-8"));
+        StringBuilder sb = new StringBuilder();
+        String line = null;
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line + "\n");
+            }
+        } finally {
+            reader.close();
+        }
+        return sb.toString();
     }
 
     /**
