@@ -85,7 +85,7 @@ public class LruCache<K, V> {
                 K key = eldest.getKey();
                 V value = eldest.getValue();
 
-				map.remove(key);
+				iterator.remove();
                 size -= safeSizeOf(key, value);
 				
                 evictionCount++;
