@@ -39,7 +39,7 @@ public class AccountSettingsFragment extends UpdatableFragment
    private EditText accountSettingsEditTextEmail2 = null; 
 
    /**
-    * Logs only when debugLevel is above zero, but callers build their concatenated message strings
+    * Logs only when debugLevel is above zero, but callers build their message arguments
     * either way.
     */
    private static void DebugLog(String format, Object... args)
@@ -56,11 +56,11 @@ public class AccountSettingsFragment extends UpdatableFragment
       {
          DebugLog("onClickUpdateInfo");
 
-         DebugLog("onClickMergePoints: firstName: " + 
+         DebugLog("onClickMergePoints: firstName: %s",
                accountSettingsEditTextFirstName.getText().toString());
-         DebugLog("onClickMergePoints: lastName: " + 
+         DebugLog("onClickMergePoints: lastName: %s",
                accountSettingsEditTextLastName.getText().toString());
-         DebugLog("onClickMergePoints: email: " + 
+         DebugLog("onClickMergePoints: email: %s",
                accountSettingsEditTextEmail2.getText().toString());
 
          // A fresh User carries the edited values; an empty field sends an empty string rather
@@ -85,7 +85,7 @@ public class AccountSettingsFragment extends UpdatableFragment
       {
          // Reads the merge email field, not the one in the update form.
          String email = accountSettingsEditTextEmail.getText().toString(); 
-         DebugLog("onClickMergePoints: email: " + email); 
+         DebugLog("onClickMergePoints: email: %s", email); 
 
          GarmezaEngine.getInstance().mergePoints(email);
       }
