@@ -117,6 +117,10 @@ public class AchievementsActivity extends BaseAchievementsActivity
    @Override
    public void onDestroy()
    {
+      if(appTitle != null && appTitle == findViewById(R.id.achievementsPageAppTitle))
+         appTitle = null;
+      if(userPoints != null && userPoints == findViewById(R.id.achievementsPageUserPoints))
+         userPoints = null;
       super.onDestroy();
    }
 
