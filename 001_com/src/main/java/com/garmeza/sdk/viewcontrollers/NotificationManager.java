@@ -51,7 +51,7 @@ public class NotificationManager extends BaseNotificationManager
 	private static ArrayList<View> mViewQueue = new ArrayList<View>();
 	private static ArrayList<ViewGroup> mViewGroupQueue = new ArrayList<ViewGroup>();
 	/**
-	 * Overwritten by each showPopup, so removePopup detaches from the content view captured most
+	 * Overwritten by each showPopup, so new popups attach to the content view captured most
 	 * recently.
 	 */
 	private static ViewGroup activityViewGroup = null;
@@ -114,7 +114,9 @@ public class NotificationManager extends BaseNotificationManager
 				if ((mViewDialog != null) && mViewDialog.isShown()) 
 					mViewGroup.removeView(mViewDialog);
 
-				activityViewGroup.removeView(mViewGroup);
+				ViewGroup parent = (ViewGroup) mViewGroup.getParent();
+				if (parent != null)
+					parent.removeView(mViewGroup);
 			}
 		}
 		catch (Exception e)
