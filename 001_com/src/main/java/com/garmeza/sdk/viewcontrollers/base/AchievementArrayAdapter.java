@@ -71,8 +71,9 @@ public class AchievementArrayAdapter extends ArrayAdapter<AchievementListEntryMo
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			convertView = inflater.inflate(RUtil.getLayoutId(this.context,"com_garmeza_achievement_row"), parent, false);
+		}
 
-			// Name, description and points are set only here, when the row is first created.
+			// Name, description and points are set on every call, so reused rows show the current model.
 			AchievementListEntryModel model = this.values.get(position);	 // Get the matching model
 
 			TextView name = (TextView) convertView.findViewById(RUtil.getResourceId(this.context,"achievementName", "id", this.context.getPackageName()));
@@ -94,7 +95,6 @@ public class AchievementArrayAdapter extends ArrayAdapter<AchievementListEntryMo
 			viewHolder.icon = image;
 			viewHolder.position = position;
 			convertView.setTag(viewHolder);
-		}
 
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 
@@ -116,7 +116,13 @@ public class AchievementArrayAdapter extends ArrayAdapter<AchievementListEntryMo
 	@Override
 	public int getViewTypeCount()
 	{
-		return this.values.size();
+		return Math.max(1, this.values.size());
+	}
+
+	@Override
+	public int getCount()
+	{
+		return Math.min(this.values.size(), super.getCount());
 	}
 
 	@Override
