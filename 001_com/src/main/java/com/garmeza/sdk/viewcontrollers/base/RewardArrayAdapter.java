@@ -417,7 +417,7 @@ public class RewardArrayAdapter extends ArrayAdapter<RewardListEntryModel>
 			int lastVisibleItem = firstVisibleItem+visibleItemCount-1;
 			if (lastVisibleItem < oldLastVisibleItem) 
 			{  // scroll up 
-				for (int index=oldLastVisibleItem+1; index<=lastVisibleItem; index++)
+				for (int index=lastVisibleItem+1; index<=oldLastVisibleItem; index++)
 				{
 					DebugLog1("OnScrollListener: exit %d", index);
 				}
