@@ -15,18 +15,25 @@ public class UpdatableFragment extends Fragment
 {
 	private String TAG = "Garmeza UpdatableFragment";
 
+	private static UpdatableFragment sRegisteredFragment;
+
 	@Override
 	public void onStart() 
 	{
 		super.onStart();
+		sRegisteredFragment = this;
 		GarmezaEngine.getInstance().setUpdatableFragment(this);
 	}
 
 	@Override
 	public void onStop() 
 	{
-		// Unregisters before super.onStop so the engine stops pushing updates first.
-		GarmezaEngine.getInstance().setUpdatableFragment(null);
+		// Unregisters, if still registered, before super.onStop so the engine stops pushing updates first.
+		if (sRegisteredFragment == this)
+		{
+			sRegisteredFragment = null;
+			GarmezaEngine.getInstance().setUpdatableFragment(null);
+		}
 		super.onStop();
 	}
 
