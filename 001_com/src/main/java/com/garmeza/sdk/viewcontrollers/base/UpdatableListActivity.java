@@ -10,11 +10,13 @@ import com.garmeza.sdk.lootsiehybrid.GarmezaEngine;
  */
 public abstract class UpdatableListActivity extends ListActivity
 {
+	private static UpdatableListActivity sRegistered;
 
 	@Override
 	protected void onStart()
 	{
 		super.onStart();
+		sRegistered = this;
 		GarmezaEngine.getInstance().setUpdatableListActivity(this);
 	}
 
@@ -22,7 +24,11 @@ public abstract class UpdatableListActivity extends ListActivity
 	protected void onStop() 
 	{
 		// Unregisters before super.onStop so updates stop before the activity is stopped.
-		GarmezaEngine.getInstance().setUpdatableListActivity(null);
+		if (sRegistered == this)
+		{
+			sRegistered = null;
+			GarmezaEngine.getInstance().setUpdatableListActivity(null);
+		}
 		super.onStop();
 	}
 
