@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.zaltato.client.android.activities.ContainerActivity;
@@ -133,10 +134,10 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
 				if (!weekWorkoutString.equals("")) {
 					// weekWorkoutString is read Sunday-first, one character per day, up to today.
-					// It must hold at least dayOfWeek characters. A shorter or null string throws,
+					// Days beyond the end of a shorter string get no tick. A null string throws,
 					// and the outer catch stops the update.
 					for (int i = 0; i < 7; i++) {
-						if (i < dayOfWeek) {
+						if (i < dayOfWeek && i < weekWorkoutString.length()) {
 							// A 'Y' on a past day gets the tiled tick; a 'Y' on today gets the
 							// plain tick.
 							if (weekWorkoutString.charAt(i) == 'Y'
@@ -245,6 +246,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
 			}
 		} catch (Exception e) {
+			Log.e("MyWidgetProvider", "Widget update failed", e);
 		}
 
 	}
