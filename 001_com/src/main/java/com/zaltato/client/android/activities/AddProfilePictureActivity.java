@@ -38,20 +38,36 @@ public class AddProfilePictureActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only the camera flow sets the capture URI; a gallery pick leaves it unset
-		if (mImageCaptureUri == null) {
+		if (resultCode != RESULT_OK) {
+			return;
+		}
+		// The camera flow uses the capture URI; a gallery pick returns its URI in the result intent
+		Uri uri = mImageCaptureUri;
+		if (requestCode == 1) {
+			uri = data != null ? data.getData() : null;
+		}
+		if (uri == null) {
 			return;
 		}
 		// The type comes from the URI's extension, so a camera file ending in .jpg gives
 		// image/jpeg.
-		mimeType = getMimeType(mImageCaptureUri.toString());
-		Log.e("", "-->" + mImageCaptureUri.toString());
-		new File(mImageCaptureUri.toString());
+		mimeType = getMimeType(uri.toString());
+		Log.e("", "-->" + uri.toString());
+		new File(uri.toString());
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
+		}
 		setContentView(R.layout.add_profile_picture_layout);
 		closeBtn = (ImageView) findViewById(R.id.ivClose);
 		tvGallery = (TextView) findViewById(R.id.Picture_fromgallert);
@@ -71,8 +87,8 @@ public class AddProfilePictureActivity extends Activity {
 			public void onClick(View v) {
 				Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-				// The gallery uses request code 1 and the camera 1888, but onActivityResult checks
-				// neither the request code nor the result code.
+				// The gallery uses request code 1 and the camera 1888; onActivityResult checks
+				// both the request code and the result code.
 				startActivityForResult(i, 1);
 
 			}
