@@ -483,7 +483,7 @@ public class AddSleepActivity extends BaseActivity implements IAdEventsListener 
 							// from hours to minutes
 							Double sleepHours = Double.parseDouble(weight);
 							Double sleepMin = sleepHours * 60;
-							sleepMin = (1000 * sleepMin) / 1000d;
+							sleepMin = Math.round(1000 * sleepMin) / 1000d;
 							etNumber.setText(sleepMin + "");
 						}
 						isMetric = true;
@@ -502,7 +502,7 @@ public class AddSleepActivity extends BaseActivity implements IAdEventsListener 
 							double sleepDouble = Double.parseDouble(weight);
 							// from min to hours
 							sleepDouble = sleepDouble / 60;
-							sleepDouble = (1000 * sleepDouble) / 1000d;
+							sleepDouble = Math.round(1000 * sleepDouble) / 1000d;
 							etNumber.setText(sleepDouble + "");
 						}
 						isMetric = false;
@@ -762,7 +762,8 @@ public class AddSleepActivity extends BaseActivity implements IAdEventsListener 
 					String vendorSequence = parseVendorSequence(rewardsVendorResponse);
 
 					// parseVendorSequence returns null when the JSON lacks "rewards"/"vendors" or
-					// cannot be parsed, so null can be stored.
+					// cannot be parsed; null is not stored, so the saved sequence is kept.
+					if (vendorSequence != null)
 					saveStringPreference("zaltatoRewards", "rewardVendorSequence", vendorSequence);
 				}
 			} catch (Exception e) {
@@ -823,10 +824,13 @@ public class AddSleepActivity extends BaseActivity implements IAdEventsListener 
 				response = WebServiceHelper.INSTANCE.deleteFromWebService(callUrl, userUUID);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				response = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				response = null;
 			} catch (Exception exception) {
 				exception.printStackTrace();
+				response = null;
 			}
 
 			return response;
@@ -841,9 +845,13 @@ public class AddSleepActivity extends BaseActivity implements IAdEventsListener 
 			} catch (Exception e) {
 			}
 
-			// The response is not checked. The toast and the close run after every attempt.
-			Funcs.showShortToast(Funcs.getValueFromString(R.string.Toast_deletedsuccessfullysleep, getApplicationContext()), AddSleepActivity.this);
-			goToSleepGraphScreen();
+			// A null result means the request failed; the screen then stays open.
+			if (result != null) {
+				Funcs.showShortToast(Funcs.getValueFromString(R.string.Toast_deletedsuccessfullysleep, getApplicationContext()), AddSleepActivity.this);
+				goToSleepGraphScreen();
+			} else {
+				Funcs.showShortToast(Funcs.getValueFromString(R.string.Toast_CheckYOurInternet, getApplicationContext()), AddSleepActivity.this);
+			}
 		}
 
 		@Override
