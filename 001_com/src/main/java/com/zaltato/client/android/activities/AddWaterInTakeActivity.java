@@ -293,6 +293,8 @@ public class AddWaterInTakeActivity extends BaseActivity implements
 	protected class DeleteWaterIntakeAsyncTask extends
 			AsyncTask<String, Void, String> {
 
+		boolean failed = false;
+
 		@Override
 		protected String doInBackground(String... params) {
 			String token = PreferenceHelper.getStringPreference(
@@ -308,10 +310,13 @@ public class AddWaterInTakeActivity extends BaseActivity implements
 						webServiceUrl, token);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				failed = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 
 			return response;
@@ -326,13 +331,23 @@ public class AddWaterInTakeActivity extends BaseActivity implements
 			} catch (Exception ex) {
 			}
 
+			if (failed) {
+				Funcs.showShortToast(
+						Funcs.getValueFromString(
+								R.string.Toast_CheckYOurInternet,
+								getApplicationContext()),
+						AddWaterInTakeActivity.this);
+				return;
+			}
+
 			Funcs.showShortToast(
 					Funcs.getValueFromString(
 							R.string.Toast_deletedsuccessfullywaterintake,
 							getApplicationContext()),
 					AddWaterInTakeActivity.this);
 
-			// Returns to the caller after any finished delete request, whatever the response.
+			// Returns to the caller after any delete request that completed without an
+			// exception, whatever the response.
 			goToWaterGraphScreen();
 
 		}
@@ -835,7 +850,7 @@ public class AddWaterInTakeActivity extends BaseActivity implements
 		try {
 
 			// Returns null when the response is not JSON or lacks rewards.vendors, and that null
-			// is what gets stored.
+			// is not stored.
 			JSONObject jResp = new JSONObject(response);
 			JSONObject jResults = jResp.getJSONObject("rewards");
 			sequences = jResults.getString("vendors");
@@ -986,6 +1001,7 @@ public class AddWaterInTakeActivity extends BaseActivity implements
 				}
 				if (vendorResponse != null) {
 					String resultResponse = parseVendorSequence(vendorResponse);
+					if (resultResponse != null)
 					saveStringPreference(
 							"zaltatoRewards",
 							"rewardVendorSequence",
