@@ -174,6 +174,7 @@ public class AddWeightActivity extends BaseActivity implements IAdEventsListener
 
 				if (sequenceResponse != null) {
 					String vendorSequence = parseVendorSequence(sequenceResponse);
+					if (vendorSequence != null)
 					saveStringPreference("zaltatoRewards",
 							"rewardVendorSequence", vendorSequence);
 				}
@@ -346,9 +347,10 @@ public class AddWeightActivity extends BaseActivity implements IAdEventsListener
 
 	/**
 	 * Deletes the entry whose id is passed as the first parameter. The server result is not
-	 * inspected here. The toast and the exit happen either way.
+	 * inspected here. The toast and the exit happen only when the request did not throw.
 	 */
 	protected class DeleteWeightAsyncTask extends AsyncTask<String, Void, String> {
+		boolean deleted = false;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -370,6 +372,7 @@ public class AddWeightActivity extends BaseActivity implements IAdEventsListener
 			try {
 				result = WebServiceHelper.INSTANCE.deleteFromWebService(url,
 						uuid);
+				deleted = true;
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -388,6 +391,11 @@ public class AddWeightActivity extends BaseActivity implements IAdEventsListener
 					mActionBarHelper.hideProgressBar();
 				}
 			} catch (Exception e) {
+			}
+			if (!deleted) {
+				Funcs.showShortToast(Funcs.getValueFromString(
+						R.string.Toast_CheckYOurInternet, getApplicationContext()), AddWeightActivity.this);
+				return;
 			}
 			Funcs.showShortToast(Funcs.getValueFromString(
 					R.string.Toast_deletedsuccessfully, getApplicationContext()), AddWeightActivity.this);
@@ -1391,8 +1399,8 @@ public class AddWeightActivity extends BaseActivity implements IAdEventsListener
 	}
 
 	/**
-	 * Converts meters to feet at one decimal and splits the digits around the point. For example,
-	 * 1.83 m gives 6.0039, which formats to "6" and becomes "6' ". Any exception yields an empty
+	 * Converts meters to feet, then shows whole feet and the rest as rounded inches. For example,
+	 * 1.83 m gives 6.0039, which becomes "6' ". Any exception yields an empty
 	 * string.
 	 */
 	private String convertMetersToFeetInchesString(float heghtInM) {
@@ -1402,17 +1410,17 @@ public class AddWeightActivity extends BaseActivity implements IAdEventsListener
 			Double factor = 3.2808;
 			double res = 0.0;
 			res = heghtInM * factor;
-			DecimalFormat fmt = new DecimalFormat("#.#");
-			res = Double.valueOf(fmt.format(res));
+			int feet = (int) Math.floor(res);
+			int inches = (int) Math.round((res - feet) * 12);
+			if (inches == 12) {
+				feet++;
+				inches = 0;
+			}
 
-			String valuearr[] = ("" + res).split("\\.");
+			convertedval = feet + "' ";
 
-			Integer intval = Integer.parseInt(valuearr[1]);
-
-			convertedval = valuearr[0] + "' ";
-
-			if (intval > 0) {
-				convertedval += valuearr[1] + "\" ";
+			if (inches > 0) {
+				convertedval += inches + "\" ";
 			}
 
 		} catch (Exception e) {
