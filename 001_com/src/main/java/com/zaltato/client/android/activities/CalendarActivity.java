@@ -108,7 +108,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 	User mSessionmUser;
 	private String mCountyCode;
 	static ArrayList<ExerciseHistoryItem> exerciseHistoryList;
-	static LayoutInflater layoutInflater;
+	LayoutInflater layoutInflater;
 
 	/*
 	 * This Initializes all the components
@@ -119,7 +119,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 	public void initComponents() {
 
 		// Order matters here. initNavigationDrawerMenu creates mActionBarHelper before the
-		// CalendarAdapter constructor receives it, and it sets the static layoutInflater that the
+		// CalendarAdapter constructor receives it, and it sets the layoutInflater that the
 		// row adapters inflate with.
 		setContentView(R.layout.calendar_activity);
 		calObj = Calendar.getInstance();
@@ -204,12 +204,12 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
 		btnPrevDay.setVisibility(View.VISIBLE);
 		btnNextDay.setVisibility(View.VISIBLE);
-		// The previous-day arrow hides at day 1. The next-day arrow hides once the day reaches
-		// today's day of month; only the day number is compared, not the month shown.
+		// The previous-day arrow hides at day 1. The next-day arrow hides at today's day in the
+		// current month and at the last day of the month otherwise.
 		if (calendar.cellDate <= 1) {
 			btnPrevDay.setVisibility(View.INVISIBLE);
 		}
-		if (calendar.cellDate >= cal.get(Calendar.DATE)) {
+		if (calendar.cellDate >= lastSelectableDay(year, month)) {
 			btnNextDay.setVisibility(View.INVISIBLE);
 		}
 		tvBottomDate.setText(calendar.cellDate + " " + calendar.getCurrentMonth());
@@ -244,7 +244,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 			layoutCalendarWeightOnly.setVisibility(View.GONE);
 		} else if ((currentDate < 7)
 				&& (currentMonth == ((month + 1) == 12 ? 0 : (month + 1)))
-				&& ((7 - currentDate) + (date) > 30)) {
+				&& ((7 - currentDate) + (date) >= calFix.getActualMaximum(Calendar.DATE))) {
 			// For a December selection, the current year must be the next year; otherwise the
 			// years must match and the month must be the next one.
 			if (((((month + 1) == 12) && (currentYear == (year + 1))) || ((currentYear == year)
@@ -360,7 +360,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
 					mActionBarHelper.getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 					mActionBarHelper.showPullDownMessage();
-				} else if (ev.getAction() == MotionEvent.ACTION_UP) {
+				} else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 					mActionBarHelper.hidePullDownMessage("", 0);
 
 					mActionBarHelper.getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
@@ -440,14 +440,14 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 		}
 		if (v == btnPrevDay) {
 			// Bounds mirror the arrow visibility in populateBottumLayout. Next day stops at
-			// today's day of month as read when the activity started (calObj).
+			// today's day in the current month and at the month's last day otherwise.
 			if (calendar.cellDate > 0) {
 				calendar.cellDate = calendar.cellDate - 1;
 				populateBottumLayout(calendar.date.getYear(),calendar.date.getMonth(),calendar.cellDate);
 			}
 		}
 		if (v == btnNextDay) {
-			if (calendar.cellDate < calObj.get(Calendar.DATE)) {
+			if (calendar.cellDate < lastSelectableDay(calendar.date.getYear(),calendar.date.getMonth())) {
 				calendar.cellDate = calendar.cellDate + 1;
 				populateBottumLayout(calendar.date.getYear(),calendar.date.getMonth(),calendar.cellDate);
 			}
@@ -500,15 +500,15 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 		}else if(!isCollapse)
 		layout.collapsePane();
 		else {
-			super.onBackPressed();
-		}
-		// Runs after whichever branch above, so from the widget every back press reopens
-		// ContainerActivity on top of a cleared stack.
-		if(from_widget){
-			Intent intent=new Intent(getApplicationContext(),ContainerActivity.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent);
-			finish();
+			// From the widget, leaving reopens ContainerActivity on top of a cleared stack.
+			if(from_widget){
+				Intent intent=new Intent(getApplicationContext(),ContainerActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
+				finish();
+			} else {
+				super.onBackPressed();
+			}
 		}
 
 	}
@@ -700,9 +700,9 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Fills the month activity list and shows it only when list mode is selected. A populate
-	 * callback while the grid is shown leaves the grid visible. Any exception leaves the views as
-	 * they were.
+	 * Fills the month activity list and shows it only when list mode is selected and the month has
+	 * workouts. A populate callback while the grid is shown leaves the grid visible. Any exception
+	 * leaves the views as they were.
 	 */
 	private void populateActivty() {
 		try {
@@ -726,7 +726,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 			if(ShowActivityList)
 			{
 				mainLayout.setVisibility(View.GONE);
-				lstActivity.setVisibility(View.VISIBLE);
+				lstActivity.setVisibility(exerciseHistoryList.size() > 0 ? View.VISIBLE : View.INVISIBLE);
 			}
 		} catch (Exception e) {
 		}
@@ -953,6 +953,16 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 	}	
 		private ZaltatoApplication getZaltatoApplication() {
 			return (ZaltatoApplication) getApplication();
+		}
+
+		private int lastSelectableDay(int year, int month) {
+			Calendar today = Calendar.getInstance();
+			if (today.get(Calendar.YEAR) == year && today.get(Calendar.MONTH) == month) {
+				return today.get(Calendar.DATE);
+			}
+			Calendar shown = Calendar.getInstance();
+			shown.set(year, month, 1);
+			return shown.getActualMaximum(Calendar.DATE);
 		}
 		
 }
