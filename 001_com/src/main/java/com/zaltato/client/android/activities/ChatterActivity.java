@@ -126,7 +126,7 @@ public class ChatterActivity extends BaseActivity implements
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					mActionBarHelper.showPullDownMessage();
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					mActionBarHelper.hidePullDownMessage(Funcs.getValueFromString(R.string.MenuHelper_Chatter, getApplicationContext()), 
 							getResources().getDimension(R.dimen.actionbar_title_text_size));
 				}
@@ -388,6 +388,9 @@ public class ChatterActivity extends BaseActivity implements
 				mAdapter.notifyDataSetChanged();
 			} else {
 					
+					if(mActionBarHelper != null ) {
+						mActionBarHelper.hideActionBarProgress();
+					}
 					Funcs.showAlertDialog(
 							"An error occured.Please try again later", "Error",
 							 ChatterActivity.this);
