@@ -233,8 +233,7 @@ public class CompanyVerifiedPageActivity extends BaseActivity implements
 			content2.setSpan(new UnderlineSpan(), 0, content2.length(), 0);
 			txtSkip.setText(content2);
 
-			if (DisplayConstants.contacts != null)
-				handlerContacts.post(runnableLoadingContacts);
+			handlerContacts.post(runnableLoadingContacts);
 
 		}
 
@@ -401,6 +400,7 @@ public class CompanyVerifiedPageActivity extends BaseActivity implements
 
 			// imageUrl is a field shared by all rows, so it is reassigned on every call before it
 			// is read.
+			imgItem.setTag(imageUrl);
 			if (imageUrl != null) {
 				ImageLoader.getInstance().loadImage(imageUrl, targetSize,
 						defaultOptions, new ImageLoadingListener() {
@@ -419,6 +419,8 @@ public class CompanyVerifiedPageActivity extends BaseActivity implements
 							@Override
 							public void onLoadingComplete(String imageUri,
 									View view, Bitmap loadedImage) {
+								if (imageUri == null || !imageUri.equals(imgItem.getTag()))
+									return;
 								imgItem.setVisibility(View.VISIBLE);
 								imgItem.setImageBitmap(loadedImage);
 							}
@@ -468,7 +470,7 @@ public class CompanyVerifiedPageActivity extends BaseActivity implements
 
 						DisplayConstants.showPromptCompanyVerifiedPageActivity = true;
 						// While contacts are still loading, the progress popup is shown and
-						// polling starts, but only if a partial contact list exists.
+						// polling starts.
 						if (DisplayConstants.CONTACT_LIST == null) {
 							pbHeaderProgress.setVisibility(View.VISIBLE);
 
@@ -483,9 +485,10 @@ public class CompanyVerifiedPageActivity extends BaseActivity implements
 									content.length(), 0);
 							txtSkip.setText(content);
 
-							if (DisplayConstants.contacts != null)
-								handlerContacts
-										.post(runnableLoadingContacts);
+							handlerContacts
+									.removeCallbacks(runnableLoadingContacts);
+							handlerContacts
+									.post(runnableLoadingContacts);
 						} else {
 							pbHeaderProgress.setVisibility(View.GONE);
 							popup.setVisibility(View.GONE);
@@ -586,6 +589,14 @@ public class CompanyVerifiedPageActivity extends BaseActivity implements
 		SessionM.getInstance().onActivityResume(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		handlerContacts.removeCallbacks(runnableLoadingContacts);
+		if (layoutInflater != null && layoutInflater.getContext() == this)
+			layoutInflater = null;
+		super.onDestroy();
+	}
+
 	/*
 	 * Extracts the first label of the e-mail's domain and saves it as the
 	 * group name for the current user
@@ -618,16 +629,16 @@ public class CompanyVerifiedPageActivity extends BaseActivity implements
 		public void run() {
 
 			totalContacts = DisplayConstants.totalContacts;
-			// DisplayConstants.contacts must be non-null here. Both callers check this before
-			// posting.
-			contactsSize = DisplayConstants.contacts.size();
+			// DisplayConstants.contacts may still be null here, in which case no contacts are
+			// counted yet.
+			contactsSize = DisplayConstants.contacts != null ? DisplayConstants.contacts.size() : 0;
 			if (DisplayConstants.CONTACT_LIST != null) // loading finished in
 														// the service
 				loadingComplete = true;
 			else {
 				DisplayConstants.contactIsLoadingOnCompanyVerifiedPageActivity = true;
-				// The runnable is reposted only while no < contactsSize. Once every known name has
-				// been shown and loading is not complete, polling stops.
+				// The runnable is reposted until loading completes. Once every known name has
+				// been shown, it keeps polling without updating the text.
 				if (no < contactsSize) {
 					txtProgressInfo.setText(Funcs.getValueFromString(
 							R.string.IFA_LoadingContacts, getApplicationContext())
@@ -642,6 +653,8 @@ public class CompanyVerifiedPageActivity extends BaseActivity implements
 					// Picks up contacts the service added since this tick started.
 					if (DisplayConstants.contacts.size() > contactsSize)
 						contactsSize = DisplayConstants.contacts.size();
+				} else {
+					handlerContacts.postDelayed(runnableLoadingContacts, 100);
 				}
 			}
 
