@@ -31,6 +31,7 @@ import com.zaltato.client.android.model.Model;
 import com.zaltato.client.android.utils.Funcs;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -63,7 +64,7 @@ public class ConfirmAddCompanyActivity extends BaseActivity {
 
 			try {
 				String uuid = PreferenceHelper.getStringPreference(ConfirmAddCompanyActivity.this, "UserPreferences", "uuid");
-				String emailAddressVerifyUrl = APIConstants.API_ENDPOINT + "verifyEmail?emailAddress=" + emailAddressId;
+				String emailAddressVerifyUrl = APIConstants.API_ENDPOINT + "verifyEmail?emailAddress=" + URLEncoder.encode(emailAddressId, "UTF-8");
 				try {
 					response = WebServiceHelper.INSTANCE.getFromWebService(emailAddressVerifyUrl, uuid);
 				} catch (JSONException e) {
@@ -182,6 +183,7 @@ public class ConfirmAddCompanyActivity extends BaseActivity {
 				JSONObject jObject = new JSONObject(response);
 
 				if (jObject.has("error")) {
+					response = null;
 					JSONObject innerObject = jObject.getJSONObject("error");
 					if (innerObject.has("statusCode")) {
 						int i = innerObject.getInt("statusCode");
@@ -194,7 +196,7 @@ public class ConfirmAddCompanyActivity extends BaseActivity {
 					}
 				}
 			} catch (final Exception e) {
-				response = "exception" + e.getMessage();
+				response = null;
 			}
 
 			return response;
@@ -290,7 +292,7 @@ public class ConfirmAddCompanyActivity extends BaseActivity {
 		protected String doInBackground(Void... params) {
 			try {
 				String uuid = PreferenceHelper.getStringPreference(ConfirmAddCompanyActivity.this, "UserPreferences", "uuid");
-				String emailAddressVerifyUrl = APIConstants.API_ENDPOINT + "validateGroup?emailAddress=" + mailId;
+				String emailAddressVerifyUrl = APIConstants.API_ENDPOINT + "validateGroup?emailAddress=" + URLEncoder.encode(mailId, "UTF-8");
 				try {
 					response = WebServiceHelper.INSTANCE.getFromWebService(emailAddressVerifyUrl, uuid);
 				} catch (JSONException e) {
@@ -326,7 +328,7 @@ public class ConfirmAddCompanyActivity extends BaseActivity {
 
 			try {
 				JSONObject object = new JSONObject(response);
-				String message = object.getString("message");
+				String message = object.optString("message");
 				if (message.contentEquals("Success")) {
 					String url = Funcs.concactString(APIConstants.API_ENDPOINT, "clientAction");
 					new SendOneTimePasswordTask(ConfirmAddCompanyActivity.this).execute(url);
@@ -489,7 +491,7 @@ public class ConfirmAddCompanyActivity extends BaseActivity {
 				if (txtMail.getText() != null) {
 					mailId = txtMail.getText().toString();
 				}
-				if (mailId != null) {
+				if (mailId != null && mailId.trim().length() > 0) {
 					email = mailId;
 					new AddCompanyTask(mailId).execute();
 				} else {
