@@ -240,6 +240,7 @@ public class CoworkerProfileActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			isDataAvailable = true;
 
 			refreshLayout.setRefreshing(false);
 
@@ -251,8 +252,9 @@ public class CoworkerProfileActivity extends BaseActivity {
 
 			}
 
-			// If the activity is finishing when the fetch ends, the views are not touched.
-			if (!isFinishing()) {
+			// If the activity is finishing or destroyed when the fetch ends, the views are not
+			// touched.
+			if (!isFinishing() && layoutTabs != null) {
 				loadData();
 
 				if (activityHighlight)
@@ -399,9 +401,9 @@ public class CoworkerProfileActivity extends BaseActivity {
 
 			// Setting the page also fires onPageSelected, which repeats the same styling and
 			// flags.
-			pager.setCurrentItem(2);
-
 			currentTabSelected = 2;
+
+			pager.setCurrentItem(2);
 
 		} catch (Exception e) {
 		}
@@ -424,9 +426,9 @@ public class CoworkerProfileActivity extends BaseActivity {
 			txtTabBarItemActivity.setBackgroundResource(R.drawable.background_activities_tab);
 			txtTabBarItemActivity.setTextColor(Color.BLACK);
 
-			pager.setCurrentItem(1);
-
 			currentTabSelected = 1;
+
+			pager.setCurrentItem(1);
 
 		} catch (Exception e) {
 		}
@@ -449,9 +451,9 @@ public class CoworkerProfileActivity extends BaseActivity {
 			txtTabBarItemActivity.setBackgroundResource(R.drawable.background_activities_tab);
 			txtTabBarItemActivity.setTextColor(Color.BLACK);
 
-			pager.setCurrentItem(0);
-
 			currentTabSelected = 0;
+
+			pager.setCurrentItem(0);
 
 		} catch (Exception e) {
 		}
@@ -482,11 +484,11 @@ public class CoworkerProfileActivity extends BaseActivity {
 	private void loadExerciseHistoryListPast30daysFromGivenDate(String afterDate) {// append to list
 
 		ArrayList<ExerciseHistoryItem> eachExerciseHistoryItem = dataModel.getExerciseHistoryListForPastMonthFromGivenDate(profileForUserId, afterDate, Funcs.getOffsetValue(user.getUserInfo().offset));
-		Collections.sort(eachExerciseHistoryItem, Collections.reverseOrder());
 
 		// An empty batch clears isDataAvailable, which marks the end of the history for further
 		// load-more calls. Items are appended in reverse order after the existing ones.
 		if (null != eachExerciseHistoryItem) {
+			Collections.sort(eachExerciseHistoryItem, Collections.reverseOrder());
 			if (eachExerciseHistoryItem.size() == 0) {
 				isDataAvailable = false;
 			}
@@ -844,7 +846,7 @@ public class CoworkerProfileActivity extends BaseActivity {
 		// "isFriend" is missing or true.
 		if (!getIntent().hasExtra("isCorporate")) {
 
-			if (bundle.containsKey("isFriend")) {
+			if (bundle != null && bundle.containsKey("isFriend")) {
 				if (bundle.getBoolean("isFriend")) {
 					menu.add(0, R.id.custom_menu_remove_friend, 0, "Remove Friend").setIcon(R.drawable.ic_remove).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				}
@@ -935,6 +937,9 @@ public class CoworkerProfileActivity extends BaseActivity {
 				if (CacheConstants.USER_INFO_IN_MEMORY_VALID) {
 					user = Factory.getUser();
 				}
+				else {
+					user = null;
+				}
 
 				if (user == null) {
 					user = dataModel.getUserCompleteInfo(profileForUserId);
@@ -955,7 +960,7 @@ public class CoworkerProfileActivity extends BaseActivity {
 
 		// Exercise history is loaded only for the own profile or when the activity tab is showing,
 		// so other tabs skip that request.
-		if (friend == null || activityHighlight) {
+		if ((friend == null || activityHighlight) && user != null) {
 			loadExerciseHistoryList(dataModel);
 		}
 	}
@@ -1202,7 +1207,7 @@ public class CoworkerProfileActivity extends BaseActivity {
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					mActionBarHelper.showPullDownMessage();
 				}
-				else if (event.getAction() == MotionEvent.ACTION_UP) {
+				else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					mActionBarHelper.hidePullDownMessage(Funcs.getValueFromString(com.zaltato.client.android.R.string.MenuHelper_Friends, CoworkerProfileActivity.this.getApplicationContext()), CoworkerProfileActivity.this.getResources().getDimension(R.dimen.actionbar_title_text_size));
 				}
 
