@@ -41,6 +41,7 @@ import com.zaltato.client.android.utils.Funcs;
 import com.zaltato.client.android.utils.Logger;
 import com.zaltato.client.android.utils.TextViewWatcher;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -122,6 +123,9 @@ public class CreateAccountActivity extends BaseActivity implements
 						CreateAccountActivity.this, 1);
 			} catch (IntentSender.SendIntentException ex) {
 				ex.printStackTrace();
+				saveUserConnection = false;
+				startActivity(pendingIntent);
+				finish();
 			}
 		} else if (failWronguser) {
 			startActivity(pendingIntent);
@@ -143,7 +147,7 @@ public class CreateAccountActivity extends BaseActivity implements
 	private void UpdateImageURlToServer(String imgUrl) {
 		try {
 			String aSyncTaskUrl;
-			if (UserID == null || !UserID.equals("")) {
+			if (UserID != null && !UserID.equals("")) {
 				aSyncTaskUrl = APIConstants.USER_URL + UserID;
 				JSONObject imgObjJson = new JSONObject();
 				imgObjJson.put("googleImageUrl", imgUrl);
@@ -556,7 +560,7 @@ public class CreateAccountActivity extends BaseActivity implements
 			String url = APIConstants.API_ENDPOINT + "validateEmail";
 			String dataString = "";
 			try {
-				String urlParam = url + "/?email=" + email;
+				String urlParam = url + "/?email=" + URLEncoder.encode(email, "UTF-8");
 				dataString = getDataLayer().validateEmail(urlParam);
 			} catch (Exception e) {
 			}
@@ -622,6 +626,9 @@ public class CreateAccountActivity extends BaseActivity implements
 			
 			try {
 				if (googleplusAvailable) {
+				if (mPlusClient != null) {
+					mPlusClient.disconnect();
+				}
 				mPlusClient = new PlusClient.Builder(
 							CreateAccountActivity.this,
 							CreateAccountActivity.this,
@@ -674,6 +681,7 @@ public class CreateAccountActivity extends BaseActivity implements
 						throw new UserAlreadyExistsException(
 								"User email already exists");
 					}
+					userJSON = "";
 				}
 			} catch (UserAlreadyExistsException e) {
 				userJSON = "555";
