@@ -89,6 +89,7 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 
 	ClockView clockView;
 	private boolean checkProgress, checkProfile;
+	private boolean detailsLoading;
 	String excerciseName = "";
 	TextView txtTotalXP;
 	/* views */
@@ -1010,6 +1011,7 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(ExerciseHistoryItem result) {
+			detailsLoading = false;
 
 			try {
 				if (mActionBarHelper != null) {
@@ -1045,6 +1047,7 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 		protected void onPreExecute() {
 			// The spinner appears only while the XP text is still empty, which is the "isload"
 			// path where nothing has been drawn yet.
+			detailsLoading = true;
 			try {
 				if (txtTotalXP.getText().toString().equals("")) {
 					progressLoading.setVisibility(View.VISIBLE);
@@ -1097,7 +1100,7 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 			} else {
 				getMenuInflater().inflate(R.menu.menu_settings, menu);
 				try {
-					if (mActionBarHelper != null) {
+					if (mActionBarHelper != null && detailsLoading) {
 						mActionBarHelper.showActionBarProgress();
 					}
 				} catch (Exception e) {
@@ -1197,7 +1200,7 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 					"uuid");
 			// Only your own activity is refetched. Otherwise exerciseItem stays null and
 			// onPostExecute just hides the progress indicator.
-			if (isMyProfile) {
+			if (isMyProfile && item != null) {
 				getDataLayer().updateActivityDetails(item.id,
 						cachedUserUuid);
 				exerciseItem = getDataLayer().getExerciseSession(item.id);
@@ -1228,10 +1231,10 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 
 				initComponentsOnRefresh();
 				setListeners();
-				loadDataOnRefresh();
-				// This lookup runs after loadDataOnRefresh has already read exDetails. The step
-				// card is therefore drawn with the exercise type matched for the previous item.
+				// This lookup runs before loadDataOnRefresh, which reads exDetails to decide the
+				// step card.
 				fetchExerciseList(exerciseItem);
+				loadDataOnRefresh();
 				svCardHolder.smoothScrollTo(0, 0);
 
 			}
@@ -1287,6 +1290,11 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 		txtDate.setText("" + item.startDate);
 
 		Date date = item.getDateHeadingShort();
+		if (date.getHours() >= 12) {
+			txtAmorPm.setText("pm");
+		} else {
+			txtAmorPm.setText("am");
+		}
 
 		clockView.setTime(date.getHours(), date.getMinutes(), date.getSeconds());
 		clockView.refreshView();
@@ -1587,7 +1595,8 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 		renderer.setStartAngle(90);
 		// The gradient goes only on the bonus renderer, and only when there is a bonus slice.
 		if (data[1] != 0.0) {
-			SimpleSeriesRenderer bonusColor = renderer.getSeriesRendererAt(1);
+			SimpleSeriesRenderer bonusColor = renderer.getSeriesRendererAt(data[0] != 0.0 ? 1 : 0);
+			bonusColor.setColor(colors[1]);
 			bonusColor.setGradientEnabled(true);
 			bonusColor.setGradientStart(0, Color.parseColor("#66CCFF"));
 			bonusColor.setGradientStop(0, Color.parseColor("#52A3CC"));
