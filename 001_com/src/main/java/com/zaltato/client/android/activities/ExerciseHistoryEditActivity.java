@@ -125,8 +125,7 @@ public class ExerciseHistoryEditActivity extends BaseActivity {
 	/**
 	 * Turns the picked whole and tenth parts into meters, rounded up. In miles, 3.5 /
 	 * 0.000621371192 ≈ 5632.7, which gives 5633 m. In km, 3.5 gives 3500 m. The submit button
-	 * overwrites distanceInMeters with this value, so the meters returned by the distance screen
-	 * never reach the server.
+	 * uses this value only when distanceInMeters is 0, so recorded or returned meters are kept.
 	 */
 	private long getCurrentDistance() {
 		float distance = 0;
@@ -483,7 +482,8 @@ public class ExerciseHistoryEditActivity extends BaseActivity {
 		btnSubmitactivity.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				distanceInMeters = getCurrentDistance();
+				if (distanceInMeters == 0)
+					distanceInMeters = getCurrentDistance();
 				// A duration of zero is never submitted. An unreachable network stops submission
 				// before the confirmation dialog.
 				if (hours != 0 || mins != 0) {
