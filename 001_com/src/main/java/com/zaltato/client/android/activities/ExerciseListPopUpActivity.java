@@ -663,8 +663,13 @@ public class ExerciseListPopUpActivity extends ActionBarActivity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// The result is ignored, so the default list is rebuilt whether the refresh succeeded
-			// or failed.
+			// On failure the local list is reloaded and a message is shown. The default list is
+			// rebuilt either way.
+			if (!result) {
+				fetchExerciseList();
+				Toast.makeText(getApplicationContext(),
+						Funcs.getValueFromString(R.string.Toast_Noconnectionavailable, getApplicationContext()), Toast.LENGTH_SHORT).show();
+			}
 			showDefaultList();
 			try {
 				progress.setVisibility(View.GONE);
