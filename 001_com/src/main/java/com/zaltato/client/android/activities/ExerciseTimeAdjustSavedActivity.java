@@ -287,7 +287,7 @@ public class ExerciseTimeAdjustSavedActivity extends BaseActivity {
 
 		btnSubmit.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				if (session != null)
+				if (session != null && savedActivityIndex != -1)
 					submitExercise();
 			}
 		});
@@ -324,6 +324,7 @@ public class ExerciseTimeAdjustSavedActivity extends BaseActivity {
 					if (savedActivityIndex != -1) {
 						savedActivitiesController
 								.deleteActivity(savedActivityIndex);
+						savedActivityIndex = -1;
 					}
 				} catch (Exception e) {
 				}
