@@ -37,7 +37,7 @@ public class ExercisedDistanceUpdateActivity extends ActionBarActivity {
 		if (isDistanceIsInMiles())
 			return (long) Math.ceil(distance / 0.000621371192); // mile to meter
 		else
-			return (long) Math.ceil(distance / 0.001); // km to meter
+			return (distanceTensScroller.getValue() * 10L + distanceDecimalScroller.getValue()) * 100L; // km to meter
 	}
 	
 	private void savePreferences(String preferenceName, String preferenceKey, String value) {
