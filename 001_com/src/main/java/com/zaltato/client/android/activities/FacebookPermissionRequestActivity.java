@@ -39,6 +39,8 @@ public class FacebookPermissionRequestActivity extends ActionBarActivity {
 
 		uiHelper = new UiLifecycleHelper(this, statusCallback);
 		uiHelper.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			permissionRequested = savedInstanceState.getBoolean("permissionRequested", false);
 
 		if (!Funcs.isInternetReachable(getApplicationContext())) {
 			Funcs.showShortToast(getString(R.string.Toast_Noconnectionavailable), getApplicationContext());
@@ -47,9 +49,10 @@ public class FacebookPermissionRequestActivity extends ActionBarActivity {
 		}
 
 		Session session = Session.getActiveSession();
-		if (session != null && session.isOpened())
-			checkPermission(session);
-		else
+		if (session != null && session.isOpened()) {
+			if (!permissionRequested)
+				checkPermission(session);
+		} else
 			Session.openActiveSession(this, true, Arrays.asList(FacebookConstants.READ_PERMISSIONS), statusCallback);
 	}
 
@@ -111,6 +114,7 @@ public class FacebookPermissionRequestActivity extends ActionBarActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		uiHelper.onSaveInstanceState(outState);
+		outState.putBoolean("permissionRequested", permissionRequested);
 	}
 
 	@Override
