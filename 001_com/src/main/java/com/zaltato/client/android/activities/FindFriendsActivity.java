@@ -398,11 +398,9 @@ public class FindFriendsActivity extends BaseKiipActivity {
 							popup.setVisibility(View.VISIBLE);
 							popup.startAnimation(animShow);
 
-							if (DisplayConstants.contacts != null) {
-								// Polling restarts only if the contact list exists, because the
-								// runnable reads it on every tick.
-								handlerContacts.post(runnable);
-							}
+							// Polling restarts even before the contact list exists. The runnable
+							// waits for it on every tick.
+							handlerContacts.post(runnable);
 						} else {
 							pbHeaderProgress.setVisibility(View.GONE);
 							popup.setVisibility(View.GONE);
@@ -518,7 +516,7 @@ public class FindFriendsActivity extends BaseKiipActivity {
 
 		Map<String, String> flurryParams = new HashMap<String, String>();
 		flurryParams.put("source", "Find Friends");
-		FlurryHelper.logEvent("A:InformationTapped");
+		FlurryHelper.logEvent("A:InformationTapped", flurryParams);
 		android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		builder.setCancelable(true);
@@ -545,7 +543,7 @@ public class FindFriendsActivity extends BaseKiipActivity {
 	 * Every non-empty field must be at least 2 characters, and the email must contain "@". Valid
 	 * fields are joined as key=value pairs with "&" in the order email, Twitter, first name, last
 	 * name. For example, first "Ann" and last "Lee" give "firstName=Ann&lastName=Lee". Values are
-	 * appended without URL encoding.
+	 * URL encoded before they are appended.
 	 */
 	private void validateSearch() {
 		String searchValue = "";
@@ -559,7 +557,7 @@ public class FindFriendsActivity extends BaseKiipActivity {
 			} else if (textEmailAddress.getText().toString().indexOf("@") >= 0) {
 				resultVal = MessagesConstants.FIND_FRIEND_PEOPLE_FOUND;
 				searchValue += "emailAddress="
-						+ textEmailAddress.getText().toString();
+						+ encodeSearchValue(textEmailAddress.getText().toString());
 				removeError(textEmailAddress);
 			} else {
 				resultVal = MessagesConstants.FIND_FRIEND_INVALID_EMAIL;
@@ -580,7 +578,7 @@ public class FindFriendsActivity extends BaseKiipActivity {
 				if (!searchValue.equals(""))
 					searchValue += "&";
 				searchValue += "twitterName="
-						+ textTwitterName.getText().toString();
+						+ encodeSearchValue(textTwitterName.getText().toString());
 				removeError(textTwitterName);
 			}
 
@@ -597,7 +595,7 @@ public class FindFriendsActivity extends BaseKiipActivity {
 				resultVal = MessagesConstants.FIND_FRIEND_PEOPLE_FOUND;
 				if (!searchValue.equals(""))
 					searchValue += "&";
-				searchValue += "firstName=" + textFirstName.getText().toString();
+				searchValue += "firstName=" + encodeSearchValue(textFirstName.getText().toString());
 				removeError(textFirstName);
 			}
 
@@ -614,7 +612,7 @@ public class FindFriendsActivity extends BaseKiipActivity {
 				resultVal = MessagesConstants.FIND_FRIEND_PEOPLE_FOUND;
 				if (!searchValue.equals(""))
 					searchValue += "&";
-				searchValue += "lastName=" + textLastName.getText().toString();
+				searchValue += "lastName=" + encodeSearchValue(textLastName.getText().toString());
 				removeError(textLastName);
 			}
 
@@ -639,6 +637,14 @@ public class FindFriendsActivity extends BaseKiipActivity {
 			resultText.setTextColor(getResources().getColor(
 					R.color.dark_grey));
 			linearSearchList.addView(resultText);
+		}
+	}
+
+	private String encodeSearchValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
 		}
 	}
 
@@ -1258,6 +1264,7 @@ public class FindFriendsActivity extends BaseKiipActivity {
 					if (mActionBarHelper != null) {
 						mActionBarHelper.showProgressbar();
 					}
+					posted = true;
 
 					Bundle bundle = new Bundle();
 
@@ -1289,9 +1296,8 @@ public class FindFriendsActivity extends BaseKiipActivity {
 
 								} else {
 
-									// `posted` is never set back to true in this class. After one
-									// failed post in this activity instance, later successful
-									// posts show no toast and leave FACEBOOK_SENT unset.
+									// `posted` is set to true before each direct post and is
+									// cleared only when that post fails.
 									if (posted) {
 										UserPreferencesConstants.FACEBOOK_SENT = true;
 										Funcs.showShortToast(Funcs.getValueFromString(
@@ -1350,7 +1356,8 @@ public class FindFriendsActivity extends BaseKiipActivity {
 			base64UUID = CustomBase64NXRScheme.convertHexUUIDToBase64String(uuid);
 		} catch (IOException e) {
 		}
-		base64UUID.replace("=", "%3D");
+		if (base64UUID != null)
+			base64UUID.replace("=", "%3D");
 
 		String message = Funcs.getValueFromString(R.string.APPC_ZALTATO_SMS_TEXT,
 				getApplicationContext()) + " " + inviteLink;
@@ -1364,7 +1371,7 @@ public class FindFriendsActivity extends BaseKiipActivity {
 					this,
 					Funcs.getValueFromString(
 							R.string.Toast_SMSapplicationnotavailable,
-							getApplicationContext()), 4000).show();
+							getApplicationContext()), Toast.LENGTH_LONG).show();
 			return;
 		}
 		// Marked as sent only when the SMS app launched. The catch returns before reaching this
@@ -1646,6 +1653,8 @@ public class FindFriendsActivity extends BaseKiipActivity {
 							.convertHexUUIDToBase64String(uuid);
 				} catch (IOException e) {
 				}
+				if (base64UUID == null)
+					return (shortenedUrl == null || shortenedUrl.equals("")) ? link : shortenedUrl;
 				// Percent-encodes the Base64 padding so "=" survives inside the link, for example
 				// "ab==" becomes "ab%3D%3D".
 				base64UUID = base64UUID.replace("=", "%3D");
@@ -1731,9 +1740,9 @@ public class FindFriendsActivity extends BaseKiipActivity {
 		public void run() {
 
 			totalContacts = DisplayConstants.totalContacts;
-			// Dereferences DisplayConstants.contacts, which is why every post of this runnable is
-			// guarded by a non-null check on it.
-			contactsSize = DisplayConstants.contacts.size();
+			// A contact list that does not exist yet counts as 0 loaded contacts.
+			contactsSize = DisplayConstants.contacts == null ? 0
+					: DisplayConstants.contacts.size();
 			// A non-null CONTACT_LIST means the service finished loading. The block below then
 			// hides the popup, stops the service and clears showPrompt. This does not open the
 			// invite screen by itself.
@@ -1741,9 +1750,8 @@ public class FindFriendsActivity extends BaseKiipActivity {
 				loadingComplete = true;
 			} else {
 				DisplayConstants.contactIsLoading = true;
-				// Shows one contact name per tick and reschedules every 100 ms. Polling stops on
-				// its own once `no` reaches the number of loaded contacts, even if CONTACT_LIST
-				// has not been set yet.
+				// Shows one contact name per tick while unshown names remain and reschedules
+				// every 100 ms until CONTACT_LIST has been set.
 				if (no < contactsSize) {
 					txtProgressInfo
 							.setText(Funcs.getValueFromString(
@@ -1757,11 +1765,11 @@ public class FindFriendsActivity extends BaseKiipActivity {
 					// cast turns these into Integer.MAX_VALUE and 0.
 					progress = (int) ((1.0 * contactsSize) / totalContacts * 100.0);
 					progressBarHorizontal.setProgress(progress);
-					handlerContacts.postDelayed(runnable, 100);
 					no++;
 					if (DisplayConstants.contacts.size() > contactsSize)
 						contactsSize = DisplayConstants.contacts.size();
 				}
+				handlerContacts.postDelayed(runnable, 100);
 			}
 
 			try {
