@@ -242,8 +242,8 @@ public class FriendComparisionAcitivity extends BaseKiipActivity implements
 
 	/**
 	 * friendUserId is not read; the profile is built from otherUser and otherUserLevelInfo.
-	 * otherUserLevelInfo is set only by a successful fetchData, so before that the user sees the
-	 * no-internet toast even when online. When offline this returns with no message.
+	 * otherUserLevelInfo is set only by a successful fetchData, so before that the user sees a
+	 * try-again toast instead. When offline this returns with no message.
 	 */
 	private void openFriendProfile(String friendUserId, int tab) {
 		if(!Funcs.isInternetReachable(this))
@@ -254,7 +254,7 @@ public class FriendComparisionAcitivity extends BaseKiipActivity implements
 		else
 			Toast.makeText(
 					this,
-					Funcs.getValueFromString(R.string.Toast_InternetNotAvailabel, getApplicationContext()),
+					Funcs.getValueFromString(R.string.Toast_SomethingWentWrongTryAgain, getApplicationContext()),
 					Toast.LENGTH_SHORT).show();
 	}
 
@@ -398,10 +398,10 @@ public class FriendComparisionAcitivity extends BaseKiipActivity implements
 			appUserIsFriendedBy = Funcs.getBooleanValue(responseMap,"appUserIsFriendedBy");
 
 			otherUser.setFriendInfo(otherUser);
+			shouldHideNotificationToggle = false;
 
 		}catch(Exception e){
-			// Nothing resets this flag, so after one failed fetch the watch toggle stays hidden
-			// for the rest of this activity, even after a refresh succeeds.
+			// A failed fetch hides the watch toggle until a later fetch succeeds.
 			shouldHideNotificationToggle = true;
 		}
 	}
@@ -696,6 +696,8 @@ public class FriendComparisionAcitivity extends BaseKiipActivity implements
 		case DIALOG_REMOVE_FRIEND:
 			// Activity caches managed dialogs by id, so the userID captured here is the one
 			// present when the dialog was first created.
+			if (otherUser == null)
+				break;
 			dialog = FriendDialogUtils.getRemoveFriendDialog(mActivity, otherUser.userID, new FriendDialogUtils.SimpleFriendCallbacks() {
 				@Override
 				public void onPostExecute(Boolean result) {
