@@ -207,9 +207,9 @@ public class FriendProfileActivity extends BaseActivity {
                     .setBackgroundResource(R.drawable.background_activities_tab_selected);
             txtTabBarItemActivity
                     .setTextColor(Color.WHITE);
-            pager.setCurrentItem(2);
-
             currentTabSelected = 2;
+
+            pager.setCurrentItem(2);
 
         } catch (Exception ex) {
 
@@ -234,9 +234,9 @@ public class FriendProfileActivity extends BaseActivity {
                     .setBackgroundResource(R.drawable.background_activities_tab);
             txtTabBarItemActivity
                     .setTextColor(Color.BLACK);
-            pager.setCurrentItem(1);
-
             currentTabSelected = 1;
+
+            pager.setCurrentItem(1);
 
         } catch (Exception ex) {
 
@@ -319,9 +319,11 @@ public class FriendProfileActivity extends BaseActivity {
                 isDataAvailable = false;
             }
 
+            ArrayList<ExerciseHistoryItem> updatedList = new ArrayList<>(exerciseHistoryList);
             for (int i = 0; i < moreHistoryList.size(); i++) {
-                exerciseHistoryList.add(moreHistoryList.get(i));
+                updatedList.add(moreHistoryList.get(i));
             }
+            exerciseHistoryList = updatedList;
         }
 
         if (!(exerciseHistoryList != null)) {
@@ -777,7 +779,7 @@ public class FriendProfileActivity extends BaseActivity {
         // added only if it is true and is always shown. When "isFriend" is absent, the item is
         // shown if room allows.
         if (!getIntent().hasExtra("isCorporate")) {
-            if (extras.containsKey("isFriend")) {
+            if (extras != null && extras.containsKey("isFriend")) {
                 if (extras.getBoolean("isFriend")) {
                     MenuItemCompat.setShowAsAction(menu.add(0, R.id.custom_menu_remove_friend, 0, "Remove Friend").setIcon(R.drawable.ic_remove), MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
                 }
@@ -934,7 +936,7 @@ public class FriendProfileActivity extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     mActionBarHelper.showPullDownMessage();
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     mActionBarHelper.hidePullDownMessage(Funcs.getValueFromString(R.string.MenuHelper_Friends, getApplicationContext()), getResources().getDimension(R.dimen.actionbar_title_text_size));
                 }
                 // Returning false leaves the touch to SwipeRefreshLayout, so pull-to-refresh still
@@ -1148,6 +1150,7 @@ public class FriendProfileActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            isDataAvailable = true;
             refreshLayout.setRefreshing(false);
             try {
                 if (mActionBarHelper != null) {
@@ -1156,9 +1159,9 @@ public class FriendProfileActivity extends BaseActivity {
             } catch (Exception e) {
             }
 
-            // The views are not rebuilt once the activity is finishing, because onDestroy nulls
-            // the views and the handler.
-            if (!isFinishing()) {
+            // The views are not rebuilt once the activity is finishing or destroyed, because
+            // onDestroy nulls the views and the handler.
+            if (!isFinishing() && layoutTabs != null) {
                 loadData();
                 if (activityHighlight) {
                     handler.sendEmptyMessage(UPDATE_NO_DATA_MESSAGE);
