@@ -72,8 +72,8 @@ public class MedalDetailActivity extends ActionBarActivity {
 
     /**
      * Mixes the parameter with the field this.medal; onCreate passes the field, so both are the
-     * same object. Any exception aborts the remaining steps silently and leaves the screen partly
-     * filled.
+     * same object. Any exception aborts the remaining steps, is logged, and shows the no-image
+     * placeholder.
      */
     private void showMedalDetail(Medal medal) {
 
@@ -103,7 +103,7 @@ public class MedalDetailActivity extends ActionBarActivity {
                         "webLocationOfImages", "") + medal.imageLink;
             }
             // The "bonus" medal uses a bundled drawable instead of a download. A null imageLink
-            // throws here and is swallowed by the catch.
+            // throws here and is handled by the catch.
             if (!medal.imageLink.equals("bonus")) {
                 // For example, "a/gold.png" becomes "a/gold_large.png"; every ".png" in the URL is
                 // replaced.
@@ -145,7 +145,9 @@ public class MedalDetailActivity extends ActionBarActivity {
                 imgMedalDetail.setVisibility(View.VISIBLE);
             }
         } catch (Exception ex) {
-            // Do nothing
+            ex.printStackTrace();
+            imgMedalDetail.setImageResource(R.drawable.no_image_medal);
+            imgMedalDetail.setVisibility(View.VISIBLE);
         }
     }
 
