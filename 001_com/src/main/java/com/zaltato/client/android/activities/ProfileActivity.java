@@ -118,7 +118,7 @@ public class ProfileActivity extends DatabaseLoaderBaseActivity {
 	RelativeLayout layoutUserOverview;
 	ArrayList<Medal> medals;
 	ArrayList<Reward> rewards;
-	static LayoutInflater layoutInflater;
+	LayoutInflater layoutInflater;
 	ViewPageAdapterOwn mAdapter;
 	ViewPager pager;
 	String profileForUserId;
@@ -299,12 +299,13 @@ public class ProfileActivity extends DatabaseLoaderBaseActivity {
 	}
 
 	/**
-	 * Works from userInfo, the snapshot taken in initComponents, not from the freshly reloaded
-	 * user.
+	 * Works from userInfo, re-read from the data layer after the update, not from the freshly
+	 * reloaded user.
 	 */
 	public void updateUIAfterDbUpdate() {
 		refreshLayout.setRefreshing(false);
-		if (userInfo.lastExerciseDate != null)
+		userInfo = getUserInfo();
+		if (userInfo != null && userInfo.lastExerciseDate != null)
 		{
 
 			try {
@@ -506,7 +507,7 @@ public class ProfileActivity extends DatabaseLoaderBaseActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					mActionBarHelper.showPullDownMessage();
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					mActionBarHelper.hidePullDownMessage(Funcs.getValueFromString(R.string.MenuHelper_Profile,
 							getApplicationContext()), getResources().getDimension(R.dimen.actionbar_title_text_size));
 				}
@@ -691,7 +692,7 @@ public class ProfileActivity extends DatabaseLoaderBaseActivity {
 				try {
 					Map<String, String> flurryParams = new HashMap<String, String>();
 					flurryParams.put("source", "Profile");
-					FlurryHelper.logEvent("A:InformationTapped");
+					FlurryHelper.logEvent("A:InformationTapped", flurryParams);
 
 					showInfoDialog(getDataLayer().getAppSettings().ScoringInfo);
 				} catch (Exception e) {
@@ -887,8 +888,10 @@ public class ProfileActivity extends DatabaseLoaderBaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			isDataAvailable = true;
 			ProfileActivity.this.refreshLayout.setRefreshing(false);
 
+			ProfileActivity.this.populateUserOverviewInfo();
 			ProfileActivity.this.populateStats();
 			if (exerciseHistoryList != null)
 			{
