@@ -142,7 +142,7 @@ public class ProfileSettingsActivity extends BaseKiipActivity {
 					ProfileSettingsActivity.this,
 					Funcs.getValueFromString(R.string.toast_internet_reqrd,
 							getApplicationContext()),
-					4000).show();
+					Toast.LENGTH_LONG).show();
 			finish();
 
 		}
@@ -510,6 +510,7 @@ public class ProfileSettingsActivity extends BaseKiipActivity {
 				try {
 					uuid64Decoded = CustomBase64NXRScheme.convertHexUUIDToBase64String(uuid);
 				} catch (IOException e) {
+					return null;
 				}
 				// The '=' padding of the base64 form is written as %3D so it can sit inside a URL.
 				String uuid64 = uuid64Decoded.replace("=", "%3D");
@@ -589,7 +590,7 @@ public class ProfileSettingsActivity extends BaseKiipActivity {
 			String response="";
 			try{
 			
-			url = url + "/?email="+value;
+			url = url + "/?email="+URLEncoder.encode(value, "UTF-8");
 			response =getDataLayer().validateEmail(url);
 			
 			}catch(Exception e1){
@@ -677,6 +678,18 @@ public class ProfileSettingsActivity extends BaseKiipActivity {
 		
 		@Override
 		protected void onPostExecute(String response) {
+			boolean updated;
+			try{
+				updated = !new JSONObject(response).has("error");
+			}catch(Exception ex){
+				updated = false;
+			}
+			if(!updated){
+				Funcs.showShortToast(Funcs.getValueFromString(R.string.toast_setting_not_savd,
+						getApplicationContext()),ProfileSettingsActivity.this);
+				isEmailListLoaded=false;
+				new GetEmailAddressListAsyncTask().execute();
+			}
 			try{
 				if(mActionBarHelper != null){
 					mActionBarHelper.hideActionBarProgress();
@@ -741,10 +754,12 @@ public class ProfileSettingsActivity extends BaseKiipActivity {
 			}
 			isEmailListLoaded=false;
 			new GetEmailAddressListAsyncTask().execute();
-			// After a delete, the list is reloaded and the name and gender are saved again through
-			// updateUserInfo. That save can request a new share link if the first-name field
-			// differs from the stored name.
-			updateUserInfo();
+			// After a delete, the list is reloaded and, when the names are valid, the name and gender
+			// are saved again through updateUserInfo. That save can request a new share link if the
+			// first-name field differs from the stored name.
+			if (verifyData()) {
+				updateUserInfo();
+			}
 		}
 		@Override
 		protected void onPreExecute() {
@@ -799,8 +814,11 @@ public class ProfileSettingsActivity extends BaseKiipActivity {
 			}
 			isEmailListLoaded=false;
 			new GetEmailAddressListAsyncTask().execute();
-			// Same follow-up as the plain delete: reload the list, then save the profile fields.
-			updateUserInfo();
+			// Same follow-up as the plain delete: reload the list, then save the profile fields when
+			// they are valid.
+			if (verifyData()) {
+				updateUserInfo();
+			}
 		}
 		@Override
 		protected void onPreExecute() {
@@ -928,7 +946,7 @@ public class ProfileSettingsActivity extends BaseKiipActivity {
 			try{
 					
 				   String uuid = PreferenceHelper.getStringPreference(ProfileSettingsActivity.this, "UserPreferences", "uuid");
-				   url+="?emailAddress="+emailAddressId;
+				   url+="?emailAddress="+URLEncoder.encode(emailAddressId, "UTF-8");
 				   Log.d("","--->"+url);
 		        try {
 					response=WebServiceHelper.INSTANCE.getFromWebService(url, uuid);
@@ -1101,8 +1119,8 @@ public class ProfileSettingsActivity extends BaseKiipActivity {
 											getApplicationContext()),ProfileSettingsActivity.this);
 									
 									// Only the address text is sent, marked isPrimary. The toast
-									// is shown before the request finishes, and the task's result
-									// is not reported.
+									// is shown before the request finishes; a failure is reported
+									// and the list reloaded in the task's onPostExecute.
 									new UpdateEmailAddressAsyncTask().execute(emailAddrValueForOverview);
 							
 									for(int i = 0; i < radioButtons.length; i++){
