@@ -295,6 +295,10 @@ public class RestoreAccountActivity extends BaseActivity implements View.OnClick
 
                     if (googleplusAvailable)
                     {
+                        if (mPlusClient != null)
+                        {
+                            mPlusClient.disconnect();
+                        }
                         mPlusClient = new PlusClient.Builder(this, this, this).setAccountName(edtEmail.getText().toString().trim()).build();
                         mPlusClient.connect();
                     }
@@ -356,6 +360,7 @@ public class RestoreAccountActivity extends BaseActivity implements View.OnClick
                             error_key_title = o.getJSONObject("error").getString("title");
                             throw new UserAlreadyExistsException("User could not be found");
                         }
+                        action = "";
 
                     }
                     else
@@ -363,6 +368,10 @@ public class RestoreAccountActivity extends BaseActivity implements View.OnClick
                         if (o.has("action"))
                         {
                             action = o.getString("action");
+                        }
+                        else
+                        {
+                            action = "";
                         }
 
                     }
