@@ -111,7 +111,7 @@ public class RewardPreferenceSettingsActivity extends BaseActivity {
 				// The uuid is read inside the thread, at pause time, and used for both the update
 				// and the refresh.
 				String uuid = PreferenceHelper.getStringPreference(RewardPreferenceSettingsActivity.this, "UserPreferences", "uuid");
-				if(doUpdate){					
+				if(doUpdate && userInfo != null){					
 					Log.e("onPause", "---> usersettings " + userInfo.userSettings);				
 					Model m = new Model();
 					// Only a result of 1 triggers updateUserInfoOnly to refresh the data layer.
