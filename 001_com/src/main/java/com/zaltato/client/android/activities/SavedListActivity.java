@@ -348,12 +348,19 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onDestroy() {
 		MediabrixAPI.getInstance().onDestroy(this);
+		handlerprogressvalue.removeCallbacks(handlerprogress);
+		RewardsUpdateMaxTimeHandler.removeCallbacks(RewardsMaxTimeRunnable);
+		handler.removeCallbacksAndMessages(null);
+		if(interstitialAd != null)
+			interstitialAd.destroy();
 		super.onDestroy();
 	}
 	
 	@Override
 	public void onBackPressed() {
 
+		if(isSubmitExerciseOnProcess && !RewardsInitializationStart)
+			return;
 		try
 		{
 			// During rewards, back press forces the move to the main screen unless an ad was
@@ -429,9 +436,6 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
 			if(session.isSelfReported == 1){
 
 				btnResumeSavedActivity.setVisibility(View.GONE);
-			}else{
-
-				btnResumeSavedActivity.setVisibility(View.VISIBLE);
 			}
 		} catch (Exception e) { e.printStackTrace(); }
 
@@ -600,7 +604,7 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
 			} catch (Exception e) { }
 
 			// Blocks back press from finishing while the upload runs. It is cleared in
-			// continueDialogDismissal.
+			// continueDialogDismissal, or when the submit fails.
 			isSubmitExerciseOnProcess = true;
 			new SubmitExerciseAsyncTask(this)
 			.execute(index);
@@ -724,6 +728,8 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(Void result) {
 			FlurryHelper.endSession(SavedListActivity.this);
+			if (_winnings == null)
+				isSubmitExerciseOnProcess = false;
 			if (_winnings != null) {
 				RewardsShowed = false;
 				RewardsInitializationStart = true;
