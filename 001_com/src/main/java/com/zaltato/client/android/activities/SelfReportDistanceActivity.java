@@ -45,13 +45,13 @@ public class SelfReportDistanceActivity extends Activity {
 	}
 
 	private long getCurrentDistance() {
-		float decimalVal = distanceDecimalScroller.getValue() / 100.0f;
+		float decimalVal = distanceDecimalScroller.getValue() / 10.0f;
 		float field = (float) distanceTensScroller.getValue();
 		field = field + decimalVal;
 
-		// Converts to meters, rounded up. 1 mile / 0.000621371192 is about 1609.34, giving 1610. 2
-		// km / 0.001 gives 2000.
-		long meters = isDistanceIsInMiles() == true ? (long) Math.ceil(field / 0.000621371192) : (long) Math.ceil(field / 0.001);
+		// Converts to meters. Miles are rounded up: 1 mile / 0.000621371192 is about 1609.34, giving
+		// 1610. Kilometers are counted in whole tenths: 2 km gives 2000.
+		long meters = isDistanceIsInMiles() == true ? (long) Math.ceil(field / 0.000621371192) : (distanceTensScroller.getValue() * 10L + distanceDecimalScroller.getValue()) * 100L;
 		return meters;
 	}
 	
