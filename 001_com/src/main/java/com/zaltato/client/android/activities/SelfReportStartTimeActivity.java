@@ -148,7 +148,7 @@ public class SelfReportStartTimeActivity extends Activity {
 					}
 					hours = 12 - (hour - hourtemp);
 				} else {
-					hours = hourtemp - hour;
+					hours = (hourtemp - hour) == 0 ? 12 : hourtemp - hour;
 				}
 
 				hourScroller.setValue(hours);
@@ -257,7 +257,8 @@ public class SelfReportStartTimeActivity extends Activity {
 		java.util.Calendar cal = java.util.Calendar.getInstance(Locale.US);
 		cal.setTime(date);
 
-		this.hourScroller.setValue(cal.get(Calendar.HOUR));
+		this.hourScroller.setValue(cal.get(Calendar.HOUR) == 0 ? 12 : cal
+				.get(Calendar.HOUR));
 		this.minuteScroller.setValue(cal.get(Calendar.MINUTE));
 		this.amPmScroller.setValue(cal.get(Calendar.AM_PM));
 
