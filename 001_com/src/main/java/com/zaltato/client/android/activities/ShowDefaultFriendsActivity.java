@@ -56,12 +56,12 @@ public class ShowDefaultFriendsActivity extends BaseActivity {
 	CustomGridView avatars;
 	AvatarGridAdapter avatarGridAdapter;
 	/**
-	 * Static, so these are shared by every instance. The adapter inflates rows through
+	 * friends is static, so it is shared by every instance. The adapter inflates rows through
 	 * layoutInflater, which initComponents sets.
 	 */
 	static ArrayList<Friend> friends;
 	DisplayImageOptions defaultOptions;
-	static LayoutInflater layoutInflater;
+	LayoutInflater layoutInflater;
 	Handler handler = new Handler();
 	Runnable runnable = new Runnable() {
 		public void run() {
@@ -116,12 +116,8 @@ public class ShowDefaultFriendsActivity extends BaseActivity {
 			// Start animation
 			popup.startAnimation(animShow);
 			
-			// The runnable calls contacts.size() straight away, so it is posted only once the
-			// service has created that list.
-			if(DisplayConstants.contacts != null)
-			{
-				handlerContacts.post(runnableLoadingContacts);
-			}
+			// The runnable polls until the service has created the contact list.
+			handlerContacts.post(runnableLoadingContacts);
 		}
 	}
 
@@ -171,14 +167,14 @@ public class ShowDefaultFriendsActivity extends BaseActivity {
 	final Handler handlerContacts = new Handler();
 	/**
 	 * Polls the contact load every 100 ms while CONTACT_LIST is still null. It re-posts itself
-	 * only while no is below the known contact count, so polling stops once the shown index
-	 * catches up. Once the list exists it tears the popup down and stops the service.
+	 * on every run until then, and advances no only while it is below the known contact count.
+	 * Once the list exists it tears the popup down and stops the service.
 	 */
 	public Runnable runnableLoadingContacts = new Runnable() {
 		public void run() {
 			
 				totalContacts =  DisplayConstants.totalContacts;
-				contactsSize = DisplayConstants.contacts.size();
+				contactsSize = DisplayConstants.contacts != null ? DisplayConstants.contacts.size() : 0;
 		        if(DisplayConstants.CONTACT_LIST != null)
 				{
 					loadingComplete = true;
@@ -188,6 +184,10 @@ public class ShowDefaultFriendsActivity extends BaseActivity {
 					    // Marks loading as under way so a fresh instance of this screen reopens
 					    // the progress popup in initPopup.
 					    DisplayConstants.contactIsLoadingOnShowDefaultFriendsActivity = true; 
+				    	if(no >= contactsSize)
+				    	{
+				    		handlerContacts.postDelayed(runnableLoadingContacts, 100);
+				    	}
 				    	if(no < contactsSize)
 						{
 						
@@ -524,12 +524,7 @@ public class ShowDefaultFriendsActivity extends BaseActivity {
 								// Start animation
 								popup.startAnimation(animShow);
 								
-								// Same guard as in initPopup. The runnable reads contacts.size()
-								// at once.
-								if(DisplayConstants.contacts != null)
-								{
-									handlerContacts.post(runnableLoadingContacts);
-								}
+								handlerContacts.post(runnableLoadingContacts);
 								
 							}
 							else
@@ -699,12 +694,13 @@ public class ShowDefaultFriendsActivity extends BaseActivity {
 				
 				if(DisplayConstants.fbUserIds != null && DisplayConstants.fbUserIds.size() > 0){
 					
-				// Each pass sets both icons, so the match result for the last id in fbUserIds
-				// decides what shows.
+				// Each pass sets both icons, and the loop stops at the first matching id in
+				// fbUserIds.
 				for(int j=0;j<DisplayConstants.fbUserIds.size();j++){
 				   if(DisplayConstants.fbUserIds.get(j).trim().equalsIgnoreCase(friendsArray.get(position).fbID.trim())){				
 					   imgNxrIcon.setVisibility(View.GONE);
 					   imgFbIcon.setVisibility(View.VISIBLE);
+					   break;
 				   }else{
 					   imgFbIcon.setVisibility(View.GONE);
 					   imgNxrIcon.setVisibility(View.VISIBLE);
@@ -738,7 +734,10 @@ public class ShowDefaultFriendsActivity extends BaseActivity {
 			}
 
 			// loadImage does not bind to a view. The listener sets the result on the imgItem
-			// captured for this row, and a failure shows the placeholder avatar.
+			// captured for this row unless the row has been bound again since, and a failure
+			// shows the placeholder avatar.
+			final Object request = new Object();
+			imgItem.setTag(R.id.imgAvatarGridItem, request);
 			ImageLoader.getInstance().loadImage(imageUrl, targetSize,
 					defaultOptions, new ImageLoadingListener() {
 
@@ -750,6 +749,9 @@ public class ShowDefaultFriendsActivity extends BaseActivity {
 						@Override
 						public void onLoadingFailed(String imageUri, View view,
 								FailReason failReason) {
+							if (imgItem.getTag(R.id.imgAvatarGridItem) != request) {
+								return;
+							}
 							imgItem.setVisibility(View.VISIBLE);
 							imgItem.setImageResource(R.drawable.no_avatar_image);
 
@@ -758,6 +760,9 @@ public class ShowDefaultFriendsActivity extends BaseActivity {
 						@Override
 						public void onLoadingComplete(String imageUri, View view,
 								Bitmap loadedImage) {
+							if (imgItem.getTag(R.id.imgAvatarGridItem) != request) {
+								return;
+							}
 							imgItem.setVisibility(View.VISIBLE);
 							imgItem.setImageBitmap(loadedImage);
 
