@@ -189,7 +189,9 @@ public class SignUpExistingUserActivity extends BaseActivity implements View.OnC
                         // failure yet, so a plain connect is tried. Otherwise the stored
                         // resolution starts, and its result returns through onActivityResult with
                         // REQUEST_CODE_SIGN_IN.
-                        if (mConnectionResult == null) {
+                        if (mPlusClient.isConnected()) {
+                            onConnected(null);
+                        } else if (mConnectionResult == null) {
                             mPlusClient.connect();
                         } else {
                         	mConnectionResult.startResolutionForResult(this, REQUEST_CODE_SIGN_IN);
@@ -473,8 +475,7 @@ public class SignUpExistingUserActivity extends BaseActivity implements View.OnC
 			String FB_USER_URL = data[0];
 			accessToken = data[2];
 			HashMap<String, Object> values = new HashMap<String, Object>();
-			// On any exception the map built so far is returned. The result is never null, and
-			// fields after the failing one are absent.
+			// On any exception null is returned, so onPostExecute sends nothing to the server.
 			try {
 				String response = WebServiceHelper.INSTANCE.getFromWebServiceForFacebook(FB_USER_URL);
 				HashMap fbUser = GsonHelper.INSTANCE.parse(response);
@@ -523,7 +524,7 @@ public class SignUpExistingUserActivity extends BaseActivity implements View.OnC
 					}
 				}
 				
-			} catch (Exception e) { }
+			} catch (Exception e) { return null; }
 			return values;
 		}
 		
