@@ -205,6 +205,10 @@ public class SleepGraphActivity extends BaseActivity implements IAdEventsListene
 			
 		}
 		
+		if (btnRecordSleep == findViewById(R.id.btnRecordSleep)) {
+			btnRecordSleep = null;
+		}
+
 		ViewGroup mainLayout = (ViewGroup) findViewById(R.id.mainLayout);
 		mainLayout.removeAllViews();
 
@@ -482,14 +486,14 @@ public class SleepGraphActivity extends BaseActivity implements IAdEventsListene
 	}
 	
 	/**
-	 * Derives the graph window from the latest WaterInTake returned for today's date key, or from
+	 * Derives the graph window from the latest Sleep returned for today's date key, or from
 	 * now when there is none. The window ends one day after that record and starts five days
 	 * before the end. For example, a record on the 10th gives currentDate on the 11th and
 	 * startDate on the 6th.
 	 */
 	private void getLastRecoredDate() {
 		
-		WaterInTake wt = getDataLayer().getLastWaterInTake(Funcs.convertToStringFromDateWeightTrackingDay(new Date()));
+		Sleep wt = getDataLayer().getLastSleep(Funcs.convertToStringFromDateWeightTrackingDay(new Date()));
 		if (wt != null) {
 			// recordedDate is parsed with the "yyyy-MM-dd" pattern.
 			lastRecordSleep = Funcs.getFormatedDate(wt.recordedDate, "yyyy-MM-dd").getTime();
@@ -518,7 +522,9 @@ public class SleepGraphActivity extends BaseActivity implements IAdEventsListene
 				sleepBtnText = "Record Today's Sleep";
 			}
 	
-			btnRecordSleep.setText(sleepBtnText);
+			if (btnRecordSleep != null) {
+				btnRecordSleep.setText(sleepBtnText);
+			}
 			
 			if (completeSleepList != null) {
 				getLastRecoredDate();
