@@ -216,6 +216,10 @@ public class SplashActivity extends BaseActivity {
                 fetchCompleteDatabase();
                 break;
             case STATE_RESTORE_FROM_NXR_SCHEME:
+                if (getIntent().getData() != null && !getIntent().hasExtra("RESTORE")) {
+                    confirmRestoreFromLink();
+                    break;
+                }
                 updatePreferences();
                 fetchCompleteDatabase();
                 break;
@@ -233,6 +237,24 @@ public class SplashActivity extends BaseActivity {
                 break;
 
         }
+    }
+
+    private void confirmRestoreFromLink() {
+        new AlertDialog.Builder(this)
+                .setMessage("Switch this app to the account from this link?")
+                .setCancelable(false)
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        showNextScreen();
+                    }
+                })
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        updatePreferences();
+                        fetchCompleteDatabase();
+                    }
+                })
+                .show();
     }
 
     private void registerForPushNotifications() {
@@ -536,6 +558,10 @@ public class SplashActivity extends BaseActivity {
         if (PreferenceHelper.getBooleanPreference(this, "displayPrefs", "showsounds")){
             featuresFlags.remove(EnabledFeatures.EnabledFeaturesFlags.USERPREF_SOUNDS);
         }
+        if ("Pounds".equals(PreferenceHelper.getStringPreference(this, "displayPrefs", "weight", "Pounds"))){
+            featuresFlags.remove(EnabledFeatures.EnabledFeaturesFlags.USERPREF_WEIGHT);
+            featuresFlags.remove(EnabledFeatures.EnabledFeaturesFlags.USERPREF_WEIGHT1);
+        }
         if (!PreferenceHelper.getBooleanPreference(this, TwitterConstants.PREF_NAME, "postNewMedalsEarned", false)){
             featuresFlags.remove(EnabledFeatures.EnabledFeaturesFlags.USERPREF_TWITTER_AUTOPOST_MEDALS);
         }
@@ -566,7 +592,7 @@ public class SplashActivity extends BaseActivity {
         if (getIntent().hasExtra("RESTORE")) {
             if (getIntent().getStringExtra("RESTORE").contentEquals("yes")) {
                 SharedPreferences prefs = getSharedPreferences(
-                        "zaltatoPushNotificationPrefs", MODE_WORLD_WRITEABLE);
+                        "zaltatoPushNotificationPrefs", MODE_PRIVATE);
                 SharedPreferences.Editor ed = prefs.edit();
                 ed.clear();
                 ed.commit();
@@ -587,7 +613,7 @@ public class SplashActivity extends BaseActivity {
                         String fragment = uri.getFragment();
                         String fbid = fragment.split("=")[1].trim();
                         SharedPreferences prefs = getSharedPreferences(
-                                "zaltatoPushNotificationPrefs", MODE_WORLD_WRITEABLE);
+                                "zaltatoPushNotificationPrefs", MODE_PRIVATE);
                         SharedPreferences.Editor ed = prefs.edit();
                         ed.clear();
                         ed.commit();
@@ -782,7 +808,7 @@ public class SplashActivity extends BaseActivity {
                         progressMessage = MessagesConstants.PROGRESS_STEP_6;
                         publishProgress(90);
 
-                        SharedPreferences prefs = getSharedPreferences("displayPrefs", MODE_WORLD_WRITEABLE);
+                        SharedPreferences prefs = getSharedPreferences("displayPrefs", MODE_PRIVATE);
 
                         if (!prefs.contains("xpRankBy")) {
                             UserInfo userInfo = getDataLayer().getUserInfo();
@@ -1197,7 +1223,7 @@ public class SplashActivity extends BaseActivity {
                                 getDataLayer().updateLevelInfo(uuid);
                     }
 
-                    SharedPreferences prefs = getSharedPreferences("displayPrefs", MODE_WORLD_WRITEABLE);
+                    SharedPreferences prefs = getSharedPreferences("displayPrefs", MODE_PRIVATE);
 
                     if (!prefs.contains("xpRankBy")) {
                         UserInfo userInfo = getDataLayer().getUserInfo();
@@ -1257,6 +1283,7 @@ public class SplashActivity extends BaseActivity {
                         } else {
                             if (verifyData()) {
                                 new UpdateUserTask(SplashActivity.this, textEmailId.getText().toString()).execute();
+                                dlgFBEmail.setOnDismissListener(null);
                                 dlgFBEmail.cancel();
                             }
                         }
@@ -1323,12 +1350,10 @@ public class SplashActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Integer aBoolean) {
-            if (aBoolean == 1){
-                try{
-                    progressDialog.dismiss();
-                }
-                catch (Exception ex){
-                }
+            try{
+                progressDialog.dismiss();
+            }
+            catch (Exception ex){
             }
             Log.e("", "----->call from UpdateUserTask");
             postInit(showTutorial);
@@ -1593,7 +1618,7 @@ public class SplashActivity extends BaseActivity {
                 if (userInfo.has("firstName"))
                     name = userInfo.getString("firstName");
                 if (userInfo.has("lastName"))
-                    name += " " + userInfo.getString("lastName");
+                    name = (name == null ? "" : name + " ") + userInfo.getString("lastName");
 
             }
         } catch (Exception ex) {
