@@ -62,7 +62,7 @@ public class StartTimeUpdateActivity extends ActionBarActivity  {
 			AMPM=1;
 		}
 
-		this.hourScroller.setValue(startHours);
+		this.hourScroller.setValue(startHours % 12 == 0 ? 12 : startHours % 12);
 		this.minuteScroller.setValue(startMins);
 		this.amPmScroller.setValue(AMPM);
 		
@@ -193,7 +193,7 @@ public class StartTimeUpdateActivity extends ActionBarActivity  {
 
                     long diff = (boundary.getTime() - today.getTime());
                     // A day is 86,400,000 ms. For example, an end date two days back gives -2.
-                    long diffInDays = diff / (1000 * 60 * 60 * 24);
+                    long diffInDays = Math.round(diff / (double) (1000 * 60 * 60 * 24));
             		this.diffDays = (int)diffInDays;
 			} catch (Exception e){
 				
@@ -279,7 +279,7 @@ public class StartTimeUpdateActivity extends ActionBarActivity  {
         // so that method must run only once.
         this.calendar = Calendar.getInstance(Locale.US);
         
-        this.hourScroller.setValue(startHours);
+        this.hourScroller.setValue(startHours % 12 == 0 ? 12 : startHours % 12);
         this.minuteScroller.setValue(startMins);
 		int AMPM = 0;
 		if(startHours >= 12){
@@ -319,6 +319,7 @@ public class StartTimeUpdateActivity extends ActionBarActivity  {
 			hours=0;
     	calendar.set(Calendar.HOUR, hours);
     	calendar.set(Calendar.MINUTE, this.minuteScroller.getValue());
+    	calendar.set(Calendar.SECOND, 0);
     	calendar.set(Calendar.MILLISECOND, 0);
     	
     	
