@@ -419,6 +419,9 @@ public class TutorialActivity extends ActionBarActivity {
 	 * as launchSelfReport.
 	 */
 	private void startExercise(Exercise exercise) {
+		if (exercise == null) {
+			return;
+		}
 		Bundle args = new Bundle();
 		args.putString("ExerciseName", exercise.name);
 		args.putString("ExerciseDisplayName", exercise.displayName);
