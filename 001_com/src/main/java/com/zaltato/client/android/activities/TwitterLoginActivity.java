@@ -122,6 +122,7 @@ public class TwitterLoginActivity extends BaseActivity {
 	 */
 	private class TwitterResponseAsyncTask extends AsyncTask<Intent, Void, Void> {
 		ProgressDialog _progressDialog;
+		boolean failed = false;
 
 		public TwitterResponseAsyncTask() {
 			try {
@@ -145,8 +146,8 @@ public class TwitterLoginActivity extends BaseActivity {
 
 					// The access token must be set on the client before showUser. The screen name
 					// is sent to the server with the stored uuid before the token is saved
-					// locally. Any exception skips the remaining steps, and the activity still
-					// closes.
+					// locally. Any exception skips the remaining steps, and an error is shown
+					// before the activity closes.
 					accessToken = twitter.getOAuthAccessToken(twitterRequestToken, verifier);
 					twitter.setOAuthAccessToken(accessToken);
 					User user = twitter.showUser(twitter.getId());
@@ -164,6 +165,7 @@ public class TwitterLoginActivity extends BaseActivity {
 				} catch (Exception e) {
 					if (e != null && e.getMessage() != null) {
 					}
+					failed = true;
 
 				}
 
@@ -181,7 +183,11 @@ public class TwitterLoginActivity extends BaseActivity {
 			}
 
 			_progressDialog.dismiss();
-			closeActivity();
+			if (failed) {
+				showClosingDialog(MessagesConstants.ERROR_TWITTER_COULD_NOT_CONNECT);
+			} else {
+				closeActivity();
+			}
 		}
 
 	}
@@ -233,38 +239,49 @@ public class TwitterLoginActivity extends BaseActivity {
 	 */
 	private void closeActivity() {
 		if (this.submitAddFriendTweetAfterLogin) {
-			boolean tweetSent = false;
-			boolean isDuplicate = false;
-			try {
-				String tweetText = "Download #NexTrack by #Zaltato (http://fitgame.example) and get rewarded for being active!"
-						+ " #fitness #wellness #health";
+			new AsyncTask<Void, Void, Void>() {
+				boolean tweetSent = false;
+				boolean isDuplicate = false;
 
-				TwitterHelper.tweet(tweetText);
+				@Override
+				protected Void doInBackground(Void... args) {
+					try {
+						String tweetText = "Download #NexTrack by #Zaltato (http://fitgame.example) and get rewarded for being active!"
+								+ " #fitness #wellness #health";
 
-				tweetSent = true;
-			} catch (Exception e) {
-				String str = e.toString();
-				String search = "Status is a duplicate.";
+						TwitterHelper.tweet(tweetText);
 
-				// A duplicate is recognised only by this text in the exception's string form.
-				boolean checkDuplicate = str.contains(search);
-				isDuplicate = checkDuplicate;
+						tweetSent = true;
+					} catch (Exception e) {
+						String str = e.toString();
+						String search = "Status is a duplicate.";
 
-			} finally {
-				if (tweetSent) {
-					UserPreferencesConstants.TWEET_SENT = true;
-					Funcs.showShortToast(Funcs.getValueFromString(R.string.toast_twitter_posted,
-							getApplicationContext()), TwitterLoginActivity.this);
-				} else if (isDuplicate) {
-					Funcs.showShortToast(Funcs.getValueFromString(R.string.toast_twitter_duplicate,
-							getApplicationContext()),
-							TwitterLoginActivity.this);
-				} else {
-					Funcs.showShortToast(Funcs.getValueFromString(R.string.toast_twitter_cannot_connect,
-							getApplicationContext()), TwitterLoginActivity.this);
+						// A duplicate is recognised only by this text in the exception's string form.
+						boolean checkDuplicate = str.contains(search);
+						isDuplicate = checkDuplicate;
+
+					}
+					return null;
 				}
-			}
 
+				@Override
+				protected void onPostExecute(Void result) {
+					if (tweetSent) {
+						UserPreferencesConstants.TWEET_SENT = true;
+						Funcs.showShortToast(Funcs.getValueFromString(R.string.toast_twitter_posted,
+								getApplicationContext()), TwitterLoginActivity.this);
+					} else if (isDuplicate) {
+						Funcs.showShortToast(Funcs.getValueFromString(R.string.toast_twitter_duplicate,
+								getApplicationContext()),
+								TwitterLoginActivity.this);
+					} else {
+						Funcs.showShortToast(Funcs.getValueFromString(R.string.toast_twitter_cannot_connect,
+								getApplicationContext()), TwitterLoginActivity.this);
+					}
+					TwitterLoginActivity.super.onBackPressed();
+				}
+			}.execute();
+			return;
 		}
 		super.onBackPressed();
 	}
