@@ -240,6 +240,10 @@ public class WeightTrackingActivity extends BaseActivity implements IAdEventsLis
             // Don't need to do anything here - Mediabrix probably wasn't properly initialized
         }
 
+        if (btnRecordWeight == findViewById(R.id.btnRecordWeight)) {
+            btnRecordWeight = null;
+        }
+
         ViewGroup mainLayout = (ViewGroup) findViewById(R.id.mainLayout);
         mainLayout.removeAllViews();
 
@@ -723,7 +727,9 @@ public class WeightTrackingActivity extends BaseActivity implements IAdEventsLis
             } else {
                 weightBtnText = "Record Today's Weight";
             }
-            btnRecordWeight.setText(weightBtnText);
+            if (btnRecordWeight != null) {
+                btnRecordWeight.setText(weightBtnText);
+            }
             if (completeWeightList != null) {
                 getLastRecoredDate();
                 setViewPageAdapter();
