@@ -38,7 +38,7 @@ public class ActivityDetailMedalAdapter extends BaseAdapter {
     	this.context = context;
         this.medalsList = medalsList;
         this.inflater = LayoutInflater.from(this.context);
-        dm = new DisplayMetrics();
+        dm = context.getResources().getDisplayMetrics();
         this.webLocationOfImages = webLocationOfImages;
         this.medalImageLoaderDefaultOptions = medalImageLoaderDefaultOptions;
     }
@@ -97,6 +97,7 @@ public class ActivityDetailMedalAdapter extends BaseAdapter {
         ImageSize mMedalImageSize = new ImageSize(medalWidthAndHeight, medalWidthAndHeight);
 	    // The listener places the bitmap itself, so the loading placeholder, the result and the
 	    // failure image all land on ivMedal.
+	    holder.ivMedal.setTag(imageUrl);
 	    ImageLoader.getInstance().loadImage(imageUrl, mMedalImageSize, medalImageLoaderDefaultOptions,new ImageLoadingListener() {
 	
 			@Override
@@ -106,14 +107,18 @@ public class ActivityDetailMedalAdapter extends BaseAdapter {
 	
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-				holder.ivMedal.setImageBitmap(loadedImage);
+				if (imageUrl.equals(holder.ivMedal.getTag())) {
+					holder.ivMedal.setImageBitmap(loadedImage);
+				}
 				
 	
 			}
 	
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-				holder.ivMedal.setImageResource(R.drawable.no_image_medal_small);
+				if (imageUrl.equals(holder.ivMedal.getTag())) {
+					holder.ivMedal.setImageResource(R.drawable.no_image_medal_small);
+				}
 			}
 	
 			@Override
