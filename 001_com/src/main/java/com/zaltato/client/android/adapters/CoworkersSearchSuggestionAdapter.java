@@ -104,17 +104,17 @@ public final class CoworkersSearchSuggestionAdapter extends ArrayAdapter<Coworke
             // A null constraint leaves suggestions as they were and returns zero results, which
             // invalidates the data set.
             if(constraint != null) {
-                suggestions.clear();
+                ArrayList<Coworkers> matches = new ArrayList<Coworkers>();
                 for (Coworkers friends : itemsAll) {
                 	// Matching is a case-insensitive prefix match on the first or last name, so
                 	// "le" matches both "Lena Park" and "Ann Lee".
                 	if((friends.firstName.toLowerCase().startsWith(constraint.toString().toLowerCase())) || (friends.lastName.toLowerCase().startsWith(constraint.toString().toLowerCase()))) {
-                        suggestions.add(friends);
+                        matches.add(friends);
                     }
                 }
-                // The results point at the shared suggestions list, not at a copy.
-                filterResults.values = suggestions;
-                filterResults.count = suggestions.size();
+                // The results hold a new list; suggestions is replaced with it on the UI thread.
+                filterResults.values = matches;
+                filterResults.count = matches.size();
             }
             return filterResults;
         }
@@ -123,6 +123,9 @@ public final class CoworkersSearchSuggestionAdapter extends ArrayAdapter<Coworke
          * publishes the result after the filtering is done
          */
         protected void publishResults(CharSequence constraint, FilterResults results) {        	
+        	if(results != null && results.values != null) {
+        		suggestions = (ArrayList<Coworkers>) results.values;
+        	}
         	// With no matches, the data set is invalidated instead of being reported as changed.
         	if(results != null && results.count > 0) {
         		notifyDataSetChanged();
