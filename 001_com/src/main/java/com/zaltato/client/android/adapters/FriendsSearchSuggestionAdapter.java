@@ -111,17 +111,17 @@ public final class FriendsSearchSuggestionAdapter extends ArrayAdapter<Friend> i
             // A null constraint leaves suggestions as they were and returns zero results, which
             // invalidates the data set.
             if(constraint != null) {
-                suggestions.clear();
+                ArrayList<Friend> filtered = new ArrayList<Friend>();
                 for (Friend friends : itemsAll) {
                 	// Matching is a case-insensitive prefix match on the first or last name, so
                 	// "le" matches both "Lena Park" and "Ann Lee".
                 	if((friends.firstName.toLowerCase().startsWith(constraint.toString().toLowerCase())) || (friends.lastName.toLowerCase().startsWith(constraint.toString().toLowerCase()))) {
-                        suggestions.add(friends);
+                        filtered.add(friends);
                     }
                 }
-                // The results point at the shared suggestions list, not at a copy.
-                filterResults.values = suggestions;
-                filterResults.count = suggestions.size();
+                // The results point at a new list that replaces suggestions when published.
+                filterResults.values = filtered;
+                filterResults.count = filtered.size();
             }
             return filterResults;
         }
@@ -130,6 +130,9 @@ public final class FriendsSearchSuggestionAdapter extends ArrayAdapter<Friend> i
          * publishes the result after the filtering is done
          */
         protected void publishResults(CharSequence constraint, FilterResults results) {        	
+        	if(results != null && results.values != null) {
+        		suggestions = (ArrayList<Friend>) results.values;
+        	}
         	// With no matches, the data set is invalidated instead of being reported as changed.
         	if(results != null && results.count > 0) {
         		notifyDataSetChanged();
