@@ -2,6 +2,7 @@ package com.zaltato.client.android.adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -106,6 +107,7 @@ public class SlideMenuAdapter extends BaseAdapter {
 	 */
 	ImageSize targetSize;
 	int textPadding=0;
+	private ColorStateList titleColors;
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -125,6 +127,9 @@ public class SlideMenuAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 
 			holder.title = (TextView) convertView.findViewById(R.id.row_title);
+			if (titleColors == null) {
+				titleColors = holder.title.getTextColors();
+			}
 			holder.mainLayout = (RelativeLayout) convertView
 					.findViewById(R.id.menu_row_layout);
 			holder.menuIcon = (ImageButton) convertView
@@ -149,6 +154,7 @@ public class SlideMenuAdapter extends BaseAdapter {
 		holder.title.setPadding(textPadding, textPadding, textPadding, textPadding);
 		holder.title.setTextSize(20);
 		holder.title.setTypeface(null, Typeface.NORMAL);
+		holder.view_top_line.setVisibility(View.GONE);
 		NXRMenuItem menuItem = getItem(position);
 		holder.menu = menuItem;
 		// The row whose id matches the drawer's current selection gets a solid highlight. The
@@ -300,6 +306,12 @@ public class SlideMenuAdapter extends BaseAdapter {
 				NXRMenuItem first = childMenuList.get(0);
 				NXRMenuItem second = childMenuList.get(1);
 				NXRMenuItem third = childMenuList.get(2);
+				try {
+					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.menuIcon_1.getLayoutParams();
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+					holder.menuIcon_1.setLayoutParams(params);
+				} catch (Exception e) {
+				}
 				holder.title.setText(first.getMenu());
 				if (!isChatterMenu) {
 					holder.title.setTextColor(Color.parseColor("#58595B"));
@@ -426,6 +438,9 @@ public class SlideMenuAdapter extends BaseAdapter {
 
 		} else {
 			holder.mPlusOneButton.setVisibility(View.GONE);
+			if (isChatterMenu) {
+				holder.title.setTextColor(titleColors);
+			}
 			if (menuItem.getIconResourceId() == -1
 					&& menuItem.getImageUrl() == null
 					&& !menuItem.getMenu().equals("")) {
