@@ -99,9 +99,9 @@ public class ViewPageAdapter extends PagerAdapter {
 				weekLayout.setVisibility(View.GONE);
 				txtMonthInfo.setVisibility(View.VISIBLE);
 				Calendar cal = Calendar.getInstance();
-				// In January the month becomes -1, and the lenient Calendar rolls it into December
-				// of the previous year.
-				cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);
+				// add() crosses year boundaries, so January rolls into December of the previous
+				// year, and the day is clamped to the shorter month.
+				cal.add(Calendar.MONTH, -1);
 				int daysInLastMonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 				// The literal "REPLACE" in the string resource is swapped for the day count.
 				txtMonthInfo.setText(TextUtils.concat(Funcs.getValueFromString(R.string.VPA_YourNexercse, context).replace("REPLACE", "" + daysInLastMonth)));
