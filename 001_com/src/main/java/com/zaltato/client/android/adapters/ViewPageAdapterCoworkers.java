@@ -64,38 +64,38 @@ import java.util.List;
 public class ViewPageAdapterCoworkers extends PagerAdapter {
 
     /**
-     * These rows and buttons are static, so every instance shares them. expand and collapse always
-     * act on the stats page built most recently.
+     * These rows and buttons belong to this adapter instance. expand and collapse always act on
+     * its most recently built stats page.
      */
-    static TableRow tableRowNext2;
-    static ImageButton plusBtnTodays;
-    static TableRow tableRowToday2;
-    static TableRow tableRowToday4;
-    static TableRow tableRowToday6;
-    static ImageButton plusBtnWeekly;
-    static TableRow tableRowWeekly2;
-    static TableRow tableRowWeekly4;
-    static TableRow tableRowWeekly6;
-    static ImageButton plusMonthlyBtn;
-    static TableRow tableRowMonthly2;
-    static TableRow tableRowMonthly4;
-    static TableRow tableRowMonthly6;
+    TableRow tableRowNext2;
+    ImageButton plusBtnTodays;
+    TableRow tableRowToday2;
+    TableRow tableRowToday4;
+    TableRow tableRowToday6;
+    ImageButton plusBtnWeekly;
+    TableRow tableRowWeekly2;
+    TableRow tableRowWeekly4;
+    TableRow tableRowWeekly6;
+    ImageButton plusMonthlyBtn;
+    TableRow tableRowMonthly2;
+    TableRow tableRowMonthly4;
+    TableRow tableRowMonthly6;
     /**
-     * Static and replaced by each constructor. Section indexes and click lookups in every instance
-     * read whichever list was passed last.
+     * Set by the constructor. Section indexes and click lookups in this instance read the list
+     * passed to it.
      */
-    static ArrayList<ExerciseHistoryItem> exerciseHistoryList;
-    static TableRow tableRowNext1;
-    static TableRow tableRowToday1;
-    static TableRow tableRowToday3;
-    static TableRow tableRowToday5;
-    static TableRow tableRowWeekly1;
-    static TableRow tableRowWeekly3;
-    static TableRow tableRowWeekly5;
-    static TableRow tableRowMonthly1;
-    static TableRow tableRowMonthly3;
-    static TableRow tableRowMonthly5;
-    static ImageButton plusNextBtn;
+    ArrayList<ExerciseHistoryItem> exerciseHistoryList;
+    TableRow tableRowNext1;
+    TableRow tableRowToday1;
+    TableRow tableRowToday3;
+    TableRow tableRowToday5;
+    TableRow tableRowWeekly1;
+    TableRow tableRowWeekly3;
+    TableRow tableRowWeekly5;
+    TableRow tableRowMonthly1;
+    TableRow tableRowMonthly3;
+    TableRow tableRowMonthly5;
+    ImageButton plusNextBtn;
     /**
      * With statsHighlight starting true, only the stats page runs its highlight step until the
      * flags change.
@@ -141,12 +141,13 @@ public class ViewPageAdapterCoworkers extends PagerAdapter {
         this.context = c;
         this.inflater = LayoutInflater.from(context);
         this.activity = activity;
+        this.activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         this.levelInfo = levelInfo;
         this.isOwnProfile = isOwnProfile;
         this.user = user2;
         this.webLocationOfImages = webLocationOfImages;
         this.friend = friend;
-        ViewPageAdapterCoworkers.exerciseHistoryList = exerciseHistoryList;
+        this.exerciseHistoryList = exerciseHistoryList;
     }
 
     /**
@@ -884,7 +885,7 @@ public class ViewPageAdapterCoworkers extends PagerAdapter {
                 final HashMap<String, String> dataDictionary = new HashMap<String, String>();
                 dataDictionary.put("source", "Friend Profile");
                 // Logs the tap, then shows the scoring text from the app settings.
-                FlurryHelper.logEvent("A:InformationTapped");
+                FlurryHelper.logEvent("A:InformationTapped", dataDictionary);
                 showInfoDialog(getDataLayer().getAppSettings().ScoringInfo);
             }
         });
