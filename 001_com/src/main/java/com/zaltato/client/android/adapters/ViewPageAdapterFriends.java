@@ -74,10 +74,9 @@ public class ViewPageAdapterFriends extends PagerAdapter {
 	ViewPageAdapter mAdapter;
 
 	/**
-	 * This list is static, so each new adapter replaces it for every instance and for
-	 * AdapterUtils, which reads this field rather than its constructor argument.
+	 * Set by the constructor; this instance and its AdapterUtils read the list passed to it.
 	 */
-	static ArrayList<ExerciseHistoryItem> exerciseHistoryList;
+	ArrayList<ExerciseHistoryItem> exerciseHistoryList;
 
 	GridView grdMedals;
 
@@ -108,38 +107,38 @@ public class ViewPageAdapterFriends extends PagerAdapter {
 	DisplayMetrics dm = new DisplayMetrics();
 
 	// Expandable stats view
-	static TableRow tableRowNext1;
+	TableRow tableRowNext1;
 	/**
-	 * These views are static, so they always refer to the stats page built most recently. The
+	 * These views belong to this adapter and refer to its most recently built stats page. The
 	 * expand and collapse methods throw if called before initProfileStats has set them.
 	 */
-	static TableRow tableRowNext2;
+	TableRow tableRowNext2;
 
-	static TableRow tableRowToday1;
-	static TableRow tableRowToday2;
-	static TableRow tableRowToday3;
-	static TableRow tableRowToday4;
-	static TableRow tableRowToday5;
-	static TableRow tableRowToday6;
+	TableRow tableRowToday1;
+	TableRow tableRowToday2;
+	TableRow tableRowToday3;
+	TableRow tableRowToday4;
+	TableRow tableRowToday5;
+	TableRow tableRowToday6;
 
-	static TableRow tableRowWeekly1;
-	static TableRow tableRowWeekly2;
-	static TableRow tableRowWeekly3;
-	static TableRow tableRowWeekly4;
-	static TableRow tableRowWeekly5;
-	static TableRow tableRowWeekly6;
+	TableRow tableRowWeekly1;
+	TableRow tableRowWeekly2;
+	TableRow tableRowWeekly3;
+	TableRow tableRowWeekly4;
+	TableRow tableRowWeekly5;
+	TableRow tableRowWeekly6;
 
-	static TableRow tableRowMonthly1;
-	static TableRow tableRowMonthly2;
-	static TableRow tableRowMonthly3;
-	static TableRow tableRowMonthly4;
-	static TableRow tableRowMonthly5;
-	static TableRow tableRowMonthly6;
+	TableRow tableRowMonthly1;
+	TableRow tableRowMonthly2;
+	TableRow tableRowMonthly3;
+	TableRow tableRowMonthly4;
+	TableRow tableRowMonthly5;
+	TableRow tableRowMonthly6;
 
-	static ImageButton plusNextBtn;
-	static ImageButton plusBtnTodays;
-	static ImageButton plusBtnWeekly;
-	static ImageButton plusMonthlyBtn;
+	ImageButton plusNextBtn;
+	ImageButton plusBtnTodays;
+	ImageButton plusBtnWeekly;
+	ImageButton plusMonthlyBtn;
 
 	String webLocationOfImages;
 
@@ -159,12 +158,13 @@ public class ViewPageAdapterFriends extends PagerAdapter {
 		this.context = c;
 		inflater = LayoutInflater.from(this.context);
 		this.activity = a;
+		a.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		this.levelInfo = levelInfo;
 		this.isOwnProfile = isOwnProfile;
 		this.user = user;
 		this.webLocationOfImages = webLocationOfImages;
 		this.friend = friend;
-		ViewPageAdapterFriends.exerciseHistoryList = exerciseHistoryList;
+		this.exerciseHistoryList = exerciseHistoryList;
 	}
 
 	/**
@@ -334,7 +334,7 @@ public class ViewPageAdapterFriends extends PagerAdapter {
 			public void onClick(View v) {
 				HashMap<String, String> flurryParams = new HashMap<String, String>();
 				flurryParams.put("source", "Friend Profile");
-				FlurryHelper.logEvent("A:InformationTapped");
+				FlurryHelper.logEvent("A:InformationTapped", flurryParams);
 				showInfoDialog(getDataLayer().getAppSettings().ScoringInfo);
 			}
 		});
