@@ -101,40 +101,41 @@ public class ViewPageAdapterOwn extends PagerAdapter {
 	MedalsGridAdapter medalsGridAdapter;
 	
 	/**
-	 * These rows and buttons are static, so every adapter instance shares them. Each
+	 * These rows and buttons belong to this adapter instance. Each
 	 * initProfileStats call overwrites them, so the toggle listeners and the expand and collapse
 	 * methods always act on the most recently built stats page.
 	 */
-	static TableRow tableRowNext1;
-	static TableRow tableRowNext2;
-	static TableRow tableRowToday1;
-	static TableRow tableRowToday2;
-	static TableRow tableRowToday3;
-	static TableRow tableRowToday4;
-	static TableRow tableRowToday5;
-	static TableRow tableRowToday6;
-	static TableRow tableRowWeekly1;
-	static TableRow tableRowWeekly2;
-	static TableRow tableRowWeekly3;
-	static TableRow tableRowWeekly4;
-	static TableRow tableRowWeekly5;
-	static TableRow tableRowWeekly6;
-	static TableRow tableRowMonthly1;
-	static TableRow tableRowMonthly2;
-	static TableRow tableRowMonthly3;
-	static TableRow tableRowMonthly4;
-	static TableRow tableRowMonthly5;
-	static TableRow tableRowMonthly6;
+	TableRow tableRowNext1;
+	TableRow tableRowNext2;
+	TableRow tableRowToday1;
+	TableRow tableRowToday2;
+	TableRow tableRowToday3;
+	TableRow tableRowToday4;
+	TableRow tableRowToday5;
+	TableRow tableRowToday6;
+	TableRow tableRowWeekly1;
+	TableRow tableRowWeekly2;
+	TableRow tableRowWeekly3;
+	TableRow tableRowWeekly4;
+	TableRow tableRowWeekly5;
+	TableRow tableRowWeekly6;
+	TableRow tableRowMonthly1;
+	TableRow tableRowMonthly2;
+	TableRow tableRowMonthly3;
+	TableRow tableRowMonthly4;
+	TableRow tableRowMonthly5;
+	TableRow tableRowMonthly6;
 	
-	static ImageButton plusNextBtn;
-	static ImageButton plusBtnTodays;
-	static ImageButton plusBtnWeekly;
-	static ImageButton plusMonthlyBtn;
+	ImageButton plusNextBtn;
+	ImageButton plusBtnTodays;
+	ImageButton plusBtnWeekly;
+	ImageButton plusMonthlyBtn;
 	
 	public ViewPageAdapterOwn(Context context, Activity activity, User user, String webLocationOfImages, ArrayList<ExerciseHistoryItem> exerciseHistoryList, RefreshLayoutListener activityCallback) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(this.context);
 		this.activity = activity;
+		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		this.user = user;
 		this.webLocationOfImages = webLocationOfImages;
 		ViewPageAdapterOwn.exerciseHistoryList = exerciseHistoryList;
@@ -496,7 +497,7 @@ public class ViewPageAdapterOwn extends PagerAdapter {
 
 				@Override
 				public void onClick(View v) {
-					if(ViewPageAdapterOwn.tableRowNext1.getVisibility() == View.VISIBLE){
+					if(tableRowNext1.getVisibility() == View.VISIBLE){
 						collapseNext();
 					}else{
 						expandNext();
@@ -508,7 +509,7 @@ public class ViewPageAdapterOwn extends PagerAdapter {
 
 				@Override
 				public void onClick(View v) {
-					if(ViewPageAdapterOwn.tableRowToday2.getVisibility() == View.VISIBLE){
+					if(tableRowToday2.getVisibility() == View.VISIBLE){
 						collapseDaily();
 					}else{
 						expandDaily();
@@ -520,7 +521,7 @@ public class ViewPageAdapterOwn extends PagerAdapter {
 
 				@Override
 				public void onClick(View v) {
-					if(ViewPageAdapterOwn.tableRowWeekly2.getVisibility() == View.VISIBLE){
+					if(tableRowWeekly2.getVisibility() == View.VISIBLE){
 						collapseWeekly();
 					}else{
 						expandWeekly();
@@ -533,7 +534,7 @@ public class ViewPageAdapterOwn extends PagerAdapter {
 
 				@Override
 				public void onClick(View v) {
-					if(ViewPageAdapterOwn.tableRowMonthly2.getVisibility() == View.VISIBLE){
+					if(tableRowMonthly2.getVisibility() == View.VISIBLE){
 						collapseMonthly();
 					}else{
 						expandMonthly();
@@ -722,7 +723,7 @@ public class ViewPageAdapterOwn extends PagerAdapter {
 			public void onClick(View v) {
 				Map<String, String> flurryParams = new HashMap<String, String>();
 				flurryParams.put("source", "Friend Profile");
-				FlurryHelper.logEvent("A:InformationTapped");
+				FlurryHelper.logEvent("A:InformationTapped", flurryParams);
 				showInfoDialog(getDataLayer().getAppSettings().ScoringInfo);
 			}
 		});
@@ -1076,7 +1077,7 @@ public class ViewPageAdapterOwn extends PagerAdapter {
 	}
 	
 	/**
-	 * Depends on initProfileStats having assigned the static rows and button first; before that,
+	 * Depends on initProfileStats having assigned the rows and button first; before that,
 	 * this throws NullPointerException.
 	 */
 	public void collapseNext(){
