@@ -38,6 +38,7 @@ public abstract class BaseActivity extends ActionBarActivity implements IViewHan
     private boolean orientationBoth = false;
     
 	private NxrActionBarMenuHelper mActionBarHelper;
+	private boolean mDestroyed = false;
 	
 	
 	protected ProgressDialog progressDialog = null;
@@ -48,7 +49,9 @@ public abstract class BaseActivity extends ActionBarActivity implements IViewHan
 	 */
 	protected Runnable uiUpdater = new Runnable() {
 		public void run() {
-			postInit();
+			if (!mDestroyed) {
+				postInit();
+			}
 		}
 	};
 	
@@ -191,6 +194,11 @@ public abstract class BaseActivity extends ActionBarActivity implements IViewHan
 	}
 	
 	public void onDestroy() {
+        mDestroyed = true;
+        if (handler != null) {
+            handler.removeCallbacks(uiUpdater);
+        }
+        dismissDialog();
         super.onDestroy();
         if (getApplication() instanceof BaseApplication) {
             ((BaseApplication) getApplication()).onActivityDestroy(this);
