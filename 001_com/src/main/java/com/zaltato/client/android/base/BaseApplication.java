@@ -263,6 +263,9 @@ public class BaseApplication extends Application {
 		// remember the most recently started Activity
 		mTopActivity = aActivity.hashCode();
 		mOrientation = getResources().getConfiguration().orientation;
+		if (mStarted && lastOrientation != mOrientation) {
+			onDidChangeOrientation(lastOrientation);
+		}
 		// performStart runs only on the not-started to started transition, not for each activity.
 		if (!mStarted) {
 			mStarted = true;
@@ -318,6 +321,15 @@ public class BaseApplication extends Application {
 
 		// cancel any pause request
 		mMainThreadHandler.removeCallbacks(mPauseRunnable);
+
+		// a configuration change recreates the activity; the app keeps running
+		if (aActivity.isChangingConfigurations()) {
+			int newOrientation = getResources().getConfiguration().orientation;
+			if (newOrientation != mOrientation) {
+				onWillChangeOrientation(newOrientation);
+			}
+			return;
+		}
 
 		// stopped only when truly stopped, otherwise it's still running
 		if (mStarted && mTopActivity == aActivity.hashCode()) {
