@@ -181,7 +181,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 				}
 				if(result.length()>0){
 					HashMap<String , Object> map = GsonHelper.INSTANCE.parse(result);
-					ArrayList<ExerciseHistoryItem> resultList = parseExerciseHistoryList(map);
+					ArrayList<ExerciseHistoryItem> resultList = parseExerciseHistoryList(map, month);
 					return resultList;
 				}
 			}else {
@@ -191,7 +191,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 				if(result.length()>0){
 
 					HashMap<String , Object> map = GsonHelper.INSTANCE.parse(result.toString());
-					ArrayList<ExerciseHistoryItem> resultList = parseExerciseHistoryList(map);
+					ArrayList<ExerciseHistoryItem> resultList = parseExerciseHistoryList(map, month);
 					return resultList;
 				}
 			}
@@ -281,7 +281,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 		// populate bottom list
 		
 		if(dayBarArray[cellDate-1]){
-			new Thread(loadDaysList).start();
+			loadDaysList.run();
 		}else {
 			daysExerciseHistoryList.clear();
 			// The first entry of the day list carries only the date and no id. onItemClick opens
@@ -315,6 +315,10 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 	public ArrayList<ExerciseHistoryItem> parseExerciseHistoryList(HashMap<String, Object> map){
+		return parseExerciseHistoryList(map, date.getMonth());
+	}
+
+	private ArrayList<ExerciseHistoryItem> parseExerciseHistoryList(HashMap<String, Object> map, int month){
 		ArrayList<HashMap<String , Object>> list = Funcs.castObjectToArrayListOfHashMaps( map.get("exerciseList"));
 		ArrayList<ExerciseHistoryItem> resultList = new ArrayList<ExerciseHistoryItem>();
 		for(int i=0;i<list.size();i++){
@@ -340,10 +344,10 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 			}
 			item.pointsList = parsePointsEarnedFromMap(Funcs.castObjectToArrayListOfHashMaps(curMap.get("pointsAwarded")));
 			item.intializeStartDate();
-			// date.getMonth is zero-based, so adding one matches the startMonth set by
+			// month is zero-based, so adding one matches the startMonth set by
 			// intializeStartDate. Items from other months in the response are dropped; the year is
 			// not compared.
-			if((date.getMonth()+1) == item.startMonth){
+			if((month+1) == item.startMonth){
 				resultList.add(item);
 			}
 		}
@@ -362,7 +366,9 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 	public void reloadAdapter(){
-		monthsExerciseHistoryListMaps.clear();
+		synchronized(monthsExerciseHistoryListMaps){
+			monthsExerciseHistoryListMaps.clear();
+		}
 		new RefreshExerciseHistoryListAsyncTask(refreshLayout).execute();
 		notifyDataSetChanged();
 		daysExerciseHistoryList.clear();
@@ -372,8 +378,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 	Runnable loadDaysList = new Runnable(){
 		@Override
 		public void run() {
-			// Locks the day list while it is rebuilt. This also runs directly on the UI thread
-			// after a load.
+			// Locks the day list while it is rebuilt. This runs on the UI thread.
 			synchronized(daysExerciseHistoryList){
 				daysExerciseHistoryList.clear();
 				ExerciseHistoryItem e = new ExerciseHistoryItem();
@@ -387,7 +392,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 					}
 				}
 			}
-			// The adapter is notified through the handler because this may run on a worker thread.
+			// The adapter is notified through the handler.
 			handler.sendEmptyMessage(2);
 		}
 		
@@ -431,10 +436,12 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 			refreshLayout.setRefreshing(false);
 
 			if(result){
-				if(temp != null){
+				if(temp != null && month == date.getMonth() && year == date.getYear()){
 					// The fresh result replaces the cached list for this month. reloadAdapter has
 					// already cleared the other months.
-					monthsExerciseHistoryListMaps.put(month+":"+year, temp);
+					synchronized(monthsExerciseHistoryListMaps){
+						monthsExerciseHistoryListMaps.put(month+":"+year, temp);
+					}
 					monthExerciseHistoryList.addAll(temp);
 					Collections.sort(monthExerciseHistoryList);
 					for(ExerciseHistoryItem i:monthExerciseHistoryList){
@@ -456,7 +463,8 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 			if(CalendarFragment.ShowActivityList){
 				CalendarAdapter.this.calListener.onPopulateListener();
 			}
-			populateWeightBarArray(month, year);
+			if(month == date.getMonth() && year == date.getYear())
+				populateWeightBarArray(month, year);
 		}
 	
 		@Override
@@ -495,7 +503,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 			}
 			if(result.length()>0){
 				HashMap<String , Object> map = GsonHelper.INSTANCE.parse(result);
-				return parseExerciseHistoryList(map);
+				return parseExerciseHistoryList(map, month);
 			}
 		} catch (Exception e) {
 			String s1 = ""+e.getMessage();
@@ -574,6 +582,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 		// bars for the new month.
 		Arrays.fill(weightBarArray, false);
 		Arrays.fill(dayBarArray, false);
+		monthExerciseHistoryList.clear();
 		new Thread(loadMonthExerciseList).start();
 	}
 	Runnable loadMonthExerciseList = new Runnable() {
@@ -582,42 +591,51 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 		public void run() {
 			synchronized(monthExerciseHistoryList){
 				// myID differs from threadId once a newer month load has been launched
-				int myID = threadId;
-				int month = date.getMonth();
-				int year = date.getYear();
-				monthExerciseHistoryList.clear();
+				final int myID = threadId;
+				final int month = date.getMonth();
+				final int year = date.getYear();
 				ArrayList<ExerciseHistoryItem> temp = null;
 				// A month already fetched is reused from the map, keyed "month:year" with a
 				// zero-based month, without touching the network.
-				if(monthsExerciseHistoryListMaps.containsKey(month+":"+year)){
-					temp = Funcs.castObjectToArrayListOfExerciseHistoryItem(monthsExerciseHistoryListMaps.get(date.getMonth()+":"+date.getYear()));
-				}else {
+				boolean cached;
+				synchronized(monthsExerciseHistoryListMaps){
+					cached = monthsExerciseHistoryListMaps.containsKey(month+":"+year);
+					if(cached)
+						temp = Funcs.castObjectToArrayListOfExerciseHistoryItem(monthsExerciseHistoryListMaps.get(month+":"+year));
+				}
+				if(!cached){
 					if(myID == threadId)
 					{
-						temp = getExerciseHistoryList(date.getMonth(), date.getYear(), UUID);
-						if((temp != null))monthsExerciseHistoryListMaps.put(month+":"+year, temp);
+						temp = getExerciseHistoryList(month, year, UUID);
+						if((temp != null)){
+							synchronized(monthsExerciseHistoryListMaps){
+								monthsExerciseHistoryListMaps.put(month+":"+year, temp);
+							}
+						}
 					}
 				}
-					// With no data the grid is still redrawn so the spinner stops.
-					if(temp == null){
-						handler.sendEmptyMessage(1);
-					}else{
-						monthExerciseHistoryList.clear();
-						if(myID == threadId && temp != null)
-							monthExerciseHistoryList.addAll(temp);
-						if(myID == threadId && temp != null)
-						Collections.sort(monthExerciseHistoryList);
-						Arrays.fill(dayBarArray, false);
-						if(myID == threadId)
-						for(ExerciseHistoryItem e:monthExerciseHistoryList){
-							dayBarArray[e.startDate-1]=true;
+				final ArrayList<ExerciseHistoryItem> loaded = temp;
+				// The lists and bars are changed only on the handler's thread, where they are read.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						// With no data the grid is still redrawn so the spinner stops.
+						if(loaded != null && myID == threadId){
+							monthExerciseHistoryList.clear();
+							monthExerciseHistoryList.addAll(loaded);
+							Collections.sort(monthExerciseHistoryList);
+							Arrays.fill(dayBarArray, false);
+							for(ExerciseHistoryItem e:monthExerciseHistoryList){
+								dayBarArray[e.startDate-1]=true;
+							}
+							populateWeightBarArray(month, year);
 						}
-						populateWeightBarArray(month, year);
 						handler.sendEmptyMessage(1);
-						if(compareMonthYearDate(cellDate)){
+						if(loaded != null && myID == threadId && compareMonthYearDate(cellDate)){
 							loadDaysList.run();
 						}
 					}
+				});
 				}
 			
 		}
