@@ -111,6 +111,10 @@ public class InviteFriendsDialog extends Dialog implements
 			try {
 				base64UUID = CustomBase64NXRScheme.convertHexUUIDToBase64String(uuid);
 			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (base64UUID == null) {
+				return (shortenedUrl == null || shortenedUrl.equals("")) ? longUrl : shortenedUrl;
 			}
 			// Base64 padding is percent-encoded so it survives inside a URL.
 			base64UUID = base64UUID.replace("=", "%3D");
@@ -187,7 +191,8 @@ public class InviteFriendsDialog extends Dialog implements
 			b64UUID = CustomBase64NXRScheme.convertHexUUIDToBase64String(uu);
 		} catch (IOException e) {
 		}
-		b64UUID = b64UUID.replace("=", "%3D");
+		if (b64UUID != null)
+			b64UUID = b64UUID.replace("=", "%3D");
 		final String message = Funcs.getValueFromString(R.string.APPC_ZALTATO_SMS_TEXT, con) + " "
 				+ shareUrl;
 		Intent smsIntent = new Intent(Intent.ACTION_VIEW);
@@ -201,7 +206,7 @@ public class InviteFriendsDialog extends Dialog implements
 			if(activity!=null)
 				Toast.makeText(activity, 
 					Funcs.getValueFromString(R.string.Toast_SMSapplicationnotavailable, activity),
-					4000).show();
+					Toast.LENGTH_LONG).show();
 			return;
 		}		
 		UserPreferencesConstants.SMS_SENT = true;
