@@ -213,7 +213,7 @@ public class MyChart {
 					WeightTrackingFragment.dateCal.setTime(date);
 					WeightTrackingFragment.weight = seriesSelection.getValue();
 					try {
-						date =  formatter.parse(date.toString());
+						date =  formatter.parse(formatter.format(date));
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
