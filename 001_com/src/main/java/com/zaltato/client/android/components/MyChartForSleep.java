@@ -213,7 +213,7 @@ public class MyChartForSleep {
 					// into dateCal.
 					SleepGraphFragment.sleep = seriesSelection.getValue();
 					try {
-						date =  formatter.parse(date.toString());
+						date =  formatter.parse(formatter.format(date));
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
