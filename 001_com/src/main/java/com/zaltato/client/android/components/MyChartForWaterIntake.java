@@ -213,7 +213,7 @@ public class MyChartForWaterIntake {
 					// its date into dateCal.
 					WaterInTakeGraphFragment.waterInTake = seriesSelection.getValue();
 					try {
-						date =  formatter.parse(date.toString());
+						date =  formatter.parse(formatter.format(date));
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
