@@ -47,7 +47,7 @@ class RotatedTextView extends TextView {
 	}
 
 	public void SetFont(String szFont, int nStyle) {
-		m_tTypeface = Typeface.create(szFont, Typeface.BOLD);
+		m_tTypeface = Typeface.create(szFont, nStyle);
 	}
 
 	public void SetRotation(int nAngle, int w, int h) {
