@@ -1,6 +1,7 @@
 package com.zaltato.client.android.components;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
@@ -16,6 +17,18 @@ public class SectionListView extends ListView {
 	private View mPinnedHeader;
 	private int mPinnedSection = -1;
 
+	private final DataSetObserver mDataObserver = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			mPinnedSection = -1;
+		}
+
+		@Override
+		public void onInvalidated() {
+			mPinnedSection = -1;
+		}
+	};
+
 	public SectionListView(Context context) {
 		super(context);
 	}
@@ -26,9 +39,15 @@ public class SectionListView extends ListView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
+		if (getAdapter() != null) {
+			getAdapter().unregisterDataSetObserver(mDataObserver);
+		}
 		mPinnedHeader = null;
 		mPinnedSection = -1;
 		super.setAdapter(adapter);
+		if (getAdapter() != null) {
+			getAdapter().registerDataSetObserver(mDataObserver);
+		}
 	}
 
 	@Override
