@@ -178,7 +178,7 @@ public class WearableExerciseMessage implements  GoogleApiClient.ConnectionCallb
 									}
 		                			else
 		                			{
-		                				System.exit(0);
+		                				Log.e("", "--->startExerciseFromWearable mGoogleApiClient send data success");
 		                			}
 							}
 					}).start();
