@@ -38,12 +38,12 @@ public class SessionmConstants {
                                                   ACHIEVEMENT_TWITTER_POST};
 
     /**
-     * Only indices from 1 upward are looked up. Zero, negatives and indices past the end all
+     * Only indices from 0 upward are looked up. Negatives and indices past the end all
      * return null, since the out-of-range exception is swallowed.
      */
     public static String getAchievement(int index) {
         String result = null;
-        if (index > 0) {
+        if (index >= 0) {
             try {
                 result = sessiomMAchivements[index].toString();
             } catch (Exception e) {
