@@ -60,6 +60,12 @@ public class ActivityFeed implements Comparable<ActivityFeed>{
 	    "th","st","nd","rd","th","th","th","th","th","th",
 	    "th","st"
 	};
+
+	private static boolean isYesterday(Calendar c) {
+		Calendar y = Calendar.getInstance();
+		y.add(Calendar.DAY_OF_YEAR, -1);
+		return y.get(Calendar.YEAR) == c.get(Calendar.YEAR) && y.get(Calendar.DAY_OF_YEAR) == c.get(Calendar.DAY_OF_YEAR);
+	}
 	
 	
 	/**
@@ -115,7 +121,7 @@ public class ActivityFeed implements Comparable<ActivityFeed>{
 		if(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - c.get(Calendar.DAY_OF_MONTH) <= 7) {
 			if (DateUtils.isToday(timeInMillis)) {
 				return "Today, " + Time;
-			} else  if (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - c.get(Calendar.DAY_OF_MONTH)==1){
+			} else  if (isYesterday(c)){
 				return "Yesterday, " + Time;
 			} else{
 				CharSequence dow =  android.text.format.DateFormat.format("EEEE", c.getTime());				
@@ -178,7 +184,7 @@ public class ActivityFeed implements Comparable<ActivityFeed>{
 		if(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - c.get(Calendar.DAY_OF_MONTH) <= 7) {
 			if (DateUtils.isToday(timeInMillis)) {
 				return "Today, " + Time;
-			} else  if (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - c.get(Calendar.DAY_OF_MONTH)==1){
+			} else  if (isYesterday(c)){
 				return "Yesterday, " + Time;
 			} else{
 				return month_name + " " + daySuffix + ", " + Time;
