@@ -190,7 +190,10 @@ import java.util.Set;
 			
 			for ( int i = 0; i < length; i++ )
 			{
-				Log.d("Zaltato", "Flag : " + map[i]);
+				if ( (value & map[i].getFlagsValue()) == map[i].getFlagsValue() )
+				{
+					Log.d("Zaltato", "Flag : " + map[i]);
+				}
 			}
 		}
 		
