@@ -146,16 +146,15 @@ public class Coworkers implements Parcelable, Comparable<Coworkers>
 	public void writeToParcel(Parcel out, int flags)
 	{
 		out.writeString(userID);
-		// writeInt unboxes, so userLevel, thisWeekXP and thisMonthXP must be non-null here or a
-		// NullPointerException is thrown.
-		out.writeInt(userLevel);
+		// A null userLevel, thisWeekXP or thisMonthXP is written as 0.
+		out.writeInt(userLevel == null ? 0 : userLevel);
 		out.writeString(fbID);
 		out.writeString(firstName);
 		out.writeString(lastName);
 		out.writeString(middleName);
 		out.writeString(fbImageUrl);
-		out.writeInt(thisWeekXP);
-		out.writeInt(thisMonthXP);
+		out.writeInt(thisWeekXP == null ? 0 : thisWeekXP);
+		out.writeInt(thisMonthXP == null ? 0 : thisMonthXP);
 		out.writeString(socializeID);
 	}
 
@@ -349,6 +348,7 @@ public class Coworkers implements Parcelable, Comparable<Coworkers>
 		this.thisWeekActiveSeconds = friendInfo.thisWeekActiveSeconds;
 		this.thisMonthActiveSeconds = friendInfo.thisMonthActiveSeconds;
 		this.thisWeekActiveDays = friendInfo.thisWeekActiveDays;
+		this.thisMonthActiveDays = friendInfo.thisMonthActiveDays;
 		this.totalMedalCount=friendInfo.totalMedalCount;
 		this.offSet = friendInfo.offSet;
 		this.socializeID = friendInfo.socializeID;
