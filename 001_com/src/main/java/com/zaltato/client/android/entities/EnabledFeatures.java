@@ -202,7 +202,8 @@ public class EnabledFeatures {
 		
 		for ( int i = 0; i < length; i++) 
 		{
-			Log.d("Zaltato", "Flag : " + map[i]);
+			if ( (value & map[i].getFlagsValue()) != 0 )
+				Log.d("Zaltato", "Flag : " + map[i]);
 		}
 	}
 	
