@@ -101,11 +101,11 @@ public class ExerciseSession implements Serializable, Comparable<ExerciseSession
 	}
 	
 	/**
-	 * Wraps the value in double quotes as it is. A null value gives the quoted text "null".
+	 * Wraps the value in double quotes, escaped as JSON text. A null value gives the quoted text "null".
 	 */
 	public static String quoteText(String value)
 	{
-		return "\"" + value + "\"";
+		return value == null ? "\"null\"" : JSONObject.quote(value);
 	}
 	
 	/**
@@ -116,6 +116,8 @@ public class ExerciseSession implements Serializable, Comparable<ExerciseSession
 	{
 		endLocation                 = new EndLocation();
 		events                      .clear(); 
+		exerciseDisplayActivity     = "";
+		isSelfReported              = 0;
 		endLocationHash             = "";
 		endTime                     = "";
 		exerciseActivity            = "";
@@ -165,10 +167,11 @@ public class ExerciseSession implements Serializable, Comparable<ExerciseSession
 	
 	/**
 	 * Fields are read in order. The first missing or mistyped key throws, which is logged, and
-	 * every field after it keeps its Java default (null or 0).
+	 * every field after it keeps the empty or zero value set by the default constructor.
 	 */
 	public ExerciseSession (String json)
 	{
+		this();
 		JSONObject jobj;
 		try {
 			jobj = new JSONObject(json);
@@ -191,8 +194,8 @@ public class ExerciseSession implements Serializable, Comparable<ExerciseSession
 			secondsExercised 			= jobj.getInt(ExerciseSessionJsonKeys.SECONDS_EXERCISED.getValue());
 			secondsWarped 				= jobj.getInt(ExerciseSessionJsonKeys.SECONDS_WARPED.getValue());
 			startEnergy 				= jobj.getInt(ExerciseSessionJsonKeys.START_ENERGY.getValue());
-			// distanceInMeters is the only optional key. When it is absent the field stays null,
-			// since it has no initializer.
+			// distanceInMeters is the only optional key. When it is absent the field keeps its
+			// default of 0.
 			if (jobj.has(ExerciseSessionJsonKeys.DISTANCE_IN_METERS.getValue()))
 				distanceInMeters 			= jobj.getInt(ExerciseSessionJsonKeys.DISTANCE_IN_METERS.getValue());
 			stepCount 					= jobj.getInt(ExerciseSessionJsonKeys.STEP_COUNT.getValue());
@@ -201,8 +204,8 @@ public class ExerciseSession implements Serializable, Comparable<ExerciseSession
 			pausedDuration              = jobj.getLong(ExerciseSessionJsonKeys.PAUSED_DURATION.getValue());
 			pauseTimeMillis             = jobj.getLong(ExerciseSessionJsonKeys.PAUSED_TIME.getValue()); 
 			lastFileModificationTimeMillis       = jobj.getLong(ExerciseSessionJsonKeys.LAST_FILE_MODIFICATION_TIME.getValue());
-			// The field is a double but is read with getInt, so a stored 12.5 comes back as 12.
-			totalInActivityTime         = jobj.getInt(ExerciseSessionJsonKeys.TOTAL_INACTIVITY_TIME.getValue());
+			// The field is a double and is read with getDouble, so a stored 12.5 comes back as 12.5.
+			totalInActivityTime         = jobj.getDouble(ExerciseSessionJsonKeys.TOTAL_INACTIVITY_TIME.getValue());
 			isSelfReported 				= jobj.getInt(ExerciseSessionJsonKeys.IS_SELFREPORTED.getValue());
 			// endLocationHash is never written to the JSON, so it always starts empty here.
 			endLocationHash             = "";
@@ -311,7 +314,7 @@ public class ExerciseSession implements Serializable, Comparable<ExerciseSession
 		 String totalInActivityTimeJsonString = Funcs.concactString(createEqualsToString(ExerciseSessionJsonKeys.TOTAL_INACTIVITY_TIME.getValue(), String.valueOf(totalInActivityTime)), ",");
 		 String distanceInMetersString = "";
 		 String isSelfReportedJsonString ;
-		 // A null distance, as left by JSON without the key, is treated the same as zero.
+		 // A null distance is treated the same as zero.
 		 if (distanceInMeters != null && distanceInMeters > 0)
 		 {
 			 // With a positive distance, the self-report fragment keeps its comma and distance
