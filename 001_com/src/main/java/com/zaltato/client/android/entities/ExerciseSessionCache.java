@@ -41,7 +41,11 @@ public class ExerciseSessionCache {
 		{ 
 			Boolean matchResult = matchUUIDFromFile();
 			if (!matchResult)
+			{
+				configFile.delete();
+				json = null;
 				makeFile();
+			}
 		}
 	}
 	
@@ -52,8 +56,9 @@ public class ExerciseSessionCache {
 	private String getContentFromConfigFile ()
 	{
 		String config = "";
+		InputStream instream = null;
 		try {
-			InputStream instream = new FileInputStream(configFile);
+			instream = new FileInputStream(configFile);
 			if (instream != null)
 	        {
 	        // prepare the file for reading
@@ -71,12 +76,21 @@ public class ExerciseSessionCache {
 	        // close the file again 
 	        instream.close();
 	        return config;
-	        }} catch (Exception ex) {}
+	        }} catch (Exception ex) {
+	        	Logger.writeLine("Cannot read UUID cache file");
+	        } finally {
+	        	if (instream != null)
+	        	{
+	        		try {
+	        			instream.close();
+	        		} catch (IOException e) {}
+	        	}
+	        }
 	        		return config;
 	}
 	/**
 	 * Parses the file once and keeps the object, so later reads and writes use the in-memory copy.
-	 * If parsing fails, json stays null and the next call tries again.
+	 * If parsing fails, json becomes an empty object.
 	 */
 	private void loadJSON ()
 	{
@@ -88,6 +102,7 @@ public class ExerciseSessionCache {
 		} catch (JSONException e)
 		{
 			Logger.writeLine("Cannot load JSON response");
+			json = new JSONObject();
 		}
 	}
 	private void makeFile ()
@@ -127,10 +142,11 @@ public class ExerciseSessionCache {
 	
 	private void storeContentInConfigFile(String content)
 	{
+		BufferedWriter out = null;
 		try
 		{
 			// open the file for writing
-			BufferedWriter out = new BufferedWriter(new FileWriter(configFile, false));
+			out = new BufferedWriter(new FileWriter(configFile, false));
 
 			// write the content to a file
 			out.write(content);
@@ -141,6 +157,15 @@ public class ExerciseSessionCache {
 		catch (java.io.IOException e)
 		{
 			Log.e("Zaltato", "Coudnt write config to file");
+		}
+		finally
+		{
+			if (out != null)
+			{
+				try {
+					out.close();
+				} catch (IOException e) {}
+			}
 		}
 	}
 	
