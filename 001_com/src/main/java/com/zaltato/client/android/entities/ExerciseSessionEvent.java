@@ -56,7 +56,7 @@ public class ExerciseSessionEvent implements Serializable
 	
 	public static String quoteText(String value)
 	{
-		return "\"" + value + "\"";
+		return value == null ? "\"null\"" : JSONObject.quote(value);
 	}
 	
 	public ExerciseSessionEvent ()
@@ -134,12 +134,16 @@ public class ExerciseSessionEvent implements Serializable
 			name_value =  createEqualsToString(ExerciseSessionEventJsonKeys.DURATION.getValue() , String.valueOf(duration)); 
 		}
 		// An unset temp or duration gives a last fragment that contains the text null. That
-		// fragment is dropped, and time is rebuilt without its comma. Example: a null duration
+		// fragment is dropped, and the fragment before it (condition for "weather" events, else
+		// time) is rebuilt without its comma. Example: a null duration
 		// gives {"name":"x","time":"t"}.
 		if (name_value.contains("null"))
 		{
 			name_value = "";
-			time_result = Funcs.concactString(createEqualsToString(ExerciseSessionEventJsonKeys.TIME.getValue(), quoteText(time)), "" );
+			if (name.contentEquals("weather"))
+				name_condition = createEqualsToString(ExerciseSessionEventJsonKeys.CONDITION.getValue(), quoteText(condition));
+			else
+				time_result = Funcs.concactString(createEqualsToString(ExerciseSessionEventJsonKeys.TIME.getValue(), quoteText(time)), "" );
 		}
 		
 		String json = Funcs.concactString("{" ,name_result, time_result, name_condition, name_value, "}") ;
