@@ -35,10 +35,12 @@ public class Friend implements Parcelable, Comparable<Friend> {
 		
 		int retVal = 0;
 		try {
-			if(this.thisWeekXP == 0 && compareTo.thisWeekXP == 0) {
+			int thisXP = this.thisWeekXP == null ? 0 : this.thisWeekXP;
+			int otherXP = compareTo.thisWeekXP == null ? 0 : compareTo.thisWeekXP;
+			if(thisXP == 0 && otherXP == 0) {
 				retVal = compareToLastName(compareTo);
 			} else {
-				int weeklyXP = thisWeekXP.compareTo(compareTo.thisWeekXP);
+				int weeklyXP = Integer.valueOf(thisXP).compareTo(otherXP);
 				retVal = -weeklyXP;
 			}
 		} catch (Exception e) {}
@@ -52,10 +54,12 @@ public class Friend implements Parcelable, Comparable<Friend> {
 		
 		int retVal = 0;
 		try {
-			if(this.thisMonthXP == 0 && compareTo.thisMonthXP == 0) {
+			int thisXP = this.thisMonthXP == null ? 0 : this.thisMonthXP;
+			int otherXP = compareTo.thisMonthXP == null ? 0 : compareTo.thisMonthXP;
+			if(thisXP == 0 && otherXP == 0) {
 				retVal = compareToLastName(compareTo);
 			} else {
-				int monthlyXP = thisMonthXP.compareTo(compareTo.thisMonthXP);
+				int monthlyXP = Integer.valueOf(thisXP).compareTo(otherXP);
 				retVal = -monthlyXP;
 			}
 		} catch (Exception e) {}
@@ -199,8 +203,7 @@ public class Friend implements Parcelable, Comparable<Friend> {
      * @param friend
      */
     public void setFriendInfo(Friend friend) {
-    	// lifetimeXP, yesterdayXP and thisMonthActiveDays are not copied and keep this object's
-    	// previous values.
+    	// lifetimeXP and yesterdayXP are not copied and keep this object's previous values.
     	userID = friend.userID;
     	userLevel = friend.userLevel;
     	fbID = friend.fbID;
@@ -213,6 +216,7 @@ public class Friend implements Parcelable, Comparable<Friend> {
     	thisWeekActiveSeconds = friend.thisWeekActiveSeconds;
     	thisMonthActiveSeconds = friend.thisMonthActiveSeconds;
     	thisWeekActiveDays = friend.thisWeekActiveDays;
+    	thisMonthActiveDays = friend.thisMonthActiveDays;
     	totalMedalCount = friend.totalMedalCount;
     	socializeID = friend.socializeID;
     	monthTimeInSeconds = friend.monthTimeInSeconds;
@@ -301,14 +305,14 @@ public class Friend implements Parcelable, Comparable<Friend> {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(userID);
 		// The order here is the wire format that Friend(Parcel) reads back; change both together.
-		dest.writeInt(userLevel);
+		dest.writeInt(userLevel == null ? 0 : userLevel);
 		dest.writeString(fbID);
 		dest.writeString(firstName);
 		dest.writeString(lastName);
 		dest.writeString(middleName);
 		dest.writeString(fbImageUrl);
-		dest.writeInt(thisWeekXP);
-		dest.writeInt(thisMonthXP);
+		dest.writeInt(thisWeekXP == null ? 0 : thisWeekXP);
+		dest.writeInt(thisMonthXP == null ? 0 : thisMonthXP);
 		dest.writeString(socializeID);
 	}
 	
