@@ -266,31 +266,35 @@ public class LevelInfo implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		
 		// Field order here is the parcel format; keep it in step with LevelInfo(Parcel).
-		dest.writeInt(beginningPointsNextLevel);
-		dest.writeInt(beginningPointsThisLevel);
-		dest.writeInt(pointsToNextLevel);
-		dest.writeInt(lifetimeXP);
-		dest.writeInt(thisMonthXP);
-		dest.writeInt(thisMonthActiveSeconds);
-		dest.writeInt(thisMonthDistanceMeters);
-		dest.writeInt(lastMonthXP);
-		dest.writeInt(lastMonthActiveSeconds);
-		dest.writeInt(lastMonthDistanceMeters);
-		dest.writeInt(thisWeekXP);
-		dest.writeInt(thisWeekActiveSeconds);
-		dest.writeInt(thisWeekDistanceMeters);
-		dest.writeInt(lastWeekXP);
-		dest.writeInt(lastWeekActiveSeconds);
-		dest.writeInt(lastWeekDistanceMeters);
-		dest.writeInt(yesterdayXP);
-		dest.writeInt(yesterdayActiveSeconds);
-		dest.writeInt(yesterdayDistanceMeters);
-		dest.writeInt(todayXP);
-		dest.writeInt(todayActiveSeconds);
-		dest.writeInt(todayDistanceMeters);
-		dest.writeInt(thisWeekActiveDays);
-		dest.writeInt(averagePointsPerWorkout);
-		dest.writeInt(estimatedWorkoutsToNextLevel);
+		dest.writeInt(intOrZero(beginningPointsNextLevel));
+		dest.writeInt(intOrZero(beginningPointsThisLevel));
+		dest.writeInt(intOrZero(pointsToNextLevel));
+		dest.writeInt(intOrZero(lifetimeXP));
+		dest.writeInt(intOrZero(thisMonthXP));
+		dest.writeInt(intOrZero(thisMonthActiveSeconds));
+		dest.writeInt(intOrZero(thisMonthDistanceMeters));
+		dest.writeInt(intOrZero(lastMonthXP));
+		dest.writeInt(intOrZero(lastMonthActiveSeconds));
+		dest.writeInt(intOrZero(lastMonthDistanceMeters));
+		dest.writeInt(intOrZero(thisWeekXP));
+		dest.writeInt(intOrZero(thisWeekActiveSeconds));
+		dest.writeInt(intOrZero(thisWeekDistanceMeters));
+		dest.writeInt(intOrZero(lastWeekXP));
+		dest.writeInt(intOrZero(lastWeekActiveSeconds));
+		dest.writeInt(intOrZero(lastWeekDistanceMeters));
+		dest.writeInt(intOrZero(yesterdayXP));
+		dest.writeInt(intOrZero(yesterdayActiveSeconds));
+		dest.writeInt(intOrZero(yesterdayDistanceMeters));
+		dest.writeInt(intOrZero(todayXP));
+		dest.writeInt(intOrZero(todayActiveSeconds));
+		dest.writeInt(intOrZero(todayDistanceMeters));
+		dest.writeInt(intOrZero(thisWeekActiveDays));
+		dest.writeInt(intOrZero(averagePointsPerWorkout));
+		dest.writeInt(intOrZero(estimatedWorkoutsToNextLevel));
+	}
+
+	private static int intOrZero(Integer value) {
+		return value != null ? value : 0;
 	}
 	
 	public static final Parcelable.Creator<LevelInfo> CREATOR = new Parcelable.Creator<LevelInfo>() {
