@@ -37,6 +37,8 @@ public class MonthlyExerciseSessionCache {
 		else
 		{
 			if(!matchUUIDFromFile()){
+				configFile.delete();
+				json = null;
 				makeFile();
 			}
 		}
@@ -45,8 +47,9 @@ public class MonthlyExerciseSessionCache {
 	private String getContentFromConfigFile()
 	{
 		StringBuilder content = new StringBuilder();
+		InputStream in = null;
 		try {
-			InputStream in = new FileInputStream(configFile);
+			in = new FileInputStream(configFile);
 			if ( in != null ) {
 				InputStreamReader tmp = new InputStreamReader( in );
 				BufferedReader reader = new BufferedReader( tmp, 50*1024 );
@@ -60,6 +63,13 @@ public class MonthlyExerciseSessionCache {
 				in.close();
 			}
 		} catch (Exception e) {
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 		return content.toString();
@@ -73,6 +83,7 @@ public class MonthlyExerciseSessionCache {
 			json = new JSONObject(getContentFromConfigFile());
 			}
 		} catch (JSONException e) {
+			json = new JSONObject();
 			Logger.writeLine("Cannot load JSON response");
 		}
 	}
@@ -108,12 +119,20 @@ public class MonthlyExerciseSessionCache {
 	}
 	
 	private void storeContentInConfigFile(String configData){
+		BufferedWriter writer = null;
 		try {
-			BufferedWriter writer = new BufferedWriter( new FileWriter(configFile,false) );  
+			writer = new BufferedWriter( new FileWriter(configFile,false) );  
 			writer.write(configData);
 			writer.close();
 		} catch (IOException e) {
 			Log.e("FitnessApp", "Coudnt write config to file");
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 	
