@@ -38,7 +38,7 @@ public class NXRTopic implements Comparable<NXRTopic> {
 			else
 				if(rhs.getType().equals("") && lhs.getType().equals(""))
 				{
-					return lhs.getType()!=null ? 1:0;
+					return 0;
 				}
 				else{
 					if(rhs.getType().equals(""))
