@@ -67,8 +67,9 @@ public class RecentExercises {
 	private String getContentFromConfigFile()
 	{
 		String content = "";
+		InputStream in = null;
 		try {
-			InputStream in = new FileInputStream(configFile);
+			in = new FileInputStream(configFile);
 			if ( in != null ) {
 				InputStreamReader tmp = new InputStreamReader( in );
 				BufferedReader reader = new BufferedReader( tmp );
@@ -80,6 +81,13 @@ public class RecentExercises {
 				in.close();
 			}
 		} catch (Exception e) {
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 		return content;
@@ -104,12 +112,20 @@ public class RecentExercises {
 	}
 
 	private void storeContentInConfigFile(String configData){
+		BufferedWriter writer = null;
 		try {
-			BufferedWriter writer = new BufferedWriter( new FileWriter(configFile,false) );  
+			writer = new BufferedWriter( new FileWriter(configFile,false) );  
 			writer.write(configData);
 			writer.close();
 		} catch (IOException e) {
 			Log.e("FitnessApp", "Coudnt write config to file");
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
@@ -129,9 +145,10 @@ public class RecentExercises {
 		if(recentExercises.size()>15){
 			recentExercises.remove(0);
 		}
+		storeContentInConfigFile(getConfigDataForFile());
 	}
 	/**
-	 * The list is written to the file only when the garbage collector finalizes this object, whose
+	 * The list is written to the file after each change and also when the garbage collector finalizes this object, whose
 	 * timing the JVM does not guarantee.
 	 */
 	@Override
@@ -156,5 +173,6 @@ public class RecentExercises {
 			}
 		}
 		recentExercises = tempList;
+		storeContentInConfigFile(getConfigDataForFile());
 	}
 }
