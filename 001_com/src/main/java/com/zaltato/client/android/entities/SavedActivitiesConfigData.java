@@ -61,18 +61,18 @@ public class SavedActivitiesConfigData {
 
     boolean isActivityInProgress = false;
 
-    ArrayList<ExerciseSession> savedActivitiesList;
+    ArrayList<ExerciseSession> savedActivitiesList = new ArrayList<ExerciseSession>();
 
     /**
      * Parses the file text. On a JSONException the method returns early with isCorrupt true.
-     * Fields set before the failure keep their values, and savedActivitiesList stays null if
+     * Fields set before the failure keep their values, and savedActivitiesList stays empty if
      * parsing failed before the list key was reached.
      */
     public SavedActivitiesConfigData(String restoredConfigData) {
         Logger.writeLine("Data Loaded Directly From File --- ConfigData Constructor Called");
         try {
             JSONObject savedActivitiesJSON = new JSONObject(restoredConfigData);
-            if (!savedActivitiesJSON.getBoolean(SavedActivitiesConstants.ConfigFileDataJSONKeys.CONFIG_FILE.getValue())) {
+            if (savedActivitiesJSON.getBoolean(SavedActivitiesConstants.ConfigFileDataJSONKeys.CONFIG_FILE.getValue())) {
                 isCorrupt = false;
             }
             loadSessionsListFromJson(savedActivitiesJSON.getJSONArray(SavedActivitiesConstants.ConfigFileDataJSONKeys.SAVED_ACTIVITIES_LIST.getValue()));
@@ -306,7 +306,7 @@ public class SavedActivitiesConfigData {
     }
 
     /**
-     * A null list, left when parsing failed before the list was loaded, counts as 0.
+     * A null list counts as 0.
      */
     public int returnNoOfListViewStringsForSavedActivities() {
         if (savedActivitiesList == null) {
@@ -359,12 +359,13 @@ public class SavedActivitiesConfigData {
             this.exerciseName = savedActivitiesJSON.getString(SavedActivitiesConstants.ConfigFileDataJSONKeys.EXERCISE_NAME.getValue());
             this.exerciseDisplayName = savedActivitiesJSON.getString(SavedActivitiesConstants.ConfigFileDataJSONKeys.EXERCISE_DISPLAY_NAME.getValue());
             this.startTimeMillis = savedActivitiesJSON.getLong(SavedActivitiesConstants.ConfigFileDataJSONKeys.START_TIME.getValue());
+            this.pauseTimeMillis = savedActivitiesJSON.getLong(SavedActivitiesConstants.ConfigFileDataJSONKeys.M_START_TIME.getValue());
             this.pausedDuration = savedActivitiesJSON.getLong(SavedActivitiesConstants.ConfigFileDataJSONKeys.TIME_OFFSET.getValue());
             this.exerciseDuartionMillis = savedActivitiesJSON.getLong(SavedActivitiesConstants.ConfigFileDataJSONKeys.SECONDS_ELAPSED.getValue());
             this.lastFileModificationTimeMillis = savedActivitiesJSON.getLong(SavedActivitiesConstants.ConfigFileDataJSONKeys.FILE_MODIFICATION_TIME.getValue());
             this.distanceInMeters = savedActivitiesJSON.getInt(SavedActivitiesConstants.ConfigFileDataJSONKeys.DISTACNE_IN_METERS.getValue());
-            // getInt truncates the stored double, so 12.7 comes back as 12.
-            this.totalInActivityTime = savedActivitiesJSON.getInt(SavedActivitiesConstants.ConfigFileDataJSONKeys.TOTAL_IN_ACTIVITY_TIME.getValue());
+            // Read back as the double it was written as.
+            this.totalInActivityTime = savedActivitiesJSON.getDouble(SavedActivitiesConstants.ConfigFileDataJSONKeys.TOTAL_IN_ACTIVITY_TIME.getValue());
             this.frameCount = savedActivitiesJSON.getLong(SavedActivitiesConstants.ConfigFileDataJSONKeys.FRAME_COUNT.getValue());
 
             this.lastLocationLatitude = savedActivitiesJSON.getDouble(SavedActivitiesConstants.ConfigFileDataJSONKeys.LAST_LOCATION_LATITUDE.getValue());
