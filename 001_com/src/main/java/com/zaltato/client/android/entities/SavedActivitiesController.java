@@ -245,6 +245,7 @@ public class SavedActivitiesController {
 			Funcs.copyFile(srcFile, destFile);
 		} catch (IOException e) {
 			Log.e("Zaltato", "Saved Activities Controller could not Move Activity file");
+			return;
 		}
 		srcFile.delete();
 	}
