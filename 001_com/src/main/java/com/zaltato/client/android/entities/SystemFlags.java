@@ -66,7 +66,9 @@ public class SystemFlags {
 		SystemFeatureFlags[] disflags = SystemFeatureFlags.values();
 
 		for (int flag = 0; flag < disflags.length; flag++) {
-			Log.e("Zaltato", "Flag : " + disflags[flag]);
+			if ((value & disflags[flag].getFlagsValue()) == disflags[flag].getFlagsValue()) {
+				Log.e("Zaltato", "Flag : " + disflags[flag]);
+			}
 		}
 	}
 }
