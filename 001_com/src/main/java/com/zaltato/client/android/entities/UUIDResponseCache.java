@@ -41,8 +41,11 @@ public class UUIDResponseCache {
 			makeFile();
 		else{ // if file already exists, and the UUID of request is different from the UUID
 			  // of response newly stored then create new file.
-			if(!matchUUIDFromFile())
+			if(!matchUUIDFromFile()) {
+				configFile.delete();
+				json = null;
 				makeFile();
+			}
 		}
 	}
 
@@ -79,6 +82,14 @@ public class UUIDResponseCache {
 			}
 		} catch (Exception e) {
 			//do nothing ...
+		} finally {
+			if (fIn != null) {
+				try {
+					fIn.close();
+				} catch (IOException e) {
+					//do nothing ...
+				}
+			}
 		}
 
 		return buffer;
@@ -155,6 +166,14 @@ public class UUIDResponseCache {
 			bufferedWriter.close();
 		} catch (IOException e) {
 			Log.e("Zaltato", "Coudnt write config to file");
+		} finally {
+			if (bufferedWriter != null) {
+				try {
+					bufferedWriter.close();
+				} catch (IOException e) {
+					Log.e("Zaltato", "Coudnt write config to file");
+				}
+			}
 		}
 
 	}
@@ -227,16 +246,14 @@ public class UUIDResponseCache {
 			json.remove(key);
 			json.remove(key + "date");
 		}
-		else {
-			try {
-				json.put(key, value);
-				json.put(key + "date", System.currentTimeMillis());
+		try {
+			json.put(key, value);
+			json.put(key + "date", System.currentTimeMillis());
 
-				// The whole object replaces the file contents, indented by 2 spaces.
-				storeContentInConfigFile(json.toString(2));
-			} catch (JSONException e) {
-				Logger.writeLine("Cannot store response");
-			}
+			// The whole object replaces the file contents, indented by 2 spaces.
+			storeContentInConfigFile(json.toString(2));
+		} catch (JSONException e) {
+			Logger.writeLine("Cannot store response");
 		}
 	}
 	
