@@ -22,10 +22,10 @@ import org.xml.sax.helpers.DefaultHandler;
 public class WetherXmlParser extends DefaultHandler {
 
 	/**
-	 * Holds only the text from the latest characters() call, and each end tag reads it. Text that
-	 * arrives in several chunks keeps just the last chunk.
+	 * Holds the text gathered by characters() since the latest start tag, and each end tag reads
+	 * it. Text that arrives in several chunks is joined.
 	 */
-	String tempvalue;
+	String tempvalue = "";
 	WeatherCondition condition;
 	InputStream inputStream;
 	List<WeatherCondition> conditions;
@@ -39,8 +39,8 @@ public class WetherXmlParser extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 
-		// A new String is built on every call, so earlier chunks of the same element are replaced.
-		tempvalue = new String(ch, start, length);
+		// Each call appends its chunk, so text split across calls is kept whole.
+		tempvalue = tempvalue + new String(ch, start, length);
 	}
 
 	/*
@@ -117,6 +117,7 @@ public class WetherXmlParser extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
+		tempvalue = "";
 		// This match is case-sensitive, while endElement matches tag names case-insensitively.
 		if (qName.equals("condition")) {
 			condition = new WeatherCondition();
