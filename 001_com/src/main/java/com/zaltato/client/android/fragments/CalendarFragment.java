@@ -65,8 +65,8 @@ import java.util.Map;
 
 /**
  * Screen with two modes chosen from the action bar list: a month grid with a per-day panel below
- * it, or a list of the month's workouts grouped by day. The static fields ShowActivityList,
- * exerciseHistoryList and layoutInflater are shared by every instance of this class.
+ * it, or a list of the month's workouts grouped by day. The static fields ShowActivityList and
+ * exerciseHistoryList are shared by every instance of this class.
  */
 public class CalendarFragment extends Fragment implements ActionBar.OnNavigationListener,
 		View.OnClickListener, CalendarPopulateListener {
@@ -99,11 +99,12 @@ public class CalendarFragment extends Fragment implements ActionBar.OnNavigation
 	String uuid;
 	SlidingUpPanelLayout layout;
 	SectionListView lstActivity;
-	static LayoutInflater layoutInflater;
+	LayoutInflater layoutInflater;
 	SlideMenuAdapter mCustomMenuAdapter;
 	List<NXRMenuItem> mCustomMenuList;
 	SwipeRefreshLayout refreshLayout;
 	String enteredFrom = "";
+	private boolean calendarJustBuilt;
 	private class ViewHolder {
 		TextView txtTime;
 		TextView txtExercise;
@@ -198,12 +199,22 @@ public class CalendarFragment extends Fragment implements ActionBar.OnNavigation
 			}
 			if (ShowActivityList == true) {
 				mainLayout.setVisibility(LinearLayout.GONE);
-				lstActivity.setVisibility(TextView.VISIBLE);
+				lstActivity.setVisibility(exerciseHistoryList.size() > 0 ? TextView.VISIBLE : TextView.INVISIBLE);
 			}
 
 		} catch (Exception e) {
 		}
 
+	}
+
+	private int lastReachableDay(int year, int month) {
+		Calendar today = Calendar.getInstance();
+		if (today.get(Calendar.YEAR) == year && today.get(Calendar.MONTH) == month) {
+			return today.get(Calendar.DAY_OF_MONTH);
+		}
+		Calendar shown = Calendar.getInstance();
+		shown.set(year, month, 1);
+		return shown.getActualMaximum(Calendar.DAY_OF_MONTH);
 	}
 
 	/**
@@ -219,12 +230,12 @@ public class CalendarFragment extends Fragment implements ActionBar.OnNavigation
 
 		btnPrevDay.setVisibility(Button.VISIBLE);
 		btnNextDay.setVisibility(Button.VISIBLE);
-		// The arrows are bounded by day 1 and by today's day of month. The upper bound ignores
-		// which month is shown.
+		// The arrows are bounded by day 1 and by today's day of month in the current month, or
+		// by the last day of any other month shown.
 		if (calendar.cellDate <= 1) {
 			btnPrevDay.setVisibility(Button.INVISIBLE);
 		}
-		if (calendar.cellDate >= currentDate.get(Calendar.DAY_OF_MONTH)) {
+		if (calendar.cellDate >= lastReachableDay(year, month)) {
 			btnNextDay.setVisibility(Button.INVISIBLE);
 		}
 		tvBottomDate
@@ -272,7 +283,7 @@ public class CalendarFragment extends Fragment implements ActionBar.OnNavigation
 
 		} else if (currentDateOfMonth < 7
 				&& currentMonth == ((month + 1 == 12) ? 0 : month + 1)
-				&& ((7 - currentDateOfMonth) + date) > 30) {
+				&& ((7 - currentDateOfMonth) + date) >= enterDate.getActualMaximum(Calendar.DAY_OF_MONTH)) {
 			// This covers the year rollover: December of last year counts as the previous month
 			// when the current month is January.
 			if (((month + 1) == 12 && currentYear == year + 1)
@@ -484,7 +495,7 @@ public class CalendarFragment extends Fragment implements ActionBar.OnNavigation
 		// This must run before the CalendarAdapter is built below, because it sets
 		// mActionBarHelper, which is passed into the adapter.
 		initNavigationDrawerMenu();
-		// Rows in ActivitiesPinnedSectionListAdapter inflate through this static field, so it has
+		// Rows in ActivitiesPinnedSectionListAdapter inflate through this field, so it has
 		// to be set before any section adapter draws.
 		layoutInflater = LayoutInflater.from(getActivity());
 
@@ -505,6 +516,7 @@ public class CalendarFragment extends Fragment implements ActionBar.OnNavigation
 
 		calendar = new CalendarAdapter(getActivity(),mActionBarHelper, uuid,(ZaltatoApplication) getActivity().getApplication(),
 				CalendarFragment.this,refreshLayout);
+		calendarJustBuilt = true;
 
 		mainLayout.addView(calendarGrid);
 		mainLayout.addView(daysExerciseHistoryListView);
@@ -585,7 +597,8 @@ public class CalendarFragment extends Fragment implements ActionBar.OnNavigation
 			populateBottumLayout(calendar.date.getYear(),
 					calendar.date.getMonth(), calendar.cellDate);
 		}
-		if (v == btnNextDay && calendar.cellDate < calObj.get(Calendar.DATE)) {
+		if (v == btnNextDay && calendar.cellDate < lastReachableDay(calendar.date.getYear(),
+				calendar.date.getMonth())) {
 			calendar.cellDate = calendar.cellDate + 1;
 			populateBottumLayout(calendar.date.getYear(),
 					calendar.date.getMonth(), calendar.cellDate);
@@ -645,7 +658,8 @@ public class CalendarFragment extends Fragment implements ActionBar.OnNavigation
 
 					mActionBarHelper.showPullDownMessage();
 
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					mActionBarHelper.hidePullDownMessage("", 0f);
 
 					mActionBarHelper.getActionBar().setNavigationMode(
@@ -789,8 +803,8 @@ public class CalendarFragment extends Fragment implements ActionBar.OnNavigation
 						isFirstExersice = false;
 					}
 
-					// A tap does nothing unless the list holds more than one item.
-					if (exerciseHistoryList.size() > 1) {
+					// A tap does nothing unless the list holds at least one item.
+					if (exerciseHistoryList.size() > 0) {
 						final int section = adapter.getSectionIndexAtPosition(position);
 						// Each section header takes one list row before its items, so subtracting
 						// section + 1 gives the data index. With headers at rows 0 and 3, row 4 in
@@ -879,7 +893,7 @@ public class CalendarFragment extends Fragment implements ActionBar.OnNavigation
 
 				holder = new ViewHolder();
 
-				rowView = CalendarFragment.layoutInflater.inflate(
+				rowView = layoutInflater.inflate(
 						R.layout.profile_activity_row, null, false);
 				
 				holder.txtTime = (TextView) rowView.findViewById(R.id.txtTime);
@@ -940,10 +954,14 @@ public class CalendarFragment extends Fragment implements ActionBar.OnNavigation
 		FlurryHelper.logEvent("V:Calendar", articleParams);
 		
 		
-		// A fresh adapter is built on every resume, so the grid, the day list and the bottom panel
-		// all reload.
-		calendar = new CalendarAdapter(getActivity(),mActionBarHelper,uuid,(ZaltatoApplication) getActivity().getApplication(),
-				CalendarFragment.this,refreshLayout);
+		// A fresh adapter is built on every resume after the first, so the grid, the day list and
+		// the bottom panel all reload. The first resume keeps the one built in initComponents.
+		if (calendarJustBuilt) {
+			calendarJustBuilt = false;
+		} else {
+			calendar = new CalendarAdapter(getActivity(),mActionBarHelper,uuid,(ZaltatoApplication) getActivity().getApplication(),
+					CalendarFragment.this,refreshLayout);
+		}
 
 		mainLayout.addView(calendarGrid);
 		mainLayout.addView(daysExerciseHistoryListView);
