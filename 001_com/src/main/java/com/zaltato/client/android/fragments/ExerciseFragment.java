@@ -661,15 +661,10 @@ public class ExerciseFragment extends Fragment implements WeatherListener {
 							@Override
 							public void run() {
 								try {
-									Bundle activityExtrasBundle = mActivity
-											.getIntent().getExtras();
-									String exerciseName = "";
-									String exerciseDisplayName = "";
-
-									exerciseName = activityExtrasBundle
-											.getString("ExerciseName");
-									exerciseDisplayName = activityExtrasBundle
-											.getString("ExerciseDisplayName");
+									String exerciseName = txtExerciseTitle.getTag()
+											.toString();
+									String exerciseDisplayName = txtExerciseTitle
+											.getText().toString();
 
 									savedActivitiesController
 											.saveCurrentActivity(exerciseName,
@@ -1302,7 +1297,7 @@ public class ExerciseFragment extends Fragment implements WeatherListener {
 
 		ContextThemeWrapper ctw;
 		if (Build.VERSION.SDK_INT >= 11) {
-			ctw = new ContextThemeWrapper(mActivity, 4);
+			ctw = new ContextThemeWrapper(mActivity, android.R.style.Theme_DeviceDefault_Dialog);
 		} else {
 			ctw = new ContextThemeWrapper(mActivity,
 					R.style.Zaltato_Sherlock_Light);
@@ -1801,10 +1796,12 @@ public class ExerciseFragment extends Fragment implements WeatherListener {
 		// frame count. Readers of this buffer depend on that order. Any failure stops the services
 		// rather than keep recording a broken stream.
 		try {
-			getExerciseData().getExerciseData().add(PrimitiveToByteArrayReadWriteUtil.toBytaLittleEndian(x));
-			getExerciseData().getExerciseData().add(PrimitiveToByteArrayReadWriteUtil.toBytaLittleEndian(y));
-			getExerciseData().getExerciseData().add(PrimitiveToByteArrayReadWriteUtil.toBytaLittleEndian(z));
-			getExerciseData().setFrameCount(getExerciseData().getFrameCount() + 1);
+			synchronized (getExerciseData().getExerciseData()) {
+				getExerciseData().getExerciseData().add(PrimitiveToByteArrayReadWriteUtil.toBytaLittleEndian(x));
+				getExerciseData().getExerciseData().add(PrimitiveToByteArrayReadWriteUtil.toBytaLittleEndian(y));
+				getExerciseData().getExerciseData().add(PrimitiveToByteArrayReadWriteUtil.toBytaLittleEndian(z));
+				getExerciseData().setFrameCount(getExerciseData().getFrameCount() + 1);
+			}
 		} catch (Exception e) {
 			stopServices();
 		}
@@ -1837,7 +1834,7 @@ public class ExerciseFragment extends Fragment implements WeatherListener {
 		double timeStamp = intent.getDoubleExtra("timeStamp", 0);
 		float speed = (float) (intent.getFloatExtra("distance", 0) * 1.17);
 
-		if (speed != 0 && speed != Float.NaN
+		if (speed != 0 && !Float.isNaN(speed)
 				&& speed != Float.NEGATIVE_INFINITY
 				&& speed != Float.POSITIVE_INFINITY) {
 
@@ -1870,10 +1867,12 @@ public class ExerciseFragment extends Fragment implements WeatherListener {
 		// put location info in bytes
 		if (latitude != 999.9 && longitude != 999.9) {
 			try {
-				getExerciseData().getExerciseData().add(PrimitiveToByteArrayReadWriteUtil.toBytaLittleEndian(altitude));
-				getExerciseData().getExerciseData().add(PrimitiveToByteArrayReadWriteUtil.toBytaLittleEndian(timeStamp));
-				getExerciseData().getExerciseData().add(PrimitiveToByteArrayReadWriteUtil.toBytaLittleEndian(latitude));
-				getExerciseData().getExerciseData().add(PrimitiveToByteArrayReadWriteUtil.toBytaLittleEndian(longitude));
+				synchronized (getExerciseData().getExerciseData()) {
+					getExerciseData().getExerciseData().add(PrimitiveToByteArrayReadWriteUtil.toBytaLittleEndian(altitude));
+					getExerciseData().getExerciseData().add(PrimitiveToByteArrayReadWriteUtil.toBytaLittleEndian(timeStamp));
+					getExerciseData().getExerciseData().add(PrimitiveToByteArrayReadWriteUtil.toBytaLittleEndian(latitude));
+					getExerciseData().getExerciseData().add(PrimitiveToByteArrayReadWriteUtil.toBytaLittleEndian(longitude));
+				}
 
 			} catch (Exception e) {
 				stopServices();
@@ -1965,17 +1964,17 @@ public class ExerciseFragment extends Fragment implements WeatherListener {
 						@Override
 						public void run() {
 							try {
-								Bundle activityExtrasBundle = mActivity
-										.getIntent().getExtras();
-								String exerciseName = activityExtrasBundle
-										.getString("ExerciseName");
-								String exerciseDisplayName = activityExtrasBundle
-										.getString("ExerciseDisplayName");
+								String exerciseName = txtExerciseTitle.getTag()
+										.toString();
+								String exerciseDisplayName = txtExerciseTitle
+										.getText().toString();
 
-								savedActivitiesController.saveCurrentActivity(
-										exerciseName, exerciseDisplayName,
-										getExerciseData());
-								saveExerciseData(getExerciseData());
+								synchronized (getExerciseData().getExerciseData()) {
+									savedActivitiesController.saveCurrentActivity(
+											exerciseName, exerciseDisplayName,
+											getExerciseData());
+									saveExerciseData(getExerciseData());
+								}
 							} catch (Exception e) {
 							}
 							allowSavingActivity = true;
@@ -2147,11 +2146,12 @@ public class ExerciseFragment extends Fragment implements WeatherListener {
 			for (int i = 0; i < resultList.size(); i++) {
 
 				try {
-					String imageUrl="";
+					String imageUrl=resultList.get(i).imageUrl;
 					URL newurl = new URL(imageUrl);
 
-					Bitmap d = BitmapFactory.decodeStream((InputStream) newurl
-							.getContent());
+					Bitmap d = BitmapFactory.decodeStream(newurl.openStream());
+					if (d == null)
+						continue;
 
 					Bitmap bitmap = Bitmap.createScaledBitmap(d, avatarImageWidth,
 							avatarImageHeight, false);
@@ -3184,6 +3184,10 @@ public class ExerciseFragment extends Fragment implements WeatherListener {
 		
 		intentSensorService = null;
 		intentLocationService = null;
+		try {
+			mActivity.unregisterReceiver(receiver);
+		} catch (Exception e) {
+		}
 		super.onDestroy();
 	}
 
