@@ -226,17 +226,16 @@ public class FindFriendsFragment extends Fragment
         public void run() {
         	
         	// Polls the shared contact loader every 100 ms. Each pass shows one more name (index
-        	// no) and posts itself again while no is behind the list size. Once CONTACT_LIST is
+        	// no) when one is available and posts itself again. Once CONTACT_LIST is
         	// set the loop ends and the popup and service are shut down.
         	totalContacts = DisplayConstants.totalContacts;
-        	contactsSize = DisplayConstants.contacts.size();
+        	contactsSize = DisplayConstants.contacts == null ? 0 : DisplayConstants.contacts.size();
 			if (DisplayConstants.CONTACT_LIST!=null) {
 				loadingComplete = true;
 			}else{
 				DisplayConstants.contactIsLoading = true;
 				// If no has reached the current list size while CONTACT_LIST is still null, this
-				// pass does not post again. Polling then waits until the runnable is posted from
-				// initPopup or the contacts button.
+				// pass shows no new name and simply polls again.
 				if (no<contactsSize) {
 					
 					txtProgressInfo.setText(Funcs.getValueFromString(R.string.IFA_LoadingContacts, getActivity().getApplicationContext())+ " "+DisplayConstants.contacts.get(no).getName());
@@ -253,6 +252,8 @@ public class FindFriendsFragment extends Fragment
         				
         			}
 					
+				} else {
+					handlerContacts.postDelayed(runnable, 100);
 				}
 			}
         	try {
@@ -463,9 +464,7 @@ public class FindFriendsFragment extends Fragment
 				    		pbHeaderProgress.setVisibility(View.VISIBLE);
 				    		popup.setVisibility(View.VISIBLE);
 			    			popup.startAnimation(animShow); 
-				    		if(DisplayConstants.contacts!=null){
-				        		handlerContacts.post(runnable);
-				        	}	
+				    		handlerContacts.post(runnable);
 			    		}else{
 			    			pbHeaderProgress.setVisibility(View.GONE);
 							popup.setVisibility(View.GONE);
@@ -574,7 +573,7 @@ public class FindFriendsFragment extends Fragment
 		String from = "Find Friends";
 		
 		map.put("source", from);
-		FlurryHelper.logEvent("A:InformationTapped");
+		FlurryHelper.logEvent("A:InformationTapped", map);
 		AlertDialog.Builder info = new AlertDialog.Builder(getActivity());
 		info.setCancelable(true);
 		info.setMessage(message);
@@ -588,9 +587,10 @@ public class FindFriendsFragment extends Fragment
 	}
 	
 	/**
-	 * Builds an "&"-joined query from every filled field. For example, email "a@b" and first name
-	 * "Jo" give "emailAddress=a@b&firstName=Jo". Each filled field needs at least two characters,
-	 * and the email needs an '@'. Any failing field shows its error and blocks the search.
+	 * Builds an "&"-joined query from every filled field, with URL-encoded values. For example,
+	 * email "a@b" and first name "Jo" give "emailAddress=a%40b&firstName=Jo". Each filled field
+	 * needs at least two characters, and the email needs an '@'. Any failing field shows its error
+	 * and blocks the search.
 	 */
 	private void validateSearch()
 	{
@@ -610,7 +610,7 @@ public class FindFriendsFragment extends Fragment
 				if (textEmailAddress.getText().toString().contains("@"))
 				{
 					message = MessagesConstants.FIND_FRIEND_PEOPLE_FOUND;
-					searchValue = "emailAddress=" + textEmailAddress.getText().toString();
+					searchValue = "emailAddress=" + encodeSearchValue(textEmailAddress.getText().toString());
 					removeError(textEmailAddress);
 				}
 				else
@@ -636,7 +636,7 @@ public class FindFriendsFragment extends Fragment
 				if (!searchValue.equals(""))
 					searchValue = searchValue + "&";
 				
-				searchValue = searchValue + "twitterName="+ textTwitterName.getText().toString();
+				searchValue = searchValue + "twitterName="+ encodeSearchValue(textTwitterName.getText().toString());
 				removeError(textTwitterName);
 			}
 		}	
@@ -655,7 +655,7 @@ public class FindFriendsFragment extends Fragment
 				if (!searchValue.equals(""))
 					searchValue = searchValue + "&";
 				
-				searchValue = searchValue + "firstName="+ textFirstName.getText().toString();
+				searchValue = searchValue + "firstName="+ encodeSearchValue(textFirstName.getText().toString());
 				removeError(textFirstName);
 			}
 		}
@@ -674,7 +674,7 @@ public class FindFriendsFragment extends Fragment
 				if (!searchValue.equals(""))
 					searchValue = searchValue + "&";
 				
-				searchValue = searchValue + "lastName="+ textLastName.getText().toString();
+				searchValue = searchValue + "lastName="+ encodeSearchValue(textLastName.getText().toString());
 				removeError(textLastName);
 			}
 		}
@@ -699,6 +699,14 @@ public class FindFriendsFragment extends Fragment
 			noResults.setTextColor(getResources().getColor(R.color.dark_grey));
 			
 			linearSearchList.addView(noResults);
+		}
+	}
+	
+	private String encodeSearchValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
 		}
 	}
 	
@@ -743,6 +751,8 @@ public class FindFriendsFragment extends Fragment
 					contentNotes = CustomBase64NXRScheme.convertHexUUIDToBase64String(uuid);
 				} catch (IOException e) {
 				}
+				if (contentNotes == null)
+					return (shortenedUrl == null || shortenedUrl.equals("")) ? shareInviteFriendLinkNotes : shortenedUrl;
 				// Base64 padding '=' is percent-encoded so it stays part of a URL query value.
 				contentNotes = contentNotes.replace("=", "%3D");
 				String nxrurl = shareInviteFriendLinkNotes.replace("#Base64UUID#",contentNotes);
@@ -837,7 +847,8 @@ public class FindFriendsFragment extends Fragment
 		} catch (IOException e1) 
 		{
 		}
-		base64UUID = base64UUID.replace("=", "%3D");
+		if (base64UUID != null)
+			base64UUID = base64UUID.replace("=", "%3D");
 		
 		String smsMessage = Funcs.getValueFromString(R.string.APPC_ZALTATO_SMS_TEXT,getActivity().getApplicationContext()) + " " +urlToBeSent;
 		Intent smsIntent = new Intent(Intent.ACTION_VIEW);
@@ -850,7 +861,7 @@ public class FindFriendsFragment extends Fragment
 		}
 		catch(Exception ex)
 		{
-			Toast.makeText(getActivity(), Funcs.getValueFromString(R.string.Toast_SMSapplicationnotavailable, getActivity().getApplicationContext()), 4000).show();
+			Toast.makeText(getActivity(), Funcs.getValueFromString(R.string.Toast_SMSapplicationnotavailable, getActivity().getApplicationContext()), Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -899,6 +910,7 @@ public class FindFriendsFragment extends Fragment
 				connectToFacebookAndPostInvite();
 			}else{
 				Log.e("","-----> method2");
+				posted = true;
 				Bundle params = new Bundle();
 				 params.putString("name", FacebookConstants.ADD_FRIEND_TITLE);
 				    params.putString("caption", FacebookConstants.ADD_FRIEND_CAPTION);
@@ -1576,6 +1588,12 @@ public class FindFriendsFragment extends Fragment
 	@Override
 	public void onStart(){
 		super.onStart();
+	}
+	
+	@Override
+	public void onDestroyView(){
+		handlerContacts.removeCallbacks(runnable);
+		super.onDestroyView();
 	}
 	
 	@Override
