@@ -802,7 +802,7 @@ public class FriendsFragment extends Fragment {
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					mActionBarHelper.showPullDownMessage();
 
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
 					mActionBarHelper.hidePullDownMessage(Funcs.getValueFromString(R.string.MenuHelper_Friends,
 							getActivity().getApplicationContext()), getResources().getDimension(
@@ -1621,6 +1621,7 @@ public class FriendsFragment extends Fragment {
 				// loadData installs a new adapter, which resets the scroll. The first visible row
 				// is captured first and restored afterwards.
 				previousVisibleItem = currentVisibleItem;
+				fetchData();
 				updateUIAfterDbUpdate();
 				dbUpdateTime = System.currentTimeMillis();
 				Factory.setFriendScreenLastUpdateTime(dbUpdateTime);
@@ -1639,9 +1640,9 @@ public class FriendsFragment extends Fragment {
 	}
 
 	/**
-	 * The order matters. The server data is written into the DataLayer first, then fetchData
-	 * re-reads it into the fields that loadData displays. The uuid defaults to "" when no
-	 * preference is stored.
+	 * The order matters. The server data is written into the DataLayer here, then onPostExecute
+	 * calls fetchData on the UI thread to re-read it into the fields that loadData displays. The
+	 * uuid defaults to "" when no preference is stored.
 	 */
 	private void updateQueries() {
 		String uuid = PreferenceHelper.getStringPreference(getActivity(), "UserPreferences",
@@ -1650,8 +1651,6 @@ public class FriendsFragment extends Fragment {
 		getDataLayer().updateUserInfo(uuid);
 		getDataLayer().updateLevelInfo(uuid);
 		getDataLayer().updateNexerciserFriendRequests(uuid);			
-		
-		fetchData();
 	}
 
 	public void unregisterForUpdate() {
