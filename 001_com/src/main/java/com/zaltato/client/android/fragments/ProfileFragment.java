@@ -717,10 +717,12 @@ public class ProfileFragment extends android.support.v4.app.Fragment{
 		
 		refreshLayout.setRefreshing(false);
 		
-		// Reads the userInfo captured in onCreateView, not the refreshed user. The date must be
+		// Reads the latest userInfo from the data layer. The date must be
 		// yyyy-MM-dd. A ParseException is only logged and leaves activityStatus as it was; any
 		// other failure falls back to the no-activity text.
-		if (userInfo.lastExerciseDate != null){
+		isDataAvailable = true;
+		userInfo = getUserInfo();
+		if (userInfo != null && userInfo.lastExerciseDate != null){
 			try {
 				
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -1003,7 +1005,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment{
 				{
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("source", "Profile");
-					FlurryHelper.logEvent("A:InformationTapped");
+					FlurryHelper.logEvent("A:InformationTapped", params);
 					showInfoDialog(getDataLayer().getAppSettings().ScoringInfo);
 				}
 				catch(Exception e)
@@ -1092,6 +1094,8 @@ public class ProfileFragment extends android.support.v4.app.Fragment{
 		} catch (Exception e) {
 		}
 		mAdapter = null;
+		if (layoutInflater != null && layoutInflater.getContext() == mActivity)
+			layoutInflater = null;
 		// Detaches the adapter from the pager as the fragment is destroyed.
 		pager.setAdapter(null);
 		super.onDestroy();
@@ -1261,9 +1265,11 @@ public class ProfileFragment extends android.support.v4.app.Fragment{
 			protected void onPostExecute(String result) {
 				
 				Log.e("", "-------->RefreshTask onPostExecute");
+				isDataAvailable = true;
 				
 				refreshLayout.setRefreshing(false);
 				
+				populateUserOverviewInfo();
 				populateStats();
 				if (exerciseHistoryList != null) {
 				}
