@@ -663,8 +663,8 @@ public class SelfReportFragment extends Fragment implements OnClickListener,
 	}
 
 	/**
-	 * Converts the entered distance to metres, rounding up. Miles divide by 0.000621371192 and
-	 * kilometres by 0.001. Example: 3.1 miles gives ceil(4988.97) = 4989.
+	 * Converts the entered distance to metres. Miles divide by 0.000621371192, rounding up;
+	 * kilometres are counted in whole tenths. Example: 3.1 miles gives ceil(4988.97) = 4989.
 	 */
 	private long getCurrentDistance() {
 		float actualTens = distanceTens + distanceDecimals / 10f;
@@ -673,8 +673,7 @@ public class SelfReportFragment extends Fragment implements OnClickListener,
 			distanceInMeters = (long) Math
 					.ceil(actualTens / 0.000621371192);
 		} else {
-			distanceInMeters = (long) Math
-					.ceil(actualTens / 0.001);
+			distanceInMeters = (distanceTens * 10L + distanceDecimals) * 100L;
 		}
 		return distanceInMeters;
 	}
@@ -1791,7 +1790,7 @@ public class SelfReportFragment extends Fragment implements OnClickListener,
 				session.endLocation.longitude = 0d;
 			}
 			progressMessage = Funcs.getValueFromString( R.string.SRA_PRO2,
-					getActivity().getApplicationContext());
+					_context.getApplicationContext());
 			publishProgress(40);
 
 			for (int i=0;i<50;i++){
@@ -1801,7 +1800,7 @@ public class SelfReportFragment extends Fragment implements OnClickListener,
 			// "serverError" entry means the server rejected the session.
 			HashMap<String, Object> winnings = _dataModel.submitExerciseSession(session, UUID);
 			progressMessage = Funcs.getValueFromString( R.string.SRA_PRO3,
-					getActivity().getApplicationContext());
+					_context.getApplicationContext());
 			if (winnings != null && winnings.size() > 0) {
 				Map<String, String> paramPointsEarned = new HashMap<String, String>();
 				paramPointsEarned.put("activity", session.exerciseActivity);
@@ -1819,7 +1818,7 @@ public class SelfReportFragment extends Fragment implements OnClickListener,
 						// After a successful submit the user cache is invalidated and the last
 						// eight days of local activity are dropped, so they are reloaded.
 						CacheConstants.makeUserCacheInvaid();
-						getDataLayer().deleteLastEightDaysOfExerciseActivity();
+						((ZaltatoApplication) _context.getApplicationContext()).getDataLayerInstance().deleteLastEightDaysOfExerciseActivity();
 						int totalExerciseTime = (hours * 60 * 60) + mins * 60;
 						_winnings.put("ExerciseName", exerciseDisplayTitle);
 						_winnings.put("NumberOfMinutesExercised",
@@ -1832,7 +1831,7 @@ public class SelfReportFragment extends Fragment implements OnClickListener,
 					}
 				}
 				progressMessage = Funcs.getValueFromString( R.string.SRA_PRO4,
-						getActivity().getApplicationContext());
+						_context.getApplicationContext());
 				publishProgress(90);
 				FlurryHelper.logEvent(
 						"V:Nxr.SendData",
@@ -2291,23 +2290,30 @@ public class SelfReportFragment extends Fragment implements OnClickListener,
 						.currentTimeMillis())) {
 			session.endLocation.latitude = location.getLatitude();
 			session.endLocation.longitude = location.getLongitude();
-			WeatherTask wt = new WeatherTask(location.getLatitude(),
+			final WeatherTask wt = new WeatherTask(location.getLatitude(),
 					location.getLongitude(), getActivity(), null);
-			// The weather call blocks this method until it returns.
-			WeatherResponse response = wt.doInBackground();
-			if (response != null) {
-				event = new ExerciseSessionEvent();
-				event.name = "weather";
-				event.temp = response.getTemperature();
-				event.condition = response.getCondition();
-				event.time = Funcs.getCurrentDateTime();
-				session.events.add(event);
-			}
+			final ExerciseSession weatherSession = session;
+			// The weather call runs on a background thread, and the session is saved once it returns.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					WeatherResponse response = wt.doInBackground();
+					if (response != null) {
+						ExerciseSessionEvent weatherEvent = new ExerciseSessionEvent();
+						weatherEvent.name = "weather";
+						weatherEvent.temp = response.getTemperature();
+						weatherEvent.condition = response.getCondition();
+						weatherEvent.time = Funcs.getCurrentDateTime();
+						weatherSession.events.add(weatherEvent);
+					}
+					savedActivitiesController.saveActivity(weatherSession);
+				}
+			}).start();
 		} else {
 			session.endLocation.latitude = 0d;
 			session.endLocation.longitude = 0d;
+			savedActivitiesController.saveActivity(session);
 		}
-		savedActivitiesController.saveActivity(session);
 
 
 
