@@ -480,7 +480,12 @@ public class SleepGraphFragment extends Fragment implements IAdEventsListener {
         // Builds the graph window around the last record, or around now if there is none. With a
         // last record on day D, currentDate is day D+1 and startDate is day D-4. A parsed
         // "yyyy-MM-dd" date is midnight; the fallback keeps the current time of day.
-        WaterInTake lastRecord = getDataLayer().getLastWaterInTake(Funcs.convertToStringFromDateWeightTrackingDay(new Date()));
+        Sleep lastRecord = null;
+        for (Sleep s : completeSleepList) {
+            if (s.recordedDate != null && (lastRecord == null || s.recordedDate.compareTo(lastRecord.recordedDate) > 0)) {
+                lastRecord = s;
+            }
+        }
         if (lastRecord != null) {
             lastRecordSleep = Funcs.getFormatedDate(lastRecord.recordedDate, "yyyy-MM-dd").getTime();
         } else {
@@ -792,6 +797,9 @@ public class SleepGraphFragment extends Fragment implements IAdEventsListener {
 	public void onDestroy() {
         Logger.activityStatusChanged(mActvity.getLocalClassName(), Logger.ACTIVITY_STATUS.FINISHED);
 		super.onDestroy();
+		if (mainView != null && btnRecordSleep == mainView.findViewById(R.id.btnRecordSleep)) {
+			btnRecordSleep = null;
+		}
 	}
 
 	boolean showRewards = false;
@@ -838,7 +846,9 @@ public class SleepGraphFragment extends Fragment implements IAdEventsListener {
             } else {
                 sleepBtnText = "Record Today's Sleep";
             }
-			btnRecordSleep.setText(sleepBtnText);
+			if (btnRecordSleep != null) {
+				btnRecordSleep.setText(sleepBtnText);
+			}
 			if (completeSleepList != null) {
 				getLastRecoredDate();
 				setViewPageAdapter();
