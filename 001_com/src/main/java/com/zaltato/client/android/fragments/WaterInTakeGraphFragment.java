@@ -433,6 +433,14 @@ public class WaterInTakeGraphFragment extends Fragment implements IAdEventsListe
     }
 
     @Override
+    public void onDestroyView() {
+        if (mainView != null && btnRecordWeight == mainView.findViewById(R.id.btnRecordWaterInTake)) {
+            btnRecordWeight = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         Logger.writemPointsLog("", "WaterInTakeGraphFragment  onDestroy starts");
         Logger.activityStatusChanged(mActivity.getLocalClassName(), Logger.ACTIVITY_STATUS.FINISHED);
@@ -844,7 +852,9 @@ public class WaterInTakeGraphFragment extends Fragment implements IAdEventsListe
                 weightBtnText = "Record Today's Water Intake";
             }
 
-            btnRecordWeight.setText(weightBtnText);
+            if (btnRecordWeight != null) {
+                btnRecordWeight.setText(weightBtnText);
+            }
 
             if (completeWaterInTakeList != null) {
                 getLastRecoredDate();
