@@ -104,6 +104,9 @@ public class WeightTrackingFragment extends Fragment implements IAdEventsListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mainView != null && btnRecordWeight == mainView.findViewById(R.id.btnRecordWeight)) {
+            btnRecordWeight = null;
+        }
     }
 
     /**
@@ -575,7 +578,9 @@ public class WeightTrackingFragment extends Fragment implements IAdEventsListene
             } else {
                 weightBtnText = "Record Today's Weight";
             }
-            btnRecordWeight.setText(weightBtnText);
+            if (btnRecordWeight != null) {
+                btnRecordWeight.setText(weightBtnText);
+            }
 
             if (completeWeightList != null) {
 
