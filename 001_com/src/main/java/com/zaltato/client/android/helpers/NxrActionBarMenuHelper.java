@@ -1176,10 +1176,17 @@ public class NxrActionBarMenuHelper{
 			if(menuItem!=null)
 				id = menuItem.getId();
 			Log.e("", "---> value "+id+" value R.id "+R.id.custom_menu_earn_rewards);
+			if(fm == null && mActivity.findViewById(R.id.frame_container) != null)
+				fm = mActivity.getSupportFragmentManager();
+			if(fm == null && id != R.id.custom_menu_collapse_log && id != R.id.custom_menu_co_worker){
+				closeMenu();
+				return;
+			}
 			// Every handled case ends with onItemClickedListener.notifyDrawerList(id), so the
-			// static listener must be set before the first handled click. Cases other than profile
-			// use fm as held, which is set only by the FragmentManager constructor or an earlier
-			// profile tap.
+			// static listener must be set before the first handled click. Every case uses fm as
+			// held; when no constructor supplied it, the activity's fragment manager is
+			// taken above if the host has R.id.frame_container; otherwise only collapse and the
+			// add-company path run.
 			switch (id) {
 			case R.id.custom_menu_home:{
 				Log.e("", "----> clicked custom_menu_home");
@@ -1230,9 +1237,8 @@ public class NxrActionBarMenuHelper{
 					bundle.putInt("state", 0);
 					bundle.putString("entered_from", "Drawer Menu");
 					Fragment profile = Fragment.instantiate(mActivity, ProfileFragment.class.getName(),bundle);
-					// Only this branch refreshes fm from the activity; the other cases reuse
-					// whatever fm already holds.
-					fm = mActivity.getSupportFragmentManager();
+					// fm is already set here, from the constructor or from the fallback above.
+					if(fm == null) fm = mActivity.getSupportFragmentManager();
 					FragmentTransaction ft = fm.beginTransaction();
 					ft.replace(R.id.frame_container, profile, "profile");
 					addtoBackStack(profile, "profile", Funcs.getValueFromString(R.string.PA_Profile, mActivity));
@@ -1417,9 +1423,9 @@ public class NxrActionBarMenuHelper{
 			case R.id.custom_menu_co_worker:{
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
 				boolean isLoggedIN = prefs .getBoolean("ShowCoworkersActivity",false);
-				// The coworkers screen opens only when ShowCoworkersActivity is true. Otherwise
-				// the add-company flow runs and the drawer stays open.
-				if(isLoggedIN){
+				// The coworkers screen opens only when ShowCoworkersActivity is true and fm is set.
+				// Otherwise the add-company flow runs and the drawer stays open.
+				if(isLoggedIN && fm != null){
 					Fragment coworkers = Fragment.instantiate(mActivity,	CoworkersFragment.class.getName());
 					FragmentTransaction ft = fm.beginTransaction();
 					ft.replace(R.id.frame_container,coworkers,"coworker");
@@ -1599,7 +1605,7 @@ public class NxrActionBarMenuHelper{
 						}
 					}));															
 				
-				data.add(new NXRMenuItem(R.id.custom_menu_earn_rewards,"test title", 2,list));
+				data.add(new NXRMenuItem(R.id.custom_menu_earn_rewards,MenuConstants.MENU_EARN_REWARDS, 2,list));
 				
 				setMenuList(data);
 				Collections.sort(data);
