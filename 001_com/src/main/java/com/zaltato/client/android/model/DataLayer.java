@@ -587,6 +587,7 @@ public class DataLayer {
 					Logger.writeLine("Possible Error: Incorrect Index.");
 					Logger
 							.writeLine("Cannot parse JSON response to Content Values for medals.");
+					continue;
 				} catch (Exception e) {
 					Logger.writeLine("Possible Error: Type Conversion Error");
 					Logger
@@ -630,6 +631,7 @@ public class DataLayer {
 					Logger.writeLine("Possible Error: Incorrect Index.");
 					Logger
 							.writeLine("Cannot parse JSON response to Content Values for medals.");
+					continue;
 				} catch (Exception e) {
 					Logger.writeLine("Possible Error: Type Conversion Error");
 					Logger
@@ -676,6 +678,7 @@ public class DataLayer {
 					Logger.writeLine("Possible Error: Incorrect Index.");
 					Logger
 							.writeLine("Cannot parse JSON response to Content Values for medals.");
+					continue;
 				} catch (Exception e) {
 					Logger.writeLine("Possible Error: Type Conversion Error");
 					Logger
@@ -763,6 +766,7 @@ public class DataLayer {
 				Logger.writeLine("Possible Error: Incorrect Index.");
 				Logger
 						.writeLine("Cannot parse JSON response to Content Values for friend.");
+				continue;
 			} catch (Exception e) {
 				Logger.writeLine("Possible Error: Type Conversion Error");
 				Logger
@@ -798,6 +802,7 @@ public class DataLayer {
 				Logger.writeLine("Possible Error: Incorrect Index.");
 				Logger
 						.writeLine("Cannot parse JSON response to Content Values for friend.");
+				continue;
 			} catch (Exception e) {
 				Logger.writeLine("Possible Error: Type Conversion Error");
 				Logger
@@ -892,9 +897,9 @@ public class DataLayer {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			// The rebuild runs only when the old version is below 31 and the target is exactly 31.
+			// The rebuild runs only when the old version is below 31 and the target is 31 or later.
 			// For any other pair of versions the schema is left untouched.
-			if ((oldVersion < 31) && (newVersion == 31)) {
+			if ((oldVersion < 31) && (newVersion >= 31)) {
 				String query = "DROP TABLE IF EXISTS  \"exerciseTypes\";";
 				db.execSQL(query);
 				query = "CREATE TABLE \"exerciseTypes\" (  \"_id\" INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL UNIQUE, \"dc\" DOUBLE NOT NULL Default 0,\"amt\" DOUBLE NOT NULL Default 0 ,\"stepsBased\" INTEGER NOT NULL Default 0 ,\"name\" VARCHAR ,\"displayName\" VARCHAR ,\"at\" DOUBLE NOT NULL Default 0  ,\"dmt\" DOUBLE NOT NULL Default 0  ,\"ac\" DOUBLE NOT NULL Default 0  ,\"distanceBased\" INTEGER NOT NULL Default 0 ,\"dp\" INTEGER NOT NULL Default 0 ,\"custom\" DOUBLE NOT NULL Default 0, UNIQUE(\"name\") ON CONFLICT REPLACE)";
@@ -1002,6 +1007,7 @@ public class DataLayer {
 				cursor.close();
 			}
 			else{
+				cursor.close();
 				return null;
 			}
 		}catch(SQLiteException e){
@@ -1034,12 +1040,13 @@ public class DataLayer {
 		Cursor cursor = null;
 		String content = coworkerId;
 		try{
-			cursor = db.query("userInfo", null, "id=?", new String[] { content }, null, null, null);
+			cursor = db.query("userInfo", null, "userID=?", new String[] { content }, null, null, null);
 			if(cursor.moveToFirst()){
 				userInfo = DataLayerFormatConverter.convertCursorDataToUserInfoObject(cursor);
 				cursor.close();
 			}
 			else{
+				cursor.close();
 				return null;
 			}
 		}catch(SQLiteException e){
@@ -1072,12 +1079,13 @@ public class DataLayer {
 		String content = friendId;
 		try {
 			cursor = db.query("exerciseFriends", null,
-					"id=?", new String[] { content }, null, null, null);
+					"userID=?", new String[] { content }, null, null, null);
 			if (cursor.moveToFirst()) {
 				friendInfo = DataLayerFormatConverter
 						.convertCursorDataToFriend(cursor);
 				cursor.close();
 			} else {
+				cursor.close();
 				return null;
 			}
 		} catch (SQLiteException e) {
@@ -1094,12 +1102,13 @@ public class DataLayer {
 		Cursor cursor = null;
 		String content = coworkerId;
 		try{
-			cursor = db.query("coWorkers", null, "id=?", new String[] { content }, null, null, null);
+			cursor = db.query("coWorkers", null, "userID=?", new String[] { content }, null, null, null);
 			if(cursor.moveToFirst()){
 				coworkerInfo = DataLayerFormatConverter.convertCursorDataToCoworker(cursor);
 				cursor.close();
 			}
 			else{
+				cursor.close();
 				return null;
 			}
 		}catch(SQLiteException e){
@@ -1121,6 +1130,7 @@ public class DataLayer {
 				appSettings = DataLayerFormatConverter.convertCursorDataToAppSettingsObject(cursor);
 				cursor.close();
 			} else {
+				cursor.close();
 				appSettings = null;
 			}
 		} catch (SQLiteException e) {
@@ -1170,12 +1180,12 @@ public class DataLayer {
 				sockfriend.fbID = friend.fbID;
 				sockfriend.fbImageUrl = friend.fbImageUrl;
 				sockfriend.firstName = friend.firstName;
-				sockfriend.lastName = friend.firstName;
+				sockfriend.lastName = friend.lastName;
 				sockfriend.lifetimeXP = friend.lifetimeXP;
 				sockfriend.middleName = friend.middleName;
 				sockfriend.monthTimeInSeconds = friend.monthTimeInSeconds;
 				sockfriend.socializeID = friend.socializeID;
-				sockfriend.thisMonthActiveDays = friend.thisWeekActiveDays;
+				sockfriend.thisMonthActiveDays = friend.thisMonthActiveDays;
 				sockfriend.thisMonthActiveSeconds = friend.thisMonthActiveSeconds;
 				sockfriend.thisMonthXP = friend.thisMonthXP;
 				sockfriend.thisWeekActiveDays = friend.thisWeekActiveDays;
@@ -1283,6 +1293,7 @@ public class DataLayer {
 				cursor.close();
 			}
 			else{
+				cursor.close();
 				return null;
 			}
 		}catch(SQLiteException e){
@@ -1875,9 +1886,12 @@ public class DataLayer {
 	public boolean isDbForUser(String userID) {
 		Cursor cursor = db.query("userInfo", null, "_id=1", null, null, null, null);
 		if (!cursor.moveToFirst()) {
+			cursor.close();
 			return false;
 		}
-		return DataLayerFormatConverter.convertCursorDataToUserInfoObject(cursor).userID.contentEquals(userID);
+		boolean isForUser = DataLayerFormatConverter.convertCursorDataToUserInfoObject(cursor).userID.contentEquals(userID);
+		cursor.close();
+		return isForUser;
 	}
 	
 	/**
@@ -2308,6 +2322,7 @@ public class DataLayer {
 				Logger.writeLine("Possible Error: Internet Weak, Socket Timeout, incomplete response");
 				Logger
 						.writeLine("Cannot get response to update Friend Requests. Shoudnt Reach Here.");
+				return isSuccess;
 			}
 			ContentValues cv = null;
 			for (int i = 0; i < jsonArr.length(); i++) {
@@ -2322,6 +2337,7 @@ public class DataLayer {
 					Logger.writeLine("Possible Error: Incorrect Index.");
 					Logger
 							.writeLine("Cannot parse JSON response to Content Values for Friend requests.");
+					continue;
 				} catch (Exception e) {
 					Logger.writeLine("Possible Error: Type Conversion Error");
 					Logger
@@ -2363,7 +2379,7 @@ public class DataLayer {
 			e.printStackTrace();
 		}
 
-		if (response != null) {
+		if (restResponse != null) {
 			if (restResponse.has("topics")) {
 				try {
 					db.execSQL(DataLayerQueryBuilder.deleteQueryForAllChatterTopics());
@@ -2381,6 +2397,7 @@ public class DataLayer {
 				Logger.writeLine("Possible Error: Internet Weak, Socket Timeout, incomplete response");
 				Logger
 						.writeLine("Cannot get response to update Friend Requests. Shoudnt Reach Here.");
+				return;
 			}
 			ContentValues cv = null;
 			for (int i = 0; i < jsonArr.length(); i++) {
@@ -2396,6 +2413,7 @@ public class DataLayer {
 					Logger.writeLine("Possible Error: Incorrect Index.");
 					Logger
 							.writeLine("Cannot parse JSON response to Content Values for Friend requests.");
+					continue;
 				} catch (Exception e) {
 					Log.e("","---->error happens"+e.getMessage());
 					Logger.writeLine("Possible Error: Type Conversion Error");
@@ -2576,6 +2594,7 @@ public class DataLayer {
 						Logger.writeLine("Possible Error: Incorrect Index.");
 						Logger
 								.writeLine("Cannot parse JSON response to Content Values for Exercise History Item.");
+						continue;
 					} catch (Exception e) {
 						Logger.writeLine("Possible Error: Type Conversion Error");
 						Logger
@@ -2683,6 +2702,7 @@ public class DataLayer {
 						Logger.writeLine("Possible Error: Parsing values not foreseen, change Parsing algorithm.");
 						Logger.writeLine("Possible Error: Incorrect Index.");
 						Logger.writeLine("Cannot parse JSON response to Content Values for Exercise History Item.");
+						continue;
 					} catch (Exception e) {
 						e.printStackTrace();
 						Logger.writeLine("Possible Error: Type Conversion Error");
@@ -3064,12 +3084,12 @@ public class DataLayer {
 				sockfriend.fbID = friend.fbID;
 				sockfriend.fbImageUrl = friend.fbImageUrl;
 				sockfriend.firstName = friend.firstName;
-				sockfriend.lastName = friend.firstName;
+				sockfriend.lastName = friend.lastName;
 				sockfriend.lifetimeXP = friend.lifetimeXP;
 				sockfriend.middleName = friend.middleName;
 				sockfriend.monthTimeInSeconds = friend.monthTimeInSeconds;
 				sockfriend.socializeID = friend.socializeID;
-				sockfriend.thisMonthActiveDays = friend.thisWeekActiveDays;
+				sockfriend.thisMonthActiveDays = friend.thisMonthActiveDays;
 				sockfriend.thisMonthActiveSeconds = friend.thisMonthActiveSeconds;
 				sockfriend.thisMonthXP = friend.thisMonthXP;
 				sockfriend.thisWeekActiveDays = friend.thisWeekActiveDays;
