@@ -1252,9 +1252,16 @@ public class DataLayerFormatConverter
 			String countQuery = DataLayerQueryBuilder.getQueryForCountOfRowsInTable(tableName);
 			Cursor cursor = database.rawQuery(countQuery, null);
 
-			if (cursor.moveToFirst())
+			try
 			{
-				rowCount = cursor.getInt(0);
+				if (cursor.moveToFirst())
+				{
+					rowCount = cursor.getInt(0);
+				}
+			}
+			finally
+			{
+				cursor.close();
 			}
 
 		}
@@ -1298,6 +1305,11 @@ public class DataLayerFormatConverter
 		}
 		catch (Exception e)
 		{
+		}
+		finally
+		{
+			if (cursor != null)
+				cursor.close();
 		}
 		return rowCount;
 	}
