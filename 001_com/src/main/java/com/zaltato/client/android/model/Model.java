@@ -1431,7 +1431,7 @@ public class Model {
 						&& userID.contentEquals(getUUID())) {
 
 					
-					processedData = exerciseSessionMonthCache.getDataForAPICall("exerciseSession30days");
+					processedData = exerciseSessionMonthCache.getDataForAPICall("exerciseSession30days" + from_date);
 
 				} else {
 
@@ -1439,7 +1439,7 @@ public class Model {
 							&& userID.contentEquals(getUUID())) {
 
 						
-						processedData = exerciseSessionMonthCache.getDataForAPICall("exerciseSession30days",3*60*1000);
+						processedData = exerciseSessionMonthCache.getDataForAPICall("exerciseSession30days" + from_date,3*60*1000);
 
 					}
 
@@ -1457,10 +1457,9 @@ public class Model {
 
 						if (userID.contentEquals(getUUID())) {
 
-							CacheConstants.EXERCISE_SESSION_INFO_VALID_30DAYS = true;
 							exerciseSessionMonthCache
 									.storeAPIResponseInFile(
-											"exerciseSession30days",
+											"exerciseSession30days" + from_date,
 											processedData);
 
 						}
@@ -1922,6 +1921,9 @@ public class Model {
 			
 			e.printStackTrace();
 		}
+
+		if (stringReceivedFromWebService == null)
+			return null;
 
 		final HashMap<String, Object> mapCreatedFromJSON = GsonHelper.INSTANCE
 				.parse(stringReceivedFromWebService);
@@ -2891,10 +2893,12 @@ public class Model {
 					.get("caloriesBurned") + "" : "0");
 		}
 
-		obj.medals = parseMedals(medalJson);
+		obj.medals = parseMedals(medalJson != null ? medalJson
+				: new ArrayList<HashMap<String, Object>>());
 		Collections.sort(obj.medals);
 
-		obj.pointsEarnedList = parsePointsEarned(pointsEarnedJson);
+		obj.pointsEarnedList = parsePointsEarned(pointsEarnedJson != null ? pointsEarnedJson
+				: new ArrayList<HashMap<String, Object>>());
 		Collections.sort(obj.pointsEarnedList);
 
 		obj.exerciseName = respo.get("ExerciseName").toString();
@@ -3106,7 +3110,7 @@ public class Model {
 		userInfo.locale = Funcs.getLocale();
 
 		String webServiceCallURL = APIConstants.API_ENDPOINT + "user/" + userID;
-		UserInfo userInfoToBeUpdated = userInfo;
+		UserInfo userInfoToBeUpdated = gson.fromJson(gson.toJson(userInfo), UserInfo.class);
 
 		userInfoToBeUpdated = setUserInfoReadOnlyFieldsToNull(userInfoToBeUpdated);
 		String userInfoInJsonForm = new Gson().toJson(userInfoToBeUpdated);
@@ -3149,7 +3153,7 @@ public class Model {
 		userInfo.locale = Funcs.getLocale();
 
 		String webServiceCallURL = APIConstants.API_ENDPOINT + "user/" + userID;
-		UserInfo userInfoToBeUpdated = userInfo;
+		UserInfo userInfoToBeUpdated = gson.fromJson(gson.toJson(userInfo), UserInfo.class);
 
 		userInfoToBeUpdated = setUserInfoReadOnlyFieldsToNull(userInfoToBeUpdated);
 		String userInfoInJsonForm = new Gson().toJson(userInfoToBeUpdated);
