@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.zaltato.client.android.ZaltatoApplication;
@@ -35,7 +36,7 @@ public class CustomTrackingNotification extends Service {
 	 * These flags are static and shared across starts. isProccessing keeps a second track request
 	 * from starting another timer loop.
 	 */
-	private static boolean isCancel = false;
+	private static volatile boolean isCancel = false;
 	private static boolean isProccessing = false;
 	
 	NotificationManager mNotificationManager;
@@ -49,9 +50,9 @@ public class CustomTrackingNotification extends Service {
 	ExerciseData exerciseData;
 	private Handler timerHandler = new Handler();
 	public SavedActivitiesController savedActivitiesController;
-	private long fileModificationTimeMillis = 0;
+	private volatile long fileModificationTimeMillis = 0;
 	boolean isInactive;
-	boolean allowSavingActivity = true;
+	volatile boolean allowSavingActivity = true;
 
 	PowerManager.WakeLock wakeLock;
 	RemoteViews remoteViews;
@@ -158,7 +159,7 @@ public class CustomTrackingNotification extends Service {
 			firstTime = false;
 		}
 		
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 		mNotifyBuilder.setContentIntent(contentIntent);
 		
 		remoteViews.setImageViewResource(R.id.imgIcon,
@@ -187,20 +188,23 @@ public class CustomTrackingNotification extends Service {
 		public void run() {
 			if(isCancel){
 				stopSelf();
+				return;
 			}
 			
-			long lastDuration = getExerciseData().getExerciseDurationMillis();
-			// All values are elapsedRealtime milliseconds. For example, start 10,000, now 70,000
-			// and paused 5,000 give 55,000.
-			getExerciseData().setExerciseDurationMillis(SystemClock.elapsedRealtime() - getExerciseData().getExerciseStartTime() - getExerciseData().getExercisePausedDuration());
+			synchronized (getExerciseData()) {
+				long lastDuration = getExerciseData().getExerciseDurationMillis();
+				// All values are elapsedRealtime milliseconds. For example, start 10,000, now 70,000
+				// and paused 5,000 give 55,000.
+				getExerciseData().setExerciseDurationMillis(SystemClock.elapsedRealtime() - getExerciseData().getExerciseStartTime() - getExerciseData().getExercisePausedDuration());
 
-			if (isInactive) {
-				// While inactive, the time gained since the last tick is added in seconds, e.g.
-				// 500 ms adds 0.5.
-				long leadDuration = getExerciseData().getExerciseDurationMillis() - lastDuration;
-				double leadDurationInUnits = (double) leadDuration / 1000;
-				
-				getExerciseData().setTotalInActivityTime(getExerciseData().getTotalInActivityTime() + leadDurationInUnits);
+				if (isInactive) {
+					// While inactive, the time gained since the last tick is added in seconds, e.g.
+					// 500 ms adds 0.5.
+					long leadDuration = getExerciseData().getExerciseDurationMillis() - lastDuration;
+					double leadDurationInUnits = (double) leadDuration / 1000;
+					
+					getExerciseData().setTotalInActivityTime(getExerciseData().getTotalInActivityTime() + leadDurationInUnits);
+				}
 			}
 			updateStatus(Html.fromHtml(getFormattedTime(getExerciseData().getExerciseDurationMillis())));
 
@@ -216,12 +220,14 @@ public class CustomTrackingNotification extends Service {
 					Thread thread = new Thread(new Runnable() {
 						public void run() {
 							try{
-								savedActivitiesController.saveCurrentActivity(exTitle, exDisplayTitle, getExerciseData());
+								synchronized (getExerciseData()) {
+									savedActivitiesController.saveCurrentActivity(exTitle, exDisplayTitle, getExerciseData());
+									fileModificationTimeMillis = getExerciseData().getExerciseDurationMillis();
+								}
 							}catch(Exception e){
-								
+								Log.e(TAG, "Saving the current activity failed", e);
 							}
 							allowSavingActivity = true;
-							fileModificationTimeMillis = getExerciseData().getExerciseDurationMillis();
 						}
 					});
 					thread.start();
