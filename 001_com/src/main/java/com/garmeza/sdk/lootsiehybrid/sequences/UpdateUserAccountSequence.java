@@ -98,8 +98,8 @@ public class UpdateUserAccountSequence {
 				|| result.status == 204
 				|| result.status == 409) {
 			if (result.content != null) {
-				DebugLog("UpdateUserAccountSequence: PostUserSessionEmailOnlyResult: "
-						+ result.content);
+				DebugLog("UpdateUserAccountSequence: PostUserSessionEmailOnlyResult: %s",
+						result.content);
 			} else {
 				DebugLog("UpdateUserAccountSequence: PostUserSessionEmailOnlyResult: null response");
 			}
@@ -109,8 +109,8 @@ public class UpdateUserAccountSequence {
 		} else {
 
 			if (result.content != null) {
-				DebugLog("UpdateUserAccountSequence: PostUserSessionEmailOnlyResult["
-						+ result.status + "]: " + result.content);
+				DebugLog("UpdateUserAccountSequence: PostUserSessionEmailOnlyResult[%d]: %s",
+						result.status, result.content);
 
 				Context c = GarmezaEngine.getInstance().getActivityContext();
 				Toast toast = Toast.makeText(c,
@@ -137,8 +137,8 @@ public class UpdateUserAccountSequence {
 				|| result.status == 204
 				|| result.status == 409) {
 			if (result.content != null) {
-				DebugLog("UpdateUserAccountSequence: PutUserAccountResult: "
-						+ result.content);
+				DebugLog("UpdateUserAccountSequence: PutUserAccountResult: %s",
+						result.content);
 			} else {
 				DebugLog("UpdateUserAccountSequence: PutUserAccountResult: null response");
 			}
@@ -149,8 +149,8 @@ public class UpdateUserAccountSequence {
 		} else {
 
 			if (result.content != null) {
-				DebugLog("UpdateUserAccountSequence: PutUserAccountResult["
-						+ result.status + "]: " + result.content);
+				DebugLog("UpdateUserAccountSequence: PutUserAccountResult[%d]: %s",
+						result.status, result.content);
 
 				Context c = GarmezaEngine.getInstance().getActivityContext();
 				Toast toast = Toast.makeText(c,
@@ -210,7 +210,7 @@ public class UpdateUserAccountSequence {
 
 		UpdateUserAccountSequence.user = u;
 
-		DebugLog("UpdateUserAccountSequence: start - email: " + UpdateUserAccountSequence.user.email);
+		DebugLog("UpdateUserAccountSequence: start - email: %s", UpdateUserAccountSequence.user.email);
 
 		garmezaAccountManager = GarmezaEngine.getInstance()
 				.getGarmezaAccountManager();
