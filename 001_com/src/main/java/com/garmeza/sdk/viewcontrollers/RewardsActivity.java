@@ -125,6 +125,8 @@ public class RewardsActivity extends BaseRewardsActivity
 	@Override
 	public void onDestroy()
 	{
+		if (rewardPoints != null && rewardPoints == findViewById(R.id.rewardPageUserPoints))
+			rewardPoints = null;
 		super.onDestroy();
 	}
 
