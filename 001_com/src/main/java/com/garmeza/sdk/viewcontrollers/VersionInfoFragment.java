@@ -31,7 +31,7 @@ public class VersionInfoFragment extends BaseVersionInfoFragment
 
 	/**
 	 * Static, so it is shared by every instance. It is looked up only while still null, and after
-	 * the first successful lookup later calls reuse that view.
+	 * the first successful lookup later calls reuse that view until onDestroyView clears it.
 	 */
 	static TextView rewardPoints = null;
 
@@ -267,6 +267,13 @@ public class VersionInfoFragment extends BaseVersionInfoFragment
     	// Refreshing here, not only at creation, updates the values when the user returns to this
     	// screen.
     	updateEntries();
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		rewardPoints = null;
+		super.onDestroyView();
 	}
 
 
