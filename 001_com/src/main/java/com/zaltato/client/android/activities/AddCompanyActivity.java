@@ -32,6 +32,7 @@ import com.zaltato.client.android.utils.Funcs;
 import com.zaltato.client.android.utils.TextViewWatcher;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -260,9 +261,9 @@ public class AddCompanyActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(final Void... params) {
-			String endPoint = APIConstants.API_ENDPOINT + "validateGroup?" + "emailAddress="
-					+ mailId;
 			try {
+				String endPoint = APIConstants.API_ENDPOINT + "validateGroup?" + "emailAddress="
+						+ URLEncoder.encode(mailId, "UTF-8");
 				response = WebServiceHelper.INSTANCE.getFromWebService(
 						endPoint, true);
 				// response stays null on non-HTTP failures, and onPostExecute then does nothing.
@@ -336,7 +337,7 @@ public class AddCompanyActivity extends BaseActivity {
 				// This calls the same validateGroup endpoint as CheckEmailTask; on success a
 				// second request sends the one-time password.
 				String endPoint = APIConstants.API_ENDPOINT + "validateGroup?"
-						+ "emailAddress=" + mailId;
+						+ "emailAddress=" + URLEncoder.encode(mailId, "UTF-8");
 				try {
 					response = WebServiceHelper.INSTANCE.getFromWebService(
 							endPoint, true);
