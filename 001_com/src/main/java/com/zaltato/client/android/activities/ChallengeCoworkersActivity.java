@@ -75,10 +75,10 @@ public class ChallengeCoworkersActivity extends BaseActivity {
      */
     static ArrayList<Friend> friends;
     /**
-     * Static and assigned in initComponents. AvatarGridAdapter.getView inflates rows with it, so
+     * Assigned in initComponents. AvatarGridAdapter.getView inflates rows with it, so
      * it must be set before the grid asks for views.
      */
-    static LayoutInflater layoutInflater;
+    LayoutInflater layoutInflater;
     DisplayImageOptions defaultOptions;
     TextView messageContent1, messageContent2, txtSkip;
     String email, nonceString, domainName, corpSize;
@@ -290,7 +290,7 @@ public class ChallengeCoworkersActivity extends BaseActivity {
     public void loadData() {
         friends = getDataLayer().getExerciseFriendsList();
         // The application context is passed, not the activity. Row inflation goes through the
-        // static layoutInflater, which was created from the activity.
+        // layoutInflater, which was created from the activity.
         avatarGridAdapter = new AvatarGridAdapter(getApplicationContext(), friends, defaultOptions);
 
         avatars.setAdapter(avatarGridAdapter);
@@ -510,6 +510,7 @@ public class ChallengeCoworkersActivity extends BaseActivity {
                         if (DisplayConstants.fbUserIds.get(i).trim().equalsIgnoreCase(friendsArray.get(position).fbID.trim())) {
                             imgAvatarGridSubItemNxr.setVisibility(View.GONE);
                             imgAvatarGridSubItemFb.setVisibility(View.VISIBLE);
+                            break;
                         } else {
                             imgAvatarGridSubItemFb.setVisibility(View.GONE);
                             imgAvatarGridSubItemNxr.setVisibility(View.VISIBLE);
@@ -532,7 +533,9 @@ public class ChallengeCoworkersActivity extends BaseActivity {
                 imgAvatarGridSubItemNxr.setVisibility(View.VISIBLE);
             }
             // loadImage targets no view. The listener sets the bitmap on the ImageView captured
-            // when this row was bound.
+            // when this row was bound, unless the row has been bound again since.
+            final Object request = new Object();
+            imgAvatarGridItem.setTag(R.id.imgAvatarGridItem, request);
             ImageLoader.getInstance().loadImage(imageUrl, GridImageSize, defaultOptions,
                     new ImageLoadingListener() {
                         @Override
@@ -543,6 +546,9 @@ public class ChallengeCoworkersActivity extends BaseActivity {
                         @Override
                         public void onLoadingFailed(String arg0, View arg1,
                                                     FailReason arg2) {
+                            if (imgAvatarGridItem.getTag(R.id.imgAvatarGridItem) != request) {
+                                return;
+                            }
 
                             // On failure, the row shows the same placeholder that defaultOptions
                             // names for empty URIs and failures.
@@ -555,6 +561,9 @@ public class ChallengeCoworkersActivity extends BaseActivity {
                         @Override
                         public void onLoadingComplete(String arg0, View arg1,
                                                       Bitmap arg2) {
+                            if (imgAvatarGridItem.getTag(R.id.imgAvatarGridItem) != request) {
+                                return;
+                            }
                             imgAvatarGridItem.setVisibility(View.VISIBLE);
                             imgAvatarGridItem.setImageBitmap(arg2);
 
