@@ -174,7 +174,7 @@ public class CoworkerComparisionActivity extends BaseKiipActivity implements
 						otherUser, otherUserLevelInfo, currentTabSelected);
 			} else {
 				Toast.makeText(
-						this,Funcs.getValueFromString(R.string.Toast_InternetNotAvailabel,getApplicationContext()),
+						this,Funcs.getValueFromString(R.string.Toast_SomethingWentWrongTryAgain,getApplicationContext()),
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -372,6 +372,7 @@ public class CoworkerComparisionActivity extends BaseKiipActivity implements
 			appUserIsFriendedBy = Funcs.getBooleanValue(userHashMap,"appUserIsFriendedBy");		 
 							 
 			otherUser.setFriendInfo(otherUser);
+			shouldHideNotificationToggle = false;
 			
 		} catch (Exception e) {
 			shouldHideNotificationToggle = true;
