@@ -41,7 +41,7 @@ public class DialogueActivity extends Activity {
 		FlurryHelper.startSession(this);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("source", "WinningsView");
-		FlurryHelper.logEvent("A:InformationTapped");
+		FlurryHelper.logEvent("A:InformationTapped", params);
 		super.onResume();
 	}
 
