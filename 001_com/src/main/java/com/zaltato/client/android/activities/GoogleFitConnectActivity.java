@@ -61,9 +61,9 @@ public class GoogleFitConnectActivity extends ActionBarActivity implements
 	TextView txtDescription, txtTitle;
 	ProgressBar progress;
 	/**
-	 * The static inflater is replaced on every onCreate, and FitAdapter uses it to inflate rows.
+	 * The inflater is set on every onCreate, and FitAdapter uses it to inflate rows.
 	 */
-	static LayoutInflater layoutInflater;
+	LayoutInflater layoutInflater;
 	ListView activityList;
 	LinearLayout activityListLayout;
 
