@@ -165,6 +165,9 @@ public class LockedEarnOverlayActivity extends ActionBarActivity {
 		}
 	
 	private void startExercise(Exercise et) {
+		if (et == null) {
+			return;
+		}
 		Bundle bundle = new Bundle();
 		bundle.putString("ExerciseName", et.name);
 		bundle.putString("ExerciseDisplayName", et.displayName);
@@ -202,6 +205,9 @@ public class LockedEarnOverlayActivity extends ActionBarActivity {
 	}
 
 	 private void launchSelfReport(Exercise et) {
+			if (et == null) {
+				return;
+			}
 			Calendar date = Calendar.getInstance(Locale.US);
 			Bundle bundle = new Bundle();
 			bundle.putString("ExerciseName", et.name);
