@@ -196,6 +196,10 @@ public void onStop(){
 		catch (Exception e) {
 		}
 		
+		if (btnRecordWeight == findViewById(R.id.btnRecordWaterInTake)) {
+			btnRecordWeight = null;
+		}
+		
 		ViewGroup mainLayout = (ViewGroup) findViewById(R.id.mainLayout);
 		// Detaches all child views, including the pager, before the base class tears down.
 		mainLayout.removeAllViews();
@@ -483,7 +487,9 @@ public void onStop(){
 			else{
 				weightBtnText = "Record Today's Water Intake";
 			}
-			btnRecordWeight.setText(weightBtnText);
+			if (btnRecordWeight != null) {
+				btnRecordWeight.setText(weightBtnText);
+			}
 			if (completeWaterInTakeList!= null){
 				// Must run before setViewPageAdapter, because the adapter takes dateVar,
 				// startDate, currentDate and lastRecordWaterInTake as they are at construction.
