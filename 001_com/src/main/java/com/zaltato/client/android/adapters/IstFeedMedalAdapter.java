@@ -49,7 +49,7 @@ public class IstFeedMedalAdapter extends BaseAdapter {
         this.medalsList = win.medals;
         this.pointsEarnedList = new ArrayList<PointsEarned>();
         this.webLocationOfImages = webLocationOfImages;
-        dm = new DisplayMetrics();
+        dm = context.getResources().getDisplayMetrics();
         this.medalImageLoaderDefaultOptions = medalImageLoaderDefaultOptions;
         // This replaces the list created above, so the removals below act on win.pointsEarnedList
         // itself.
@@ -131,6 +131,7 @@ public class IstFeedMedalAdapter extends BaseAdapter {
     		// gives 144.
     		int medalWidthAndHeight = (int)(dm.widthPixels*0.25f*0.8f);
     		ImageSize mMedalImageSize = new ImageSize(medalWidthAndHeight, medalWidthAndHeight);
+    		holder.ivMedal.setTag(imageUrl);
     		ImageLoader.getInstance().loadImage(imageUrl, mMedalImageSize, medalImageLoaderDefaultOptions,new ImageLoadingListener() {
 
     			@Override
@@ -140,12 +141,16 @@ public class IstFeedMedalAdapter extends BaseAdapter {
 
     			@Override
     			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-    				holder.ivMedal.setImageBitmap(loadedImage);
+    				if (imageUrl.equals(holder.ivMedal.getTag())) {
+    					holder.ivMedal.setImageBitmap(loadedImage);
+    				}
     			}
 
     			@Override
     			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-    				holder.ivMedal.setImageResource(R.drawable.no_image_medal_small);
+    				if (imageUrl.equals(holder.ivMedal.getTag())) {
+    					holder.ivMedal.setImageResource(R.drawable.no_image_medal_small);
+    				}
     			}
 
     			@Override
@@ -167,6 +172,7 @@ public class IstFeedMedalAdapter extends BaseAdapter {
     			String imageUrl = webLocationOfImages+pointsEarnedList.get(position-medalsList.size()).imageLink;
     			int medalWidthAndHeight = (int)(dm.widthPixels*0.25f*0.8f);
     			ImageSize mMedalImageSize = new ImageSize(medalWidthAndHeight, medalWidthAndHeight);    			
+    			holder.ivMedal.setTag(imageUrl);
     			ImageLoader.getInstance().loadImage(imageUrl, mMedalImageSize, medalImageLoaderDefaultOptions, new ImageLoadingListener() {
 
     				@Override
@@ -176,13 +182,17 @@ public class IstFeedMedalAdapter extends BaseAdapter {
 
     				@Override
     				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-    					holder.ivMedal.setImageBitmap(loadedImage);
+    					if (imageUrl.equals(holder.ivMedal.getTag())) {
+    						holder.ivMedal.setImageBitmap(loadedImage);
+    					}
 
     				}
 
     				@Override
     				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-    					holder.ivMedal.setImageResource(R.drawable.no_image_medal_small);
+    					if (imageUrl.equals(holder.ivMedal.getTag())) {
+    						holder.ivMedal.setImageResource(R.drawable.no_image_medal_small);
+    					}
     				}
 
     				@Override
@@ -191,6 +201,7 @@ public class IstFeedMedalAdapter extends BaseAdapter {
     				}
     			});
     		}else{
+    			holder.ivMedal.setTag(null);
     			holder.ivMedal.setImageResource(R.drawable.bonus);
     		}
 
