@@ -82,7 +82,7 @@ public class EndLocation implements Serializable{
 	}
 	
 	public static String quoteText(String str) {
-		return "\"" + str + "\"";
+		return str == null ? "\"null\"" : JSONObject.quote(str);
 	}
 	
 	public static enum EndLocationJsonKeys {
