@@ -38,8 +38,9 @@ public class NonUUIDResponseCache {
 	private String getContentFromConfigFile()
     {
             String content = "";
+            InputStream in = null;
             try {
-                    InputStream in = new FileInputStream(configFile);
+                    in = new FileInputStream(configFile);
                     if ( in != null ) {
                             InputStreamReader tmp = new InputStreamReader( in );
                             // A 200 KB buffer. readLine strips line endings, so "\n" is added
@@ -53,6 +54,13 @@ public class NonUUIDResponseCache {
                             in.close();
                     }
             } catch (Exception e) {
+            } finally {
+                    if (in != null) {
+                            try {
+                                    in.close();
+                            } catch (IOException ignored) {
+                            }
+                    }
             }
 
             return content;
@@ -60,13 +68,13 @@ public class NonUUIDResponseCache {
 
 	private void loadJSON() {
 		try {
-			// Parsed once per instance. If parsing fails, json stays null and parsing is retried
-			// on the next call.
+			// Parsed once per instance. If parsing fails, json becomes an empty object.
 			if (json == null) {
 				String contentForJSON = getContentFromConfigFile();
 				json = new JSONObject(contentForJSON);
 			}
 		} catch (JSONException e) {
+			json = new JSONObject();
 			Logger.writeLine("Invalid Data from JSON");
 		}
 	}
@@ -84,13 +92,21 @@ public class NonUUIDResponseCache {
 	}
 
 	private void storeContentInConfigFile(String configData) {
+		BufferedWriter writer = null;
 		try {
-			BufferedWriter writer = new BufferedWriter(new FileWriter(
+			writer = new BufferedWriter(new FileWriter(
 					configFile, false));
 			writer.write(configData);
 			writer.close();
 		} catch (IOException e) {
 			Log.e("FitnessApp", "Coudnt write config to file");
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 	
