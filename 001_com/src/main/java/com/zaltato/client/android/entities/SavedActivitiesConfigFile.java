@@ -30,7 +30,7 @@ public class SavedActivitiesConfigFile {
 
     /**
      * On first use, creates the file with an empty structure, then loads it. If creation fails,
-     * the load reads "", leaving the data marked corrupt with a null list.
+     * the load reads "", leaving the data marked corrupt with an empty list.
      */
     public SavedActivitiesConfigFile(File configFilePath) {
         configFile = new File(configFilePath, "saved_activities-v2_27.ini");
@@ -81,8 +81,9 @@ public class SavedActivitiesConfigFile {
         Logger.writeLine("Reading config file");
         String ret = "";
 
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = new FileInputStream(configFile);
+            inputStream = new FileInputStream(configFile);
 
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -109,6 +110,13 @@ public class SavedActivitiesConfigFile {
             }
         } catch (Exception e) {
             Logger.writeLine("Coundt Read config file " + e.getLocalizedMessage());
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return ret;
@@ -208,14 +216,22 @@ public class SavedActivitiesConfigFile {
 
     private void storeContentInConfigFile(String contentToWrite) {
         Logger.writeLine("Config file written");
+        BufferedWriter writer = null;
         try {
             // append=false, so every call replaces the whole file.
-            BufferedWriter writer = new BufferedWriter(new FileWriter(configFile, false));
+            writer = new BufferedWriter(new FileWriter(configFile, false));
             writer.write(contentToWrite);
             writer.close();
         } catch (IOException ex) {
             Log.e("Zaltato", "Coudnt write config to file");
             Logger.writeLine("Coudnt write config to file");
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
