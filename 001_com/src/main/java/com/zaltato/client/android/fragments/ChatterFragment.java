@@ -253,7 +253,7 @@ public class ChatterFragment extends Fragment implements AdapterView.OnItemClick
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					mActionBarHelper.showPullDownMessage();
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					mActionBarHelper
 							.hidePullDownMessage(
 									Funcs.getValueFromString(
