@@ -198,9 +198,7 @@ public class CoworkersFragment extends Fragment {
 				&& DisplayConstants.contactIsLoadingOnCoworkersActivity) {
 			popup.setVisibility(View.VISIBLE);
 			popup.startAnimation(animShow);
-			if (DisplayConstants.contacts != null) {
-				handlerContacts.post(runnable);
-			}
+			handlerContacts.post(runnable);
 		}
 	}
 
@@ -351,6 +349,7 @@ public class CoworkersFragment extends Fragment {
 				// loadData installs a brand-new adapter, which returns the list to the top. The
 				// first visible row is remembered here and restored after the reload.
 				previousVisibleItem = currentVisibleItem;
+				fetchData();
 				updateUIAfterDbUpdate();
 				// save the time of the db update
 				dbUpdateTime = System.currentTimeMillis();
@@ -426,6 +425,12 @@ public class CoworkersFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
+	}
+
+	@Override
+	public void onDestroyView() {
+		handlerContacts.removeCallbacks(runnable);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -584,8 +589,8 @@ public class CoworkersFragment extends Fragment {
 		getDataLayer().updateLevelInfo(userUUID);
 		getDataLayer().updateNexerciserFriendRequests(userUUID);
 
-		// The lists are read again after the updates, so the UI shows the new rows.
-		fetchData();
+		// The lists are read again in onPostExecute, on the UI thread, so the UI shows the new
+		// rows.
 	}
 
 	protected DataLayer getDataLayer() {
@@ -1866,10 +1871,7 @@ public class CoworkersFragment extends Fragment {
 							if (DisplayConstants.CONTACT_LIST == null) {
 								popup.setVisibility(View.VISIBLE);
 								popup.startAnimation(animShow);
-								if (DisplayConstants.contacts != null) {
-									handlerContacts.post(runnable);
-
-								}
+								handlerContacts.post(runnable);
 								
 								
 							} else {
@@ -1937,7 +1939,7 @@ public class CoworkersFragment extends Fragment {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					mActionBarHelper.showPullDownMessage();
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					mActionBarHelper.hidePullDownMessage(
 							Funcs.getValueFromString(R.string.MenuHelper_Coworkers,
 									getActivity().getApplicationContext()),
@@ -1967,9 +1969,7 @@ public class CoworkersFragment extends Fragment {
 						if (DisplayConstants.CONTACT_LIST == null) {
 							popup.setVisibility(View.VISIBLE);
 							popup.startAnimation(animShow);
-							if (DisplayConstants.contacts != null) {
-								handlerContacts.post(runnable);
-							}
+							handlerContacts.post(runnable);
 						} else {
 							popup.setVisibility(View.GONE);
 							try {
@@ -2176,7 +2176,7 @@ public class CoworkersFragment extends Fragment {
 		public void run() {
 
 			totalContacts = DisplayConstants.totalContacts;
-			contactsSize = DisplayConstants.contacts.size();
+			contactsSize = DisplayConstants.contacts != null ? DisplayConstants.contacts.size() : 0;
 
 			if (DisplayConstants.CONTACT_LIST != null)// the contacts have been
 														// loaded completely
@@ -2186,8 +2186,8 @@ public class CoworkersFragment extends Fragment {
 
 				DisplayConstants.contactIsLoadingOnCoworkersActivity = true;
 
-				// A new tick is posted only while unshown contacts remain. Once `no` catches up
-				// with the loaded count and CONTACT_LIST is still null, polling stops.
+				// A new tick is posted until CONTACT_LIST is set. Once `no` catches up with the
+				// loaded count, ticks show no new name and just poll again.
 				if (no < contactsSize) {
 
 					txtProgressInfo.setText(Funcs.getValueFromString(R.string.IFA_LoadingContacts, getActivity().getApplicationContext()) + " "+ DisplayConstants.contacts.get(no).getName());
@@ -2203,6 +2203,8 @@ public class CoworkersFragment extends Fragment {
 						contactsSize = DisplayConstants.contacts.size();
 					}
 
+				} else {
+					handlerContacts.postDelayed(runnable, 100);
 				}
 
 			}
