@@ -405,7 +405,8 @@ public class HelpFragment extends Fragment implements DialogInterface.OnCancelLi
 			uuidSMS = CustomBase64NXRScheme.convertHexUUIDToBase64String(uuid);
 		} catch (IOException e) {
 		}
-		uuidSMS = uuidSMS.replace("=", "%3D");
+		if (uuidSMS != null)
+			uuidSMS = uuidSMS.replace("=", "%3D");
 		String smsMessage = Funcs.getValueFromString(R.string.APPC_ZALTATO_SMS_TEXT,mActivity.getApplicationContext()) + " " + link;
 		Intent smsIntent = new  Intent(Intent.ACTION_VIEW); 
 
@@ -420,7 +421,7 @@ public class HelpFragment extends Fragment implements DialogInterface.OnCancelLi
 		  } catch (Exception e) {
 			  if(this!=null)
 			  {
-				  Toast.makeText(mActivity, Funcs.getValueFromString(R.string.Toast_SMSapplicationnotavailable, mActivity.getApplicationContext()), 4000).show();
+				  Toast.makeText(mActivity, Funcs.getValueFromString(R.string.Toast_SMSapplicationnotavailable, mActivity.getApplicationContext()), Toast.LENGTH_LONG).show();
 			  }
 			  return;
 		  }
@@ -795,7 +796,7 @@ public class HelpFragment extends Fragment implements DialogInterface.OnCancelLi
 		// the exception is caught, so the lists stay as initComponents built them.
 		if(userInfo == null)
 		{
-			Toast.makeText(mActivity, Funcs.getValueFromString(R.string.Toast_InternetConnectionRequried, mActivity.getApplicationContext()),4000).show();
+			Toast.makeText(mActivity, Funcs.getValueFromString(R.string.Toast_InternetConnectionRequried, mActivity.getApplicationContext()),Toast.LENGTH_LONG).show();
 		}
 		try {
 			isDeveloper = userInfo.isDeveloper();
@@ -1185,6 +1186,10 @@ public class HelpFragment extends Fragment implements DialogInterface.OnCancelLi
         		try {
         			uuidSMS = CustomBase64NXRScheme.convertHexUUIDToBase64String(uuid);
         		} catch (IOException e) {
+        		}
+        		if (uuidSMS == null) {
+        			inviteLink = (link == null || link.equals("")) ? longUrl : link;
+        			return inviteLink;
         		}
     			// Base64 padding is percent-encoded so it can sit in a URL query value. For
     			// example, "AbC=" becomes "AbC%3D".
