@@ -380,7 +380,7 @@ public class MainFragment extends Fragment {
     boolean performClick = false;
     boolean isMediaBrixShown = false;
 
-    static LayoutInflater layoutInflater;
+    LayoutInflater layoutInflater;
     FrameLayout layerOne;
     Context context;
     ImageButton mPointsImage;
@@ -1246,33 +1246,18 @@ public class MainFragment extends Fragment {
 	}
 
 	/**
-	 * Rounds feet to one decimal and shows the digit after the point as the inch part. For
-	 * example, 1.8 m gives 5.905, then 5.9, then "5' 9\" ". A zero fraction shows feet only, and
-	 * any failure returns an empty string.
+	 * Rounds the meters to whole inches and splits them into feet and inches. For example,
+	 * 1.8 m gives 70.9 inches, which rounds to 71 and becomes "5' 11\" ". Zero inches show
+	 * feet only.
 	 */
 	private String convertMetersToFeetInchesString(float m) {
-		double feetValue = m * 3.2808;
-		String feet = "";
+		long totalInches = Math.round(m * 3.2808 * 12);
+		String feet = (totalInches / 12) + "' ";
 		String inch = "";
-		try {
-
-			DecimalFormat df = new DecimalFormat("#.#");
-			double rounded = Double.valueOf(df.format(feetValue)).doubleValue();
-			String inputField = rounded + "";
-			String[] parseInfeetsInches = inputField.split("\\.");
-
-			feet = parseInfeetsInches[0] + "' ";
-
-			if (Integer.parseInt(parseInfeetsInches[1]) > 0) {
-				inch = parseInfeetsInches[1] + "\" ";
-			}
-
-		} catch (Exception ex) {
-
+		if (totalInches % 12 > 0) {
+			inch = (totalInches % 12) + "\" ";
 		}
-
 		return feet + inch;
-
 	}
 
 	/**
