@@ -842,15 +842,10 @@ public class SavedListFragment extends Fragment implements View.OnClickListener,
 				}
 			
 			
-			// This check runs last, so it sets the final visibility of the resume button over the
-			// cutoff logic above.
+			// This check runs last, so a self-reported session never offers resume.
 			if(session.isSelfReported == 1)
 			{
 				btnResumeSavedActivity.setVisibility(View.GONE);
-			}
-			else
-			{
-				btnResumeSavedActivity.setVisibility(View.VISIBLE);
 			}
 		}
 		catch(Exception e)
