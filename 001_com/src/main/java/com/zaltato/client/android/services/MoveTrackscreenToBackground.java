@@ -85,8 +85,10 @@ public class MoveTrackscreenToBackground extends Service implements
 		@Override
 		public void run() {
 
-			if (isCancel)
+			if (isCancel) {
 				stopSelf();
+				return;
+			}
 
 			long oldDuration = getExerciseData().getExerciseDurationMillis();
 			getExerciseData().setExerciseDurationMillis(
@@ -117,18 +119,20 @@ public class MoveTrackscreenToBackground extends Service implements
 					@Override
 					public void run() {
 						try {
-							savedActivitiesController.saveCurrentActivity(
-									exerciseTitle, exerciseDisplayTitle,
-									getExerciseData());
-							Log.e("", "---> saveExerciseData");
-							saveExerciseData(getExerciseData());
+							synchronized (getExerciseData().getExerciseData()) {
+								savedActivitiesController.saveCurrentActivity(
+										exerciseTitle, exerciseDisplayTitle,
+										getExerciseData());
+								Log.e("", "---> saveExerciseData");
+								saveExerciseData(getExerciseData());
+								fileModificationTimeMillis = getExerciseData()
+										.getExerciseDurationMillis();
+							}
 						} catch (Exception e) {
 							// no need to handle it.
 						}
 
 						allowSavingActivity = true;
-						fileModificationTimeMillis = getExerciseData()
-								.getExerciseDurationMillis();
 					}
 				}).start();
 
@@ -287,20 +291,22 @@ public class MoveTrackscreenToBackground extends Service implements
 		}
 
 		try {
-			getExerciseData()
-					.getExerciseData()
-					.add(PrimitiveToByteArrayReadWriteUtil
-							.toBytaLittleEndian(acceleration[0]));
-			getExerciseData()
-					.getExerciseData()
-					.add(PrimitiveToByteArrayReadWriteUtil
-							.toBytaLittleEndian(acceleration[1]));
-			getExerciseData()
-					.getExerciseData()
-					.add(PrimitiveToByteArrayReadWriteUtil
-							.toBytaLittleEndian(acceleration[2]));
-			getExerciseData().setFrameCount(
-					getExerciseData().getFrameCount() + 1);
+			synchronized (getExerciseData().getExerciseData()) {
+				getExerciseData()
+						.getExerciseData()
+						.add(PrimitiveToByteArrayReadWriteUtil
+								.toBytaLittleEndian(acceleration[0]));
+				getExerciseData()
+						.getExerciseData()
+						.add(PrimitiveToByteArrayReadWriteUtil
+								.toBytaLittleEndian(acceleration[1]));
+				getExerciseData()
+						.getExerciseData()
+						.add(PrimitiveToByteArrayReadWriteUtil
+								.toBytaLittleEndian(acceleration[2]));
+				getExerciseData().setFrameCount(
+						getExerciseData().getFrameCount() + 1);
+			}
 		} catch (Exception e) {
 			// to handle exception.
 			// so far it is tested both kills and stops services
@@ -349,22 +355,24 @@ public class MoveTrackscreenToBackground extends Service implements
 
 		if (latitude != 999.9 && longitude != 999.9) {
 			try {
-				getExerciseData()
-						.getExerciseData()
-						.add(PrimitiveToByteArrayReadWriteUtil
-								.toBytaLittleEndian(altitude));
-				getExerciseData()
-						.getExerciseData()
-						.add(PrimitiveToByteArrayReadWriteUtil
-								.toBytaLittleEndian(timeStamp));
-				getExerciseData()
-						.getExerciseData()
-						.add(PrimitiveToByteArrayReadWriteUtil
-								.toBytaLittleEndian(latitude));
-				getExerciseData()
-						.getExerciseData()
-						.add(PrimitiveToByteArrayReadWriteUtil
-								.toBytaLittleEndian(longitude));
+				synchronized (getExerciseData().getExerciseData()) {
+					getExerciseData()
+							.getExerciseData()
+							.add(PrimitiveToByteArrayReadWriteUtil
+									.toBytaLittleEndian(altitude));
+					getExerciseData()
+							.getExerciseData()
+							.add(PrimitiveToByteArrayReadWriteUtil
+									.toBytaLittleEndian(timeStamp));
+					getExerciseData()
+							.getExerciseData()
+							.add(PrimitiveToByteArrayReadWriteUtil
+									.toBytaLittleEndian(latitude));
+					getExerciseData()
+							.getExerciseData()
+							.add(PrimitiveToByteArrayReadWriteUtil
+									.toBytaLittleEndian(longitude));
+				}
 			} catch (Exception e) {
 				// to handle exception.
 				// so far it is tested both kills and stops services
