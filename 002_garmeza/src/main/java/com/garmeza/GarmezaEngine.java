@@ -88,7 +88,7 @@ public class GarmezaEngine {
 			new Handler().post(new Runnable() {
 				public void run() {
 					String url = PreferencesHandler.getString("GarmezaIndexJsonURL", manager.getAppContext());
-					DebugLog("GarmezaEngine: starting using saved URL: " + url);
+					DebugLog("GarmezaEngine: starting using saved URL: %s", url);
 					GarmezaManager.getInstance().start(url);
 				}
 			});
@@ -264,13 +264,13 @@ public class GarmezaEngine {
 	
 	
 	void achievementReached(Activity activity, String identifier, IAchievementReached cbHandler) {
-		DebugLog("GarmezaEngine: achievementReached:" + identifier);
+		DebugLog("GarmezaEngine: achievementReached: %s", identifier);
 		achievementReached(activity, identifier, null, cbHandler);
 	}
 	
 	
 	public void achievementReached(Activity activity, String identifier, String position, final IAchievementReached cbHandler) {
-		DebugLog("GarmezaEngine: achievementReached:" + identifier);
+		DebugLog("GarmezaEngine: achievementReached: %s", identifier);
 		// Kept until the next call; null, which the three-argument overload always passes, resets
 		// it to DEFAULT_POSITION.
 		if(position == null) {
@@ -295,10 +295,10 @@ public class GarmezaEngine {
 	
 	
 	public void registerUserEmail(final String emailId) {
-		DebugLog("GarmezaEngine: registerUserEmail:" + emailId);
+		DebugLog("GarmezaEngine: registerUserEmail: %s", emailId);
 		
 		String jsonString = "{\"email\":" + JSONObject.quote(emailId) + "}";
-		DebugLog("GarmezaButtonSequence: getGarmezaButtonCSS: json: " + jsonString);
+		DebugLog("GarmezaButtonSequence: getGarmezaButtonCSS: json: %s", jsonString);
 		
 		if(GarmezaGlobals.getSequenceLogging()) {
 			GarmezaGlobals.printSequence(TAG, "registerUser ----->");
@@ -340,7 +340,7 @@ public class GarmezaEngine {
         	try {
 				getLwm().closeWindow();
 			} catch (Exception e) {
-				DebugLog("GarmezaEngine: hideGarmezaButton failure: " + e.getMessage());
+				DebugLog("GarmezaEngine: hideGarmezaButton failure: %s", e.getMessage());
 			}
 		}
 	}
