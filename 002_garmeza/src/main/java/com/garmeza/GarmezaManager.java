@@ -57,7 +57,7 @@ public class GarmezaManager {
         setApplicationKey(appKey);
         initcb = cb;
         if (garmezaManager != null) {
-            GarmezaManager.DebugLog(TAG, "Garmeza is already initialized");
+            GarmezaManager.DebugLog("Garmeza is already initialized");
         } else {
             garmezaManager = new GarmezaManager();
         }
@@ -121,13 +121,13 @@ public class GarmezaManager {
     public void updateNetWorkStatus() {
 
         if (network == null) {
-            GarmezaManager.DebugLog(TAG,"Network checker is NULL, creating new one ");
+            GarmezaManager.DebugLog("Network checker is NULL, creating new one ");
             network = new NetworkChecker(getApp());
             registerNetworkReceiver();
         }
 
         GarmezaManager.setConnected(network.isInternetAvailable());
-        GarmezaManager.DebugLog(TAG,"Updated network status : " + isConnected);
+        GarmezaManager.DebugLog("Updated network status : " + isConnected);
     }
 
     public void registerNetworkReceiver() {
@@ -190,7 +190,7 @@ public class GarmezaManager {
             @Override
             protected void onPostExecute(String status) {
 
-                DebugLog("GarmezaEngine: AchievementReached(inner): " + achievementId + " " + Utilities.getThreadSignature());
+                DebugLog("GarmezaEngine: AchievementReached(inner): %s %s", achievementId, Utilities.getThreadSignature());
                 AchievementReached(activity, achievementId, location, cb);
             }
         }
@@ -219,7 +219,7 @@ public class GarmezaManager {
             // A webapp that is not loaded only causes a log entry. The call is still posted, and
             // the engine receives it either way.
             if (!isWebAppLoaded()) {
-                DebugLog(TAG, "AchievementReached:Garmeza SDK is not running, we'll queue this achievement");
+                DebugLog("AchievementReached:Garmeza SDK is not running, we'll queue this achievement");
             }
 
             garmezaDebugHandler.post(new Runnable() {
@@ -468,7 +468,7 @@ public class GarmezaManager {
         updateNetWorkStatus();
 
         if (preInitializationChecks()) {
-            GarmezaManager.DebugLog(TAG,"Garmeza pre-initialization checks are met.Initializing Garmeza Engine");
+            GarmezaManager.DebugLog("Garmeza pre-initialization checks are met.Initializing Garmeza Engine");
 
             if (garmeza == null) {
                 garmeza = new GarmezaEngine(this, initcb);
