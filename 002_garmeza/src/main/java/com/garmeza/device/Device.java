@@ -187,20 +187,20 @@ public class Device {
 		if (GarmezaGlobals.debugLevel > 0) {
 			switch (pixelDensity) {
 			case DisplayMetrics.DENSITY_LOW:
-				DebugLog(TAG, "Device density is LDPI " + pixelDensity);
+				DebugLog("Device density is LDPI " + pixelDensity);
 				break;
 			case DisplayMetrics.DENSITY_MEDIUM:
-				DebugLog(TAG, "Device density is MDPI " + pixelDensity);
+				DebugLog("Device density is MDPI " + pixelDensity);
 				break;
 			case DisplayMetrics.DENSITY_HIGH:
-				DebugLog(TAG, "Device density is HDPI " + pixelDensity);
+				DebugLog("Device density is HDPI " + pixelDensity);
 				break;
 			case DisplayMetrics.DENSITY_XHIGH:
-				DebugLog(TAG, "Device density is XHDPI " + pixelDensity);
+				DebugLog("Device density is XHDPI " + pixelDensity);
 				break;
 			default:
 				pixelDensity = DisplayMetrics.DENSITY_DEFAULT;
-				DebugLog(TAG, "Device density is  " + pixelDensity);
+				DebugLog("Device density is  " + pixelDensity);
 				break;
 			}
 		}
@@ -285,7 +285,7 @@ public class Device {
 		// rotated by 0 or 180 degrees
 		if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
 			if (width > height) {
-				DebugLog(TAG, "We have a tablet");
+				DebugLog("We have a tablet");
 				switch (rotation) {
 				case Surface.ROTATION_0:
 					orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -295,7 +295,7 @@ public class Device {
 					break;
 				}
 			} else {
-				DebugLog(TAG, "We have a phone");
+				DebugLog("We have a phone");
 				switch (rotation) {
 				case Surface.ROTATION_0:
 					orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -307,7 +307,7 @@ public class Device {
 			}
 		} else {
 			if (width > height) {
-				DebugLog(TAG, "We have a phone");
+				DebugLog("We have a phone");
 				switch (rotation) {
 				case Surface.ROTATION_90:
 					orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -317,7 +317,7 @@ public class Device {
 					break;
 				}
 			} else {
-				DebugLog(TAG, "We have a tablet");
+				DebugLog("We have a tablet");
 				switch (rotation) {
 				case Surface.ROTATION_90:
 					orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
