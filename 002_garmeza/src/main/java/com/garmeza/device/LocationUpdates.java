@@ -33,11 +33,11 @@ public class LocationUpdates {
 	}
 
 	/**
-	 * Returns null until the first fix arrives. Coordinates are formatted with the default locale.
+	 * Returns null until the first fix arrives. Coordinates are formatted with Locale.US.
 	 */
 	public String getLocation() {
 		if (locationSent) {
-			return String.format(Locale.getDefault(), "%f,%f", latitude,
+			return String.format(Locale.US, "%f,%f", latitude,
 					longitude);
 		} else {
 			return null;
@@ -47,7 +47,7 @@ public class LocationUpdates {
 	private void sendLocation() {
 		JSONObject locationReturn = new JSONObject();
 		try {
-			locationReturn.put("location", String.format(Locale.getDefault(),
+			locationReturn.put("location", String.format(Locale.US,
 					"%f,%f", latitude, longitude));
 		} catch (JSONException e) {
 			e.printStackTrace();
