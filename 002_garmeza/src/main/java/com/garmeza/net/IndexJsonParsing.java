@@ -66,7 +66,7 @@ public class IndexJsonParsing {
 				webappURL = webappURL.concat("/index.html");
 			}
 
-			DebugLog("IndexJsonParsing: current webapp url "+webappURL);
+			DebugLog("IndexJsonParsing: current webapp url %s", webappURL);
 
 			PreferencesHandler.saveString("GarmezaIndexJsonURL", webappURL, appContext);
 			GarmezaManager.getInstance().start(webappURL);
@@ -92,7 +92,7 @@ public class IndexJsonParsing {
 		protected String doInBackground(String... params) {
 			try {
 				String result = NetworkIO.get(params[0]);
-				DebugLog("index json return status "+result );
+				DebugLog("index json return status %s", result);
 				if(!result.contains("error")) {
 					return result;				
 				}
