@@ -31,7 +31,7 @@ public class GarmezaButtonSequence {
 	
 	public void start (Activity activity) {
 		
-		DebugLog(TAG, "GarmezaButtonSequence: start:");
+		DebugLog("GarmezaButtonSequence: start:");
 
 		// The activity is set at start, whereas the achievement sequence sets it only in its final
 		// step.
@@ -52,13 +52,13 @@ public class GarmezaButtonSequence {
 		
 		UpdateHTML(html);
 
-		DebugLog("In Game hook location : " + webapp.getGarmeza().getNotificationLocation());
+		DebugLog("In Game hook location : %s", webapp.getGarmeza().getNotificationLocation());
 		// For location "bottom" this gives {"id":"button","location":"bottom"}. No orientation is
 		// sent, because one css serves both orientations.
 		String param ="{\"id\":\"button\",\"location\":\""+
 					  			webapp.getGarmeza().getNotificationLocation()+"\"}"; 
 		
-		DebugLog("GarmezaButtonSequence: getGarmezaButtonCSS: json: " + param);
+		DebugLog("GarmezaButtonSequence: getGarmezaButtonCSS: json: %s", param);
 
     	if (GarmezaGlobals.getSequenceLogging())
     		GarmezaGlobals.printSequence(TAG, "getGarmezaButtonCSS ----->");
@@ -102,7 +102,7 @@ public class GarmezaButtonSequence {
 		
 		public void onResponse(String result) {
 
-			DebugLog("GetGarmezaButtonHtmlCallback: onResponse: "+result);
+			DebugLog("GetGarmezaButtonHtmlCallback: onResponse: %s", result);
 			
 			if (GarmezaGlobals.getSequenceLogging())
 				GarmezaGlobals.printSequence(TAG, "html <-----");
