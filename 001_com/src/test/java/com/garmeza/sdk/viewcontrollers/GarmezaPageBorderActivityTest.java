@@ -129,6 +129,21 @@ public class GarmezaPageBorderActivityTest {
 		assertFalse(user.guest);
 	}
 
+	@Test
+	public void percentSignsInTypedTextAreNotReadAsLogFormats() {
+		Activity page = rewardsPage(false);
+		menu(page, R.id.menu_account);
+		((EditText) page.findViewById(R.id.accountSettingsEditTextEmail)).setText("50%off@example.com");
+		page.findViewById(R.id.accountSettingsMergePointsButton).performClick();
+		assertEquals("Invalid Email Address", ShadowToast.getTextOfLatestToast());
+
+		((EditText) page.findViewById(R.id.accountSettingsEditTextFirstName)).setText("Alex%");
+		((EditText) page.findViewById(R.id.accountSettingsEditTextEmail2)).setText("percent@example.com");
+		page.findViewById(R.id.accountSettingsUpdateInfoButton).performClick();
+		AppHost.settle(1500);
+		assertEquals("Alex%", AppHost.rewards.getStore().userByEmail(KEY, "percent@example.com").firstName);
+	}
+
 	/**
 	 * From the launcher to home, then Earn rewards and its rewards row, as a user goes; with
 	 * earned, the achievement the saved-list screen sends has been reached first (100 LP).

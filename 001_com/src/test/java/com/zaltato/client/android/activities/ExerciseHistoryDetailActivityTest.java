@@ -100,6 +100,7 @@ public class ExerciseHistoryDetailActivityTest {
 
 		assertTrue(WorkoutUi.await(10000, edit::isFinishing));
 		assertEquals(1200, walking().get("secondsExercised").getAsInt());
+		assertEquals(2400, walking().get("distanceInMeters").getAsInt());
 		assertEquals(40, walking().getAsJsonArray("pointsAwarded").get(0).getAsJsonObject().get("amount").getAsInt());
 		assertEquals(2, store.exerciseListJson(me, 0, Long.MAX_VALUE).size());
 	}

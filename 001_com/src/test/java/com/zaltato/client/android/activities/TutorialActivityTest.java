@@ -90,6 +90,17 @@ public class TutorialActivityTest {
 		assertTrue(overlay.isFinishing());
 	}
 
+	@Test
+	public void workoutNowWithNoStoredActivityKeepsTheTutorial() {
+		AppHost.signedInUser("Alex", "Walker");
+		TutorialActivity tutorial = firstStart();
+		tutorial.findViewById(R.id.track_image).performClick();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((View) WorkoutUi.find(menu, "Workout Now").getParent()).performClick();
+		assertNull(shadowOf(tutorial).getNextStartedActivity());
+		assertFalse(tutorial.isFinishing());
+	}
+
 	/** Signs up as the sign-up screens do (Splash with SHOWTUTORIAL) and returns the tutorial the home opens. */
 	private static TutorialActivity firstStart() {
 		Intent signedUp = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)

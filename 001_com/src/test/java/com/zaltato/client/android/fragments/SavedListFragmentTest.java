@@ -135,6 +135,21 @@ public class SavedListFragmentTest {
 		assertEquals(null, running());
 	}
 
+	@Test
+	public void aWorkoutDeletedOnTheAdjustScreenIsNotSubmitted() {
+		Activity container = saveRunningFromTheForm();
+		openSavedWorkout(container, "07:00 PM 45m of Running");
+		WorkoutUi.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnAdjustSavedActivity));
+		Activity adjust = AppHost.start(WorkoutUi.started());
+		AppHost.settle(500);
+		WorkoutUi.tap(adjust.findViewById(R.id.btnDeleteActivity));
+		WorkoutUi.tap(adjust.findViewById(R.id.btnSubmit));
+		AppHost.settle(3000);
+
+		assertEquals(null, running());
+		assertEquals(0, saved().getNoOfSavedActivities());
+	}
+
 	/** Fills the past-workout form (Running, 3 days ago, 7pm, 45 min) and saves it from the menu. */
 	private Activity saveRunningFromTheForm() {
 		Activity container = WorkoutUi.home();
