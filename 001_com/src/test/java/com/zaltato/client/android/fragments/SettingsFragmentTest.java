@@ -1,13 +1,17 @@
 package com.zaltato.client.android.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zaltato.client.android.AppHost;
+import com.zaltato.client.android.R;
 import com.zaltato.client.android.activities.DeveloperSettingsActivity;
 import com.zaltato.client.android.activities.DisplaySettingsActivity;
 import com.zaltato.client.android.activities.FriendsAndChatterSettingsActivity;
@@ -68,5 +72,22 @@ public class SettingsFragmentTest {
 			screen.finish();
 			AppHost.settle(500);
 		}
+	}
+
+	@Test
+	public void drawerHomeOnTheRulesScreenLeavesTheScreenRunning() {
+		AppHost.signedInUser("Alex", "Walker");
+		Activity rules = AppHost.start(SettingsPage.open("Rules and regulations"));
+		AppHost.settle(1500);
+		ListView drawer = (ListView) rules.findViewById(R.id.list_view_drawer_menu);
+		View home = null;
+		for (int i = 0; i < drawer.getChildCount(); i++) {
+			if ("Home".equals(((TextView) drawer.getChildAt(i).findViewById(R.id.row_title)).getText().toString())) {
+				home = drawer.getChildAt(i);
+			}
+		}
+		home.performClick();
+		AppHost.settle(1000);
+		assertFalse(rules.isFinishing());
 	}
 }
