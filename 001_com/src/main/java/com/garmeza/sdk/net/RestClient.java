@@ -6,7 +6,6 @@ import com.garmeza.sdk.netutil.RestResult;
 import com.garmeza.sdk.utils.GarmezaGlobals;
 
 import java.io.BufferedReader;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;

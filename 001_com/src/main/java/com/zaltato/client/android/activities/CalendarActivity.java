@@ -48,6 +48,7 @@ import com.zaltato.client.android.helpers.PreferenceHelper;
 import com.zaltato.client.android.interfaces.CalendarPopulateListener;
 import com.zaltato.client.android.model.DataLayer;
 import com.zaltato.client.android.model.Factory;
+import com.zaltato.client.android.fragments.CalendarFragment;
 import com.zaltato.client.android.utils.Funcs;
 import com.zaltato.client.android.utils.Logger;
 import com.zaltato.client.android.utils.NXRRewardsManager;
@@ -209,7 +210,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 		if (calendar.cellDate <= 1) {
 			btnPrevDay.setVisibility(View.INVISIBLE);
 		}
-		if (calendar.cellDate >= lastSelectableDay(year, month)) {
+		if (calendar.cellDate >= CalendarFragment.lastReachableDay(year, month)) {
 			btnNextDay.setVisibility(View.INVISIBLE);
 		}
 		tvBottomDate.setText(calendar.cellDate + " " + calendar.getCurrentMonth());
@@ -447,7 +448,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 		if (v == btnNextDay) {
-			if (calendar.cellDate < lastSelectableDay(calendar.date.getYear(),calendar.date.getMonth())) {
+			if (calendar.cellDate < CalendarFragment.lastReachableDay(calendar.date.getYear(),calendar.date.getMonth())) {
 				calendar.cellDate = calendar.cellDate + 1;
 				populateBottumLayout(calendar.date.getYear(),calendar.date.getMonth(),calendar.cellDate);
 			}
@@ -953,16 +954,6 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 	}	
 		private ZaltatoApplication getZaltatoApplication() {
 			return (ZaltatoApplication) getApplication();
-		}
-
-		private int lastSelectableDay(int year, int month) {
-			Calendar today = Calendar.getInstance();
-			if (today.get(Calendar.YEAR) == year && today.get(Calendar.MONTH) == month) {
-				return today.get(Calendar.DATE);
-			}
-			Calendar shown = Calendar.getInstance();
-			shown.set(year, month, 1);
-			return shown.getActualMaximum(Calendar.DATE);
 		}
 		
 }

@@ -207,7 +207,8 @@ public class CalendarFragment extends Fragment implements ActionBar.OnNavigation
 
 	}
 
-	private int lastReachableDay(int year, int month) {
+	/** The last day the day arrows reach: today in the current month, else the month's last day. */
+	public static int lastReachableDay(int year, int month) {
 		Calendar today = Calendar.getInstance();
 		if (today.get(Calendar.YEAR) == year && today.get(Calendar.MONTH) == month) {
 			return today.get(Calendar.DAY_OF_MONTH);
