@@ -197,7 +197,7 @@ public class ListenerService extends WearableListenerService {
 			wearableExtender.clearActions();
 			// The action order on the watch is Details when available, then friends, mob, pause or
 			// resume, then stop. Every path rebuilds the actions in this order after clearActions.
-			wearableExtender.addAction(detailAction).addAction(workoutAction).addAction(flashFitAction).addAction(pauseAction).addAction(stopAction);
+			wearableExtender.addAction(detailAction).addAction(workoutAction).addAction(flashFitAction).addAction(PauseTimer ? resumeAction : pauseAction).addAction(stopAction);
 			mNotifyBuilder.extend(wearableExtender);
 			mNotificationManager.notify(NOTIFICTIONTION_ID,mNotifyBuilder.build());
 		} else if (messageEvent.getPath().equals(PATH_NOTIFICAITON_Stop)) {
@@ -214,7 +214,7 @@ public class ListenerService extends WearableListenerService {
 		} else if (messageEvent.getPath().equals(PATH_NOTIFICATION_submit)) {
 			String message = new String(messageEvent.getData());
 			releaseWakelock();
-			stopService(timeService);
+			stopService(new android.content.Intent(getApplicationContext(), TimerService.class));
 			RUNNINGNOTIFICATION = false;
 			// The manager is fetched again here, so the cancel does not depend on the Start path
 			// having set it.
@@ -330,8 +330,13 @@ public class ListenerService extends WearableListenerService {
 			
 			flashFitAction  = new NotificationCompat.Action(R.drawable.ic_custom_friends_icon_grey, flashTitle, flashFitPendingIntent);
 			workoutAction = new NotificationCompat.Action(R.drawable.frnd_workout, noOfFrnds, workoutFriendPendingIntent);
+			boolean stopped = wearableExtender.getActions().contains(submitAction);
 				wearableExtender.clearActions();
-			if (PauseTimer)
+			if (isDetailsAvailable && !stopped)
+				wearableExtender.addAction(detailAction);
+			if (stopped)
+				wearableExtender.addAction(workoutAction).addAction(flashFitAction).addAction(resumeAction).addAction(stopAction).addAction(submitAction);
+			else if (PauseTimer)
 				wearableExtender.addAction(workoutAction).addAction(flashFitAction).addAction(resumeAction).addAction(stopAction);
 			else
 				wearableExtender.addAction(workoutAction).addAction(flashFitAction).addAction(pauseAction).addAction(stopAction);
@@ -345,7 +350,7 @@ public class ListenerService extends WearableListenerService {
 	/*
 	 * This is BroadCastReceiver for Screen off and on
 	 */
-	public BroadcastReceiver mReceiver = new BroadcastReceiver() {
+	public static BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
@@ -400,7 +405,7 @@ public class ListenerService extends WearableListenerService {
 			// A non-numeric second field resets CurrentPausedTime to 0 instead of keeping the old
 			// value.
 			try {
-					if(messagearra[1] != "")
+					if(!messagearra[1].equals(""))
 					CurrentPausedTime = Long.parseLong(messagearra[1]);
 				} catch (Exception e) {
 					CurrentPausedTime = 0;
@@ -536,14 +541,15 @@ public class ListenerService extends WearableListenerService {
 	 */
 
 	private void acquirewakeLock() {
-		// This registers mReceiver for screen-off broadcasts only. An exception from registration
-		// is ignored.
+		// This registers mReceiver for screen-off and screen-on broadcasts. An exception from
+		// registration is ignored.
 		final IntentFilter theFilter = new IntentFilter();
 		/** System Defined Broadcast */
 		theFilter.addAction(Intent.ACTION_SCREEN_OFF);
+		theFilter.addAction(Intent.ACTION_SCREEN_ON);
 
 		try {
-			registerReceiver(mReceiver, theFilter);
+			getApplicationContext().registerReceiver(mReceiver, theFilter);
 		} catch (Exception e) {
 		}
 	}
@@ -552,7 +558,7 @@ public class ListenerService extends WearableListenerService {
 		// unregisterReceiver throws IllegalArgumentException when mReceiver is not registered, for
 		// example on Submit without an earlier Start. That exception is ignored here.
 		try {
-			unregisterReceiver(mReceiver);
+			getApplicationContext().unregisterReceiver(mReceiver);
 		} catch (Exception e) {
 		}
 	}
