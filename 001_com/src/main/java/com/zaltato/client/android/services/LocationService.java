@@ -69,7 +69,7 @@ public class LocationService extends Service implements LocationListener {
 					return;
 
 				// The same intent is reused across fixes. Extras persist, so an earlier accuracy
-				// remains when a new fix has none.
+				// is removed when a new fix has none.
 				if (intent != null) {
 					intent.putExtra("longitude", location.getLongitude());
 					intent.putExtra("latitude", location.getLatitude());
@@ -83,6 +83,8 @@ public class LocationService extends Service implements LocationListener {
 
 					if (location.hasAccuracy())
 						intent.putExtra("accuracy", location.getAccuracy());
+					else
+						intent.removeExtra("accuracy");
 					intent.putExtra("distance", distance);
 				}
 				lastLocation = location;
