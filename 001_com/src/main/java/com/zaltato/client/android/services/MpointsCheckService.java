@@ -59,7 +59,8 @@ public class MpointsCheckService extends IntentService {
 	 */
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		thread.start();
+		if (thread.getState() == Thread.State.NEW)
+			thread.start();
 		
 	}
 
@@ -82,6 +83,7 @@ public class MpointsCheckService extends IntentService {
 
 	@Override
 	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
