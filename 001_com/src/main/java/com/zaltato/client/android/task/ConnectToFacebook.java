@@ -669,8 +669,15 @@ public class ConnectToFacebook extends AsyncTask<Void, Integer, Integer> {
 					}else if(userInfo.contentEquals("")){
 						result = ERROR_CODE_INVALID_ZALTATO_RESPONSE;
 					}else{
-						User user = parseUser(userInfo);
-						// Relies on parseUser returning a user for a non-empty body.
+						User user = null;
+						try {
+							user = parseUser(userInfo);
+						} catch (Exception e) {
+						}
+						// A body that does not parse into a user with an id is an invalid response.
+						if(user == null || user.getUserInfo() == null || user.getUserInfo().userID == null){
+							return ERROR_CODE_INVALID_ZALTATO_RESPONSE;
+						}
 						String uuidFromServer = user.getUserInfo().userID;
 						Context context = callingActivity;
 						String uuidFromPreference = PreferenceHelper.getStringPreference(context, "UserPreferences", "uuid");
