@@ -74,11 +74,20 @@ public class WeatherTask implements IAsyncTask<WeatherResponse> {
 		try {
 			if(Funcs.isInternetReachable(context)){
 				DefaultHttpClient client = new DefaultHttpClient();
-				HttpGet method = new HttpGet(weatherUrl);
-				HttpResponse response;
-				response = client.execute(method);
-				InputStream inStream = response.getEntity().getContent();
-				String stringFromInputStream = Funcs.getStringFromInputStream(inStream);
+				String stringFromInputStream;
+				try {
+					HttpGet method = new HttpGet(weatherUrl);
+					HttpResponse response;
+					response = client.execute(method);
+					InputStream inStream = response.getEntity().getContent();
+					try {
+						stringFromInputStream = Funcs.getStringFromInputStream(inStream);
+					} finally {
+						inStream.close();
+					}
+				} finally {
+					client.getConnectionManager().shutdown();
+				}
 				JSONObject weatherJSON = new JSONObject(stringFromInputStream);
 				JSONObject dataJSON = weatherJSON.getJSONObject("data");	
 				JSONArray weatherArrayJSON = dataJSON.getJSONArray("current_condition");
