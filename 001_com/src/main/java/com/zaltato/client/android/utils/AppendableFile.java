@@ -34,11 +34,10 @@ public class AppendableFile {
 
             // Opened in append mode, so each call adds one JSON object after the previous ones
             // with nothing written between records.
-            FileWriter fileWritter = new FileWriter(dataFile, true);
-            BufferedWriter bufferWritter = new BufferedWriter(fileWritter);
-            bufferWritter.write(json);
-            bufferWritter.close();
-            fileWritter.close();
+            try (FileWriter fileWritter = new FileWriter(dataFile, true);
+                 BufferedWriter bufferWritter = new BufferedWriter(fileWritter)) {
+                bufferWritter.write(json);
+            }
         } catch (IOException e) {
 
         }
