@@ -13,6 +13,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.ImageView;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
@@ -27,6 +28,7 @@ import java.util.concurrent.Executors;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Single-instance enum. The cache, the thread pool and the rounded and stroked flags are shared by
@@ -45,14 +47,14 @@ public enum BitmapManager {
 	private Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 	private Bitmap placeholder;
 	/**
-	 * These flags are overwritten on each loadBitmap call, and downloadBitmap reads them on a pool
-	 * thread when the download finishes.
+	 * These flags are overwritten on each loadBitmap call, and queueJob captures their values
+	 * when the job is queued.
 	 */
 	boolean _rounded;
 	boolean _stroked;
 
 	BitmapManager() {
-		cache = new HashMap<String, SoftReference<Bitmap>>();
+		cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		// Up to 30 downloads run at the same time. Further jobs wait in the pool's queue.
 		pool = Executors.newFixedThreadPool(30);
 	}
@@ -62,8 +64,12 @@ public enum BitmapManager {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpGet httpGet = new HttpGet(url);
 		httpGet.setHeader("Connection", "keep-alive");
-		HttpResponse response = httpClient.execute(httpGet);
-		return response.getEntity().getContent();
+		try {
+			HttpResponse response = httpClient.execute(httpGet);
+			return new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	
@@ -108,20 +114,27 @@ public enum BitmapManager {
 	 * @return
 	 */
 	public Bitmap downloadBitmap(String url, int width, int height) {
+		return downloadBitmap(url, width, height, _rounded, _stroked);
+	}
+
+	private Bitmap downloadBitmap(String url, int width, int height, boolean rounded, boolean stroked) {
 		try {
 			Bitmap bitmap = BitmapFactory.decodeStream(fetch(url));
+			if (bitmap == null) {
+				return null;
+			}
 			// A width of -1 keeps the decoded size and skips scaling, framing and rounding.
 			if (width != -1){
 				// With stroked set, the bitmap is scaled first and then framed. With only rounded
 				// set, it is rounded at its decoded size and not scaled.
-				if (_stroked) {
+				if (stroked) {
 					Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 					bitmap = rotateAndFrame(scaledBitmap, 0.0f);
 				}
-				if (_rounded) {
+				if (rounded) {
 					bitmap = getRoundedCornerBitmap(bitmap);
 				}
-				if (!_stroked && !_rounded) {
+				if (!stroked && !rounded) {
 					bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 				}
 			}
@@ -218,9 +231,11 @@ public enum BitmapManager {
 			}
 		};
 
+		final boolean rounded = _rounded;
+		final boolean stroked = _stroked;
 		pool.submit(new Runnable() {
 			public void run() {
-				final Bitmap bmp = downloadBitmap(url, width, height);
+				final Bitmap bmp = downloadBitmap(url, width, height, rounded, stroked);
 				Message message = Message.obtain();
 				message.obj = bmp;
 				Log.d("Zaltato", "Item downloaded: " + url);
