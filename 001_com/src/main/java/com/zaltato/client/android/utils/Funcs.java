@@ -298,6 +298,7 @@ public class Funcs {
         cal.setTimeInMillis(Long.valueOf(dateTime));
 
         SimpleDateFormat sdfDate = new SimpleDateFormat("MM/dd/yyyy");
+        sdfDate.setTimeZone(timeZone);
         datetime = sdfDate.format(cal.getTime());
 
         return datetime;
@@ -968,7 +969,7 @@ public class Funcs {
             monthDate = newDateformat.format(date);
         }
         catch (ParseException e) {
-
+            return null;
         }
         return (monthDate + ActivityFeed.suffixes[date.getDate()]);
     }
@@ -1416,6 +1417,7 @@ public class Funcs {
         AlertDialog alert = alertBuilder.create();
         alert.setCancelable(false);
         alert.setCanceledOnTouchOutside(false);
+        alert.show();
     }
 
     public static void showLongToast(CharSequence text, Context context) {
@@ -1480,7 +1482,7 @@ public class Funcs {
      * Overwrites the file with the default charset. An IOException is ignored.
      */
     public static void writeStringToFile(File file, String data) {
-        FileWriter fileWriter;
+        FileWriter fileWriter = null;
         try {
             fileWriter = new FileWriter(file);
             fileWriter.write(data);
@@ -1489,6 +1491,15 @@ public class Funcs {
         }
         catch (IOException e) {
 
+        }
+        finally {
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                }
+                catch (IOException e) {
+                }
+            }
         }
     }
 
