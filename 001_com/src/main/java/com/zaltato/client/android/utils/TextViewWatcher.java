@@ -11,7 +11,7 @@ public class TextViewWatcher {
 			.compile("^[A-Za-z0-9._%+'-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}$");
 
 	/** Letters of any script, with single spaces, apostrophes, hyphens or periods between them. */
-	private static final Pattern PERSON_NAME = Pattern.compile("^\\p{L}+([ '.-]+\\p{L}*)*$");
+	private static final Pattern PERSON_NAME = Pattern.compile("^\\p{L}[\\p{L} '.-]*$");
 
 	private static final int MAX_NAME_LENGTH = 50;
 
