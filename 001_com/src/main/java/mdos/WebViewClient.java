@@ -118,9 +118,9 @@ public class WebViewClient extends android.webkit.WebViewClient {
          Boolean b = false;
 
          final List<String> x;
-         localQLock.lock();
-         x = localQ.remove(_qId);
-         localQLock.unlock();
+         jsQLock.lock();
+         x = jsQ.remove(_qId);
+         jsQLock.unlock();
 
          if (x == null) {
       	 return true;
