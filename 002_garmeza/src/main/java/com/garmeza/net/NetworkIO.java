@@ -56,20 +56,26 @@ public class NetworkIO {
 			if(inputStream != null) {
 				resultFailedReason =  Utilities.readFully(inputStream, HTTP.UTF_8);
 				if(resultFailedReason == null) {
+					httpClient.getConnectionManager().shutdown();
 					return "error_empty_json";
 				}
 			} else {
+				httpClient.getConnectionManager().shutdown();
 				return "error_empty_content";
 			}
 			break;
 		case HttpStatus.SC_NOT_FOUND:
 		case HttpStatus.SC_UNAUTHORIZED:			
+			responseEntity.consumeContent();
+			httpClient.getConnectionManager().shutdown();
 			return "error_404_401_error";
 		default:
 			responseEntity.consumeContent();
+			httpClient.getConnectionManager().shutdown();
 			return "error_someproblem";
 		}
 
+		httpClient.getConnectionManager().shutdown();
 		return resultFailedReason;
 
 	}
@@ -99,6 +105,7 @@ public class NetworkIO {
 			break;
 		}	
 
+		httpClient.getConnectionManager().shutdown();
 		return result_status;
 	}
 
@@ -142,10 +149,12 @@ public class NetworkIO {
 				if(inputStream != null) {
 					if(Utilities.readFully(inputStream, HTTP.UTF_8) == null) {
 						Logs.e("NetWorkIO", "HTTP index.Json Response is null");
+						client.getConnectionManager().shutdown();
 						return ;
 					}
 				} else {
 					Logs.e("NetWorkIO", "conttent is null  ");
+					client.getConnectionManager().shutdown();
 					return;
 				}
 				break;
@@ -153,6 +162,7 @@ public class NetworkIO {
 				break;
 			}	
 			resEntityGet.consumeContent();
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) { 
 			Logs.e("[GET REQUEST]", "Network exception" + e); 
 		}  
