@@ -376,9 +376,15 @@ public class CssElement {
 	public void setBackgroundColor(RuleCSSParameters rp) {
 		if (rp.backgroundColor != null) {
 			CssColor color = new CssColor();
-			color.setBlue(rp.backgroundColor.colorB.number().intValue());
-			color.setGreen(rp.backgroundColor.colorG.number().intValue());
-			color.setRed(rp.backgroundColor.colorR.number().intValue());
+			if ((rp.backgroundColor.colorR != null) && (rp.backgroundColor.colorG != null) && (rp.backgroundColor.colorB != null)) {
+				color.setBlue(rp.backgroundColor.colorB.number().intValue());
+				color.setGreen(rp.backgroundColor.colorG.number().intValue());
+				color.setRed(rp.backgroundColor.colorR.number().intValue());
+			} else if (rp.backgroundColor.colorHex != null) {
+				color.setBlue(rp.backgroundColor.colorHex.blue());
+				color.setGreen(rp.backgroundColor.colorHex.green());
+				color.setRed(rp.backgroundColor.colorHex.red());
+			}
 			bg.setColor(color);
 		} 
 		// else if color is not present in the CSS: 0,0,0 with 0 opacity
@@ -412,17 +418,20 @@ public class CssElement {
 				int indexOf = webAppURL.indexOf("index.html");
 				srcName = webAppURL.substring(0, indexOf) + srcName;
 			}
-			DebugLog("CSSElement[" + this.tagName + "]: backgroundImage: "+ srcName);
+			DebugLog("CSSElement[%s]: backgroundImage: %s", this.tagName, srcName);
 			bg.setImageUrl(srcName);
 		}
 		// add mask attribute
 		if (rp.webkitMaskImage != null) {
-			// Mask URLs are always prefixed with the web app base, even when they are already
-			// absolute. A web app URL without "index.html" throws here as well.
-			String webAppURL = GarmezaManager.getInstance().getGarmeza().getWebAppURL();
-			int indexOf = webAppURL.indexOf("index.html");
-			String mUrl = webAppURL.substring(0, indexOf) + rp.webkitMaskImage.parseURL().toString();
-			DebugLog("CSSElement[" + this.tagName + "]: backgroundImage: (mask)" + mUrl);
+			// Mask URLs not starting with http are prefixed with the web app base. A web app URL
+			// without "index.html" throws here as well.
+			String mUrl = rp.webkitMaskImage.parseURL().toString();
+			if (mUrl.indexOf("http") != 0) {
+				String webAppURL = GarmezaManager.getInstance().getGarmeza().getWebAppURL();
+				int indexOf = webAppURL.indexOf("index.html");
+				mUrl = webAppURL.substring(0, indexOf) + mUrl;
+			}
+			DebugLog("CSSElement[%s]: backgroundImage: (mask)%s", this.tagName, mUrl);
 			bg.setMaskUrl(mUrl);
 		}
 		// for setting opacity
