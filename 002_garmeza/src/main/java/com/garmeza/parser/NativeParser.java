@@ -22,7 +22,9 @@ import com.garmeza.sdk.utils.Logs;
 import com.garmeza.sdk.utils.GarmezaGlobals;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +53,7 @@ public class NativeParser {
 	private StyleSheet styleSheet = null;
 	//-------------------------------------------------------------------------
 	private List<CssElement> cssElementList = null;
+	private final Set<Element> nestedDivs = Collections.newSetFromMap(new IdentityHashMap<Element, Boolean>());
 	static final String BODY_ELEMENT = "body";
 	private static final String DIV_ELEMENT = "div";
 	private NativeRender render;
@@ -143,9 +146,9 @@ public class NativeParser {
 				DebugLog1("addInterpolatedKeyframes: adding keyframe: %d", tmp.percentage);
 				//now add all the properties
 				if(stepBeginKeyframe.cssParameters.backgroundPositionX != null){
-					int interpolatedX = (int) (((stepEndKeyframe.cssParameters.backgroundPositionX.number().intValue() - stepBeginKeyframe.cssParameters.backgroundPositionX.number().intValue() )) * progress);
-					// The parameter object is made only when a property is present, so it stays
-					// null if the first keyframe has none of X, Y or opacity.
+					int interpolatedX = (int) (((stepEndKeyframe.cssParameters.backgroundPositionX.number().intValue() - stepBeginKeyframe.cssParameters.backgroundPositionX.number().intValue() )) * progress) + stepBeginKeyframe.cssParameters.backgroundPositionX.number().intValue();
+					// The parameter object is made when a property is present, or left empty
+					// before the frame is added if the first keyframe has none of X, Y or opacity.
 					if (tmp.cssParameters == null) {
 						tmp.cssParameters = new RuleCSSParameters();
 					}
@@ -155,7 +158,7 @@ public class NativeParser {
 							tmp.percentage, tmp.cssParameters.backgroundPositionX.number().intValue());
 				}
 				if(stepBeginKeyframe.cssParameters.backgroundPositionY != null){
-					int interpolatedY = (int) (((stepEndKeyframe.cssParameters.backgroundPositionY.number().intValue() - stepBeginKeyframe.cssParameters.backgroundPositionY.number().intValue() )) * progress);
+					int interpolatedY = (int) (((stepEndKeyframe.cssParameters.backgroundPositionY.number().intValue() - stepBeginKeyframe.cssParameters.backgroundPositionY.number().intValue() )) * progress) + stepBeginKeyframe.cssParameters.backgroundPositionY.number().intValue();
 					if (tmp.cssParameters == null) {
 						tmp.cssParameters = new RuleCSSParameters();
 					}
@@ -175,6 +178,9 @@ public class NativeParser {
 					tmp.cssParameters.opacity = exp;
 					DebugLog1("addInterpolatedKeyframes: keyframe: %d opacity: %.2f",
 							tmp.percentage, tmp.cssParameters.opacity.number().floatValue());
+				}
+				if (tmp.cssParameters == null) {
+					tmp.cssParameters = new RuleCSSParameters();
 				}
 				tempkeyframes.add(tmp);
 			}
@@ -417,9 +423,15 @@ public class NativeParser {
 		Elements divElements = doc.select(DIV_ELEMENT);
 		totalDivs = divElements.size();
 		DebugLog("Total Div tags %d",totalDivs);
-		// Elements reach cssElementList only while render is null; with a render they go to
-		// render's list and this list stays empty.
-		updateCssDivSections(divElements);
+		// Elements reach cssElementList only while render is null, so render is cleared for
+		// this pass and restored afterwards.
+		NativeRender savedRender = render;
+		render = null;
+		try {
+			updateCssDivSections(divElements);
+		} finally {
+			render = savedRender;
+		}
 
 		Map<String, String> map = new HashMap<String, String>();
 
@@ -530,7 +542,11 @@ public class NativeParser {
 	//-------------------------------------------------------------------------
 	private void updateCssDivSections(Elements divElements)
 	{
+		nestedDivs.clear();
 		for (Element element : divElements) {	  
+			if (nestedDivs.contains(element)) {
+				continue;
+			}
 			creatCssElementFrom(element, null);				
 		}
 	}
@@ -540,14 +556,18 @@ public class NativeParser {
 	private void creatCssElementFrom(Element element, CssElement cssParentObject)
 	{					  						
 		// Handles one div and, through updateChildElements, its div and p children. Jsoup's select
-		// also returns nested divs, so a nested div can arrive here from the top-level loop and
-		// again through its parent. The count check below ends work once render holds one element
+		// also returns nested divs; the top-level loop skips those already reached through their
+		// parent. The count check below ends work once render holds one element
 		// per div; without a render there is no such limit.
 		String shortTagName = "";
 		String tagName = "";
 		String idTagName = "";
 
 		//If there are already equal to number of div tags is parsed, return
+
+		if (styleSheet == null) {
+			return;
+		}
 
 		if (render != null && totalDivs == render.getCssElementList().size()) {
 			DebugLogWarn("NativeParser: creatCssElementFrom: " +
@@ -652,6 +672,7 @@ public class NativeParser {
 
 			if(child.tagName().equalsIgnoreCase(DIV_ELEMENT)){
 				
+				nestedDivs.add(child);
 				creatCssElementFrom(child, cssParentObject);
 			}
 		}
