@@ -315,8 +315,8 @@ public class AnimationManager {
 						}
 					
 						DebugLog("animateView["+view.getTag()+"] FINISHED");
-						// The parent thread cleared all statuses after the start sync, so this
-						// second sync waits until every thread has finished.
+						// The last ready thread cleared all statuses when the start sync completed,
+						// so this second sync waits until every thread has finished.
 						this.animationThreadStatus.put((Integer) view.getTag(), true);
 						// sync all the other threads with this one
 						this.syncAnimationThreads(view);
@@ -450,33 +450,35 @@ public class AnimationManager {
 	
 	/**
 	 * A thread that finds some status still false waits on the condition; a thread that finds all
-	 * true signals every waiter. This returns false only when the wait is interrupted, and callers
+	 * true clears the statuses and signals every waiter, and a thread whose own mark was already
+	 * cleared returns at once. This returns false only when the wait is interrupted, and callers
 	 * then skip playback.
 	 */
 	private boolean syncAnimationThreads(View view) {
 		boolean bResult = true;
-		// force this animation thread to wait until all AnimationViewSet's
-		// are correctly setup as viewTag dictionary entries
-		if ( allAnimationThreadsReady() == false ) {
-	    	this.lock.lock();
-	        try {
-	        	// wait for a signal from the last thread that becomes ready
-	        	this.condition.await();
-	        } catch (InterruptedException e) {
-	        	bResult = false;
-	        	// thread was interrupted
-	        	DebugLog("syncAnimationThreads viewTag:%d thread interrupted",(Integer) view.getTag());
-	        } finally {
-				this.lock.unlock();
-	        }
-		} else {
-			// signal the other threads
-			this.lock.lock();
-	    	try {
-	    		this.condition.signalAll();
-	    	} finally {
-	    		this.lock.unlock();
-	    	}
+		this.lock.lock();
+		try {
+			// force this animation thread to wait until all AnimationViewSet's
+			// are correctly setup as viewTag dictionary entries
+			if ( Boolean.FALSE.equals(this.animationThreadStatus.get((Integer) view.getTag())) ) {
+				// this thread's mark was already cleared, so its sync point has completed
+				DebugLog("syncAnimationThreads viewTag:%d sync point already completed",(Integer) view.getTag());
+			} else if ( allAnimationThreadsReady() == false ) {
+				try {
+					// wait for a signal from the last thread that becomes ready
+					this.condition.await();
+				} catch (InterruptedException e) {
+					bResult = false;
+					// thread was interrupted
+					DebugLog("syncAnimationThreads viewTag:%d thread interrupted",(Integer) view.getTag());
+				}
+			} else {
+				// clear the statuses for the next sync point, then signal the other threads
+				this.resetAnimationThreadStatus();
+				this.condition.signalAll();
+			}
+		} finally {
+			this.lock.unlock();
 		}
 		return bResult;
 	}
@@ -518,11 +520,10 @@ public class AnimationManager {
 							if (this.callback != null)
 								this.callback.onAnimationStart();
 		    				
-		    				// reset the thread sync status
-		    				this.resetAnimationThreadStatus();
+		    				// the thread sync status was reset by the last ready thread of the start sync
 		    			
-		    				// Statuses were cleared just above so the finish sync waits for every
-		    				// thread again.
+		    				// Statuses were cleared when the start sync completed, so the finish sync
+		    				// waits for every thread again.
 		    				DebugLog("animateParentView[%d][%d:%d] START keyframes:xx",view.getTag(),animationIndex,maxAnimationIndex);
 				    
 		    			}
@@ -729,7 +730,7 @@ public class AnimationManager {
 				}
 			}
 
-			if ( transformScaleX != 1.f || transformScaleY != 1.f ) {
+			if ( (transformScaleX != 1.f || transformScaleY != 1.f) && targetLayoutParams != null ) {
 				DebugLog("%stransform[%d] scale:%f x %f",frameDebugString,t,transformScaleX,transformScaleY);
 				if ( transformScaleX != 1.0f )
 					targetLayoutParams.width = (int) (originalLayoutParams.width * transformScaleX);
@@ -930,7 +931,7 @@ public class AnimationManager {
 				DebugLog1("animateWindowLinearInterpolation: percChange:%.2f xDiff:%d xStep:%d",percChange,ydiff,attributes.x);
 			}
 
-			ydiff = ((targetLayoutParams.width - attributes.width));
+			ydiff = ((targetLayoutParams.width - originLayoutParams.width));
 			if ( ydiff != 0 ) {
 				attributes.width = originLayoutParams.width + ((int)((float)ydiff*percChange));			
 				layoutChanged = true;
@@ -938,7 +939,7 @@ public class AnimationManager {
 				DebugLog1("animateWindowLinearInterpolation: percChange:%.2f wDiff:%d wStep:%d",percChange,ydiff,attributes.width);
 			}
 
-			ydiff = ((targetLayoutParams.height - attributes.height));
+			ydiff = ((targetLayoutParams.height - originLayoutParams.height));
 			if ( ydiff != 0 ) {
 				attributes.height = originLayoutParams.height + ((int)((float)ydiff*percChange));			
 				layoutChanged = true;
