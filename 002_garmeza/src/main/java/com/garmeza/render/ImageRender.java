@@ -40,7 +40,7 @@ public class ImageRender {
 	private Bitmap maskImage=null;
 	private String imageurl = null;
 	private String maskurl = null;
-	Handler handler = new Handler();
+	Handler handler = new Handler(Looper.getMainLooper());
 	private NativeRender parentNativeRender;
 
 	private Context ctx = null;
@@ -69,7 +69,7 @@ public class ImageRender {
 	
 	
 	if (bgexist) {
-		DebugLog("Downloading " + css.getName() + "  Image from " + imageurl);
+		DebugLog("Downloading %s  Image from %s", css.getName(), imageurl);
 
 		if(Looper.getMainLooper().equals(Looper.myLooper())) {
 			DebugLog("ImageRender() called on ui thread: " );
@@ -95,7 +95,7 @@ public class ImageRender {
 	
 		if (maskexist){
 
-		 DebugLog("Downloading "+ css.getName() + " Mask Image from " + maskurl);
+		 DebugLog("Downloading %s Mask Image from %s", css.getName(), maskurl);
 		 
 		 if(Looper.getMainLooper().equals(Looper.myLooper())) {
 			 Picasso.with(ctx)
@@ -132,9 +132,10 @@ public class ImageRender {
 
 			  DebugLog("onBitmapLoaded:" + css.getName() + " Image w:%d h:%d", bm.getWidth(), bm.getHeight());
 			  image = bm;
-			// Only the unmasked case renders here and starts the window animation. Masked output
+			// The unmasked case renders here and starts the window animation. Masked output
 			// comes from startBitMapRendering.
 			coinSpriteBitMapRendering();
+			if (maskexist) startBitMapRendering();
 		  }
 
 		  @Override
