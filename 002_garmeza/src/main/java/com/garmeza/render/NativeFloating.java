@@ -37,10 +37,10 @@ public class NativeFloating {
     {
         currentLeft = nextLeft ;
 
-        // Wraps when the element would pass the right frame edge or the left cursor has met the
+        // Wraps when the element would pass the right cursor or the left cursor has met the
         // right one. With a frame of 300 and a first element of 120, nextLeft becomes 120. A
         // 200-wide element then gives 320 > 300 and wraps to left 0.
-        if (( currentLeft + child_element.getWidth() > windowFrameWidth) || (currentLeft == nextRight) )
+        if (( currentLeft + child_element.getWidth() > nextRight) || (currentLeft == nextRight) )
         {
            handleFloatingOverflow(child_element);
         }
@@ -48,8 +48,8 @@ public class NativeFloating {
         {
             DebugLog("NativeFloating: left Space available for "+child_element.getName()+" nextTop: "+nextTop+" currentTop: "+
                     currentTop+" leftoffset: "+currentLeft+" nextLeft: "+nextLeft+ " currentRight :"+currentRight+ " nxtRight "+nextRight);
-            if(child_element.getHeight() > nextTop)
-                nextTop = child_element.getHeight();
+            if(currentTop + child_element.getHeight() > nextTop)
+                nextTop = currentTop + child_element.getHeight();
 
         }
 
@@ -61,14 +61,14 @@ public class NativeFloating {
     {
         currentRight = nextRight;
 
-        if ((currentRight -child_element.getWidth() < 0) || (currentRight == nextLeft) )
+        if ((currentRight -child_element.getWidth() < nextLeft) || (currentRight == nextLeft) )
         {
            handleFloatingOverflow(child_element);
         }
         else
         {
-            if(child_element.getHeight() > nextTop)
-                nextTop = child_element.getHeight();
+            if(currentTop + child_element.getHeight() > nextTop)
+                nextTop = currentTop + child_element.getHeight();
             DebugLog("NativeFloating: right Space available for "+child_element.getName()+" nextTop: "+nextTop+" currentTop: "+
                     currentTop+" leftoffset: "+currentLeft+" nextLeft: "+nextLeft+ " currentRight :"+currentRight+ " nxtRight "+nextRight);
         }
