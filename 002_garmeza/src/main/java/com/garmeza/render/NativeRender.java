@@ -110,7 +110,7 @@ public class NativeRender{
 		int sectionTag = 0;
 		if(conainerWindow!=null)
 		{
-		    floatingRender = new NativeFloating(windowParams.getWidth(), windowParams.getWidth());
+		    floatingRender = new NativeFloating(windowParams.getWidth(), windowParams.getHeight());
 			// bodyElement must already be set, normally by createWindowParamsFromCssElement;
 			// otherwise this dereference fails.
 			if(bodyElement.getBackground() != null)
@@ -287,10 +287,10 @@ public class NativeRender{
 	        	int newLastTop = (windowParams.getHeight()/100) * maxTopOffset;
 	        	int currentTop = cssElement.getTop();
 	        	if(currentTop < newLastTop){
-	        		DebugLog(TAG, cssElement.getName() + " Top margin starts at  " + top);
+	        		DebugLog("%s", cssElement.getName() + " Top margin starts at  " + top);
 	        		top = newLastTop;
 	        	}
-	        	DebugLog(TAG, cssElement.getName() + " New top " + top);
+	        	DebugLog("%s", cssElement.getName() + " New top " + top);
         	}
         }
        
@@ -348,9 +348,9 @@ public class NativeRender{
 	        	int newLastTop = (windowParams.getHeight()/100) * maxTopOffset;
 	        	int currentTop = cssElement.getTop();
 	        	if(currentTop < newLastTop){
-	        		DebugLog(TAG, cssElement.getName() + " Top margin starts at  " + currentTop);
+	        		DebugLog("%s", cssElement.getName() + " Top margin starts at  " + currentTop);
 	        		layoutParams.topMargin = newLastTop;
-	        		DebugLog(TAG, cssElement.getName() + " New top " + layoutParams.topMargin);
+	        		DebugLog("%s", cssElement.getName() + " New top " + layoutParams.topMargin);
 	        	}
     	}
         
@@ -412,7 +412,7 @@ public class NativeRender{
     	cssElement.setImageView(imageView);
     	
     	if(bg.getImageUrl() != null && bg.getMaskUrl() != null) {
-    		DebugLog("Native Render","NativeRender: renderBackground[" + cssElement.getName() + "]: bg url & maskUrl exist, so download and render");
+    		DebugLog("NativeRender: renderBackground[" + cssElement.getName() + "]: bg url & maskUrl exist, so download and render");
     		imageView.setTag(tag);
     		parentLayout.addView(imageView);
 	    	cssElement.setImageView(imageView);
