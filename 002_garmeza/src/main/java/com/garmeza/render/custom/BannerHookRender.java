@@ -196,10 +196,10 @@ public class BannerHookRender {
 			
 			innerLayoutParams = new RelativeLayout.LayoutParams(finalWidthInner, finalHeightInner);
 					
-			// The inner layout starts past the outer margin, the border and the padding, which
+			// The inner layout starts past the border and the padding, which
 			// leaves a ring of the outer background showing as the border.
-			innerLayoutParams.topMargin = params.topMargin+el.getBorderWidth()+el.getPaddingTop();
-			innerLayoutParams.leftMargin = params.leftMargin + el.getBorderWidth()+el.getPaddingLeft();
+			innerLayoutParams.topMargin = el.getBorderWidth()+el.getPaddingTop();
+			innerLayoutParams.leftMargin = el.getBorderWidth()+el.getPaddingLeft();
 			
 			innerLayout.setLayoutParams(innerLayoutParams);
 			
@@ -329,9 +329,9 @@ public class BannerHookRender {
 			if(font!=null){
 				mTextView.setTypeface(font.getFontFamily(), font.getFontStyle());
 				Device device = nativeRender.getGarmeza().getDevice();
-				DebugLog(TAG, "ScreenDpi :"+device.getScreenDpi());
-				DebugLog(TAG, "deviceDensity :"+device.getDeviceDensity());
-				DebugLog(TAG, "Font size :"+font.getFontsize());
+				DebugLog("ScreenDpi :%s", device.getScreenDpi());
+				DebugLog("deviceDensity :%s", device.getDeviceDensity());
+				DebugLog("Font size :%s", font.getFontsize());
 				// The font size is used as raw pixels, with no density scaling.
 				mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, font.getFontsize());
 				
@@ -489,7 +489,7 @@ public class BannerHookRender {
 	public void start(Window window) {
 		// The floating helper must exist before innerWindowLayout runs, because every section with
 		// a left or right float reads its position from it.
-		floatingRender = new NativeFloating(nativeRender.windowParams.getWidth(), nativeRender.windowParams.getWidth());
+		floatingRender = new NativeFloating(nativeRender.windowParams.getWidth(), nativeRender.windowParams.getHeight());
 		// The body background is added to the container before any section, so it sits underneath
 		// all section layouts.
 		mainWindowlayout(0);
