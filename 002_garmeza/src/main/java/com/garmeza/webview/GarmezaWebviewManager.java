@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,12 +77,13 @@ import com.garmeza.sdk.utils.PreferencesHandler;
     }
 
     /**
-     * Apply garmeza-specific settings to the browser (enables web contents debugging on Kitkat and later).
+     * Apply garmeza-specific settings to the browser (enables web contents debugging on Kitkat and later, debuggable builds only).
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setWebviewSettingsKitkat() {
         // Kitkat settings for javascript debugging
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19
+            && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             GarmezaWebView.setWebContentsDebuggingEnabled(true);
         }
     }
