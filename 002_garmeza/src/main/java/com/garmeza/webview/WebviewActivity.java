@@ -40,6 +40,7 @@ public class WebviewActivity extends Activity {
             if(!this.isFinishing()){
                 this.finish();
             }
+            return;
         }
 
         try {
@@ -173,7 +174,7 @@ public class WebviewActivity extends Activity {
         if (action != 0) { // Remap the key to a D-pad direction
             event = new KeyEvent(KeyEvent.ACTION_DOWN, action);
             DebugLog("action key %d", event.getKeyCode());
-            ret = super.onKeyDown(38, event);
+            ret = super.onKeyDown(action, event);
         } else {
             ret = super.onKeyDown(keyCode, event);
         }
