@@ -15,7 +15,7 @@ public class WebviewMonitor implements Runnable {
 
     private WebviewManager wvm = null;
     private static long lastEventTimeMs = 0;
-    private static boolean suspended = false, finished = false;
+    private static volatile boolean suspended = false, finished = false;
 
     public WebviewMonitor() {
         lastEventTimeMs = System.currentTimeMillis();
@@ -73,6 +73,9 @@ public class WebviewMonitor implements Runnable {
                 }
 
                 Thread.sleep(1000); // Check every 1sec
+            } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                break;
             } catch (Exception ie) {
                 Logs.e(TAG, "WebviewMonitor: run exception " + ie.getMessage());
 
