@@ -20,7 +20,7 @@ public class GarmezaJSCommandQueue implements Runnable {
      * instance.
      */
     private static ArrayList<JSCommand> webappComQueue = null;
-    private static boolean finished = false;
+    private static volatile boolean finished = false;
     private static String TAG = GarmezaJSCommandQueue.class.getName();
     
     private WebviewManager wvm = null;
@@ -67,6 +67,8 @@ public class GarmezaJSCommandQueue implements Runnable {
 						DebugLog("GarmezaJSCommandQueue: clearing callbackQueue");
 						wvm.getWebapp().getWebappHandler().clearCallbacks();						
 					}
+				} else {
+					ccount = 0;
 				}
 				// Below KitKat a command is sent only when no callback is pending; from KitKat on,
 				// one is sent each pass. ss is read before any clearing, so on the pass that
@@ -98,6 +100,9 @@ public class GarmezaJSCommandQueue implements Runnable {
 				}
 				// Sends at most one command per second.
 				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
 			} catch (Exception e) {
 				DebugLog("GarmezaEngine: webappComThread: thread interrupted! "+Utilities.getThreadSignature());
 				Logs.e(TAG,"GarmezaJSCommandQueue: run exception "+e.getMessage());
