@@ -16,11 +16,10 @@ import java.util.ArrayList;
 public class GarmezaJSCommandQueue implements Runnable {    
     
     /**
-     * Static, so constructing another queue rebinds the list and resets finished for every
-     * instance.
+     * Static, so constructing another queue rebinds the list for every instance.
      */
     private static ArrayList<JSCommand> webappComQueue = null;
-    private static volatile boolean finished = false;
+    private volatile boolean finished = false;
     private static String TAG = GarmezaJSCommandQueue.class.getName();
     
     private WebviewManager wvm = null;

@@ -421,9 +421,10 @@ public class WebApp implements IGarmezaNativeWebapp
 	public void setWebappState(GARMEZA_WEBAPP_STATE webappState) 
 	{
 		this.webappState = webappState;
-		// Every call with ENABLED builds a new queue and starts another thread, and the new queue
-		// resets the shared finished flag. Only destroy calls finishQueue.
-		if (this.webappState == GARMEZA_WEBAPP_STATE.ENABLED) 
+		// A call with ENABLED builds a new queue and starts a thread only when none is running.
+		// Only destroy calls finishQueue.
+		if (this.webappState == GARMEZA_WEBAPP_STATE.ENABLED
+				&& (webappComThread == null || !webappComThread.isAlive())) 
 		{
 			// Start dispatching queued JS commands
 			runnableQueue = new GarmezaJSCommandQueue(this.wvm, this.webappComQueue);
