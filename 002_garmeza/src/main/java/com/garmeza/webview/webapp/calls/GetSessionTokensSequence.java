@@ -51,7 +51,7 @@ public class GetSessionTokensSequence {
 		
 		public void onResponse(String result) {
 
-			DebugLog("GetSessionTokensCallResponse: onResponse: " + result);
+			DebugLog("GetSessionTokensCallResponse: onResponse: %s", result);
 			
 			if (GarmezaGlobals.getSequenceLogging())
 				GarmezaGlobals.printSequence(TAG, "html <-----");
