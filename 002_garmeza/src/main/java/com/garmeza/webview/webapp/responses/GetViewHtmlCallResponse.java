@@ -27,7 +27,7 @@ public class GetViewHtmlCallResponse extends GenericWebappResponse {
      */
     @Override
     public void onResponse(String message) {
-        DebugLog("GarmezaEngine: showNotification: GetViewHtmlCallback: onResponse: " + message);
+        DebugLog("GarmezaEngine: showNotification: GetViewHtmlCallback: onResponse: " + (message == null ? null : message.replace("%", "%%")));
 
         if (GarmezaGlobals.getSequenceLogging()) {
             GarmezaGlobals.printSequence(TAG, "html <-----");
