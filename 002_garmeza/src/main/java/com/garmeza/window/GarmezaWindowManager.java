@@ -48,7 +48,7 @@ public class GarmezaWindowManager {
             Logs.e(TAG, "Garmeza IAN is not running under this banner ");
             return;
         }
-		 DebugLog(TAG,"Lootise window will be delivered according to the orientation changes");
+		 DebugLog("Lootise window will be delivered according to the orientation changes");
 		 if (garmezaWindow == null || garmezaWindow.isShowing()) {
 			 if (GarmezaGlobals.getTestBanner()) {
 				 Logs.e(TAG, "TEST IAN on configuration changes ");
@@ -69,13 +69,13 @@ public class GarmezaWindowManager {
         int orientation = GarmezaManager.getInstance().getGarmeza().getDevice().getOrientation();
         // 1 and 9 are the portrait orientations, anything else is treated as landscape
         if (orientation != 1 && orientation != 9) {
-            DebugLog(TAG, "HTML Landscape HTML\n " + this.htmlLandscapeStr);
-            DebugLog(TAG, "HTML Landscape CSS \n " + this.cssLandscapeStr);
+            DebugLog("%s", "HTML Landscape HTML\n " + this.htmlLandscapeStr);
+            DebugLog("%s", "HTML Landscape CSS \n " + this.cssLandscapeStr);
 
             showInAppNotification(this.htmlLandscapeStr, this.cssLandscapeStr);
         } else {
-            DebugLog(TAG, "HTML Portrait HTML\n " + this.htmlPortraitStr);
-            DebugLog(TAG, "HTML Portrait CSS \n " + this.cssPortraitStr);
+            DebugLog("%s", "HTML Portrait HTML\n " + this.htmlPortraitStr);
+            DebugLog("%s", "HTML Portrait CSS \n " + this.cssPortraitStr);
 
             showInAppNotification(this.htmlPortraitStr, this.cssPortraitStr);
         }
@@ -102,7 +102,7 @@ public class GarmezaWindowManager {
         this.activityContext = dialogActivity;
         this.htmlCssStr = htmlCss;
 		closeWindow();
-		DebugLog(TAG, "Testing Garmeza hook is gonna start");
+		DebugLog("Testing Garmeza hook is gonna start");
 		GarmezaGlobals.setTestBanner(true);
 
         // -- start test banner )Used mainly in the debug mode)
@@ -118,6 +118,7 @@ public class GarmezaWindowManager {
                 @Override
                 public void run() {
                     Logs.e(TAG, "GarmezaWindowManager: showWindow called from thread: " + Utilities.getThreadSignature());
+                    closeWindow();
                     garmezaWindow = new GarmezaWindow(activityContext, htmlCss);
                     garmezaWindow.show();
                 }
@@ -163,6 +164,7 @@ public class GarmezaWindowManager {
                 public void run() {
                     DebugLog("GarmezaWindowManager: showWindow called from thread: %s", Utilities.getThreadSignature());
 
+                    closeWindow();
                     garmezaWindow = new GarmezaWindow(activityContext, html, css);
                     garmezaWindow.show();
                 }
@@ -185,7 +187,7 @@ public class GarmezaWindowManager {
                     garmezaWindow.dismiss();
                 // killme() checks isShowing itself, so it does not dismiss a second time.
                 garmezaWindow.killme();
-                DebugLog(TAG, "killed garmeza window");
+                DebugLog("killed garmeza window");
             }
         }
         // Cleared even when nothing was held.
