@@ -159,14 +159,17 @@ public class GarmezaManager {
             Logs.e(TAG, "AchievementReached:Garmeza SDK is not running, we'll queue this achievement");
         }
 
-        // new Handler() binds to the calling thread's Looper. Unlike the four-argument overload,
-        // this one does no isRunning or thread check first. getInstance() is looked up when the
-        // runnable runs, not when it is posted.
-        final Handler garmezaDebugHandler = new Handler();
+        // The handler posts to the main Looper. Unlike the four-argument overload,
+        // this one does no thread check first. isRunning() and getInstance() are looked up when
+        // the runnable runs, not when it is posted.
+        final Handler garmezaDebugHandler = new Handler(Looper.getMainLooper());
         garmezaDebugHandler.post(new Runnable() {
             @Override
             public void run() {
                 DebugLog("GarmezaManager: handler starting Achievement reached in game hook");
+                if (!isRunning()) {
+                    return;
+                }
                 getInstance().getGarmeza().achievementReached(activity, achievementId, null, null);
             }
         });
@@ -276,6 +279,12 @@ public class GarmezaManager {
             @Override
             public void run() {
                 DebugLog("GarmezaManager: handler starting Achievement reached in game hook");
+                if (!isRunning()) {
+                    if (cb != null) {
+                        cb.onGarmezaGetSessionTokensFailed();
+                    }
+                    return;
+                }
                 getInstance().getGarmeza().getSessionTokens(cb);
             }
         });
@@ -430,7 +439,7 @@ public class GarmezaManager {
     }
 
     public static void onDestroy() {
-        if (!isRunning()) {
+        if (getInstance() == null) {
             return;
         }
 
@@ -499,12 +508,15 @@ public class GarmezaManager {
     public void getUserAchievements(IGarmezaWebappResponse cb) {
         DebugLog("getUserAchievements");
         // Outside persistence mode the engine is only called while running. In the other branch
-        // the check only logs, and the engine is called regardless.
+        // the check logs, and the engine is called whenever the SDK is running.
         if (GarmezaGlobals.webview_persistance_mode == false && isRunning()) {
             garmeza.getUserAchievements(cb);
         } else {
             if (!isRunning() || !isWebAppLoaded()) {
                 Logs.e(TAG, "Either Garmeza is not up and running or Webapp is not loaded!!Not taking any further action");
+            }
+            if (!isRunning()) {
+                return;
             }
 
             garmeza.getUserAchievements(cb);
@@ -542,6 +554,9 @@ public class GarmezaManager {
 
     private void sendUserActivity(JSONObject jObj) {
         DebugLog("sendUserActivity");
+        if (garmeza == null) {
+            return;
+        }
         garmeza.sendUserActivity(jObj);
     }
 
