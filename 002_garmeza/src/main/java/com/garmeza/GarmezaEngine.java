@@ -317,7 +317,11 @@ public class GarmezaEngine {
         	DebugLog("GarmezaEngine: SDK is NOT ENABLED for this application");
         	globalCallbackHandler.getSessionTokensCBHandler().onGarmezaGetSessionTokensFailed(); /* Inform the registered callback of the failure */
         } else {
-        	wvm.getWebapp().initiateGetSessionTokensCmd();
+        	if (wvm != null && wvm.getWebapp() != null) {
+        		wvm.getWebapp().initiateGetSessionTokensCmd();
+        	} else {
+        		globalCallbackHandler.getSessionTokensCBHandler().onGarmezaGetSessionTokensFailed();
+        	}
 		}
 	}
 	
