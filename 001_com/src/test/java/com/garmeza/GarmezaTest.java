@@ -2,7 +2,6 @@ package com.garmeza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,12 +106,12 @@ public class GarmezaTest {
 	}
 
 	@Test
-	public void badIndexJsonStartsNoWebApp() throws Exception {
+	public void badIndexJsonGivesTheBuiltInWebApp() throws Exception {
 		serveIndex("{\"3.2\": ");
 		Garmeza.init(app, KEY, null);
 		AppHost.settle(2000);
-		assertNull(PreferencesHandler.getString("GarmezaIndexJsonURL", app));
-		assertNull(GarmezaManager.getInstance().getGarmeza().getWebviewManager());
+		assertEquals(DEFAULT_WEBAPP, PreferencesHandler.getString("GarmezaIndexJsonURL", app));
+		assertEquals(DEFAULT_WEBAPP, loadedWebApp());
 	}
 
 	@Test

@@ -72,6 +72,7 @@ public class IndexJsonParsing {
 			GarmezaManager.getInstance().start(webappURL);
 		} catch (JSONException e) {    
 			e.printStackTrace();
+			jsonLookup(null);
 		}   
 	}
 	private class SendTask extends AsyncTask<String, Void, String> {
