@@ -2621,6 +2621,9 @@ public class Model {
 		HashMap<String, Object> userMap = (HashMap<String, Object>) mapCreatedFromJSON
 				.get("user");
 
+		if (userMap == null || userMap.get("userInfo") == null)
+			return null;
+
 		HashMap<String, Object> userInfoMap = (HashMap<String, Object>) userMap
 				.get("userInfo");
 
