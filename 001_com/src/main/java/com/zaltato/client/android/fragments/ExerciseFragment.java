@@ -2149,7 +2149,9 @@ public class ExerciseFragment extends Fragment implements WeatherListener {
 					String imageUrl=resultList.get(i).imageUrl;
 					URL newurl = new URL(imageUrl);
 
-					Bitmap d = BitmapFactory.decodeStream(newurl.openStream());
+					InputStream in = newurl.openStream();
+					Bitmap d = BitmapFactory.decodeStream(in);
+					in.close();
 					if (d == null)
 						continue;
 
