@@ -77,15 +77,12 @@ public class Logger {
     }
     
     private static void copyfile(InputStream  fileInputStream,File destFile) {
-    	try{
+    	try(InputStream in = fileInputStream; OutputStream out = new FileOutputStream(destFile)){
 
-    		OutputStream out = new FileOutputStream(destFile);
     		byte buf[]=new byte[1024];
     		int len;
-    		while((len=fileInputStream.read(buf))>0)
+    		while((len=in.read(buf))>0)
     			out.write(buf,0,len);
-    		fileInputStream.close();
-    		out.close();
 
     	}
     	catch(FileNotFoundException ex){
@@ -96,21 +93,18 @@ public class Logger {
     }
     
     private static void copyfilewoOverwrite(InputStream  fileInputStream,File destFile) {
-    	try{
+    	try(BufferedReader br = new BufferedReader(new InputStreamReader(fileInputStream))){
     		ArrayList<String> lines = new ArrayList<String>();
-    		BufferedReader br = new BufferedReader(new InputStreamReader(fileInputStream));
     		String line;
     		while((line = br.readLine())!=null){
     			lines.add(line);
     		}
     		
-    		BufferedWriter bw = new BufferedWriter(new FileWriter(destFile));
-    		for(int i=0;i<lines.size();i++){
-    			bw.write(lines.get(i) + "\r\n");    			
+    		try(BufferedWriter bw = new BufferedWriter(new FileWriter(destFile))){
+    			for(int i=0;i<lines.size();i++){
+    				bw.write(lines.get(i) + "\r\n");    			
+    			}
     		}
-    		br.close();
-    		bw.close();
-    		fileInputStream.close();
 
     	}
     	catch(FileNotFoundException ex){
@@ -124,8 +118,7 @@ public class Logger {
     {
         if(!isFileAlreadyCreated())
         {
-            try {
-                FileOutputStream os = context.openFileOutput(filePath, Context.MODE_APPEND | Context.MODE_WORLD_READABLE);
+            try (FileOutputStream os = context.openFileOutput(filePath, Context.MODE_APPEND | Context.MODE_WORLD_READABLE)) {
                 OutputStreamWriter osw = new OutputStreamWriter(os);
     
                                    
@@ -143,8 +136,7 @@ public class Logger {
     {
         if(!isSubmissionLogFileAlreadyCreated())
         {
-            try {
-                FileOutputStream os = context.openFileOutput(filePathExerciseActivityNameLog, Context.MODE_APPEND | Context.MODE_PRIVATE);
+            try (FileOutputStream os = context.openFileOutput(filePathExerciseActivityNameLog, Context.MODE_APPEND | Context.MODE_PRIVATE)) {
                 OutputStreamWriter osw = new OutputStreamWriter(os);
     
                 String header = getFileHeader();              
@@ -160,8 +152,7 @@ public class Logger {
     {
         if(!isSubmissionLogFileAlreadyCreated())
         {
-            try {
-                FileOutputStream os = context.openFileOutput(filePathmPointsLog, Context.MODE_APPEND | Context.MODE_PRIVATE);
+            try (FileOutputStream os = context.openFileOutput(filePathmPointsLog, Context.MODE_APPEND | Context.MODE_PRIVATE)) {
                 OutputStreamWriter osw = new OutputStreamWriter(os);
     
                 String header = getFileHeader();              
@@ -462,8 +453,7 @@ public class Logger {
         }
         else
         {
-            try {
-                FileOutputStream fileOutputStream = context.openFileOutput(filePathExerciseActivityNameLog, Context.MODE_APPEND | Context.MODE_PRIVATE);
+            try (FileOutputStream fileOutputStream = context.openFileOutput(filePathExerciseActivityNameLog, Context.MODE_APPEND | Context.MODE_PRIVATE)) {
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
                 outputStreamWriter.write(content);
                 outputStreamWriter.flush();
@@ -483,8 +473,7 @@ public class Logger {
         }
         else
         {
-            try {
-                FileOutputStream fileOutputStream = context.openFileOutput(filePathmPointsLog, Context.MODE_APPEND | Context.MODE_PRIVATE);
+            try (FileOutputStream fileOutputStream = context.openFileOutput(filePathmPointsLog, Context.MODE_APPEND | Context.MODE_PRIVATE)) {
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
                 outputStreamWriter.write(content);
                 outputStreamWriter.flush();
@@ -512,8 +501,7 @@ public class Logger {
     
     public static void writeCompressedFile() {
 
-        try {
-            FileOutputStream fileOutputStream = context.openFileOutput(filePathCompressed, Context.MODE_APPEND | Context.MODE_WORLD_READABLE);
+        try (FileOutputStream fileOutputStream = context.openFileOutput(filePathCompressed, Context.MODE_APPEND | Context.MODE_WORLD_READABLE)) {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
             byte[] compressedTextInBytes = Funcs.compress(getCompressedContent());
             String compressedContent = new String(compressedTextInBytes);
@@ -678,10 +666,10 @@ public class Logger {
             
             File file = new File(outputDir, uniqueFileId);
             
-            FileWriter out = new FileWriter(file);
-            out.write(content);
-            out.flush();
-            out.close();
+            try (FileWriter out = new FileWriter(file)) {
+                out.write(content);
+                out.flush();
+            }
             uri = Uri.parse("file://" + file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
