@@ -113,20 +113,20 @@ public class Device {
 		if(GarmezaGlobals.debugLevel > 0){
 		    switch (density) {
 		        case DisplayMetrics.DENSITY_HIGH:
-		            DebugLog(TAG, "Device density is HDPI " + density);
+		            DebugLog("Device density is HDPI " + density);
 		            break;
 		        case DisplayMetrics.DENSITY_MEDIUM:
-		            DebugLog(TAG, "Device density is MDPI " + density);
+		            DebugLog("Device density is MDPI " + density);
 		            break;
 		        case DisplayMetrics.DENSITY_LOW:
-		            DebugLog(TAG, "Device density is LDPI " + density);
+		            DebugLog("Device density is LDPI " + density);
 		            break;
 		        case DisplayMetrics.DENSITY_XHIGH:
-		            DebugLog(TAG, "Device density is XHDPI " + density);
+		            DebugLog("Device density is XHDPI " + density);
 		            break;
 		        default:
 		            density = DisplayMetrics.DENSITY_MEDIUM;
-		            DebugLog(TAG, "Device density is  " + density);
+		            DebugLog("Device density is  " + density);
 		    }
 		}
 		return density;
