@@ -183,7 +183,7 @@ public class GarmezaWindow extends Dialog implements View.OnClickListener{
 	 * that point are not blocked.
 	 */
 	public void startAnimation() {
-		DebugLog("DialogWindow", " starting Animation");
+		DebugLog(" starting Animation");
 		if(animationStarted){
 			Logs.e(TAG, " startAnimation is in progress");
 			return;
