@@ -235,7 +235,7 @@ public class AchievementReachedSequence {
 		
 		NativeParser parser = new NativeParser(this.webapp.getGarmeza().getRenderManager());
 		parser.parse(html,css);
-		DebugLog("AchievementReachedSequence: json from getstuff",parser.getStuff());
+		DebugLog("AchievementReachedSequence: json from getstuff: %s",parser.getStuff());
 	}
 	
 	
