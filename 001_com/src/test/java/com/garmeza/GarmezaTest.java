@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
 
 import com.garmeza.sdk.callbacks.IGetSessionTokens;
+import com.garmeza.sdk.utils.GarmezaGlobals;
+import com.garmeza.sdk.utils.Logs;
 import com.garmeza.sdk.utils.PreferencesHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.zaltato.client.android.AppHost;
@@ -17,6 +22,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,6 +121,24 @@ public class GarmezaTest {
 	}
 
 	@Test
+	public void sessionTokensAskedBeforeTheWebAppStartsFail() {
+		Garmeza.init(app, KEY, null);
+		final AtomicBoolean failed = new AtomicBoolean();
+		Garmeza.getSessionTokens(new IGetSessionTokens() {
+			@Override
+			public void onGarmezaGetSessionTokensSucess(String sessionTokens) {
+			}
+
+			@Override
+			public void onGarmezaGetSessionTokensFailed() {
+				failed.set(true);
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(failed.get());
+	}
+
+	@Test
 	public void sessionTokensAskedOffTheMainThreadFail() throws Exception {
 		Garmeza.init(app, KEY, null);
 		AppHost.settle(2000);
@@ -140,6 +164,44 @@ public class GarmezaTest {
 		worker.join();
 		assertTrue(failed.get());
 		assertFalse(succeeded.get());
+	}
+
+	@Test
+	public void sessionTokensWithAPercentSignReachTheCallerWithDebugLogsOn() throws Exception {
+		Garmeza.init(app, KEY, null);
+		AppHost.settle(2000);
+		// The web app reports itself initialized and answers that the SDK is enabled.
+		WebView web = GarmezaManager.getInstance().getGarmeza().getWebviewManager().getWebview();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"https://garmeza-bridge/" + Uri.encode("{\"function\":\"initialized\",\"args\":[true]}"));
+		assertEquals("getAPISetting('sdk.enabled')", shadowOf(web).getLastEvaluatedJavascript());
+		shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"true\"");
+
+		final AtomicReference<String> tokens = new AtomicReference<String>();
+		int debugLevel = GarmezaGlobals.debugLevel;
+		int logLevel = Logs.LOG_LEVEL;
+		Garmeza.setLogLevel(GarmezaGlobals.GARMEZA_LOGGING_LEVEL.DEBUG);
+		try {
+			Garmeza.getSessionTokens(new IGetSessionTokens() {
+				@Override
+				public void onGarmezaGetSessionTokensSucess(String sessionTokens) {
+					tokens.set(sessionTokens);
+				}
+
+				@Override
+				public void onGarmezaGetSessionTokensFailed() {
+					tokens.set("failed");
+				}
+			});
+			AppHost.settle(2000);
+			assertEquals("getSessionTokens({})", shadowOf(web).getLastEvaluatedJavascript());
+			shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(
+					"\"{\\\"apiSessionToken\\\":\\\"a1%2Fb2\\\",\\\"userSessionToken\\\":\\\"c3\\\"}\"");
+		} finally {
+			GarmezaGlobals.debugLevel = debugLevel;
+			Logs.LOG_LEVEL = logLevel;
+		}
+		assertEquals("{\"apiSessionToken\":\"a1%2Fb2\",\"userSessionToken\":\"c3\"}", tokens.get());
 	}
 
 	/** The address the SDK's web view was told to load. */

@@ -2,6 +2,7 @@ package com.garmeza.window;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -206,6 +207,29 @@ public class GarmezaWindowTest {
 		AppHost.settle(300);
 		assertEquals("getViewHTML(" + String.format(VIEW, "portrait") + ")", shadowOf(web).getLastEvaluatedJavascript());
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void aStepsAnimationOfTheWindowKeepsItsSections() throws Exception {
+		// steps(4) adds frames between the first and last keyframe, which hold only a transform.
+		String css = get("views/notification.css?orientation=portrait&location=default")
+				.replace("garmeza-slide 4s linear", "garmeza-slide 4s steps(4)");
+		showNotification(css, css);
+		ViewGroup message = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(200);
+		assertNotNull(message);
+		assertEquals("Zaltato", ((TextView) message.getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void aSectionsScaleAnimationLetsTheWindowCloseWhenItsAnimationEnds() throws Exception {
+		String css = get("views/notification.css?orientation=portrait&location=default")
+				.replace("url(images/icon.png);", "url(images/icon.png); -webkit-animation: garmeza-pulse 1s linear 0s 1;")
+				.replace("</style>", "@-webkit-keyframes garmeza-pulse { 0% { -webkit-transform: scale(1.2); } 100% { } }\n</style>");
+		showNotification(css, css);
+		Dialog window = ShadowDialog.getLatestDialog();
+		assertTrue(window.isShowing());
+		AppHost.settle(6500);
+		assertFalse(window.isShowing());
 	}
 
 	/** Answers the SDK's four view calls with the stand-in's notification, as its script fills it. */
