@@ -287,10 +287,10 @@ public class NativeRender{
 	        	int newLastTop = (windowParams.getHeight()/100) * maxTopOffset;
 	        	int currentTop = cssElement.getTop();
 	        	if(currentTop < newLastTop){
-	        		DebugLog("%s", cssElement.getName() + " Top margin starts at  " + top);
+	        		DebugLog("%s Top margin starts at  %d", cssElement.getName(), top);
 	        		top = newLastTop;
 	        	}
-	        	DebugLog("%s", cssElement.getName() + " New top " + top);
+	        	DebugLog("%s New top %d", cssElement.getName(), top);
         	}
         }
        
@@ -348,9 +348,9 @@ public class NativeRender{
 	        	int newLastTop = (windowParams.getHeight()/100) * maxTopOffset;
 	        	int currentTop = cssElement.getTop();
 	        	if(currentTop < newLastTop){
-	        		DebugLog("%s", cssElement.getName() + " Top margin starts at  " + currentTop);
+	        		DebugLog("%s Top margin starts at  %d", cssElement.getName(), currentTop);
 	        		layoutParams.topMargin = newLastTop;
-	        		DebugLog("%s", cssElement.getName() + " New top " + layoutParams.topMargin);
+	        		DebugLog("%s New top %d", cssElement.getName(), layoutParams.topMargin);
 	        	}
     	}
         

@@ -69,13 +69,13 @@ public class GarmezaWindowManager {
         int orientation = GarmezaManager.getInstance().getGarmeza().getDevice().getOrientation();
         // 1 and 9 are the portrait orientations, anything else is treated as landscape
         if (orientation != 1 && orientation != 9) {
-            DebugLog("%s", "HTML Landscape HTML\n " + this.htmlLandscapeStr);
-            DebugLog("%s", "HTML Landscape CSS \n " + this.cssLandscapeStr);
+            DebugLog("HTML Landscape HTML\n %s", this.htmlLandscapeStr);
+            DebugLog("HTML Landscape CSS \n %s", this.cssLandscapeStr);
 
             showInAppNotification(this.htmlLandscapeStr, this.cssLandscapeStr);
         } else {
-            DebugLog("%s", "HTML Portrait HTML\n " + this.htmlPortraitStr);
-            DebugLog("%s", "HTML Portrait CSS \n " + this.cssPortraitStr);
+            DebugLog("HTML Portrait HTML\n %s", this.htmlPortraitStr);
+            DebugLog("HTML Portrait CSS \n %s", this.cssPortraitStr);
 
             showInAppNotification(this.htmlPortraitStr, this.cssPortraitStr);
         }

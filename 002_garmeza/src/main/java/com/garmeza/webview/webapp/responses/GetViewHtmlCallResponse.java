@@ -27,7 +27,7 @@ public class GetViewHtmlCallResponse extends GenericWebappResponse {
      */
     @Override
     public void onResponse(String message) {
-        DebugLog("GarmezaEngine: showNotification: GetViewHtmlCallback: onResponse: " + (message == null ? null : message.replace("%", "%%")));
+        DebugLog("GarmezaEngine: showNotification: GetViewHtmlCallback: onResponse: %s", message);
 
         if (GarmezaGlobals.getSequenceLogging()) {
             GarmezaGlobals.printSequence(TAG, "html <-----");

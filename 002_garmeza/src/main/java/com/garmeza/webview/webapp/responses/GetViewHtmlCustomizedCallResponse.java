@@ -29,7 +29,7 @@ public class GetViewHtmlCustomizedCallResponse extends GenericWebappResponse {
      */
     @Override
     public void onResponse(String message) {
-        DebugLog("GarmezaEngine: showNotification: GetViewHtmlCustomizedCallResponse: onResponse: " + (message == null ? null : message.replace("%", "%%")));
+        DebugLog("GarmezaEngine: showNotification: GetViewHtmlCustomizedCallResponse: onResponse: %s", message);
 
         // A valid result is not passed anywhere. Only null or empty produces an error log.
         if (message == null || message.length() == 0) {
