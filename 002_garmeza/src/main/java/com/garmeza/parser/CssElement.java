@@ -369,6 +369,19 @@ public class CssElement {
 	}
 
 	/**
+	 * Image and mask URLs not starting with http are prefixed with the web app base. A web app URL
+	 * without "index.html" throws here.
+	 */
+	private static String webAppRelative(String url) {
+		if (url.indexOf("http") != 0) {
+			String webAppURL = GarmezaManager.getInstance().getGarmeza().getWebAppURL();
+			int indexOf = webAppURL.indexOf("index.html");
+			url = webAppURL.substring(0, indexOf) + url;
+		}
+		return url;
+	}
+
+	/**
 	 * This needs bg to exist already. setBackground creates it before calling here. A missing
 	 * color becomes black with opacity 0 and colorExist false, so opacity() later leaves it
 	 * transparent.
@@ -411,26 +424,13 @@ public class CssElement {
 		bg.setParentHeight(this.height);
 		setBackgroundColor(rp);
 		if (rp.backgroundImage != null) {
-			String srcName = rp.backgroundImage.parseURL().toString();
-			// append with webApp url if not http;
-			if (srcName.indexOf("http") != 0) {
-				String webAppURL = GarmezaManager.getInstance().getGarmeza().getWebAppURL();
-				int indexOf = webAppURL.indexOf("index.html");
-				srcName = webAppURL.substring(0, indexOf) + srcName;
-			}
+			String srcName = webAppRelative(rp.backgroundImage.parseURL().toString());
 			DebugLog("CSSElement[%s]: backgroundImage: %s", this.tagName, srcName);
 			bg.setImageUrl(srcName);
 		}
 		// add mask attribute
 		if (rp.webkitMaskImage != null) {
-			// Mask URLs not starting with http are prefixed with the web app base. A web app URL
-			// without "index.html" throws here as well.
-			String mUrl = rp.webkitMaskImage.parseURL().toString();
-			if (mUrl.indexOf("http") != 0) {
-				String webAppURL = GarmezaManager.getInstance().getGarmeza().getWebAppURL();
-				int indexOf = webAppURL.indexOf("index.html");
-				mUrl = webAppURL.substring(0, indexOf) + mUrl;
-			}
+			String mUrl = webAppRelative(rp.webkitMaskImage.parseURL().toString());
 			DebugLog("CSSElement[%s]: backgroundImage: (mask)%s", this.tagName, mUrl);
 			bg.setMaskUrl(mUrl);
 		}
