@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.webapp.WebAppServer;
 
 /**
- * Web-view SDK job 1 (init): the web app's address is fetched from index.json, kept for 12 hours
+ * Web-view SDK init: the web app's address is fetched from index.json, kept for 12 hours
  * and loaded into the SDK's web view; the index's error paths.
  */
 @RunWith(RobolectricTestRunner.class)

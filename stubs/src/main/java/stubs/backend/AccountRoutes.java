@@ -1,5 +1,5 @@
 // Stand-in for the app's REST backend (not an outside library): sign-up, account restore and the
-// push-open tracker (jobs J03, J30), on BackendStore's users.
+// push-open tracker, on BackendStore's users.
 //
 //   GET  validateEmail/?email=a@b.c     -> {"message": "valid"}, or 400 {"error": ...} when the
 //        address cannot take mail (the app then asks the user to confirm it)

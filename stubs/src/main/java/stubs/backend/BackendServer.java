@@ -1,7 +1,7 @@
 // Stand-in for the app's REST backend (APIConstants.API_ENDPOINT, not served by anyone here): a
 // small loopback HTTP server that keeps its own store (BackendStore) and answers from it.
 //
-// Paths after the endpoint (".../api/"), for app start-up and the splash sync (jobs J01, J02).
+// Paths after the endpoint (".../api/"), for app start-up and the splash sync.
 // Request bodies are JSON (leniently read: the app also sends {apid:[id]} unquoted); the acting
 // user, when given, is in the header "uuid"; errors are non-2xx with {"error": "..."}.
 //

@@ -1,5 +1,5 @@
 // Stand-in for the app's REST backend (not an outside library): the workouts started on the
-// tracking screen and from the watch (jobs J09, J31), on BackendStore's started sessions.
+// tracking screen and from the watch, on BackendStore's started sessions.
 //
 //   POST exerciseSessionStart/       header uuid, body {"exerciseActivity": name, "startLocation": {...}}
 //        -> {"id": startedSessionId}   (the user starts a workout now)

@@ -1,5 +1,5 @@
 // Stand-in for the app's REST backend (not an outside library): the weight, water and sleep logs
-// and the reward vendor sequence (jobs J19, J20, J21). The acting user is the one of the header
+// and the reward vendor sequence. The acting user is the one of the header
 // "uuid"; each user sees and changes only his own entries. Days are sent as "MM/dd/yyyy" and
 // answered as "yyyy-MM-dd'T'00:00:00Z", the day key the app stores and looks entries up by.
 //

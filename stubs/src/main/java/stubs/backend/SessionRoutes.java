@@ -1,5 +1,5 @@
 // Stand-in for the app's REST backend (not an outside library): the workouts the app logs, reads,
-// edits and deletes (jobs J10, J11, J13), on BackendStore's sessions.
+// edits and deletes, on BackendStore's sessions.
 //
 //   POST   exerciseSession/{userId}     body: the app's ExerciseSession JSON (id, exerciseActivity,
 //          startTime, endTime as "MM/dd/yyyy HH:mm:ss Z", secondsExercised, distanceInMeters,

@@ -1,5 +1,5 @@
 // Stand-in for the app's REST backend (not an outside library): friends, friend requests, blocks,
-// watches, nudges, user search, company groups and chatter topics (jobs J04, J15-J18), on
+// watches, nudges, user search, company groups and chatter topics, on
 // BackendStore's users. The acting user is the one in the "uuid" header unless the path names him.
 //
 //   GET    user/{id} with a uuid header also carries isWatched, isWatching, appUserIsFriendsWith,

@@ -1,5 +1,5 @@
 // Stand-in for the app's REST backend (not an outside library): the home timeline, its summary
-// card, bonus points, SessionM reports and invite short links (job J06), built from BackendStore's
+// card, bonus points, SessionM reports and invite short links, built from BackendStore's
 // users, friendships, sessions, points and levels. The acting user is in the "uuid" header unless
 // the path names him.
 //

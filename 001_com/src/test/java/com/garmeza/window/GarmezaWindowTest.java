@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Web-view SDK job 2 (achievement reached), native part: the notification HTML and CSS the web
+ * Web-view SDK achievement reached, native part: the notification HTML and CSS the web
  * app returns become a GarmezaWindow with its views, texts, colours and animation. Robolectric runs
  * no JavaScript, so the test answers in the web app's place: it sends the web app's
  * achievementConfirmed message over the bridge and returns the stand-in's view files as the

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.rewards.RewardsStore;
 
 /**
- * Native rewards SDK jobs 1, 2 and 7–11: the app's start initializes it against the rewards server;
+ * Native rewards SDK: the app's start initializes it against the rewards server;
  * achievements reported as the saved-list and self-report screens report them; session tokens,
  * location, session times, sign-out and the notification setting.
  */

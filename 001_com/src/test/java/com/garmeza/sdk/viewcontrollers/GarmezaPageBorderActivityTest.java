@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.rewards.RewardsStore;
 
 /**
- * Native rewards SDK jobs 3–6: the rewards page the app opens from its Earn rewards screen, its five
+ * Native rewards SDK: the rewards page the app opens from its Earn rewards screen, its five
  * pages, redeeming a reward by e-mail, merging a guest's points into an account and updating the
  * account.
  */

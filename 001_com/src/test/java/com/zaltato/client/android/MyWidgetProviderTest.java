@@ -33,7 +33,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** J29: the home-screen widget shows the week's XP and its taps open the matching screens. */
+/** The home-screen widget shows the week's XP and its taps open the matching screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MyWidgetProviderTest.WidgetManager.class)
 public class MyWidgetProviderTest {

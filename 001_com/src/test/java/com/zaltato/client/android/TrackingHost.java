@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowSensor;
 import stubs.weather.WeatherServer;
 
 /**
- * The phone around the tracking screen (jobs J08, J09, J31): it brings the user from the app's
+ * The phone around the tracking screen: it brings the user from the app's
  * start to the screen, runs the services the app starts, and feeds GPS fixes and accelerometer
  * readings through Robolectric's location and sensor shadows.
  */

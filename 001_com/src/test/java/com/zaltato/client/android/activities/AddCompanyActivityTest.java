@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.backend.BackendStore;
 import stubs.backend.SocialRoutes;
 
-/** J04: joining the company challenge by confirming a work e-mail with the code the server mails. */
+/** Joining the company challenge by confirming a work e-mail with the code the server mails. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class AddCompanyActivityTest {

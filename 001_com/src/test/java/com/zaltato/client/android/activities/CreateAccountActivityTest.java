@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendStore;
 
-/** J03: a new user signs up by e-mail from the sign-in screen that Splash opens. */
+/** A new user signs up by e-mail from the sign-in screen that Splash opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateAccountActivityTest {
 
@@ -116,7 +116,7 @@ public class CreateAccountActivityTest {
 		assertEquals(1, store.findUsers("emailAddress", "carl..diaz@example.com").size());
 	}
 
-	/** J04: the next start opens the first run: challenge co-workers, the mailed code, the company page. */
+	/** The next start opens the first run: challenge co-workers, the mailed code, the company page. */
 	@Test
 	public void newUserJoinsTheCompanyChallengeOnTheFirstRun() {
 		AppHost.backend.getSocial().addCompanyGroup("acme.example", "Acme");

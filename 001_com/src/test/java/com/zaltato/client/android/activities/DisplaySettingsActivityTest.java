@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J25: a changed weight unit is kept on the device and on the server and comes back after a restart. */
+/** A changed weight unit is kept on the device and on the server and comes back after a restart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class DisplaySettingsActivityTest {

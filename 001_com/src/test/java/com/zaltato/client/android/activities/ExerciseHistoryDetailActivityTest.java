@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.backend.BackendStore;
 
-/** J13: a workout's detail shows its figures, chart and medals; its edit is stored, its delete removes it. */
+/** A workout's detail shows its figures, chart and medals; its edit is stored, its delete removes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class ExerciseHistoryDetailActivityTest {

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J08: the exercise picker of the tracking screen, by its lists and by search. */
+/** The exercise picker of the tracking screen, by its lists and by search. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseListPopUpActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J03: Facebook sign-up hands over to the Facebook SDK's login; here nobody signs in there. */
+/** Facebook sign-up hands over to the Facebook SDK's login; here nobody signs in there. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginActivityTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
-/** J28: the home screen offers Google Fit; after the user agrees, the workouts Fit holds are listed and logged. */
+/** The home screen offers Google Fit; after the user agrees, the workouts Fit holds are listed and logged. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleFitConnectActivityTest {
 

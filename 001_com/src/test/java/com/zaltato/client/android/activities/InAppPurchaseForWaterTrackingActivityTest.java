@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.billing.BillingStore;
 
-/** J22: the home screen asks the store what the user owns; the purchase screen unlocks only what is owned. */
+/** The home screen asks the store what the user owns; the purchase screen unlocks only what is owned. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppPurchaseForWaterTrackingActivityTest {
 

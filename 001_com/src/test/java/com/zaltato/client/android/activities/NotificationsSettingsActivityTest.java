@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J25: the medal alerts choice is kept on the device and on the server and comes back after a
+ * The medal alerts choice is kept on the device and on the server and comes back after a
  * restart; a watched friend is unwatched and a chatter room subscribed from the same screen.
  */
 @RunWith(RobolectricTestRunner.class)

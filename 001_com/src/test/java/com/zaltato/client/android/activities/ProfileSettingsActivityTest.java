@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: name and gender, and e-mail addresses added, verified and removed from the profile settings. */
+/** Name and gender, and e-mail addresses added, verified and removed from the profile settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class ProfileSettingsActivityTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.backend.BackendStore;
 
-/** J03: an account is restored on a fresh install with the one-time password the server mailed. */
+/** An account is restored on a fresh install with the one-time password the server mailed. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreAccountActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J25/J23: instant rewards switched off in the reward programs reach the server and leave the earn page. */
+/** Instant rewards switched off in the reward programs reach the server and leave the earn page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class RewardPreferenceSettingsActivityTest {

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J27: the Google Fit switch is kept on the device and on the server; Twitter and Facebook start
+ * The Google Fit switch is kept on the device and on the server; Twitter and Facebook start
  * their sign-in, which nobody completes here, and a device without Google Fit is sent to install it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J01/J02: the app starts, the splash routes a new user to sign-in, syncs a known one and handles befriend links. */
+/** The app starts, the splash routes a new user to sign-in, syncs a known one and handles befriend links. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
@@ -75,7 +75,7 @@ public class SplashActivityTest {
 		assertTrue(AppHost.backend.getStore().getFriendIds(me).contains(stranger));
 	}
 
-	/** J04: after a Facebook sign-up the next start shows the default friends; their invite's Done ends the first run. */
+	/** After a Facebook sign-up the next start shows the default friends; their invite's Done ends the first run. */
 	@Test
 	public void facebookSignUpPassesTheDefaultFriendsAndTheirInviteOnTheFirstRun() {
 		AppHost.signedInUser("Fay", "Book");

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.backend.BackendStore;
 
-/** J07: the tutorial a new account gets on its first start, and the locked-earn overlay. */
+/** The tutorial a new account gets on its first start, and the locked-earn overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialActivityTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J12: the history calendar shows each workout on its day, lists the month and logs a missed day. */
+/** The history calendar shows each workout on its day, lists the month and logs a missed day. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class CalendarFragmentTest {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.SocialRoutes;
 
-/** J18: chatter topics from the server, grouped, each taking comments in the social SDK's screen. */
+/** Chatter topics from the server, grouped, each taking comments in the social SDK's screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class ChatterFragmentTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.backend.BackendStore;
 import stubs.backend.SocialRoutes;
 
-/** J17: the company board of verified co-workers, comparing, nudging and a co-worker's profile. */
+/** The company board of verified co-workers, comparing, nudging and a co-worker's profile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class CoworkersFragmentTest {

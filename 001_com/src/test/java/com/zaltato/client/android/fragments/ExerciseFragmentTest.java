@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J09: a workout tracked live, from the drawer's "Start activity" to the server. */
+/** A workout tracked live, from the drawer's "Start activity" to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseFragmentTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.backend.BackendStore;
 import stubs.backend.SocialRoutes;
 
-/** J16: searching for people, sending a friend request, and invites by text, e-mail, Twitter and contacts. */
+/** Searching for people, sending a friend request, and invites by text, e-mail, Twitter and contacts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class FindFriendsFragmentTest {

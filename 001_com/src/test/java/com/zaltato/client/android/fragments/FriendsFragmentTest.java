@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.backend.BackendStore;
 import stubs.backend.SocialRoutes;
 
-/** J15: friend requests, the friends board, comparing, nudging, a friend's profile and blocking. */
+/** Friend requests, the friends board, comparing, nudging, a friend's profile and blocking. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class FriendsFragmentTest {

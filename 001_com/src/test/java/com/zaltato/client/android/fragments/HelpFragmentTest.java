@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J24: help's feedback mail carries the log, sharing by text carries the invite link, a tweet needs Twitter, and links open. */
+/** Help's feedback mail carries the log, sharing by text carries the invite link, a tweet needs Twitter, and links open. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class HelpFragmentTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendStore;
 
-/** J06: the home timeline with the user's level and week, its empty state and its invite bonus. */
+/** The home timeline with the user's level and week, its empty state and its invite bonus. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
 

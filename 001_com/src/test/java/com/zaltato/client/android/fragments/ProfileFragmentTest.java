@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.backend.BackendStore;
 
-/** J14: the own profile shows level, lifetime and period totals, medals and the workout list. */
+/** The own profile shows level, lifetime and period totals, medals and the workout list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class ProfileFragmentTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.billing.BillingStore;
 
 /**
- * J23: the earn page shows the reward programmes, opens the rewards SDK's page, and its help
+ * The earn page shows the reward programmes, opens the rewards SDK's page, and its help
  * reaches the rewards FAQ and the mPOINTS help desk; a bought ad block takes instant rewards off.
  * SessionM has no session here, so no points.
  */

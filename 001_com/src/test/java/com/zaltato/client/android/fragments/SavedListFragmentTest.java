@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendStore;
 
-/** J11: a workout saved for later is listed, resumed, adjusted, submitted or deleted. */
+/** A workout saved for later is listed, resumed, adjusted, submitted or deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedListFragmentTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import stubs.backend.BackendStore;
 
-/** J10: a past workout is logged from the drawer, checked, sent, and rewarded in the code's order. */
+/** A past workout is logged from the drawer, checked, sent, and rewarded in the code's order. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class SelfReportFragmentTest {

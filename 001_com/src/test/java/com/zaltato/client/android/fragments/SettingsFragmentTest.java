@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J25: the Settings page lists the settings screens and each one opens and shows its settings. */
+/** The Settings page lists the settings screens and each one opens and shows its settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class SettingsFragmentTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.billing.BillingStore;
 
-/** J21: sleep tracking is sold; once the user owns it, hours of sleep are recorded, graphed and deleted. */
+/** Sleep tracking is sold; once the user owns it, hours of sleep are recorded, graphed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepGraphFragmentTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.billing.BillingStore;
 
-/** J20: water tracking is sold; once the user owns it, water intake is recorded, graphed and deleted. */
+/** Water tracking is sold; once the user owns it, water intake is recorded, graphed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class WaterInTakeGraphFragmentTest {
 

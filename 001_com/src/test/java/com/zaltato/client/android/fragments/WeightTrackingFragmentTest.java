@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: weights are recorded, edited and deleted from the weight graph, which shows what the server holds. */
+/** Weights are recorded, edited and deleted from the weight graph, which shows what the server holds. */
 @RunWith(RobolectricTestRunner.class)
 public class WeightTrackingFragmentTest {
 

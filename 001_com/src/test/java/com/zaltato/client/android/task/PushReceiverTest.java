@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J30: an opened push relaunches the app at Splash with its url and is reported to the tracker. */
+/** An opened push relaunches the app at Splash with its url and is reported to the tracker. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J31: the watch drives a workout on the phone through the Wear listener. */
+/** The watch drives a workout on the phone through the Wear listener. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenerServiceTest {
 

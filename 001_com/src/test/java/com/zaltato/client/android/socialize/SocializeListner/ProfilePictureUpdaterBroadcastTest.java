@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J32: a new picture from the social SDK's profile goes to the server and into the local user.
+ * A new picture from the social SDK's profile goes to the server and into the local user.
  * The SDK's broadcast is explicit (the receiver has no intent filter), so it is handed to a new
  * receiver as the system does.
  */
