@@ -528,10 +528,10 @@ public class GarmezaManager {
      * time is seconds since the epoch, truncated to int; for example, 5000 ms gives 5. value is
      * always 1. A JSONException is only printed, and the object is still sent.
      */
-    private void sendSessionTime(String m) {
+    private void sendSessionTime(String metric) {
         JSONObject jObj = new JSONObject();
         try {
-            jObj.put("metric", m);
+            jObj.put("metric", metric);
             jObj.put("time", (int) (System.currentTimeMillis() / 1000L));
             jObj.put("value", 1);
         } catch (JSONException e) {
@@ -589,8 +589,7 @@ public class GarmezaManager {
             return null;
         }
 
-        GarmezaWebView webview = (garmeza.getWebviewManager() != null) ? garmeza.getWebviewManager().attachWebview() : null;
-        return webview;
+        return (garmeza.getWebviewManager() != null) ? garmeza.getWebviewManager().attachWebview() : null;
 
     }
 
@@ -627,8 +626,7 @@ public class GarmezaManager {
             return null;
         }
 
-        WebviewManager wm = garmeza.getWebviewManager();
-        return wm;
+        return garmeza.getWebviewManager();
     }
 
     public NativeRenderManager getNativeRenderManager() {
@@ -638,8 +636,7 @@ public class GarmezaManager {
             return null;
         }
 
-        NativeRenderManager nm = garmeza.getRenderManager();
-        return nm;
+        return garmeza.getRenderManager();
     }
 
     public GarmezaEngine getGarmeza() {
@@ -675,17 +672,16 @@ public class GarmezaManager {
 
     private static String getApplicationKey() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(garmezaAppcontext);
-        String p = prefs.getString(APP_KEY, null);
-        return (p);
+        return prefs.getString(APP_KEY, null);
     }
 
     /**
      * commit() writes synchronously, so the getApplicationKey call in initializeGarmezaEngine,
      * reached right after this from init, already sees the new key.
      */
-    private static void setApplicationKey(String k) {
+    private static void setApplicationKey(String appKey) {
         SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(garmezaAppcontext).edit();
-        ed.putString(APP_KEY, k);
+        ed.putString(APP_KEY, appKey);
         ed.commit();
     }
 
