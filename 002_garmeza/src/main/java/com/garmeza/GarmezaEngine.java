@@ -55,15 +55,15 @@ public class GarmezaEngine {
 	/**
 	 * Callback handlers must exist before the init callback, possibly null, is registered on them.
 	 */
-	GarmezaEngine(GarmezaManager lm, IInitializationCallback cb) {
+	GarmezaEngine(GarmezaManager manager, IInitializationCallback cb) {
 		DebugLog("GarmezaEngine:");
-		this.garmezaManager = lm;
+		this.garmezaManager = manager;
 		this.notificationLocation = Garmeza.DEFAULT_POSITION;
 		inGameHookWindowEnabled = true;
 		registerCallbackHandlers();
 		globalCallbackHandler.getInitCallbackHanlder().register(cb);
 		long currentTime = System.currentTimeMillis();
-		long lastCheckTime = PreferencesHandler.getLong("GarmezaIndexJsonLastCheckTime", lm.getAppContext());
+		long lastCheckTime = PreferencesHandler.getLong("GarmezaIndexJsonLastCheckTime", manager.getAppContext());
 		// Elapsed hours since the last index json check
 		long difference = currentTime - lastCheckTime;
 		// Whole hours, truncated: 12 h 59 min gives 12 and is skipped, so a new check needs 13
@@ -72,9 +72,8 @@ public class GarmezaEngine {
 		// A stored time of 0 counts as never checked.
 		if(lastCheckTime == 0 || difference > 12) {
 			// Saved before the fetch starts, so a failed fetch still delays the next check.
-			PreferencesHandler.saveLong("GarmezaIndexJsonLastCheckTime", currentTime, lm.getAppContext());
+			PreferencesHandler.saveLong("GarmezaIndexJsonLastCheckTime", currentTime, manager.getAppContext());
 			DebugLog("GarmezaEngine: index json check at time %d", currentTime);
-			final GarmezaManager manager = lm;
 			// new Handler() binds to this thread's Looper, and posting runs the work only after
 			// this constructor returns.
 			new Handler().post(new Runnable() {
@@ -84,7 +83,6 @@ public class GarmezaEngine {
 			});
 		} else {
 			DebugLog("GarmezaEngine: index json check skipped - not enough time has elapsed %d hours", difference);
-			final GarmezaManager manager = lm;
 			new Handler().post(new Runnable() {
 				public void run() {
 					String url = PreferencesHandler.getString("GarmezaIndexJsonURL", manager.getAppContext());
