@@ -48,9 +48,9 @@ public class Device {
 	private float deviceDensity;
 	private LocationUpdates location = null;
 
-	public Device(GarmezaEngine l) {
+	public Device(GarmezaEngine engine) {
 
-		garmeza = l;
+		garmeza = engine;
 
 		this.platform = PLATFORM_DEFAULT;
 		this.device = "";
