@@ -16,10 +16,10 @@ public class GetSessionTokensCallbackHandler {
 	/**
 	 * method registers callback
 	 * 
-	 * @param initCallback
+	 * @param callback
 	 */
-	public void register(IGetSessionTokens initCallback) {
-		this.callback = initCallback;
+	public void register(IGetSessionTokens callback) {
+		this.callback = callback;
 	}
 
 	public void onGarmezaGetSessionTokensSucess(final String adSessionId) {
