@@ -41,21 +41,21 @@ public class NetworkIO {
 	}
 
 	public static String get(String url) throws IllegalStateException, IOException, URISyntaxException {
-		String resultFailedReason = null;
+		String body = null;
 
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpGet httpget = new HttpGet();
 		httpget.setURI(new URI(url));
 
-		HttpResponse response = (HttpResponse)httpClient.execute(httpget);
+		HttpResponse response = httpClient.execute(httpget);
 		HttpEntity responseEntity = response.getEntity();
 		InputStream inputStream = response.getEntity().getContent();
 
 		switch (response.getStatusLine().getStatusCode()) {
 		case HttpStatus.SC_OK:
 			if(inputStream != null) {
-				resultFailedReason =  Utilities.readFully(inputStream, HTTP.UTF_8);
-				if(resultFailedReason == null) {
+				body =  Utilities.readFully(inputStream, HTTP.UTF_8);
+				if(body == null) {
 					httpClient.getConnectionManager().shutdown();
 					return "error_empty_json";
 				}
@@ -76,7 +76,7 @@ public class NetworkIO {
 		}
 
 		httpClient.getConnectionManager().shutdown();
-		return resultFailedReason;
+		return body;
 
 	}
 
