@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -58,7 +59,7 @@ public class NetworkChecker {
 
 	public void updateActiveNetwork() {
 		if(appCtx != null && 
-				appCtx.getPackageManager().checkPermission("android.permission.ACCESS_NETWORK_STATE", appCtx.getPackageName()) == 0) {
+				appCtx.getPackageManager().checkPermission("android.permission.ACCESS_NETWORK_STATE", appCtx.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 			ConnectivityManager connectivityManager = (ConnectivityManager) appCtx.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 			activeNetwork = connectivityManager.getActiveNetworkInfo();
