@@ -83,10 +83,7 @@ public class CssColor {
     @Override
 	public String toString() {
 
-    	String res = "";
-    	res += "rgb("+red+","+green+","+blue +")";    	
-		
-		return res;
+		return "rgb("+red+","+green+","+blue +")";
 	}
 
 }
