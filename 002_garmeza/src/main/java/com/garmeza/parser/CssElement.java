@@ -156,14 +156,12 @@ public class CssElement {
 			DebugLog1("CSSElement " + this.tagName + " top is null!");
 		
 		if (rp.bottom != null) {
-			int value = 0;
 			if (rp.bottom.unit().toString().equalsIgnoreCase(String.valueOf(NumberExpression.Unit.PERCENTAGE))) {
 				if (isChild) {
 					this.bottom = Math.abs(parentHeight * rp.bottom.number().intValue() / 100);
 					DebugLog1("Childelement " + this.tagName + " Bottomelement length adjusted to " + this.bottom);
 				} else {
-					value = (int) (((float) this.height) * rp.bottom.number().floatValue()/100);
-					this.bottom = value ;
+					this.bottom = (int) (((float) this.height) * rp.bottom.number().floatValue()/100);
 					DebugLog1("Parentelement " + this.tagName + " Bottomelement length adjusted to " + this.bottom);
 				}
 			} else {
@@ -199,14 +197,12 @@ public class CssElement {
 			DebugLog1("CSSElement " + this.tagName + " left is null!");
 		
 		if (rp.right != null) {
-			int value = 0;
 			if (rp.right.unit().toString().equalsIgnoreCase(String.valueOf(NumberExpression.Unit.PERCENTAGE))) {
 				if (isChild) {
 					this.right = Math.abs(parentWidth * rp.right.number().intValue() / 100);
 					DebugLog1("Childelement " + this.tagName + " right adjusted to " + this.right);
 				} else {
-					value = (int) (((float) this.width) * rp.right.number().floatValue()/100);
-					this.right = value ;
+					this.right = (int) (((float) this.width) * rp.right.number().floatValue()/100);
 					DebugLog1("Parentelement " + this.tagName + " right " + rp.right.number().floatValue() + " adjusted to " + this.right);
 				}
 			} else {
