@@ -141,8 +141,7 @@ public class NativeParser {
 				// Fraction of the way through. With 4 steps, s=1 gives 0.25 and a percentage of
 				// 25; the int cast truncates, so 3 steps give 33 and 66.
 				float progress = 1.0f / animparam.animationStepsNum.number().floatValue()*(float)s;
-				int percentageUsed = (int) (100 *progress);
-				tmp.percentage = percentageUsed;
+				tmp.percentage = (int) (100 *progress);
 				DebugLog1("addInterpolatedKeyframes: adding keyframe: %d", tmp.percentage);
 				//now add all the properties
 				if(stepBeginKeyframe.cssParameters.backgroundPositionX != null){
@@ -152,8 +151,7 @@ public class NativeParser {
 					if (tmp.cssParameters == null) {
 						tmp.cssParameters = new RuleCSSParameters();
 					}
-					NumberExpression exp = new NumberExpression(String.valueOf(interpolatedX) + "px");
-					tmp.cssParameters.backgroundPositionX = exp;
+					tmp.cssParameters.backgroundPositionX = new NumberExpression(String.valueOf(interpolatedX) + "px");
 					DebugLog1("addInterpolatedKeyframes: keyframe: %d backgroundPositionX: %d",
 							tmp.percentage, tmp.cssParameters.backgroundPositionX.number().intValue());
 				}
@@ -162,20 +160,18 @@ public class NativeParser {
 					if (tmp.cssParameters == null) {
 						tmp.cssParameters = new RuleCSSParameters();
 					}
-					NumberExpression exp = new NumberExpression(String.valueOf(interpolatedY) + "px");
-					tmp.cssParameters.backgroundPositionY = exp;
+					tmp.cssParameters.backgroundPositionY = new NumberExpression(String.valueOf(interpolatedY) + "px");
 					DebugLog1("addInterpolatedKeyframes: keyframe: %d backgroundPositionY: %d",
 							tmp.percentage, tmp.cssParameters.backgroundPositionY.number().intValue());
 				}
 				if (stepBeginKeyframe.cssParameters.opacity != null) {
 					// Opacity is the begin value plus the scaled difference: from 0.2 to 1.0 over
 					// 4 steps, s=1 gives 0.2 + 0.8*0.25 = 0.4.
-					float interpolatedOpacity = (float) ((((stepEndKeyframe.cssParameters.opacity.number().floatValue() - stepBeginKeyframe.cssParameters.opacity.number().floatValue()))) * progress) + stepBeginKeyframe.cssParameters.opacity.number().floatValue();
+					float interpolatedOpacity = ((((stepEndKeyframe.cssParameters.opacity.number().floatValue() - stepBeginKeyframe.cssParameters.opacity.number().floatValue()))) * progress) + stepBeginKeyframe.cssParameters.opacity.number().floatValue();
 					if (tmp.cssParameters == null) {
 						tmp.cssParameters = new RuleCSSParameters();
 					}
-					NumberExpression exp = new NumberExpression(String.valueOf(interpolatedOpacity));
-					tmp.cssParameters.opacity = exp;
+					tmp.cssParameters.opacity = new NumberExpression(String.valueOf(interpolatedOpacity));
 					DebugLog1("addInterpolatedKeyframes: keyframe: %d opacity: %.2f",
 							tmp.percentage, tmp.cssParameters.opacity.number().floatValue());
 				}
@@ -294,14 +290,14 @@ public class NativeParser {
 					print("\t child: nodes: %d", node.childNodes().size());
 
 					//parse the string into a stylesheet
-					String testTooltipCss = node.toString();
+					String css = node.toString();
 					
 					DebugLog("=======================================================================");
 					DebugLog("If CSS parser debugging output is on, it will appear here.");
-					//parse tooltip CSS into a stylsheet with the CSS parser
+					//parse the CSS into a stylsheet with the CSS parser
 					CSS.debug = false; //Change this if  want to see the logs from CSS parser
 					// Each style node replaces the stylesheet, so only the last one found is kept.
-					styleSheet = new CSS().parse(testTooltipCss);
+					styleSheet = new CSS().parse(css);
 					DebugLog("=======================================================================");
 				}
 
@@ -336,13 +332,13 @@ public class NativeParser {
 					print("\t child: nodes: %d", node.childNodes().size());
 
 					//parse the string into a stylesheet
-					String testTooltipCss = node.toString();
+					String css = node.toString();
 
 					DebugLog("=======================================================================");
 					DebugLog("If CSS parser debugging output is on, it will appear here.");
-					//parse tooltip CSS into a stylsheet with the CSS parser
+					//parse the CSS into a stylsheet with the CSS parser
 					CSS.debug = false; //Change this if  want to see the logs from CSS parser
-					styleSheet = new CSS().parse(testTooltipCss);
+					styleSheet = new CSS().parse(css);
 					DebugLog("=======================================================================");
 				}
 
@@ -598,17 +594,17 @@ public class NativeParser {
 			if ((r.first().name().equalsIgnoreCase(idTagName)) ||
 					(r.first().name().equalsIgnoreCase(tagName))){	
 				//Following parameters have to be provided = tag name css parameters with width, height of the window
-				int DeviceWidth  = 0;
-				int DeviceHeight = 0;
+				int windowWidth  = 0;
+				int windowHeight = 0;
 
 				if (render != null) {
 				
 					// Divs are sized by the window params, not the screen; without a render both
 					// are 0.
-					DeviceWidth  = render.getWindowParams().getWidth();
-					DeviceHeight = render.getWindowParams().getHeight();
+					windowWidth  = render.getWindowParams().getWidth();
+					windowHeight = render.getWindowParams().getHeight();
 				}
-				CssElement cssObject = new CssElement(r.first().name(),r.cssParameters,DeviceWidth,DeviceHeight);
+				CssElement cssObject = new CssElement(r.first().name(),r.cssParameters,windowWidth,windowHeight);
 
 				if (render != null) {
 				
