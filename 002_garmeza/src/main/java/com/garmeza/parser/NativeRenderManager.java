@@ -126,16 +126,12 @@ public class NativeRenderManager {
 	//----------------------------------------------------------------------------
 	public AchievementReachedHandler getAchievementReachedCBHandler() {
 		
-		AchievementReachedHandler handler = null ;
-		
 		// Returns null while GarmezaManager is not running.
 		if (!GarmezaManager.isRunning()) {
-			return handler ;
+			return null ;
 		}
 		
-		handler   = GarmezaManager.getInstance().getGarmeza().getGarmezaGlobalCallbackHandler().getAchievementReachedCBHandler() ;
-		
-		return handler;
+		return GarmezaManager.getInstance().getGarmeza().getGarmezaGlobalCallbackHandler().getAchievementReachedCBHandler() ;
 	}
 
 	public Context getContext() {
