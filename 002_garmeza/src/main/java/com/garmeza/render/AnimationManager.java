@@ -878,20 +878,14 @@ public class AnimationManager {
 		// new Handler() binds to the calling thread's Looper, so this must be called on a thread
 		// that has one, such as the UI thread; otherwise it throws RuntimeException.
 		final long startTime = System.currentTimeMillis();
-		final float allotedTimeMSec = durationMSec;
-		final float timerStepMSec = stepDurationMSec;
 
-		final LayoutParams copyOriginLayoutParams = originLayoutParams;
-		final LayoutParams copyTargetLayoutParams = targetLayoutParams;
-		final Window animWindow = window;
-		
 		Handler handler = new Handler();
 	    handler.postDelayed(new Runnable() { 
 	          @Override
 			public void run() { 
-	        	  animateWindowLinearInterpolationHandler(animWindow,copyOriginLayoutParams,copyTargetLayoutParams,allotedTimeMSec,timerStepMSec, startTime);
+	        	  animateWindowLinearInterpolationHandler(window,originLayoutParams,targetLayoutParams,durationMSec,stepDurationMSec, startTime);
 	        }
-	    }, (int) timerStepMSec);
+	    }, (int) stepDurationMSec);
 	}
 	
 	private void animateWindowLinearInterpolationHandler(Window window,
@@ -915,81 +909,77 @@ public class AnimationManager {
 		if ( finishedAnimation == false ) {
 			boolean layoutChanged = false;
 			
-			int ydiff = ((targetLayoutParams.y - originLayoutParams.y));
-			if ( ydiff != 0 ) {
+			int diff = ((targetLayoutParams.y - originLayoutParams.y));
+			if ( diff != 0 ) {
 				// y = y0 + percentage * (y1-y0)
-				attributes.y = originLayoutParams.y + ((int)((float)ydiff*percChange));
+				attributes.y = originLayoutParams.y + ((int)((float)diff*percChange));
 				layoutChanged = true;
 				DebugLog1("animateWindowLinearInterpolation: percChange:%.2f yO:%d yC:%d yT:%d",percChange,originLayoutParams.y,attributes.y,targetLayoutParams.y);
 			}
 			
-			ydiff = ((targetLayoutParams.x - originLayoutParams.x));
-			if ( ydiff != 0 ) {
-				attributes.x = originLayoutParams.x + ((int)((float)ydiff*percChange));			
+			diff = ((targetLayoutParams.x - originLayoutParams.x));
+			if ( diff != 0 ) {
+				attributes.x = originLayoutParams.x + ((int)((float)diff*percChange));			
 				layoutChanged = true;
 				
-				DebugLog1("animateWindowLinearInterpolation: percChange:%.2f xDiff:%d xStep:%d",percChange,ydiff,attributes.x);
+				DebugLog1("animateWindowLinearInterpolation: percChange:%.2f xDiff:%d xStep:%d",percChange,diff,attributes.x);
 			}
 
-			ydiff = ((targetLayoutParams.width - originLayoutParams.width));
-			if ( ydiff != 0 ) {
-				attributes.width = originLayoutParams.width + ((int)((float)ydiff*percChange));			
+			diff = ((targetLayoutParams.width - originLayoutParams.width));
+			if ( diff != 0 ) {
+				attributes.width = originLayoutParams.width + ((int)((float)diff*percChange));			
 				layoutChanged = true;
 				
-				DebugLog1("animateWindowLinearInterpolation: percChange:%.2f wDiff:%d wStep:%d",percChange,ydiff,attributes.width);
+				DebugLog1("animateWindowLinearInterpolation: percChange:%.2f wDiff:%d wStep:%d",percChange,diff,attributes.width);
 			}
 
-			ydiff = ((targetLayoutParams.height - originLayoutParams.height));
-			if ( ydiff != 0 ) {
-				attributes.height = originLayoutParams.height + ((int)((float)ydiff*percChange));			
+			diff = ((targetLayoutParams.height - originLayoutParams.height));
+			if ( diff != 0 ) {
+				attributes.height = originLayoutParams.height + ((int)((float)diff*percChange));			
 				layoutChanged = true;
 				
-				DebugLog1("animateWindowLinearInterpolation: percChange:%.2f hDiff:%d hStep:%d",percChange,ydiff,attributes.height);
+				DebugLog1("animateWindowLinearInterpolation: percChange:%.2f hDiff:%d hStep:%d",percChange,diff,attributes.height);
 			}
 			
 			if ( layoutChanged == true )
 				window.setAttributes(attributes);
 			
-			final LayoutParams copyOriginLayoutParams = originLayoutParams;
-			final LayoutParams copyTargetLayoutParams = targetLayoutParams;
-			final Window animWindow = window;
-			
 			Handler handler = new Handler();
 		    handler.postDelayed(new Runnable() { 
 		          @Override
 				public void run() { 
-		        	  animateWindowLinearInterpolationHandler(animWindow,copyOriginLayoutParams,copyTargetLayoutParams,allotedTimeMSec,timerStepMSec, startTime);
+		        	  animateWindowLinearInterpolationHandler(window,originLayoutParams,targetLayoutParams,allotedTimeMSec,timerStepMSec, startTime);
 		        }
 		    }, (long) timerStepMSec);
 		} else {
 			boolean layoutChanged = false;
 			
-	    	int ydiff = ((targetLayoutParams.y - originLayoutParams.y));
-			if ( ydiff != 0 ) {
-				attributes.y = originLayoutParams.y + ydiff;
+	    	int diff = ((targetLayoutParams.y - originLayoutParams.y));
+			if ( diff != 0 ) {
+				attributes.y = originLayoutParams.y + diff;
 				layoutChanged = true;
 				DebugLog1("animateWindowLinearInterpolation: percChange:%.2f yO:%d yC:%d yT:%d",1.0f,originLayoutParams.y,attributes.y,targetLayoutParams.y);
 			}
 			
-			ydiff = ((targetLayoutParams.x - attributes.x));
-			if ( ydiff != 0 ) {
+			diff = ((targetLayoutParams.x - attributes.x));
+			if ( diff != 0 ) {
 				attributes.x = targetLayoutParams.x;			
 				layoutChanged = true;
-				DebugLog1("animateWindowLinearInterpolation: percChange:%.2f xDiff:%d xStep:%d",1.0f,ydiff,attributes.x);
+				DebugLog1("animateWindowLinearInterpolation: percChange:%.2f xDiff:%d xStep:%d",1.0f,diff,attributes.x);
 			}
 
-			ydiff = ((targetLayoutParams.width - attributes.width));
-			if ( ydiff != 0 ) {
+			diff = ((targetLayoutParams.width - attributes.width));
+			if ( diff != 0 ) {
 				attributes.width = targetLayoutParams.width;			
 				layoutChanged = true;
-				DebugLog1("animateWindowLinearInterpolation: percChange:%.2f wDiff:%d wStep:%d",1.0f,ydiff,attributes.width);
+				DebugLog1("animateWindowLinearInterpolation: percChange:%.2f wDiff:%d wStep:%d",1.0f,diff,attributes.width);
 			}
 
-			ydiff = ((targetLayoutParams.height - attributes.height));
-			if ( ydiff != 0 ) {
+			diff = ((targetLayoutParams.height - attributes.height));
+			if ( diff != 0 ) {
 				attributes.height = targetLayoutParams.height;			
 				layoutChanged = true;
-				DebugLog1("animateWindowLinearInterpolation: percChange:%.2f hDiff:%d hStep:%d",1.0f,ydiff,attributes.height);
+				DebugLog1("animateWindowLinearInterpolation: percChange:%.2f hDiff:%d hStep:%d",1.0f,diff,attributes.height);
 			}
 			
 			if ( layoutChanged == true )
