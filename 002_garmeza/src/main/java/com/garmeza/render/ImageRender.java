@@ -321,14 +321,14 @@ public class ImageRender {
 		 */
 		private Bitmap slice(Bitmap oldImage)
 	    {			      
-	        int y = bg.getBackgroundPositionX();
-	        int x = bg.getBackgroundPositionY();  
+	        int x = bg.getBackgroundPositionX();
+	        int y = bg.getBackgroundPositionY();  
 	        int width = bg.getParentWidth();
 	        int height = bg.getParentHeight();
 			DebugLog("slice: width:%d height:%d", width, height);
 	        Bitmap slicedImage =Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	        Canvas canvasSliced = new Canvas(slicedImage);
-	        canvasSliced.drawBitmap(oldImage, new Rect(y,x,y+width,x+height), new Rect(0,0,width,height), null);
+	        canvasSliced.drawBitmap(oldImage, new Rect(x,y,x+width,y+height), new Rect(0,0,width,height), null);
 	        return slicedImage;
 	    }
 
