@@ -194,7 +194,7 @@ public class NativeRender{
 	    	 if(vGroup != null) {
 	    		
 	    		 for(int i = 0; i < vGroup.getChildCount(); i++) {
-	    			 View child = (View) vGroup.getChildAt(i);
+	    			 View child = vGroup.getChildAt(i);
 	    			 
 		    		if(child instanceof LinearLayout) {
 		    			 LinearLayout linear = (LinearLayout) child; 
@@ -335,7 +335,7 @@ public class NativeRender{
     	}
     		
     	// Only the first text element of a section is rendered.
-    	CssText currentText = (CssText) cssElement.getTextElementList().get(0);
+    	CssText currentText = cssElement.getTextElementList().get(0);
     	CssFont font = currentText.getFont();
     	
     	TextView textView = new TextView(activityContext);
@@ -448,16 +448,16 @@ public class NativeRender{
      * finished loading.
      */
     public boolean queryAllImagesLoaded(){
-    	boolean tmpBool = true;
+    	boolean allLoaded = true;
     	if(imgRenderList.size()!= 0){
     		for(ImageRender imgRender: imgRenderList){
     			if(imgRender.queryImagesLoaded()== false){
-    				tmpBool =  false;
+    				allLoaded =  false;
     				break;
     			}
     		}
     	}
-    	return tmpBool;    	
+    	return allLoaded;    	
     }
     
     /**
