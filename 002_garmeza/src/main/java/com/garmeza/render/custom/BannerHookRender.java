@@ -312,15 +312,13 @@ public class BannerHookRender {
 			mTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 			
 			//tag for container's text
-			int tagT = tagText;
 			// Every text view of one element shares the same tag.
-			mTextView.setTag(tagT);				
+			mTextView.setTag(tagText);				
 
 			//Set the text alignment of the content
 			if(Build.VERSION.SDK_INT >= 17){ 
 				DebugLog("BannerHookRender: renderText: calling text allignment ");
-				int c = View.TEXT_ALIGNMENT_GRAVITY;
-				mTextView.setTextAlignment(c);
+				mTextView.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
 				mTextView.setGravity(ct.getAlign());
 			}else{
 				mTextView.setGravity(ct.getAlign());
@@ -362,14 +360,14 @@ public class BannerHookRender {
 			 if(color.isColorExist()){
 				
 				 //every corner uses the border radius
-				 float[] falpha = new float[]{0,0,0,0,0,0,0,0};
+				 float[] radii = new float[]{0,0,0,0,0,0,0,0};
 				// RoundRectShape takes eight radii, an x/y pair for each of the four corners, so
 				// all corners get the same border radius.
 				for (int i = 0; i < 8; i++) {
-					falpha[i] = el.getBorderRadius();
+					radii[i] = el.getBorderRadius();
 				}
 				
-				RoundRectShape rr = new RoundRectShape(falpha, null, null);
+				RoundRectShape rr = new RoundRectShape(radii, null, null);
 				ShapeDrawable sd = new ShapeDrawable(rr);
 				
 				// SRC mode replaces the shape's paint with the border colour. This uses getRgb()
