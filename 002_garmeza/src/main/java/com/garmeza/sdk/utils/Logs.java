@@ -80,8 +80,8 @@ public class Logs {
     /**
      * Passing null stops callback delivery.
      */
-    public static void setLogCallback(ILogData __callback__) {
-    	logCallback = __callback__;
+    public static void setLogCallback(ILogData callback) {
+    	logCallback = callback;
     }
     
     public static void v(String tag, String message) {
