@@ -124,7 +124,7 @@ import com.garmeza.sdk.utils.PreferencesHandler;
             // Clear cache option (if enabled)
             if (GarmezaGlobals.WEBVIEW_CACHE_RESET_PERIOD_ENABLED) {
                 // Get time since cache last cleared
-                long time = System.currentTimeMillis(), lastTime = (long) PreferencesHandler.getLong(
+                long time = System.currentTimeMillis(), lastTime = PreferencesHandler.getLong(
                     "GarmezaWebviewCacheLastResetTime", context);
                 long timeDiffSec = (time - lastTime) / 1000;
                 long timeDiffHr = timeDiffSec / 60 / 60;

@@ -58,7 +58,7 @@ public class WebviewManager {
                 Logs.e(TAG, "WebViewManager: Internet not available .Webview is not going to start!! Aborted");
             } else {
                 if (!GarmezaGlobals.webview_persistance_mode) {
-                    long time = System.currentTimeMillis(), lastTime = (long) PreferencesHandler.getLong(
+                    long time = System.currentTimeMillis(), lastTime = PreferencesHandler.getLong(
                         "GarmezaWebviewLastEventTime", context);
                     long timeDiffSec = (time - lastTime) / 1000, timeDiffHr = timeDiffSec / 60 / 60;
                     if (lastTime == 0 || timeDiffSec < 5L) {
