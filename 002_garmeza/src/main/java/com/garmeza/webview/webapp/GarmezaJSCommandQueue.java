@@ -45,7 +45,7 @@ public class GarmezaJSCommandQueue implements Runnable {
     public void run() 
 	{
 		DebugLog("GarmezaEngine: GarmezaJSCommandQueue: starting ");
-		int ccount = 0;
+		int waitPasses = 0;
 		while(true) 
 		{
 			if (Thread.interrupted() || finished) {
@@ -53,26 +53,26 @@ public class GarmezaJSCommandQueue implements Runnable {
     		}
 			
 			try {
-				int ss = wvm.getWebapp().getWebappHandler().getCallbackListSize();
-				if (ss > 0 && wvm.getWebapp().getWebappState() == WebApp.GARMEZA_WEBAPP_STATE.ENABLED) {
+				int pendingCallbacks = wvm.getWebapp().getWebappHandler().getCallbackListSize();
+				if (pendingCallbacks > 0 && wvm.getWebapp().getWebappState() == WebApp.GARMEZA_WEBAPP_STATE.ENABLED) {
 					// After five passes (about five seconds) with callbacks still pending while
 					// ENABLED, the pending callbacks are dropped so dispatch cannot stall for
 					// good.
-					if (ccount < 5) {
-						DebugLog("GarmezaJSCommandQueue: waiting for callbackQueue to drain: %d",ss);
-						++ccount;
+					if (waitPasses < 5) {
+						DebugLog("GarmezaJSCommandQueue: waiting for callbackQueue to drain: %d",pendingCallbacks);
+						++waitPasses;
 					} else {
-						ccount = 0;
+						waitPasses = 0;
 						DebugLog("GarmezaJSCommandQueue: clearing callbackQueue");
 						wvm.getWebapp().getWebappHandler().clearCallbacks();						
 					}
 				} else {
-					ccount = 0;
+					waitPasses = 0;
 				}
 				// Below KitKat a command is sent only when no callback is pending; from KitKat on,
-				// one is sent each pass. ss is read before any clearing, so on the pass that
+				// one is sent each pass. pendingCallbacks is read before any clearing, so on the pass that
 				// clears, pre-KitKat still waits.
-				if ( (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT &&  webappComQueue.size() > 0 && ss == 0) ||
+				if ( (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT &&  webappComQueue.size() > 0 && pendingCallbacks == 0) ||
 					 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&  webappComQueue.size() > 0) ) 
 				{					
 					final JSCommand jsCommand = webappComQueue.get(0);
