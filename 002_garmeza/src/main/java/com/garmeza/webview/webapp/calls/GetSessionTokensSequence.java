@@ -27,10 +27,10 @@ public class GetSessionTokensSequence {
 	
 	public void start () {
 
-	    GetSessionTokensCallResponse cbHandlerViewHTML = new GetSessionTokensCallResponse(webapp);
+	    GetSessionTokensCallResponse cbHandler = new GetSessionTokensCallResponse(webapp);
 
 		JSONObject jsonobj = new JSONObject();
-		this.webapp.getWebViewManager().queueJSFunction("getSessionTokens" , jsonobj, cbHandlerViewHTML);
+		this.webapp.getWebViewManager().queueJSFunction("getSessionTokens" , jsonobj, cbHandler);
 	}
 	
 	public void getSessionTokensResponse(String json) {
