@@ -256,7 +256,7 @@ public class GarmezaWindow extends Dialog implements View.OnClickListener{
 		
 		// Must come before setContentView below, or the feature request is rejected.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		window.addFlags(546);
+		window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		// No dimming and a transparent background, so only the body container shows over the
 		// activity.
 		window.setDimAmount(0.0f);
@@ -418,8 +418,7 @@ public class GarmezaWindow extends Dialog implements View.OnClickListener{
 				if (GarmezaGlobals.getSequenceLogging()) {
 					GarmezaGlobals.printSequence(TAG, "initrewards ----->");
 				}
-				com.garmeza.GarmezaEngine garmeza = GarmezaManager.getInstance().getGarmeza();
-				garmeza.callJS(js);
+				GarmezaManager.getInstance().getGarmeza().callJS(js);
 			} else {
 				DebugLog("GarmezaWindow: onClick: directly calling ");// if no on click
 																// JS function
@@ -541,8 +540,7 @@ public class GarmezaWindow extends Dialog implements View.OnClickListener{
      */
     private static void DebugLog(String format, Object... args) {
 		if (GarmezaGlobals.debugRenderLevel > 0) {
-			String debugText = String.format(format, args);
-			Logs.v(TAG, debugText);
+			Logs.v(TAG, String.format(format, args));
 		}
 	}
     
