@@ -1,6 +1,7 @@
 package com.garmeza.window;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import com.garmeza.GarmezaManager;
@@ -67,8 +68,8 @@ public class GarmezaWindowManager {
             return;
         }
         int orientation = GarmezaManager.getInstance().getGarmeza().getDevice().getOrientation();
-        // 1 and 9 are the portrait orientations, anything else is treated as landscape
-        if (orientation != 1 && orientation != 9) {
+        // Anything but the two portrait orientations is treated as landscape
+        if (orientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && orientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
             DebugLog("HTML Landscape HTML\n %s", this.htmlLandscapeStr);
             DebugLog("HTML Landscape CSS \n %s", this.cssLandscapeStr);
 
@@ -197,8 +198,7 @@ public class GarmezaWindowManager {
     private void DebugLog(String format, Object... args) {
 		// Logs only when debugLevel is above 1, with the same format rule.
 		if (GarmezaGlobals.debugLevel > 1) {
-			String debugText = String.format(format, args);
-			Logs.v(TAG, debugText);
+			Logs.v(TAG, String.format(format, args));
 		}
 	}
 }
