@@ -13,12 +13,12 @@ import org.json.JSONObject;
 
 public class IndexJsonParsing {
 	protected static final String TAG = "IndexJsonParsing";
-	private static boolean isRunningFileUploadTask = false;
+	private static boolean isFetchRunning = false;
 	private static Application appContext			= null;
 
 	public IndexJsonParsing(Application mapp) {
 		appContext = mapp;
-		isRunningFileUploadTask = false;
+		isFetchRunning = false;
 	}
 
 	public void start() {
@@ -32,10 +32,10 @@ public class IndexJsonParsing {
 	}
 
 	private void fetch(String url) {
-		if (!GarmezaManager.isInternetAvailable() || isRunningFileUploadTask){ 
+		if (!GarmezaManager.isInternetAvailable() || isFetchRunning){ 
 			Logs.e(TAG, "Index.Json parsing aborted for network unavialability reasons");
 			return;}
-		AsyncTask(url);
+		startFetch(url);
 	}
 	private void jsonLookup(String index_json_return_string) {
 		try {
@@ -78,11 +78,11 @@ public class IndexJsonParsing {
 	private class SendTask extends AsyncTask<String, Void, String> {
 		@Override
 		public void onPreExecute(){
-			isRunningFileUploadTask = true;
+			isFetchRunning = true;
 		}
 		@Override
 		public void onPostExecute(String results) {
-			isRunningFileUploadTask = false;         
+			isFetchRunning = false;         
 			if (!results.equals("fail")) {
 				jsonLookup(results);
 			} else {
@@ -102,7 +102,7 @@ public class IndexJsonParsing {
 			return "fail";
 		}
 	}
-	private void AsyncTask(String url) {
+	private void startFetch(String url) {
 		new SendTask().execute(url);
 	}
 
