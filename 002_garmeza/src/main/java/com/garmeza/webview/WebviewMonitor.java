@@ -57,7 +57,7 @@ public class WebviewMonitor implements Runnable {
                 if (!suspended) {
                     long currentTimeMs = System.currentTimeMillis();
                     long diffMs = (currentTimeMs - lastEventTimeMs);
-                    long diffSec = diffMs / 1000, diffMin = diffSec / 60 / 60;
+                    long diffSec = diffMs / 1000;
 
                     boolean exceeded = diffSec > 15L;
 
