@@ -80,7 +80,7 @@ public class WebAppCallHandler {
             callback = new GenericWebappResponse(); // used for logging if not set
         }
 
-        // The command name is only read back for the debug listing in onData2.
+        // The command name is only read back for the debug listing in deliverToFirstCallback.
         callback.setInputCmd(function);
 
         // evaluateJavascript is only available from API 19
@@ -104,7 +104,7 @@ public class WebAppCallHandler {
         final String webAppFunction = "javascript:android.onData(" + function + "(" + args + "))";
 
         // The entry is queued before the URL is loaded, so it exists before any reply can reach
-        // onData2.
+        // deliverToFirstCallback.
         callbackList.add(callback); // store callback and define onData javascript callback
 
         if (GarmezaGlobals.WEBVIEW_CALL_JS_FUNCTION_ON_MAIN_THREAD) {
@@ -166,7 +166,7 @@ public class WebAppCallHandler {
         }
         if (GarmezaGlobals.WEBVIEW_CALLBACKS_ON_MAIN_THREAD) {
             if (Looper.getMainLooper().equals(Looper.myLooper())) {
-                onData2(message);
+                deliverToFirstCallback(message);
             } else {
                 DebugJSLog("WebAppCallHandler: onData called from non ui thread: %s", Utilities.getThreadSignature());
 
@@ -185,7 +185,7 @@ public class WebAppCallHandler {
 
                     @Override
                     protected void onPostExecute(String result) {
-                        onData2(messageInThread);
+                        deliverToFirstCallback(messageInThread);
                     }
                 }
 
@@ -194,7 +194,7 @@ public class WebAppCallHandler {
             }
         } else {
             // With the flag off, the callback runs on whatever thread called onData.
-            onData2(message);
+            deliverToFirstCallback(message);
         }
     }
 
@@ -203,7 +203,7 @@ public class WebAppCallHandler {
      *
      * @param message
      */
-    private void onData2(String message) {
+    private void deliverToFirstCallback(String message) {
         // Any exception, including one thrown by a callback, is logged and swallowed. If
         // onResponse throws, the first entry is not removed.
         try {
@@ -261,7 +261,7 @@ public class WebAppCallHandler {
                 if (garmezaCallback != null) {
 
                 	/* Unescape the string value returned by evaluateJavascript */
-                    String s = arg0.replaceAll("\\\\\"", "\"")
+                    String decoded = arg0.replaceAll("\\\\\"", "\"")
                             .replaceAll("^\"", "")
                             .replaceAll("\"$", "")
                             .replaceAll("\\\\u003C", "<")
@@ -269,10 +269,10 @@ public class WebAppCallHandler {
                             .replaceAll("\\\\n", "\n");
 
                     // Level 1 logs only the first 20 characters; level 2 logs the whole value.
-                    DebugJSLog("WebviewManager: callJSFunction_Kitkat: ValueCallback: onReceiveValue: %s -> decoded: %s ...", jscommand, s.substring(0, Math.min(s.length(), 20)));
-                    DebugJSLog1("WebviewManager: callJSFunction_Kitkat: ValueCallback: onReceiveValue: %s -> decoded: %s", jscommand, s);
+                    DebugJSLog("WebviewManager: callJSFunction_Kitkat: ValueCallback: onReceiveValue: %s -> decoded: %s ...", jscommand, decoded.substring(0, Math.min(decoded.length(), 20)));
+                    DebugJSLog1("WebviewManager: callJSFunction_Kitkat: ValueCallback: onReceiveValue: %s -> decoded: %s", jscommand, decoded);
 
-                    garmezaCallback.onResponse(s);
+                    garmezaCallback.onResponse(decoded);
                 }
             }
         }
