@@ -31,9 +31,9 @@ public class InitSequence {
 	/**
 	 * Passing true creates a sequence already marked as called, which makes start a no-op.
 	 */
-	public InitSequence(WebApp webapp, boolean flag) {
+	public InitSequence(WebApp webapp, boolean alreadyCalled) {
 		this.webapp = webapp;
-		this.initJSCalled = flag;
+		this.initJSCalled = alreadyCalled;
 	}
 
 	public void start () {
@@ -51,12 +51,12 @@ public class InitSequence {
 			return;
 		}
 		
-		Device d  = this.webapp.getGarmeza().getDevice();
+		Device device  = this.webapp.getGarmeza().getDevice();
 
 		// Device information is rebuilt with the location services flag before it is serialized.
-		d.build(this.webapp.getGarmeza().getLocationSvcEnabled());
+		device.build(this.webapp.getGarmeza().getLocationSvcEnabled());
 
-		JSONObject jsonobj = d.getJsonRepresentation();
+		JSONObject jsonobj = device.getJsonRepresentation();
 
 		//add app key into device information
 		try {
