@@ -71,8 +71,8 @@ public class DataModel {
 		
 		while(it.hasNext())
 		{
-			Map.Entry<String, NetworkUseEntry> pairs = (Map.Entry<String, NetworkUseEntry>)it.next();
-			NetworkUseEntry entry = (NetworkUseEntry)pairs.getValue();
+			Map.Entry<String, NetworkUseEntry> pairs = it.next();
+			NetworkUseEntry entry = pairs.getValue();
 			String line = pairs.getKey() + " counter: " + entry.counter + " cacheHits: " + entry.cacheHits;
 			if (GarmezaGlobals.debugNetworkLevel > 0){
 				Logs.d(TAG, "getNetworkStats: " + line);
@@ -151,8 +151,8 @@ public class DataModel {
 			Iterator<Entry<String, NetworkUseEntry>> it = networkStats.entrySet().iterator();
 			while (it.hasNext())
 			{
-				Map.Entry<String, NetworkUseEntry> pairs = (Map.Entry<String, NetworkUseEntry>)it.next();
-				NetworkUseEntry entry = (NetworkUseEntry)pairs.getValue();
+				Map.Entry<String, NetworkUseEntry> pairs = it.next();
+				NetworkUseEntry entry = pairs.getValue();
 				
 				if (GarmezaGlobals.debugNetworkLevel > 0){
 					Logs.d(TAG, "saveNetworkStats: Key = " + pairs.getKey() + " timestamp: " + entry.timestamp + " counter: " + entry.counter + " cacheHits: " + entry.cacheHits);
