@@ -230,7 +230,7 @@ public class NotificationManager extends BaseNotificationManager
 						// add the popup to the activity's content view
 						DebugLog("showPopup: addView: mWidth: %d", mWidth);
 
-						RelativeLayout mViewGroup = new RelativeLayout((Context)ctx);
+						RelativeLayout mViewGroup = new RelativeLayout(ctx);
 						// The same rules are used for the wrapper and for the popup: pinned to the
 						// top and full display width, with height taken from the content.
 						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -344,23 +344,23 @@ public class NotificationManager extends BaseNotificationManager
 		// apply the font to the inflated layout
 		FontUtil.applyFont(achievementDialog, mContext);
 
-		ImageView image1 = (ImageView) achievementDialog.findViewById(RUtil.getId(mContext, "ianLeftImage"));
+		ImageView leftImage = (ImageView) achievementDialog.findViewById(RUtil.getId(mContext, "ianLeftImage"));
 
-		if (image1 != null)
+		if (leftImage != null)
 		{
-			image1.setBackgroundColor(DataModel.app.background_color);
+			leftImage.setBackgroundColor(DataModel.app.background_color);
 		}
 		else
 		{
 			Logs.e(TAG, "showNotification: ianLeftImage not found!");
 		}
 
-		TextView text = (TextView)achievementDialog.findViewById(RUtil.getId(mContext, "title"));
+		TextView titleView = (TextView)achievementDialog.findViewById(RUtil.getId(mContext, "title"));
 
-		if (text != null)
+		if (titleView != null)
 		{
-			text.setText("You've earned " + rewardedPoints + " Garmeza Points");
-			text.setTextColor(DataModel.app.text_color);
+			titleView.setText("You've earned " + rewardedPoints + " Garmeza Points");
+			titleView.setTextColor(DataModel.app.text_color);
 		}
 		else
 		{
@@ -408,18 +408,18 @@ public class NotificationManager extends BaseNotificationManager
 
 		mContext.getResources();
 
-		TextView text2 = (TextView)achievementDialog.findViewById(RUtil.getId(mContext, "text"));
+		TextView textView = (TextView)achievementDialog.findViewById(RUtil.getId(mContext, "text"));
 
-		if (text2 != null)
+		if (textView != null)
 		{
-			text2.setVisibility(View.VISIBLE);
-			text2.setText(achievement.name);
-			text2.setTextColor(DataModel.app.text_color);
+			textView.setVisibility(View.VISIBLE);
+			textView.setText(achievement.name);
+			textView.setTextColor(DataModel.app.text_color);
 			// The cast requires the text view's parent in the layout to be a LinearLayout. The
 			// margin is 10 px at the top.
-			LinearLayout.LayoutParams mParams = (LinearLayout.LayoutParams)text2.getLayoutParams();
+			LinearLayout.LayoutParams mParams = (LinearLayout.LayoutParams)textView.getLayoutParams();
 			mParams.setMargins(0, 10, 0, 0);
-			text2.setLayoutParams(mParams);
+			textView.setLayoutParams(mParams);
 		}
 		else
 		{
@@ -442,22 +442,22 @@ public class NotificationManager extends BaseNotificationManager
 	{
 		DebugLog("showNotification: title: %s message: %s", title, subtitle);
 
-		View lvlUpView = LayoutInflater.from(mContext).inflate(RUtil.getLayoutId(mContext, "com_garmeza_notification"), null);
+		View notificationView = LayoutInflater.from(mContext).inflate(RUtil.getLayoutId(mContext, "com_garmeza_notification"), null);
 
 		// apply the font to the inflated layout
-		FontUtil.applyFont(lvlUpView, mContext);
+		FontUtil.applyFont(notificationView, mContext);
 
-		TextView mTvTitle = (TextView) lvlUpView.findViewById(RUtil.getId(mContext, "title"));
+		TextView mTvTitle = (TextView) notificationView.findViewById(RUtil.getId(mContext, "title"));
 		mTvTitle.setText(title);
 
-		TextView mTvText = (TextView) lvlUpView.findViewById(RUtil.getId(mContext, "text"));
+		TextView mTvText = (TextView) notificationView.findViewById(RUtil.getId(mContext, "text"));
 		mTvText.setVisibility(View.VISIBLE);
 		mTvText.setText(subtitle);
 		LinearLayout.LayoutParams mParams = (LinearLayout.LayoutParams)mTvText.getLayoutParams();
 		mParams.setMargins(0, 10, 0, 0);
 		mTvText.setLayoutParams(mParams);
 
-		showPopup(mContext, lvlUpView, new View.OnClickListener()
+		showPopup(mContext, notificationView, new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
