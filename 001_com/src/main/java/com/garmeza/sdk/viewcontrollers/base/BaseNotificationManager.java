@@ -22,7 +22,7 @@ public class BaseNotificationManager
 		mContext = context;
 	}
 
-	public void showNotification(Achievement achievement, int delayMS)
+	public void showNotification(Achievement achievement, int rewardedPoints)
 	{
 		Logs.d(TAG, "showNotification");
 	}
