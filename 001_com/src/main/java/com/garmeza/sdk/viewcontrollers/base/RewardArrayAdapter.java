@@ -462,9 +462,8 @@ public class RewardArrayAdapter extends ArrayAdapter<RewardListEntryModel>
 	@Override
 	public int getViewTypeCount() 
 	{
-		List<RewardListEntryModel> list = values;
 		// Must match getItemViewType's one-type-per-position scheme.
-		return list.size();
+		return values.size();
 	}
 
 
