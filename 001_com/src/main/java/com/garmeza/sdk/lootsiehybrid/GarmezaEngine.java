@@ -655,16 +655,16 @@ public class GarmezaEngine implements IUpdatableActivity, IUpdatableFragment, IU
 		return DataModel.user;
 	}
 
-	public void mergePoints(String userSessionToken) {
+	public void mergePoints(String email) {
 		if(!sdkInitialized){
 			DebugLog("mergePoints: sdk is disabled!");
 			return;
 		}
 
-		DebugLog("mergePoints: %s", userSessionToken);
+		DebugLog("mergePoints: %s", email);
 
 		try{
-			MergePointsSequence.start(userSessionToken);
+			MergePointsSequence.start(email);
 		} catch(Exception e) {
 			Logs.e(TAG, "AR:Some Unexpected exception during MergePointsSequence()");
 			e.printStackTrace();
@@ -687,10 +687,10 @@ public class GarmezaEngine implements IUpdatableActivity, IUpdatableFragment, IU
 	/**
 	 * Redeem the desired reward.
 	 *
-	 * @param  rewardID - the ID if the Reward .
+	 * @param  email - the email address typed by the user; used to register a guest user.
 	 * @param  reward - the desired Reward.
      */
-	public void redeemReward(String rewardID, Reward reward) {
+	public void redeemReward(String email, Reward reward) {
 
 		if(!sdkInitialized){
 			DebugLog("redeemReward: sdk is disabled!");
@@ -701,7 +701,7 @@ public class GarmezaEngine implements IUpdatableActivity, IUpdatableFragment, IU
 		DebugLog("redeemReward: %s", reward.name);
 
 		try {
-			RedemptionSequence.start(rewardID, reward);
+			RedemptionSequence.start(email, reward);
 		}  catch(Exception e) {
 			Logs.e(TAG, "AR:Some Unexpected exception during AchievementReached()");
 			e.printStackTrace();
