@@ -236,23 +236,23 @@ public class GarmezaAccountManager {
         user.lastName = accountManager.getUserData(account, "LAST_NAME" + ":" + appId);
         user.email = accountManager.getUserData(account, "EMAIL" + ":" + appId);
 
-        String temp = accountManager.getUserData(account, "ACHIEVED_LP" + ":" + appId);
-        String temp2 = accountManager.getUserData(account, "TOTAL_LP" + ":" + appId);
-        String temp3 = accountManager.getUserData(account, "OLD_LP" + ":" + appId);
+        String achievedLpText = accountManager.getUserData(account, "ACHIEVED_LP" + ":" + appId);
+        String totalLpText = accountManager.getUserData(account, "TOTAL_LP" + ":" + appId);
+        String oldLpText = accountManager.getUserData(account, "OLD_LP" + ":" + appId);
 
         // isDigitsOnly rejects a sign, so a stored "-5" is skipped and the field keeps its
         // default. A digit string longer than an int can hold throws. The outer catch then returns
         // this partly filled user.
-        if  ( !TextUtils.isEmpty(temp) && TextUtils.isDigitsOnly(temp) ) {
-          user.achievedLp = Integer.valueOf(temp);
+        if  ( !TextUtils.isEmpty(achievedLpText) && TextUtils.isDigitsOnly(achievedLpText) ) {
+          user.achievedLp = Integer.valueOf(achievedLpText);
         }
 
-        if  ( !TextUtils.isEmpty(temp2) && TextUtils.isDigitsOnly(temp2) ) {
-          user.totalLp = Integer.valueOf(temp2);
+        if  ( !TextUtils.isEmpty(totalLpText) && TextUtils.isDigitsOnly(totalLpText) ) {
+          user.totalLp = Integer.valueOf(totalLpText);
         }
 
-        if  ( !TextUtils.isEmpty(temp3) && TextUtils.isDigitsOnly(temp3) ) {
-          user.oldLp = Integer.valueOf(temp3);
+        if  ( !TextUtils.isEmpty(oldLpText) && TextUtils.isDigitsOnly(oldLpText) ) {
+          user.oldLp = Integer.valueOf(oldLpText);
         }
 
         user.isGuest = "Guest".equalsIgnoreCase(accountManager.getUserData(account, ACCOUNT_TYPE + ":" + appId));
@@ -572,15 +572,15 @@ public class GarmezaAccountManager {
   /**
    * Stores the total LP and the old LP for the current account.
    *
-   * @param achievedLp
+   * @param totalLp
    * @param oldlp
    */
-  public void updateUsersLp(int achievedLp, int oldlp) {
+  public void updateUsersLp(int totalLp, int oldlp) {
     try {
       if ( (null != account) || (null != readAccount()) ) {
         String appId = GarmezaEngine.getInstance().getAppId();
         // The first argument is written under TOTAL_LP, and ACHIEVED_LP is left unchanged.
-        accountManager.setUserData(account, "TOTAL_LP" + ":" + appId, "" + achievedLp);
+        accountManager.setUserData(account, "TOTAL_LP" + ":" + appId, "" + totalLp);
         accountManager.setUserData(account, "OLD_LP" + ":" + appId, "" + oldlp);
       }
     } catch (Exception e) {
