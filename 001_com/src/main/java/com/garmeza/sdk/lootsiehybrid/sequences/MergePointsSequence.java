@@ -151,7 +151,7 @@ public class MergePointsSequence {
 			DataModel.user.email = email;
 			// The email goes in unescaped. The pattern admits no quote or backslash, so the body
 			// stays valid JSON.
-			String url = "{" + "\"email\": " + "\"" + email + "\"" + "}";
+			String postData = "{" + "\"email\": " + "\"" + email + "\"" + "}";
 
 			IRESTCallback cb = new IRESTCallback() {
 				@Override
@@ -161,7 +161,7 @@ public class MergePointsSequence {
 			};
 			RESTPostUserSessionEmailOnlyTask task = new RESTPostUserSessionEmailOnlyTask(
 					cb);
-			task.execute(url);
+			task.execute(postData);
 
 		} else {
 			Context c = GarmezaEngine.getInstance().getActivityContext();

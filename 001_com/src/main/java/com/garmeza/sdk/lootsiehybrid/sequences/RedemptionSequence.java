@@ -190,7 +190,7 @@ public class RedemptionSequence {
 		if (isEmailValid(email)) {
 
 			DataModel.user.email = email;
-			String url = "{" + "\"email\": " + "\"" + email + "\"" + "}";
+			String postData = "{" + "\"email\": " + "\"" + email + "\"" + "}";
 
 			IRESTCallback cb = new IRESTCallback() {
 				@Override
@@ -200,7 +200,7 @@ public class RedemptionSequence {
 			};
 			RESTPostUserSessionEmailOnlyTask task = new RESTPostUserSessionEmailOnlyTask(
 					cb);
-			task.execute(url);
+			task.execute(postData);
 
 		} else {
 			Context c = GarmezaEngine.getInstance().getActivityContext();

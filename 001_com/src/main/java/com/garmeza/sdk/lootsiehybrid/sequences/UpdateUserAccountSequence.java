@@ -182,7 +182,7 @@ public class UpdateUserAccountSequence {
 		if (isEmailValid(email)) {
 			// update user model with email
 			DataModel.user.email = email;
-			String url = "{" + "\"email\": " + "\"" + email + "\"" + "}";
+			String postData = "{" + "\"email\": " + "\"" + email + "\"" + "}";
 
 			IRESTCallback cb = new IRESTCallback() {
 				@Override
@@ -192,7 +192,7 @@ public class UpdateUserAccountSequence {
 			};
 			RESTPostUserSessionEmailOnlyTask task = new RESTPostUserSessionEmailOnlyTask(
 					cb);
-			task.execute(url);
+			task.execute(postData);
 
 		} else {
 			Context c = GarmezaEngine.getInstance().getActivityContext();
