@@ -204,11 +204,11 @@ public class UpdateUserAccountSequence {
 	}
 
 	/**
-	 * u must not be null, because its email and isGuest are read at once.
+	 * userAccount must not be null, because its email and isGuest are read at once.
 	 */
-	public static void start(User u) {
+	public static void start(User userAccount) {
 
-		UpdateUserAccountSequence.user = u;
+		UpdateUserAccountSequence.user = userAccount;
 
 		DebugLog("UpdateUserAccountSequence: start - email: %s", UpdateUserAccountSequence.user.email);
 
