@@ -584,11 +584,11 @@ public class InitSequence {
 
         if (DataModel.app.orientation != null) {
             if (ort.equalsIgnoreCase("portrait"))
-                GarmezaEngine.setRenderingMode(1);
+                GarmezaEngine.setRenderingMode(GarmezaEngine.RENDER_PORTRAIT);
             else if (ort.equalsIgnoreCase("landscape"))
-                GarmezaEngine.setRenderingMode(2);
+                GarmezaEngine.setRenderingMode(GarmezaEngine.RENDER_LANDSCAPE);
             else if (ort.equalsIgnoreCase("automatic"))
-                GarmezaEngine.setRenderingMode(4);
+                GarmezaEngine.setRenderingMode(GarmezaEngine.RENDER_DEFAULT);
             else if (ort.equalsIgnoreCase("client_side_override")) {
                 // this option tells the sdk to  ignore the orientation setting as specified
                 // in the portal and rely on the overriding settings done
