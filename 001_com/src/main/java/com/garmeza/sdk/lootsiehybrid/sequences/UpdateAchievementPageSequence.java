@@ -86,16 +86,16 @@ public class UpdateAchievementPageSequence {
 		intent = new Intent(GarmezaEngine.getInstance()
 				.getActivityContext(), GarmezaPageBorderActivity.class);
 
-		GARMEZA_NOTIFICATION_CONFIGURATION lnc = GarmezaEngine
+		GARMEZA_NOTIFICATION_CONFIGURATION config = GarmezaEngine
 				.getInstance().getNotificationConfiguration();
 
 		DebugLog("UpdateAchievementPageSequence: showAchievementsPage: GARMEZA_NOTIFICATION_CONFIGURATION: %s",
-				lnc.toString());
+				config.toString());
 		// The configuration travels as its toString text, so the receiving activity must parse
 		// that same form.
 		intent.putExtra(
 				"GARMEZA_NOTIFICATION_CONFIGURATION",
-				lnc.toString());
+				config.toString());
 		// No FLAG_ACTIVITY_NEW_TASK is set, so the engine's context must be an Activity for
 		// startActivity to succeed.
 		GarmezaEngine.getInstance().getActivityContext()
