@@ -38,9 +38,9 @@ public class TrackingSessionAsyncTask extends AsyncTask<String, Void, Void> {
 				trackParams.put("time", String.valueOf(sessionDuration_SEC));
 				// Called before each post with the activity URL tagged by the metric name.
 				DataModel.updateNetworkForced(GarmezaApi.USER_ACTIVITY_URL.toString() + ":SessionDuration");
-				RestResult responseCode = RestClient.doPost(GarmezaApi.USER_ACTIVITY_URL.getUri(), trackParams);
+				RestResult response = RestClient.doPost(GarmezaApi.USER_ACTIVITY_URL.getUri(), trackParams);
 				if (GarmezaGlobals.debugLevel > 1) {
-					Log.v(TAG, "GarmezaImpl: onPause: PostUserActivity: response: " + responseCode.content);
+					Log.v(TAG, "GarmezaImpl: onPause: PostUserActivity: response: " + response.content);
 				}
 			} catch (Exception e) {
 				Log.v(TAG, "GarmezaImpl: onPause: PostUserActivity: ResponseException:" + e.getMessage());
@@ -60,9 +60,9 @@ public class TrackingSessionAsyncTask extends AsyncTask<String, Void, Void> {
 			trackParams.put("value", "1");
 			trackParams.put("time", String.valueOf(currentTime_SEC));
 			DataModel.updateNetworkForced(GarmezaApi.USER_ACTIVITY_URL.toString() + ":SessionEndTime");
-			RestResult responseCode = RestClient.doPost(GarmezaApi.USER_ACTIVITY_URL.getUri(), trackParams);
+			RestResult response = RestClient.doPost(GarmezaApi.USER_ACTIVITY_URL.getUri(), trackParams);
 			if (GarmezaGlobals.debugLevel > 1) {
-				Log.v(TAG, "GarmezaImpl: onPause: PostUserActivity: response: " + responseCode.content);
+				Log.v(TAG, "GarmezaImpl: onPause: PostUserActivity: response: " + response.content);
 			}
 		} catch (Exception e) {
 			Log.v(TAG, "GarmezaImpl: onPause: PostUserActivity: ResponseException:" + e.getMessage());
@@ -80,9 +80,9 @@ public class TrackingSessionAsyncTask extends AsyncTask<String, Void, Void> {
 			trackParams.put("value", "1");
 			trackParams.put("time", String.valueOf(currentTime_SEC));
 			DataModel.updateNetworkForced(GarmezaApi.USER_ACTIVITY_URL.toString() + ":SessionStartTime");
-			RestResult responseCode = RestClient.doPost(GarmezaApi.USER_ACTIVITY_URL.getUri(), trackParams);
+			RestResult response = RestClient.doPost(GarmezaApi.USER_ACTIVITY_URL.getUri(), trackParams);
 			if (GarmezaGlobals.debugLevel > 1) {
-				Log.v(TAG, "GarmezaImpl: onResume: PostUserActivity: response: " + responseCode.content);
+				Log.v(TAG, "GarmezaImpl: onResume: PostUserActivity: response: " + response.content);
 			}
 		} catch (Exception e) {
 			Log.v(TAG, "GarmezaImpl: onResume: PostUserActivity: ResponseException:" + e.getMessage());
