@@ -51,8 +51,8 @@ public class Device {
 	 * Fields start at defaults so getters and both representations return non-null strings before
 	 * build() runs. Screen size, dpi and density are read once here.
 	 */
-	public Device(GarmezaEngine le) {
-		this.garmezaEngine = le;
+	public Device(GarmezaEngine engine) {
+		this.garmezaEngine = engine;
 		// Defaults
 		this.platform = PLATFORM_DEFAULT;
 		this.device = "";
@@ -314,8 +314,7 @@ public class Device {
 	 * getOrientation().
 	 */
 	public int getScreenOrientation() {
-		int orientation = garmezaEngine.getApp().getResources().getConfiguration().orientation;
-		return orientation;
+		return garmezaEngine.getApp().getResources().getConfiguration().orientation;
 	}
 
 	/**
