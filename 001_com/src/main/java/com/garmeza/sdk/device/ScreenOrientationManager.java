@@ -35,18 +35,18 @@ public class ScreenOrientationManager {
     /**
      * A null activity is logged and the call returns without change.
      */
-    public void renderScreenWith(Activity lootisteActivity) {
-        if (lootisteActivity == null) {
+    public void renderScreenWith(Activity activity) {
+        if (activity == null) {
             Logs.e(TAG,
                     "Activity context null , No further action is required for rendering");
             return;
         }
         if (reqScreenOrientation == SCREEN_PORTRAIT) {
-            lootisteActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if (reqScreenOrientation == SCREEN_LANDSCAPE) {
-            lootisteActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            lootisteActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
     }
 
