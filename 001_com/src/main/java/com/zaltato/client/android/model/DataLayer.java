@@ -76,8 +76,7 @@ public class DataLayer {
 	 * 7013, and returns 70.13.
 	 */
 	private double convertGramsToKg(int value) {
-		double ret = (Math.round((value/1000f)*100.00))/100.00;
-		return ret;
+		return (Math.round((value/1000f)*100.00))/100.00;
 	}
 
 	
@@ -864,7 +863,7 @@ public class DataLayer {
 		public ZaltatoSQLiteDatabase(Context context) {
 			// The version number decides whether onUpgrade is called. onUpgrade compares it
 			// against 31.
-			super(context, "Zaltato_Responses.db", null, 32);
+			super(context, DataLayerConstants.DATABASE_NAME, null, DataLayerConstants.DATABASE_VERSION);
 
 		}
 
@@ -1038,9 +1037,8 @@ public class DataLayer {
 	public UserInfo getUserInfoCoworker(String coworkerId){
 		UserInfo userInfo = null;
 		Cursor cursor = null;
-		String content = coworkerId;
 		try{
-			cursor = db.query("userInfo", null, "userID=?", new String[] { content }, null, null, null);
+			cursor = db.query("userInfo", null, "userID=?", new String[] { coworkerId }, null, null, null);
 			if(cursor.moveToFirst()){
 				userInfo = DataLayerFormatConverter.convertCursorDataToUserInfoObject(cursor);
 				cursor.close();
@@ -1076,10 +1074,9 @@ public class DataLayer {
 	public Friend getFriendInfo(String friendId) {
 		Friend friendInfo = null;
 		Cursor cursor = null;
-		String content = friendId;
 		try {
 			cursor = db.query("exerciseFriends", null,
-					"userID=?", new String[] { content }, null, null, null);
+					"userID=?", new String[] { friendId }, null, null, null);
 			if (cursor.moveToFirst()) {
 				friendInfo = DataLayerFormatConverter
 						.convertCursorDataToFriend(cursor);
@@ -1100,9 +1097,8 @@ public class DataLayer {
 	public Coworkers getCoworkerInfo(String coworkerId){
 		Coworkers coworkerInfo = null;
 		Cursor cursor = null;
-		String content = coworkerId;
 		try{
-			cursor = db.query("coWorkers", null, "userID=?", new String[] { content }, null, null, null);
+			cursor = db.query("coWorkers", null, "userID=?", new String[] { coworkerId }, null, null, null);
 			if(cursor.moveToFirst()){
 				coworkerInfo = DataLayerFormatConverter.convertCursorDataToCoworker(cursor);
 				cursor.close();
@@ -1622,12 +1618,12 @@ public class DataLayer {
 								.getJSONArray("watching");
 						for (int i = 0; i < watchingArray.length(); i++) {
 							if (watchingArray.getJSONObject(i).has("userInfo")){
-							FriendWatch userInfo = DataLayerFormatConverter
+							FriendWatch watchingFriend = DataLayerFormatConverter
 									.parseJSONWatchingFriendToWatchingFriendObject(watchingArray
 											.getJSONObject(i).getJSONObject(
 													"userInfo"));
 
-							watchingFriends.add(userInfo);
+							watchingFriends.add(watchingFriend);
 							}
 						}
 					} catch (JSONException e) {
@@ -1673,7 +1669,7 @@ public class DataLayer {
 	 * on or before recDate.
 	 */
 	public Sleep getLastSleep(String recDate) {
-		Sleep obj = null;
+		Sleep lastSleep = null;
 		ArrayList<Sleep> sleepList = new ArrayList<Sleep>();
 		Cursor cursor = null;
 		try {
@@ -1686,16 +1682,16 @@ public class DataLayer {
 				Sleep sleep = DataLayerFormatConverter
 						.convertCursorDataToSleep(cursor);
 				sleepList.add(sleep);
-				obj = sleepList.get(0);
+				lastSleep = sleepList.get(0);
 			} else
-				obj = null;
+				lastSleep = null;
 			cursor.close();
 		} catch (SQLiteException e) {
 			Log.e("error", e.toString());
 		} catch (Exception e) {
 			Log.e("error", e.toString());
 		}
-		return obj;
+		return lastSleep;
 	}
 	
 	/**
@@ -1703,7 +1699,7 @@ public class DataLayer {
 	 * text comparison.
 	 */
 	public WaterInTake getLastWaterInTake(String recDate) {
-		WaterInTake obj = null;
+		WaterInTake lastWaterInTake = null;
 		ArrayList<WaterInTake> waterInTakeList = new ArrayList<WaterInTake>();
 		Cursor cursor = null;
 		try {
@@ -1715,16 +1711,16 @@ public class DataLayer {
 				WaterInTake waterInTake = DataLayerFormatConverter
 						.convertCursorDataToWater(cursor);
 				waterInTakeList.add(waterInTake);
-				obj = waterInTakeList.get(0);
+				lastWaterInTake = waterInTakeList.get(0);
 			} else
-				obj = null;
+				lastWaterInTake = null;
 			cursor.close();
 		} catch (SQLiteException e) {
 			Log.e("error", e.toString());
 		} catch (Exception e) {
 			Log.e("error", e.toString());
 		}
-		return obj;
+		return lastWaterInTake;
 	}
 	
 	
@@ -1732,7 +1728,7 @@ public class DataLayer {
 	 * Same selection as getLastSleep, applied to the weight table.
 	 */
 	public Weight getLastWeight(String date) {
-		Weight obj = null;
+		Weight lastWeight = null;
 		ArrayList<Weight> weightList = new ArrayList<Weight>();
 		Cursor cursor = null;
 		try {
@@ -1745,16 +1741,16 @@ public class DataLayer {
 				Weight weight = DataLayerFormatConverter
 						.convertCursorDataToWeight(cursor);
 				weightList.add(weight);
-				obj = weightList.get(0);
+				lastWeight = weightList.get(0);
 			} else
-				obj = null;
+				lastWeight = null;
 			cursor.close();
 		} catch (SQLiteException e) {
 			Log.e("error", e.toString());
 		} catch (Exception e) {
 			Log.e("error", e.toString());
 		}
-		return obj;
+		return lastWeight;
 	}
 	
 	public ArrayList<WaterInTake> getWaterInTakeList(String recDate){
@@ -2110,9 +2106,9 @@ public class DataLayer {
 			try {
 				JSONObject jsonObject = new JSONObject(countActivity);
 				if (jsonObject.has("count")) {
-					String arr = jsonObject.getString("count");
-					if (arr != null) {
-						count = Integer.parseInt(arr);
+					String countText = jsonObject.getString("count");
+					if (countText != null) {
+						count = Integer.parseInt(countText);
 					}
 				}
 				
