@@ -70,10 +70,10 @@ public class DataLayerFormatConverter
 				}
 				catch (JSONException e)
 				{
-					String temp = exerciseListJsonObject.get(columnName).toString();
+					String rawValue = exerciseListJsonObject.get(columnName).toString();
 					// "yes" in any case is true. Otherwise only "true" in any case is true, so
 					// "no", "1" and "Y" all become false.
-					values.put(columnName, (temp.equalsIgnoreCase("yes")) ? true : Boolean.parseBoolean(temp));
+					values.put(columnName, (rawValue.equalsIgnoreCase("yes")) ? true : Boolean.parseBoolean(rawValue));
 				}
 			}
 			else if (primitiveType == int.class || primitiveType == Integer.class)
@@ -81,10 +81,10 @@ public class DataLayerFormatConverter
 			else if (primitiveType == long.class || primitiveType == Long.class)
 				values.put(columnName, exerciseListJsonObject.getLong(columnName));
 			else if (primitiveType == float.class || primitiveType == Float.class)
-				values.put(columnName, (double) exerciseListJsonObject.getDouble(columnName));
+				values.put(columnName, exerciseListJsonObject.getDouble(columnName));
 			else if (primitiveType == double.class || primitiveType == Double.class)
 			{
-				values.put(columnName, (double) exerciseListJsonObject.getDouble(columnName));
+				values.put(columnName, exerciseListJsonObject.getDouble(columnName));
 			}
 			else if (primitiveType == String.class)
 			{
@@ -101,8 +101,8 @@ public class DataLayerFormatConverter
 	{
 		ContentValues values = new ContentValues();
 		Field[] applicationSettingFields = ApplicationSettings.class.getFields();
-		JSONObject tempObj = new JSONObject(result);
-		JSONObject appSettingsObject = tempObj.getJSONObject("clientApplicationSettings");
+		JSONObject root = new JSONObject(result);
+		JSONObject appSettingsObject = root.getJSONObject("clientApplicationSettings");
 		Iterator<String> orderedKeys = appSettingsObject.keys();
 		while (orderedKeys.hasNext())
 		{
@@ -124,16 +124,16 @@ public class DataLayerFormatConverter
 	 */
 	public static ApplicationSettings convertCursorDataToAppSettingsObject(Cursor result)
 	{
-		ApplicationSettings userInfo = new ApplicationSettings();
-		String[] columnNamesInUserInfo = result.getColumnNames();
-		Field[] userInfoFields = ApplicationSettings.class.getFields();
-		for (String columnName : columnNamesInUserInfo)
+		ApplicationSettings appSettings = new ApplicationSettings();
+		String[] columnNames = result.getColumnNames();
+		Field[] appSettingsFields = ApplicationSettings.class.getFields();
+		for (String columnName : columnNames)
 		{
 			try
 			{
-				Field infoField = searchAndReturnFieldIgnoringCase(userInfoFields, columnName);
+				Field infoField = searchAndReturnFieldIgnoringCase(appSettingsFields, columnName);
 				if (infoField != null)
-					setValueInFieldFromCursorAccordingToItsType(infoField, result, columnName, userInfo);
+					setValueInFieldFromCursorAccordingToItsType(infoField, result, columnName, appSettings);
 			}
 			catch (SecurityException e)
 			{
@@ -148,7 +148,7 @@ public class DataLayerFormatConverter
 			}
 
 		}
-		return userInfo;
+		return appSettings;
 	}
 
 	/**
@@ -737,7 +737,7 @@ public class DataLayerFormatConverter
 		if (!json.isNull("dmt"))
 			values.put("dmt", json.getInt("dmt"));
 		if (!json.isNull("ac"))
-			values.put("ac", (double) json.getDouble("ac"));
+			values.put("ac", json.getDouble("ac"));
 		if (!json.isNull("distanceBased"))
 			values.put("distanceBased", json.getBoolean("distanceBased"));
 		if (!json.isNull("dp"))
@@ -1010,9 +1010,9 @@ public class DataLayerFormatConverter
 	{
 		ContentValues values = new ContentValues();
 		Field[] levelInfoSettingFields = LevelInfo.class.getFields();
-		JSONObject tempObj = new JSONObject(result);
-		JSONObject appSettingsObject = tempObj.getJSONObject("levelInfo");
-		Iterator<String> orderedKeys = appSettingsObject.keys();
+		JSONObject root = new JSONObject(result);
+		JSONObject levelInfoObject = root.getJSONObject("levelInfo");
+		Iterator<String> orderedKeys = levelInfoObject.keys();
 		while (orderedKeys.hasNext())
 		{
 
@@ -1020,7 +1020,7 @@ public class DataLayerFormatConverter
 
 			Type primitiveType = searchAndReturnPrimitveType(levelInfoSettingFields, columnName);
 
-			addValueFromJsonToContentValuesAccordingToType(primitiveType, values, appSettingsObject, columnName);
+			addValueFromJsonToContentValuesAccordingToType(primitiveType, values, levelInfoObject, columnName);
 		}
 
 		return values;
@@ -1120,23 +1120,23 @@ public class DataLayerFormatConverter
 	 */
 	public static ActivityFeed parseJSONActivityFeedToActivityFeedObject(JSONObject activityFeed) throws JSONException
 	{
-		ActivityFeed feedList = new ActivityFeed();
+		ActivityFeed feed = new ActivityFeed();
 		if (!activityFeed.isNull("type"))
-			feedList.type = activityFeed.getString("type");
+			feed.type = activityFeed.getString("type");
 		if (!activityFeed.isNull("id"))
-			feedList.exerciseId = activityFeed.getString("id");
+			feed.exerciseId = activityFeed.getString("id");
 		if (!activityFeed.isNull("userID"))
-			feedList.userId = activityFeed.getString("userID");
+			feed.userId = activityFeed.getString("userID");
 		if (!activityFeed.isNull("startTime"))
-			feedList.startTime = activityFeed.getString("startTime");
+			feed.startTime = activityFeed.getString("startTime");
 		if (!activityFeed.isNull("endTime"))
-			feedList.endTime = activityFeed.getString("endTime");
+			feed.endTime = activityFeed.getString("endTime");
 		if (!activityFeed.isNull("exerciseActivity"))
-			feedList.exerciseActivity = activityFeed.getString("exerciseActivity");
+			feed.exerciseActivity = activityFeed.getString("exerciseActivity");
 
 		if (!activityFeed.isNull("secondsExercised"))
-			feedList.secondsExercised = activityFeed.getString("secondsExercised");
-		return feedList;
+			feed.secondsExercised = activityFeed.getString("secondsExercised");
+		return feed;
 
 	}
 
@@ -1318,12 +1318,12 @@ public class DataLayerFormatConverter
 	 * Linear, case-insensitive scan in which the first matching field wins. Returns null if no
 	 * field matches.
 	 */
-	private static Field searchAndReturnFieldIgnoringCase(Field[] splittedCommand, String commandTokenAtOne)
+	private static Field searchAndReturnFieldIgnoringCase(Field[] fields, String columnName)
 	{
 		Field matchedField = null;
-		for (Field field : splittedCommand)
+		for (Field field : fields)
 		{
-			if (commandTokenAtOne.compareToIgnoreCase(field.getName()) == 0)
+			if (columnName.compareToIgnoreCase(field.getName()) == 0)
 			{
 				matchedField = field;
 				break;
@@ -1336,10 +1336,10 @@ public class DataLayerFormatConverter
 	 * Returns null when no field matches; addValueFromJsonToContentValuesAccordingToType then
 	 * skips the key.
 	 */
-	private static Type searchAndReturnPrimitveType(Field[] userInfoFields, String columnName)
+	private static Type searchAndReturnPrimitveType(Field[] fields, String columnName)
 	{
 		Type primitiveType = null;
-		for (Field infoField : userInfoFields)
+		for (Field infoField : fields)
 		{
 			if (columnName.compareToIgnoreCase(infoField.getName()) == 0)
 			{
@@ -1356,35 +1356,35 @@ public class DataLayerFormatConverter
 	 * true, so 2 reads as false. Fields of any type not listed here are left unchanged.
 	 */
 	private static void setValueInFieldFromCursorAccordingToItsType(Field infoField, Cursor result,
-			String columnName, Object userInfo) throws IllegalArgumentException, IllegalAccessException
+			String columnName, Object target) throws IllegalArgumentException, IllegalAccessException
 	{
 		Type primitiveType = infoField.getType();
 		// The primitive and wrapper cases need separate branches. Field.setBoolean, setInt and the
 		// other typed setters throw IllegalArgumentException on a wrapper-typed field, so wrapper
 		// fields go through set with autoboxing.
 		if (primitiveType == boolean.class)
-			infoField.setBoolean(userInfo,
+			infoField.setBoolean(target,
 					result.getInt(result.getColumnIndex(columnName)) == 1 ? true : false);
 		else if (primitiveType == Boolean.class)
-			infoField.set(userInfo,
+			infoField.set(target,
 					result.getInt(result.getColumnIndex(columnName)) == 1 ? true : false);
 		else if (primitiveType == int.class)
-			infoField.setInt(userInfo, result.getInt(result.getColumnIndex(columnName)));
+			infoField.setInt(target, result.getInt(result.getColumnIndex(columnName)));
 		else if (primitiveType == Integer.class)
-			infoField.set(userInfo, result.getInt(result.getColumnIndex(columnName)));
+			infoField.set(target, result.getInt(result.getColumnIndex(columnName)));
 		else if (primitiveType == long.class)
-			infoField.setLong(userInfo, result.getLong(result.getColumnIndex(columnName)));
+			infoField.setLong(target, result.getLong(result.getColumnIndex(columnName)));
 		else if (primitiveType == Long.class)
-			infoField.set(userInfo, result.getLong(result.getColumnIndex(columnName)));
+			infoField.set(target, result.getLong(result.getColumnIndex(columnName)));
 		else if (primitiveType == float.class)
-			infoField.setFloat(userInfo, result.getFloat(result.getColumnIndex(columnName)));
+			infoField.setFloat(target, result.getFloat(result.getColumnIndex(columnName)));
 		else if (primitiveType == Float.class)
-			infoField.set(userInfo, result.getFloat(result.getColumnIndex(columnName)));
+			infoField.set(target, result.getFloat(result.getColumnIndex(columnName)));
 		else if (primitiveType == double.class)
-			infoField.setDouble(userInfo, result.getDouble(result.getColumnIndex(columnName)));
+			infoField.setDouble(target, result.getDouble(result.getColumnIndex(columnName)));
 		else if (primitiveType == Double.class)
-			infoField.set(userInfo, result.getDouble(result.getColumnIndex(columnName)));
+			infoField.set(target, result.getDouble(result.getColumnIndex(columnName)));
 		else if (primitiveType == String.class)
-			infoField.set(userInfo, result.getString(result.getColumnIndex(columnName)));
+			infoField.set(target, result.getString(result.getColumnIndex(columnName)));
 	}
 }
