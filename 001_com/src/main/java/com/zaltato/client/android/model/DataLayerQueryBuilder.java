@@ -551,7 +551,7 @@ public class DataLayerQueryBuilder
 	{
 		Calendar c = Calendar.getInstance();
 		
-		c.add(Calendar.HOUR_OF_DAY, (int) (c.getTimeZone().getRawOffset()/1000/3600));
+		c.add(Calendar.HOUR_OF_DAY, c.getTimeZone().getRawOffset()/1000/3600);
 		c.add(Calendar.DAY_OF_YEAR, 1);
 		
 		c.setTime(convertStringToDate(receivedDateString));
@@ -559,7 +559,7 @@ public class DataLayerQueryBuilder
 		
 		// Adds the raw UTC offset in whole hours, ignoring daylight saving. An offset of +5:30 is
 		// 19800000 ms, which /1000/3600 truncates to 5.
-		c.add(Calendar.HOUR_OF_DAY, (int) (c.getTimeZone().getRawOffset()/1000/3600));
+		c.add(Calendar.HOUR_OF_DAY, c.getTimeZone().getRawOffset()/1000/3600);
 		// The start is 30 days before the received time after its hour shift.
 		c.add(Calendar.DAY_OF_YEAR, -30);
 		String startDate = Funcs.getDateInGroovyFormat(c.getTime());
@@ -583,7 +583,7 @@ public class DataLayerQueryBuilder
 		Calendar c = Calendar.getInstance();
 		
 		// The end is now, plus the raw offset hours, plus one day.
-		c.add(Calendar.HOUR_OF_DAY, (int) (c.getTimeZone().getRawOffset()/1000/3600));
+		c.add(Calendar.HOUR_OF_DAY, c.getTimeZone().getRawOffset()/1000/3600);
 		c.add(Calendar.DAY_OF_YEAR, 1);
 		String endDate = Funcs.getDateInGroovyFormat(c.getTime());
 		
@@ -592,7 +592,7 @@ public class DataLayerQueryBuilder
 		// days back. With a +2h offset that is received + 2 min + 2 h - 2 days.
 		c.add(Calendar.MINUTE, 2);
 		
-		c.add(Calendar.HOUR_OF_DAY, (int) (c.getTimeZone().getRawOffset()/1000/3600));
+		c.add(Calendar.HOUR_OF_DAY, c.getTimeZone().getRawOffset()/1000/3600);
 		c.add(Calendar.DAY_OF_YEAR, -2);
 		String startDate = Funcs.getDateInGroovyFormat(c.getTime());
 		
