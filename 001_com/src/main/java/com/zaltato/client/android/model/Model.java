@@ -135,10 +135,10 @@ public class Model {
 
 		Date startDate = calendar.getTime();
 
-		String syncedDateString = Funcs.getDateInGroovyFormat(startDate);
+		String startDateString = Funcs.getDateInGroovyFormat(startDate);
 		String endDateString = Funcs.getDateInGroovyFormat(endDate);
 
-		map.put("startDate", syncedDateString);
+		map.put("startDate", startDateString);
 		map.put("endDate", endDateString);
 
 		return map;
@@ -164,9 +164,7 @@ public class Model {
 
 		String endPoint = APIConstants.API_ENDPOINT;
 
-		String webServiceCallUrlToBeReturned = endPoint + suffixToBeAppended;
-
-		return webServiceCallUrlToBeReturned;
+		return endPoint + suffixToBeAppended;
 
 	}
 
@@ -1160,14 +1158,14 @@ public class Model {
 
 	// -------------------------------//
 
-	public String getBitlyUrl(String fbID, String fileName, String imageName) {
+	public String getBitlyUrl(String id, String firstName, String imageUrl) {
 
 		String bitlyUrl = "";
 
 		try {
 			String strUrl = APIConstants.API_ENDPOINT
-					+ "shortLink?id=" + fbID + "&fn="
-					+ fileName + "&image=" + imageName;
+					+ "shortLink?id=" + id + "&fn="
+					+ firstName + "&image=" + imageUrl;
 			bitlyUrl = webServiceHelper.getFromWebService(strUrl);
 			
 		} catch (Exception e) {
@@ -1270,10 +1268,8 @@ public class Model {
 					String postDataString = jsonCreator.createJson(dataHashMap)
 							.toString();
 
-					String stringReceivedFromPutResponse = webServiceHelper
+					processedData = webServiceHelper
 							.putOnWebService(webServiceCallURL, postDataString);
-					
-					processedData = stringReceivedFromPutResponse;
 
 					if ((currentMonth == monthNumber)
 							&& (currentYear == year)) {
@@ -2128,10 +2124,8 @@ public class Model {
 
 		try {
 
-			String useridreceivedFromWebService = isFacebook ? WebServiceHelper.INSTANCE.putOnWebService(webServiceCallURL, postDataString)
+			return isFacebook ? WebServiceHelper.INSTANCE.putOnWebService(webServiceCallURL, postDataString)
 			        : WebServiceHelper.INSTANCE.putOnWebService(webServiceCallURL, postDataString, true);
-
-			return useridreceivedFromWebService;
 
 		} catch (HttpResponseException exception) {
 
@@ -2857,7 +2851,7 @@ public class Model {
 
 	public Winnings parseWinnings(final HashMap<String, Object> respo) {
 
-		Winnings obj = new Winnings();
+		Winnings winnings = new Winnings();
 
 		String rewards = null;
 
@@ -2891,46 +2885,46 @@ public class Model {
 			HashMap<String, Object> exerciseSession = (HashMap<String, Object>) respo
 					.get("exerciseSession");
 
-			obj.caloriesBurned = Double.parseDouble(exerciseSession
+			winnings.caloriesBurned = Double.parseDouble(exerciseSession
 					.containsKey("caloriesBurned") ? exerciseSession
 					.get("caloriesBurned") + "" : "0");
 		}
 
-		obj.medals = parseMedals(medalJson != null ? medalJson
+		winnings.medals = parseMedals(medalJson != null ? medalJson
 				: new ArrayList<HashMap<String, Object>>());
-		Collections.sort(obj.medals);
+		Collections.sort(winnings.medals);
 
-		obj.pointsEarnedList = parsePointsEarned(pointsEarnedJson != null ? pointsEarnedJson
+		winnings.pointsEarnedList = parsePointsEarned(pointsEarnedJson != null ? pointsEarnedJson
 				: new ArrayList<HashMap<String, Object>>());
-		Collections.sort(obj.pointsEarnedList);
+		Collections.sort(winnings.pointsEarnedList);
 
-		obj.exerciseName = respo.get("ExerciseName").toString();
+		winnings.exerciseName = respo.get("ExerciseName").toString();
 
-		obj.numberOfMinutesExercised = Integer.parseInt(respo.get(
+		winnings.numberOfMinutesExercised = Integer.parseInt(respo.get(
 				"NumberOfMinutesExercised").toString());
 
 		if (respo.containsKey("isSelfReported")) {
-			obj.isSelfReported = true;
+			winnings.isSelfReported = true;
 		}
 		
-		obj.rewards = rewards;
+		winnings.rewards = rewards;
 		
 		if (respo.containsKey("startTime")) {
 		
-		obj.startTime = respo.get("startTime").toString();
+		winnings.startTime = respo.get("startTime").toString();
 		
 		}
 		
 		if (respo.containsKey("endTime")) {
-		obj.endTime = respo.get("endTime").toString();
+		winnings.endTime = respo.get("endTime").toString();
 		}
 		
 		if (respo.containsKey("exerciseId")) {
 			
-			obj.exerciseID = respo.get("exerciseId").toString();
+			winnings.exerciseID = respo.get("exerciseId").toString();
 		}
 
-		return obj;
+		return winnings;
 
 	}
 
@@ -2947,7 +2941,7 @@ public class Model {
 		String userInfoInJsonForm = gson.toJson(userInfo);
 
 		try {
-			String mUserInfo = webServiceHelper.postOnWebService(serviceEndPointurl,
+			String response = webServiceHelper.postOnWebService(serviceEndPointurl,
 					userInfoInJsonForm);
 
 			return true;
@@ -3074,8 +3068,7 @@ public class Model {
 		userInfo.locale  = Funcs.getLocale();
 
 		String webServiceCallURL = APIConstants.API_ENDPOINT + "user/" + UUID;
-		UserInfo userInfoToBeUpdated = userInfo;
-		userInfoToBeUpdated = setUserInfoReadOnlyFieldsToNull(userInfoToBeUpdated);
+		UserInfo userInfoToBeUpdated = setUserInfoReadOnlyFieldsToNull(userInfo);
 		String userInfoInJsonForm = new Gson().toJson(userInfoToBeUpdated);
 
 		try {
