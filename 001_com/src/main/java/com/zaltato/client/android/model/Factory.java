@@ -204,9 +204,9 @@ public class Factory
 		Factory._locationManager = locationManager;
 	}
 
-	public static void setPopularExerciseList(ArrayList<Exercise> historic_data_for_list)
+	public static void setPopularExerciseList(ArrayList<Exercise> popularExerciseList)
 	{
-		Factory._popularExerciseList = historic_data_for_list;
+		Factory._popularExerciseList = popularExerciseList;
 	}
 
 	public static void setProfilePicUrl(String profilePicUrl)
