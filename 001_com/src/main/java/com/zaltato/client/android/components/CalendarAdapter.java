@@ -125,16 +125,16 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 	}
 	private HashMap<String,String> getHashMapForMonth(int month, int year){
 		HashMap<String,String> map = new HashMap<String, String>();
-		String s1 = Funcs.getDateInGroovyFormat(month, year);
+		String startDate = Funcs.getDateInGroovyFormat(month, year);
 		// The end date is the start of the next month. For December (month 11) the year also moves
 		// forward by one.
-		String s2 = Funcs.getDateInGroovyFormat(month + 1, year + (month==11?1:0));
+		String endDate = Funcs.getDateInGroovyFormat(month + 1, year + (month==11?1:0));
 		
 		// Only offsets written with a plus sign and four digits are rewritten to +0000.
-		s1=s1.replaceAll("\\+[0-9][0-9][0-9][0-9]", "+0000");;
-		s2=s2.replaceAll("\\+[0-9][0-9][0-9][0-9]", "+0000");;
-		map.put("startDate", s1);
-		map.put("endDate", s2);
+		startDate=startDate.replaceAll("\\+[0-9][0-9][0-9][0-9]", "+0000");;
+		endDate=endDate.replaceAll("\\+[0-9][0-9][0-9][0-9]", "+0000");;
+		map.put("startDate", startDate);
+		map.put("endDate", endDate);
 		return map;
 	}
 	
@@ -181,8 +181,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 				}
 				if(result.length()>0){
 					HashMap<String , Object> map = GsonHelper.INSTANCE.parse(result);
-					ArrayList<ExerciseHistoryItem> resultList = parseExerciseHistoryList(map, month);
-					return resultList;
+					return parseExerciseHistoryList(map, month);
 				}
 			}else {
 				if((currentMonth==month)&&(currentYear==year)){
@@ -191,8 +190,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 				if(result.length()>0){
 
 					HashMap<String , Object> map = GsonHelper.INSTANCE.parse(result.toString());
-					ArrayList<ExerciseHistoryItem> resultList = parseExerciseHistoryList(map, month);
-					return resultList;
+					return parseExerciseHistoryList(map, month);
 				}
 			}
 		} catch (Exception e) {
@@ -400,7 +398,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 	
 	protected class RefreshExerciseHistoryListAsyncTask extends AsyncTask<String, Void, Boolean>{
 		SwipeRefreshLayout refreshLayout;
-		ArrayList<ExerciseHistoryItem> temp = null;
+		ArrayList<ExerciseHistoryItem> loadedItems = null;
 		int month;
 		int year;
 		
@@ -422,7 +420,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 		protected Boolean doInBackground(String... params) {
 			try{
 				CalendarAdapter.this.getDataLayer().updateWeight(UUID);
-			temp = RefreshExerciseHistoryList(month, year, UUID);
+			loadedItems = RefreshExerciseHistoryList(month, year, UUID);
 			ArrayList<Weight> weightList = CalendarAdapter.this.getDataLayer().getWeightList();
 			if(weightList != null) completeWeightList = weightList; 
 			}catch(Exception e){
@@ -436,13 +434,13 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 			refreshLayout.setRefreshing(false);
 
 			if(result){
-				if(temp != null && month == date.getMonth() && year == date.getYear()){
+				if(loadedItems != null && month == date.getMonth() && year == date.getYear()){
 					// The fresh result replaces the cached list for this month. reloadAdapter has
 					// already cleared the other months.
 					synchronized(monthsExerciseHistoryListMaps){
-						monthsExerciseHistoryListMaps.put(month+":"+year, temp);
+						monthsExerciseHistoryListMaps.put(month+":"+year, loadedItems);
 					}
-					monthExerciseHistoryList.addAll(temp);
+					monthExerciseHistoryList.addAll(loadedItems);
 					Collections.sort(monthExerciseHistoryList);
 					for(ExerciseHistoryItem i:monthExerciseHistoryList){
 						// startDate is a day of month, so it indexes from zero after subtracting
@@ -558,14 +556,14 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 	private void populateWeightBarArray(int month, int year) {
 		if(completeWeightList != null){
 			for(Weight w:completeWeightList){
-				String m = (month+1)+"";
-				if(month+1 < 10) m = "0"+m;
+				String monthText = (month+1)+"";
+				if(month+1 < 10) monthText = "0"+monthText;
 				
 				for(int i=0;i<31;i++){
-					String d = (i+1)+"";
-					if(i+1 < 10) d = "0"+d;
-					String dt = year+"-"+m+"-"+d;
-					if(w.recordedDate.contains(dt))
+					String dayText = (i+1)+"";
+					if(i+1 < 10) dayText = "0"+dayText;
+					String dateText = year+"-"+monthText+"-"+dayText;
+					if(w.recordedDate.contains(dateText))
 						weightBarArray[i] = true;
 					
 				}
@@ -594,27 +592,27 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 				final int myID = threadId;
 				final int month = date.getMonth();
 				final int year = date.getYear();
-				ArrayList<ExerciseHistoryItem> temp = null;
+				ArrayList<ExerciseHistoryItem> loadedItems = null;
 				// A month already fetched is reused from the map, keyed "month:year" with a
 				// zero-based month, without touching the network.
 				boolean cached;
 				synchronized(monthsExerciseHistoryListMaps){
 					cached = monthsExerciseHistoryListMaps.containsKey(month+":"+year);
 					if(cached)
-						temp = Funcs.castObjectToArrayListOfExerciseHistoryItem(monthsExerciseHistoryListMaps.get(month+":"+year));
+						loadedItems = Funcs.castObjectToArrayListOfExerciseHistoryItem(monthsExerciseHistoryListMaps.get(month+":"+year));
 				}
 				if(!cached){
 					if(myID == threadId)
 					{
-						temp = getExerciseHistoryList(month, year, UUID);
-						if((temp != null)){
+						loadedItems = getExerciseHistoryList(month, year, UUID);
+						if((loadedItems != null)){
 							synchronized(monthsExerciseHistoryListMaps){
-								monthsExerciseHistoryListMaps.put(month+":"+year, temp);
+								monthsExerciseHistoryListMaps.put(month+":"+year, loadedItems);
 							}
 						}
 					}
 				}
-				final ArrayList<ExerciseHistoryItem> loaded = temp;
+				final ArrayList<ExerciseHistoryItem> loaded = loadedItems;
 				// The lists and bars are changed only on the handler's thread, where they are read.
 				handler.post(new Runnable() {
 					@Override
