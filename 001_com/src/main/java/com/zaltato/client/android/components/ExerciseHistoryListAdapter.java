@@ -36,10 +36,10 @@ public class ExerciseHistoryListAdapter extends BaseAdapter {
 	private static final int TYPE_HISTORY_ITEM = 2;
 	private static final int TYPE_MAX_COUNT = TYPE_HISTORY_ITEM + 1;
 	Calendar calendar;
-	boolean hasWeight = Boolean.valueOf(false);
+	boolean hasWeight = false;
 	ZaltatoApplication nxrApplication;
 	MonthDisplayHelper date;
-	boolean weighInPounds = Boolean.valueOf(false);
+	boolean weighInPounds = false;
 	LayoutInflater layoutInflater;
 	Context context;
 	ArrayList<Weight> completeWeightList;
@@ -140,11 +140,11 @@ public class ExerciseHistoryListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View CD, ViewGroup viewGroup) {
+	public View getView(int position, View convertView, ViewGroup viewGroup) {
 		 final ViewHolder holder;
 		 
 		View v = null;
-		int i = getItemViewType(position);
+		int viewType = getItemViewType(position);
 		// This is recomputed on every call. Only the header shows it, and 0 means no weigh-in was
 		// found.
 		int weight = 0;
@@ -212,9 +212,9 @@ public class ExerciseHistoryListAdapter extends BaseAdapter {
 		
 		// Views are recycled per view type, so a reused view always has the holder fields its type
 		// needs.
-		if (CD == null) {
+		if (convertView == null) {
 			holder = new ViewHolder();
-			switch (i) {
+			switch (viewType) {
 			 case TYPE_ACTIVITY_HEADER:
 			 v = layoutInflater.inflate(R.layout.calender_activity_history_header,
 			 null, false);
@@ -243,11 +243,11 @@ public class ExerciseHistoryListAdapter extends BaseAdapter {
 
 			v.setTag(holder);
 		} else {
-			v = CD;
-			holder = (ViewHolder) CD.getTag();
+			v = convertView;
+			holder = (ViewHolder) convertView.getTag();
 
 		}
-		if (i == TYPE_HISTORY_ITEM) {
+		if (viewType == TYPE_HISTORY_ITEM) {
 			holder.txtTime.setText(list.get(position).getListTimeString());
 			holder.txtExercise.setText(list.get(position).getListActivityString());
 			String s=list.get(position).getListDurationString();
@@ -262,7 +262,7 @@ public class ExerciseHistoryListAdapter extends BaseAdapter {
 		 /**
 		 * TYPE-ACTIVITY-HEADER
 		 */
-		 if (i == TYPE_ACTIVITY_HEADER) {
+		 if (viewType == TYPE_ACTIVITY_HEADER) {
 		 ExerciseHistoryItem item = list.get(position);
 		 
 								 
