@@ -147,9 +147,8 @@ public class InviteFriendsDialog extends Dialog implements
 				final Model modelData = new Model(activity);
 				String response = modelData.getBitlyUrl(base64UUID,mUserInfo.firstName,encoded);
 				JSONObject respJson = new JSONObject(response);
-				String url = respJson.getString("link");
 			
-					shortenedUrl = url;
+					shortenedUrl = respJson.getString("link");
 					PreferenceHelper.putStringPreference(activity,
 					"UserPreferences",
 					"shortenedUrl", shortenedUrl);
@@ -183,12 +182,12 @@ public class InviteFriendsDialog extends Dialog implements
 	}
 
 	private void openSmsIntent(String shareUrl) {
-		String uu = PreferenceHelper.getStringPreference(activity,
+		String uuid = PreferenceHelper.getStringPreference(activity,
 				"UserPreferences",
 				"uuid");
 		String b64UUID = null;
 		try {
-			b64UUID = CustomBase64NXRScheme.convertHexUUIDToBase64String(uu);
+			b64UUID = CustomBase64NXRScheme.convertHexUUIDToBase64String(uuid);
 		} catch (IOException e) {
 		}
 		if (b64UUID != null)
