@@ -63,12 +63,12 @@ public class CustomTimeChart extends TimeChart {
 		textPaint = new Paint(paint);
 		textPaint.setColor(textColor);
 		textPaint.setTextAlign(Paint.Align.CENTER);
-		Bitmap a = textAsBitmap(text, paint.getTextSize(), Color.BLACK, arrow);
+		Bitmap bubble = textAsBitmap(text, paint.getTextSize(), Color.BLACK, arrow);
 		Rect bounds = new Rect();
 		paint.getTextBounds(text, 0, text.length(), bounds);
 
-		float w = a.getWidth();
-		float h = a.getHeight();
+		float w = bubble.getWidth();
+		float h = bubble.getHeight();
 		float corner_radius = 0.0f;
 		if (w > h) {
 			// A quarter of the shorter side. It only shifts the rect's top-left corner; the drawn
@@ -90,20 +90,20 @@ public class CustomTimeChart extends TimeChart {
 
 		RectF rect = new RectF();
 		rect.set((w / 4.0f - corner_radius), (h / 4.0f - corner_radius),
-				a.getWidth(), a.getHeight());
+				bubble.getWidth(), bubble.getHeight());
 
-		Canvas canvas = new Canvas(a);
+		Canvas canvas = new Canvas(bubble);
 		canvas.drawRoundRect(rect, 25.0f, 25.0f, backgroundPaint);
 
-		int xPos = (a.getWidth() / 2);
+		int xPos = (bubble.getWidth() / 2);
 		// The baseline is placed half the text height below the centre, so the text sits
 		// vertically centred.
-		int yPos = (int) ((a.getHeight() + bounds.height()) / 2);
+		int yPos = (bubble.getHeight() + bounds.height()) / 2;
 
 		// drawing text to bitmap object
 		canvas.drawText(text, xPos + 2, yPos, textPaint);
-		canvas.drawBitmap(arrow, xPos - 2, a.getHeight(), null);
-		return a;
+		canvas.drawBitmap(arrow, xPos - 2, bubble.getHeight(), null);
+		return bubble;
 	}
 
 	/**
@@ -211,9 +211,9 @@ public class CustomTimeChart extends TimeChart {
 
 		if (text != null) {
 			
-			Bitmap a = ProcessingBitmap(text, paint, positive);
+			Bitmap bubble = ProcessingBitmap(text, paint, positive);
 
-			canvas.drawBitmap(a, x - a.getWidth() / 2, y - a.getHeight()
+			canvas.drawBitmap(bubble, x - bubble.getWidth() / 2, y - bubble.getHeight()
 					- arrow.getHeight(), null);
 			canvas.drawBitmap(arrow, x - 1, y - arrow.getHeight(), null);
 
