@@ -23,9 +23,9 @@ public class ExerciseAlertDialog extends BaseDialog {
 	Button btnClose;
 	CheckBox checkBox;
 
-	public ExerciseAlertDialog(Context context, boolean cancelable,
-			int cancelListener) {
-		super(context, cancelable, cancelListener);
+	public ExerciseAlertDialog(Context context, boolean canceledOnTouchOutside,
+			int theme) {
+		super(context, canceledOnTouchOutside, theme);
 
 		// This must run before setContentView in initComponents. Android rejects window features
 		// requested after content is added.
