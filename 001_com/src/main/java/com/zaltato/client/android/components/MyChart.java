@@ -73,36 +73,36 @@ public class MyChart {
 	 * It will calculate an Y Axis max from an Array
 	 */
 	private void findOutMax() {
-		double intVal = 0;
+		double maxValue = 0;
 
 		if (values.length > 0) {
-			intVal = values[0];
+			maxValue = values[0];
 			for (int i = 1; i < values.length; i++) {
-				if (values[i] > intVal) {
-					intVal = values[i];
+				if (values[i] > maxValue) {
+					maxValue = values[i];
 				}
 			}
 			// Pads 25 above the highest value and truncates, e.g. a max of 180.4 gives yMax 205.
 			// With no values the axis tops out at 450.
-			yMax = (int) (intVal + 25);
+			yMax = (int) (maxValue + 25);
 		} else
 			yMax = 450;
 
 	}
 
 	private void findOutyMin() {
-		double intVal = 0;
+		double minValue = 0;
 
 		if (values.length > 0) {
-			intVal = values[0];
+			minValue = values[0];
 			for (int i = 1; i < values.length; i++) {
-				if (values[i] < intVal) {
-					intVal = values[i];
+				if (values[i] < minValue) {
+					minValue = values[i];
 				}
 			}
 			// Pads 5 below the lowest value and the int cast truncates toward zero, e.g. 150.7
 			// gives 145 and -2.3 gives -7. With no values the axis starts at 0.
-			yMin = (int) (intVal - 5);
+			yMin = (int) (minValue - 5);
 		}else{
 			yMin = 0;
 		}
@@ -172,10 +172,10 @@ public class MyChart {
 	 * 
 	 * @param minValue = Its need a min value for x axis as date in a type long
 	 * @param maxValue = Its need a max value for x axis as date in a type long
-	 * @param barHeight = passed on to CustomTimeChart
+	 * @param visibility = passed on to CustomTimeChart
 	 * @return 
 	 */
-	public View getChartView(long minValue, long maxValue, int barHeight) {
+	public View getChartView(long minValue, long maxValue, int visibility) {
 		// Each entry in dates is expected as yyyy-MM-dd.
 		Date[] days = new Date[dates.length];
 		for (int i = 0; i < dates.length; i++) {
@@ -192,7 +192,7 @@ public class MyChart {
 
 		float textSize = context.getResources().getDimension(R.dimen.text_title_medium);
 
-		CustomTimeChart customtimechart = new CustomTimeChart(buildDateDataset("New tickets", days, values), renderer, context, barHeight,textSize);
+		CustomTimeChart customtimechart = new CustomTimeChart(buildDateDataset("New tickets", days, values), renderer, context, visibility,textSize);
 		
 		customtimechart.setDateFormat("dd,MMM");
 

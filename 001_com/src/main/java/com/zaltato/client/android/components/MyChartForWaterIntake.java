@@ -73,36 +73,36 @@ public class MyChartForWaterIntake {
 	 */
 	private void findOutMax() {
 
-		double intVal = 0;
+		double maxValue = 0;
 
 		if (values.length > 0) {
-			intVal = values[0];
+			maxValue = values[0];
 			for (int i = 1; i < values.length; i++) {
-				if (values[i] > intVal) {
-					intVal = values[i];
+				if (values[i] > maxValue) {
+					maxValue = values[i];
 				}
 			}
 			// Pads 25 above the highest value and truncates, e.g. 64.0 gives yMax 89. With no
 			// values it is 450.
-			yMax = (int) (intVal + 25);
+			yMax = (int) (maxValue + 25);
 		} else
 			yMax = 450;
 
 	}
 
 	private void findOutyMin() {
-		double intVal = 0;
+		double minValue = 0;
 
 		if (values.length > 0) {
-			intVal = values[0];
+			minValue = values[0];
 			for (int i = 1; i < values.length; i++) {
-				if (values[i] < intVal) {
-					intVal = values[i];
+				if (values[i] < minValue) {
+					minValue = values[i];
 				}
 			}
 			// Pads 5 below the lowest value and truncates toward zero, e.g. 8.9 gives 3 and 2.5
 			// gives -2. With no values it is 0.
-			yMin = (int) (intVal - 5);
+			yMin = (int) (minValue - 5);
 		}else{
 			yMin = 0;
 		}
@@ -173,11 +173,11 @@ public class MyChartForWaterIntake {
 	}
 
 	/**
-	 * minValue and maxValue bound the x axis in epoch milliseconds. barBgheight is passed on to
+	 * minValue and maxValue bound the x axis in epoch milliseconds. visibility is passed on to
 	 * CustomTimeChart.
 	 */
 	public View getChartView(long minValue, long maxValue,
-			int barBgheight) {
+			int visibility) {
 		Date[] days = new Date[dates.length];
 		for (int i = 0; i < dates.length; i++) {
 			days[i] = convertDateFromString(dates[i]);
@@ -191,7 +191,7 @@ public class MyChartForWaterIntake {
 		
 		float textSize = context.getResources().getDimension(R.dimen.text_title_medium);
 
-		CustomTimeChart customtimechart = new CustomTimeChart(buildDateDataset("New tickets", days, values), renderer, context, barBgheight,textSize);
+		CustomTimeChart customtimechart = new CustomTimeChart(buildDateDataset("New tickets", days, values), renderer, context, visibility,textSize);
 		
 		customtimechart.setDateFormat("dd,MMM");
 
