@@ -60,8 +60,8 @@ public class WearableExerciseMessage implements  GoogleApiClient.ConnectionCallb
 	 * "Running&143;1200". A Message that contains the separator would be ambiguous. Resume and
 	 * change use the same format.
 	 */
-	public  void StartActivity(String Message,final long l){ 
-		final String msg =Message+"&143;"+Long.toString(l);
+	public  void StartActivity(String Message,final long elapsedMillis){ 
+		final String msg =Message+"&143;"+Long.toString(elapsedMillis);
 		if(mGoogleApiClient.isConnected()){
 			// await() blocks, so each send runs on its own thread. Separate calls may therefore
 			// reach the nodes in any order. Send results are not checked.
@@ -74,8 +74,8 @@ public class WearableExerciseMessage implements  GoogleApiClient.ConnectionCallb
 			}).start();
 		}
 	}
-	public void ResumeActivity(String Message,final long l){
-		final String msg =Message+"&143;"+Long.toString(l);
+	public void ResumeActivity(String Message,final long elapsedMillis){
+		final String msg =Message+"&143;"+Long.toString(elapsedMillis);
 		if(mGoogleApiClient.isConnected()){
 			new Thread(new Runnable() { 
 				@Override
@@ -87,8 +87,8 @@ public class WearableExerciseMessage implements  GoogleApiClient.ConnectionCallb
 		}
 	}
 
-	public void ChageActivity(String Message,final long l){
-		final String msg =Message+"&143;"+Long.toString(l);
+	public void ChageActivity(String Message,final long elapsedMillis){
+		final String msg =Message+"&143;"+Long.toString(elapsedMillis);
 		if(mGoogleApiClient.isConnected()){
 			new Thread(new Runnable() { 
 				@Override
