@@ -21,7 +21,7 @@ public class ClearNotification extends Activity{
 		{
 			 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
 			 // Cancels only the notification posted under this id.
-			 notificationManager.cancel(353512);
+			 notificationManager.cancel(ListenerService.NOTIFICTIONTION_ID);
 		}
 		catch (Exception e) {
 			Log.d("", "---->delete intentet called erro"+e.getMessage());
