@@ -3,6 +3,7 @@ package com.zaltato.client.android.activities;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.zaltato.client.android.R;
@@ -20,8 +21,8 @@ public class DialogueActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow().setFlags(0x00000020, 0x00000020);
-		this.getWindow().setFlags(0x00040000, 0x00040000);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 		setContentView(R.layout.activity_dialogue);
 		TextView titleTV = (TextView) findViewById(R.id.dialogueTitle);
 		TextView descriptionTV = (TextView) findViewById(R.id.dialogueDescription);
