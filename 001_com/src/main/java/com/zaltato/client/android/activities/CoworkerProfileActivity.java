@@ -39,6 +39,7 @@ import com.zaltato.client.android.R;
 import com.zaltato.client.android.adapters.ViewPageAdapterCoworkers;
 import com.zaltato.client.android.base.BaseActivity;
 import com.zaltato.client.android.constants.CacheConstants;
+import com.zaltato.client.android.constants.SessionmConstants;
 import com.zaltato.client.android.entities.Coworkers;
 import com.zaltato.client.android.entities.ExerciseHistoryItem;
 import com.zaltato.client.android.entities.LevelInfo;
@@ -173,7 +174,7 @@ public class CoworkerProfileActivity extends BaseActivity {
 				break;
 			// This code asks for the unclaimed-achievement check; the animation shows only when
 			// the mPoints display preference is on.
-			case 189:
+			case SessionmConstants.SESSIONM_CUSTOM_ACHIEVEMENT_UPDATED:
 				if (PreferenceHelper.getBooleanPreference(CoworkerProfileActivity.this, "displayPrefs", "mPoints")) {
 					// call method to show unclaimed achievement
 					setUnclaimedAchivement(CoworkerProfileActivity.this);
