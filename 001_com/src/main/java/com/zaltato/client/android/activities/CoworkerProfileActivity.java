@@ -484,18 +484,18 @@ public class CoworkerProfileActivity extends BaseActivity {
 
 	private void loadExerciseHistoryListPast30daysFromGivenDate(String afterDate) {// append to list
 
-		ArrayList<ExerciseHistoryItem> eachExerciseHistoryItem = dataModel.getExerciseHistoryListForPastMonthFromGivenDate(profileForUserId, afterDate, Funcs.getOffsetValue(user.getUserInfo().offset));
+		ArrayList<ExerciseHistoryItem> moreHistoryItems = dataModel.getExerciseHistoryListForPastMonthFromGivenDate(profileForUserId, afterDate, Funcs.getOffsetValue(user.getUserInfo().offset));
 
 		// An empty batch clears isDataAvailable, which marks the end of the history for further
 		// load-more calls. Items are appended in reverse order after the existing ones.
-		if (null != eachExerciseHistoryItem) {
-			Collections.sort(eachExerciseHistoryItem, Collections.reverseOrder());
-			if (eachExerciseHistoryItem.size() == 0) {
+		if (null != moreHistoryItems) {
+			Collections.sort(moreHistoryItems, Collections.reverseOrder());
+			if (moreHistoryItems.size() == 0) {
 				isDataAvailable = false;
 			}
 
-			for (int i = 0; i < eachExerciseHistoryItem.size(); i++) {
-				exerciseHistoryList.add(eachExerciseHistoryItem.get(i));
+			for (int i = 0; i < moreHistoryItems.size(); i++) {
+				exerciseHistoryList.add(moreHistoryItems.get(i));
 			}
 
 		}
@@ -1038,15 +1038,15 @@ public class CoworkerProfileActivity extends BaseActivity {
 
 		try {
 			if (b.containsKey("state")) {
-				int l = b.getInt("state");
+				int state = b.getInt("state");
 				// The "state" extra values 1, 2 and 3 select pages 0, 1 and 2.
-				if (l == LOAD_STATS_TAB) {
+				if (state == LOAD_STATS_TAB) {
 					highlightStatsTab();
 				}
-				if (l == LOAD_MEDALS_TAB) {
+				if (state == LOAD_MEDALS_TAB) {
 					highlightMedalsTab();
 				}
-				if (l == LOAD_ACTIVITY_TAB) {
+				if (state == LOAD_ACTIVITY_TAB) {
 					highlightActivityTab();
 				}
 
