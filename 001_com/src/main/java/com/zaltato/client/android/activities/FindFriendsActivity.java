@@ -57,6 +57,7 @@ import com.zaltato.client.android.constants.DisplayConstants;
 import com.zaltato.client.android.constants.FacebookConstants;
 import com.zaltato.client.android.constants.MenuConstants;
 import com.zaltato.client.android.constants.MessagesConstants;
+import com.zaltato.client.android.constants.SessionmConstants;
 import com.zaltato.client.android.constants.UserPreferencesConstants;
 import com.zaltato.client.android.entities.FriendSearch;
 import com.zaltato.client.android.entities.NXRMenuItem;
@@ -1788,7 +1789,8 @@ public class FindFriendsActivity extends BaseKiipActivity {
 
 	/**
 	 * Messages sent by ConnectToFacebook and NXRRewardsManager. 4 shows floating text, 5 a toast,
-	 * and 189 checks unclaimed achievements. SESSIONM_ACHIEVEMENT_UPDATED currently does nothing.
+	 * and SESSIONM_CUSTOM_ACHIEVEMENT_UPDATED checks unclaimed achievements. SESSIONM_ACHIEVEMENT_UPDATED
+	 * currently does nothing.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -1808,7 +1810,7 @@ public class FindFriendsActivity extends BaseKiipActivity {
 				{
 				}
 				break;
-			case 189:
+			case SessionmConstants.SESSIONM_CUSTOM_ACHIEVEMENT_UPDATED:
 				if (PreferenceHelper.getBooleanPreference(FindFriendsActivity.this, "displayPrefs", "mPoints")) {
 					// Display mPointsPopup
 					setUnclaimedAchivement(FindFriendsActivity.this);
