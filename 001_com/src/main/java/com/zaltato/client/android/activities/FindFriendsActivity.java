@@ -1409,13 +1409,13 @@ public class FindFriendsActivity extends BaseKiipActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 202 is the Facebook permission request, 302 the share activity and 999 the contact
-		// invite screen. Both Facebook cases act only when resultCode is 1001 and the
+		// invite screen. Both Facebook cases act only on their success result code and the
 		// "requestSatatus" extra is true.
 		if (requestCode == 202) {
 
 			boolean key = data.getBooleanExtra("requestSatatus", false);
 
-			if (resultCode == 1001 && key) {
+			if (resultCode == FacebookPermissionRequestActivity.RESULT_PERMISSION_GRANTED && key) {
 				try {
 					String accessToken = FacebookHelper.getAccessToken(this);
 					new ConnectToFacebook(this, getDataLayer().getUserInfo(),
@@ -1431,7 +1431,7 @@ public class FindFriendsActivity extends BaseKiipActivity {
 		} else if (requestCode == 302) {
 			boolean key = data.getBooleanExtra("requestSatatus", false);
 
-			if (resultCode == 1001 && key) {
+			if (resultCode == FacebookShareAppActivity.RESULT_SHARED && key) {
 				Funcs.showShortToast(MessagesConstants.POSTED_ON_FACEBOOK, this);
 
 				UserPreferencesConstants.FACEBOOK_SENT = true;
