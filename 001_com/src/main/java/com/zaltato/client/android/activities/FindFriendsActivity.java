@@ -676,16 +676,16 @@ public class FindFriendsActivity extends BaseKiipActivity {
 			try {
 				String response = getDataLayer().getFriendSearchList(
 						searchValue);
-				JSONObject friendExercises = new JSONObject(response);
+				JSONObject searchResponse = new JSONObject(response);
 
-				if (friendExercises.has("notYetFriends")) {
-					JSONArray jsonArr = friendExercises
+				if (searchResponse.has("notYetFriends")) {
+					JSONArray jsonArr = searchResponse
 							.getJSONArray("notYetFriends");
 					friendList = getDataLayer().parseSearchFriend(jsonArr);
 				}
 
-				if (friendExercises.has("existingFriends")) {
-					JSONArray jsonArr = friendExercises
+				if (searchResponse.has("existingFriends")) {
+					JSONArray jsonArr = searchResponse
 							.getJSONArray("existingFriends");
 					existingFriendList = getDataLayer().parseExistingFriend(
 							jsonArr);
@@ -693,8 +693,8 @@ public class FindFriendsActivity extends BaseKiipActivity {
 				// errorText is set from the server only for status code 555 with a message. Any
 				// exception, including a network or JSON failure, sets the generic no-result text
 				// and returns false.
-				if (friendExercises.has("error")) {
-					JSONObject error = friendExercises.getJSONObject("error");
+				if (searchResponse.has("error")) {
+					JSONObject error = searchResponse.getJSONObject("error");
 					if (error.has("statusCode")) {
 						int statusCode = error.getInt("statusCode");
 						if (error.has("errorMessage")) {
@@ -886,16 +886,16 @@ public class FindFriendsActivity extends BaseKiipActivity {
 
 	}
 
-	private void setError(TextView emptyField, String errorMsg) {
-		emptyField.setError(errorMsg);
+	private void setError(TextView field, String errorMsg) {
+		field.setError(errorMsg);
 		// Focus moves to each invalid field in turn, so the last invalid field checked ends up
 		// focused.
-		emptyField.requestFocus();
+		field.requestFocus();
 
 	}
 
-	private void removeError(TextView emptyField) {
-		emptyField.setError(null);
+	private void removeError(TextView field) {
+		field.setError(null);
 
 	}
 
@@ -1670,9 +1670,8 @@ public class FindFriendsActivity extends BaseKiipActivity {
 						try {
 							// The image URL is encoded twice. For example, "/" becomes "%2F" and
 							// then "%252F", and "%" in the first result becomes "%25".
-							String query = URLEncoder.encode(URLEncoder.encode(
+							imageLink = URLEncoder.encode(URLEncoder.encode(
 									userInfo.fbImageUrl, "UTF-8"), "UTF-8");
-							imageLink = query;
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
