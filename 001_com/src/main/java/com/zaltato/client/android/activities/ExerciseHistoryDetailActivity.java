@@ -37,6 +37,7 @@ import com.zaltato.client.android.components.CustomGridView;
 import com.zaltato.client.android.components.CustomPieChart;
 import com.zaltato.client.android.constants.CacheConstants;
 import com.zaltato.client.android.constants.DisplayConstants;
+import com.zaltato.client.android.constants.SocializeConstants;
 import com.zaltato.client.android.entities.Exercise;
 import com.zaltato.client.android.entities.ExerciseHistoryItem;
 import com.zaltato.client.android.entities.Medal;
@@ -125,9 +126,9 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Message 121 opens the permission request for result code 202, which onActivityResult
+			// This message opens the permission request for result code 202, which onActivityResult
 			// handles.
-			case 121:
+			case SocializeConstants.FACE_BOOK_PERMISSION_REQUIRED:
 				getZaltatoApplication().showFacebookPermissionRequestActivity(
 						ExerciseHistoryDetailActivity.this, 202);
 				break;
@@ -759,7 +760,7 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 			boolean requestSatatus = data.getBooleanExtra("requestSatatus",
 					false);
 
-			if (resultCode == 1001 && requestSatatus == true) {
+			if (resultCode == FacebookPermissionRequestActivity.RESULT_PERMISSION_GRANTED && requestSatatus == true) {
 				if (SocializeActionBarListner.getActionBarView() != null) {
 					SocializeActionBarListner.getActionBarView().refresh();
 					ActionBarButton button = null;
@@ -1085,8 +1086,7 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 			MenuItem item = menu.add(0,
 					R.id.navigation_drawer_menu_edit_activity, 0, "Edit");
 			item.setIcon(R.drawable.ic_action_edit);
-			// 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-			MenuItemCompat.setShowAsAction(item, 2);
+			MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 		}
 
 		mOptionsMenu = menu;
