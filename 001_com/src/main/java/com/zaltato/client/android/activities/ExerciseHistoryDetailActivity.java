@@ -291,9 +291,9 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 	private void fetchExerciseList(ExerciseHistoryItem eh) {
 		exerciseList = getDataLayer().getExerciseTypesList();
 		if (eh != null) {
-			for (Exercise exerciseName : exerciseList) {
-				if (exerciseName.name.contentEquals(eh.exerciseActivity)) {
-					exDetails = exerciseName;
+			for (Exercise exercise : exerciseList) {
+				if (exercise.name.contentEquals(eh.exerciseActivity)) {
+					exDetails = exercise;
 					break;
 				}
 
@@ -452,8 +452,8 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 			distanceString.append(df2.format((((item.distanceInMeters / 1000.0))))
 					+ " km");
 			if (item.distanceInMeters > 0) {
-				double speedMPH = (((item.distanceInMeters / 1000.0)) / ((item.secondsExercised / 3600.0)));
-				velocityString.append(df2.format(speedMPH) + " km/hr");
+				double speedKMH = (((item.distanceInMeters / 1000.0)) / ((item.secondsExercised / 3600.0)));
+				velocityString.append(df2.format(speedKMH) + " km/hr");
 			}
 		}
 
@@ -588,8 +588,8 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 			distanceString.append(df2.format((((item.distanceInMeters / 1000.0))))
 					+ " km");
 			if (item.distanceInMeters > 0) {
-				double speedMPH = (((item.distanceInMeters / 1000.0)) / ((item.secondsExercised / 3600.0)));
-				velocityString.append(df2.format(speedMPH) + " km/hr");
+				double speedKMH = (((item.distanceInMeters / 1000.0)) / ((item.secondsExercised / 3600.0)));
+				velocityString.append(df2.format(speedKMH) + " km/hr");
 			}
 		}
 
@@ -830,19 +830,19 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * The name says end time, but this parses whatever timestamp it is given. 'T' and 'Z' become
+	 * Parses whatever timestamp it is given, start or end. 'T' and 'Z' become
 	 * spaces so the text matches the pattern, including its trailing space. The text is read as
 	 * GMT, and Date getters then report device-local time. If parsing fails, the current time is
 	 * returned.
 	 */
-	public Date getStartDate(String endTime) {
+	public Date getStartDate(String timestamp) {
 		Date date = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
 		SimpleDateFormat formatter1 = new SimpleDateFormat("hh:mm a");
 		formatter1.setTimeZone(TimeZone.getDefault());
 
-		String formatedDate = endTime.replace("T", " ").replace("Z", " ");
+		String formatedDate = timestamp.replace("T", " ").replace("Z", " ");
 		try {
 			date = formatter.parse(formatedDate);
 			formatedDate = formatter1.format(date);
@@ -982,7 +982,7 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 
 	public class ShowActivityDetailsTask extends
 			AsyncTask<String, Void, ExerciseHistoryItem> {
-		UserInfo UserInfo;
+		UserInfo loadedUserInfo;
 
 		@Override
 		protected ExerciseHistoryItem doInBackground(String... params) {
@@ -992,7 +992,7 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 			ExerciseHistoryItem result = null;
 			if (dataModelActivityFeed != null) {
 				try {
-					UserInfo = dataModelActivityFeed.getUserInfoOnly(params[0]);
+					loadedUserInfo = dataModelActivityFeed.getUserInfoOnly(params[0]);
 				} catch (Exception ex) {
 
 				}
@@ -1024,7 +1024,7 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 			}
 			// Nothing is replaced unless both the session and the user info loaded. Otherwise the
 			// screen keeps whatever the intent extras put there.
-			if (result != null && UserInfo != null) {
+			if (result != null && loadedUserInfo != null) {
 				// item has to be assigned first because addMedalDetails reads item.pointsList and
 				// item.medalsList. fetchExerciseList must run before setData, since setData reads
 				// exDetails to decide the step card.
@@ -1033,7 +1033,7 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 				// item.medalsList, so its positions match the adapter built from this list.
 				item.medalsList = addMedalDetails();
 				month = DisplayConstants.MONTH_NAMES[item.startMonth - 1];
-				userInfo = UserInfo;
+				userInfo = loadedUserInfo;
 				entity = Funcs.getEntityFromExerciseItem(userInfo, item);
 				month = month.substring(0, 3);
 				initComponentsOnAsync(item, userInfo, entity);
@@ -1336,8 +1336,8 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 			distanceString.append(df2.format((((item.distanceInMeters / 1000.0))))
 					+ " km");
 			if (item.distanceInMeters > 0) {
-				double speedMPH = (((item.distanceInMeters / 1000.0)) / ((item.secondsExercised / 3600.0)));
-				velocityString.append(df2.format(speedMPH) + " km/hr ");
+				double speedKMH = (((item.distanceInMeters / 1000.0)) / ((item.secondsExercised / 3600.0)));
+				velocityString.append(df2.format(speedKMH) + " km/hr ");
 			}
 		}
 
@@ -1595,11 +1595,11 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 		renderer.setStartAngle(90);
 		// The gradient goes only on the bonus renderer, and only when there is a bonus slice.
 		if (data[1] != 0.0) {
-			SimpleSeriesRenderer bonusColor = renderer.getSeriesRendererAt(data[0] != 0.0 ? 1 : 0);
-			bonusColor.setColor(colors[1]);
-			bonusColor.setGradientEnabled(true);
-			bonusColor.setGradientStart(0, Color.parseColor("#66CCFF"));
-			bonusColor.setGradientStop(0, Color.parseColor("#52A3CC"));
+			SimpleSeriesRenderer bonusRenderer = renderer.getSeriesRendererAt(data[0] != 0.0 ? 1 : 0);
+			bonusRenderer.setColor(colors[1]);
+			bonusRenderer.setGradientEnabled(true);
+			bonusRenderer.setGradientStart(0, Color.parseColor("#66CCFF"));
+			bonusRenderer.setGradientStop(0, Color.parseColor("#52A3CC"));
 
 		}
 		CategorySeries categorySeries = buildCategoryDataset("", data, types);
