@@ -132,10 +132,10 @@ public class ExerciseHistoryEditActivity extends BaseActivity {
 		distance = distanceTens + (float) distanceDecimals / 10;
 		if (showDistanceInMiles)
 			return (long) Math
-					.ceil(((float) distance / 0.000621371192));
+					.ceil((distance / 0.000621371192));
 		else
 			return (long) Math
-					.ceil(((float) distance / 0.001));
+					.ceil((distance / 0.001));
 	}
 
 	private DataLayer getDataLayer() {
@@ -509,8 +509,8 @@ public class ExerciseHistoryEditActivity extends BaseActivity {
 								.toMinutes(secondsExercised) - TimeUnit.SECONDS
 								.toHours(secondsExercised) * 60);
 					} else {
-						hours = (int) secondsExercised / 3600;
-						mins = (int) ((secondsExercised % 3600) / 60);
+						hours = secondsExercised / 3600;
+						mins = ((secondsExercised % 3600) / 60);
 					}
 					if (hours != 0 || mins != 0) {
 						if (Funcs
