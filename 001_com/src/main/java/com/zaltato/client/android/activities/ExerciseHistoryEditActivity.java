@@ -270,7 +270,7 @@ public class ExerciseHistoryEditActivity extends BaseActivity {
 		txtExercisedTime.setText(sb.toString());
 		exerciseTitle = item.exerciseActivity;
 		checkUnitOfDistance();
-		double distanceInKm = 0;
+		double distanceInDisplayUnit = 0;
 		StringBuilder sbe = new StringBuilder();
 		NumberFormat formatter = new DecimalFormat("#0.00");
 		if (showDistanceInMiles) {
@@ -278,20 +278,20 @@ public class ExerciseHistoryEditActivity extends BaseActivity {
 			sbe.append(formatter.format((double) item.distanceInMeters / 1000
 					* 0.621371192)
 					+ " miles ");
-			distanceInKm = ((double) item.distanceInMeters / 1000)
+			distanceInDisplayUnit = ((double) item.distanceInMeters / 1000)
 					* 0.621371192;
 		} else {
 			txtDistanceLabel.setText("Distance Tracked:");
 			sbe.append(formatter.format((double) item.distanceInMeters / 1000)
 					+ " km ");
-			distanceInKm = ((double) item.distanceInMeters / 1000);
+			distanceInDisplayUnit = ((double) item.distanceInMeters / 1000);
 		}
 		txtDistance.setText(sbe.toString());
 		distanceInMeters = (long) (item.distanceInMeters);
-		distanceTens = (int) distanceInKm;
-		// distanceInKm holds the distance in the display unit, miles or km, whatever its name
-		// says. The tenths digit is truncated, not rounded: 2.47 becomes tens 2 and decimals 4.
-		distanceDecimals = (int) ((distanceInKm * 10) - (distanceTens * 10));
+		distanceTens = (int) distanceInDisplayUnit;
+		// distanceInDisplayUnit is in miles or km, as shown. The tenths digit is truncated, not
+		// rounded: 2.47 becomes tens 2 and decimals 4.
+		distanceDecimals = (int) ((distanceInDisplayUnit * 10) - (distanceTens * 10));
 		String inputstart = item.startTime;
 		Date d1 = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
@@ -741,7 +741,7 @@ public class ExerciseHistoryEditActivity extends BaseActivity {
 			exerciseSession.stepCount = 0;
 			exerciseSession.startTime = Funcs
 					.getDateInGroovyFormat(timeStarted);
-			String inputStart = item.endTime;
+			String inputEnd = item.endTime;
 			Date d1 = new Date();
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss ");
@@ -749,7 +749,7 @@ public class ExerciseHistoryEditActivity extends BaseActivity {
 			Calendar originalEnd;
 			originalEnd = Calendar.getInstance();
 			try {
-				originalEnd.setTime(sdf.parse(inputStart.replace("T", " ").replace("Z", " ")));
+				originalEnd.setTime(sdf.parse(inputEnd.replace("T", " ").replace("Z", " ")));
 			} catch (Exception e) {
 			}
 			SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
