@@ -210,8 +210,8 @@ public class AddWeightActivity extends BaseActivity implements IAdEventsListener
 					// two-element arrays [min, max]. Any missing key or short array lands in the
 					// catch and leaves idealWeightAvailable false. The pound bounds are read as
 					// whole numbers.
-					JSONObject object4 = new JSONObject(result);
-					JSONObject weightObj = object4.getJSONObject("weight");
+					JSONObject responseJson = new JSONObject(result);
+					JSONObject weightObj = responseJson.getJSONObject("weight");
 					JSONArray array = weightObj
 							.getJSONArray("idealWeightInGrams");
 					Log.i("idealweight", "arr length =  " + array.length());
@@ -1273,8 +1273,8 @@ public class AddWeightActivity extends BaseActivity implements IAdEventsListener
 
 			try {
 				if (!result.equals("")) {
-					JSONObject object4 = new JSONObject(result);
-					JSONObject weightObj = object4.getJSONObject("weight");
+					JSONObject responseJson = new JSONObject(result);
+					JSONObject weightObj = responseJson.getJSONObject("weight");
 					JSONArray array = weightObj
 							.getJSONArray("idealWeightInGrams");
 					Log.i("idealweight", "arr length =  " + array.length());
