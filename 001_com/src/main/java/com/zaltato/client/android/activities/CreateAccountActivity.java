@@ -59,8 +59,8 @@ public class CreateAccountActivity extends BaseActivity implements
 	private static final int DIALOG_GET_GOOGLE_PLAY_SERVICES = 1;
 
 	/**
-	 * The resolution calls below pass the literal 1, so their results come back to
-	 * onActivityResult under this code.
+	 * The resolution calls below pass this code, so their results come back to
+	 * onActivityResult under it.
 	 */
 	private static final int REQUEST_CODE_SIGN_IN = 1;
 
@@ -120,7 +120,7 @@ public class CreateAccountActivity extends BaseActivity implements
 			ResultionforRequest = true;
 			try {
 				mConnectionResult.startResolutionForResult(
-						CreateAccountActivity.this, 1);
+						CreateAccountActivity.this, REQUEST_CODE_SIGN_IN);
 			} catch (IntentSender.SendIntentException ex) {
 				ex.printStackTrace();
 				saveUserConnection = false;
@@ -380,7 +380,7 @@ public class CreateAccountActivity extends BaseActivity implements
 	}
 
 	/**
-	 * With result code -1 and an idle client, the activity reconnects and onConnected carries on.
+	 * With RESULT_OK and an idle client, the activity reconnects and onConnected carries on.
 	 * Any other outcome moves on if an account was just created.
 	 */
 	@Override
@@ -389,7 +389,7 @@ public class CreateAccountActivity extends BaseActivity implements
 		super.onActivityResult(requestcode, resultcode, intent);
 		if ((requestcode == REQUEST_CODE_SIGN_IN)
 				|| (requestcode == REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES)) {
-			if ((resultcode == -1)
+			if ((resultcode == RESULT_OK)
 					&& (!mPlusClient.isConnected())
 					&& (!mPlusClient.isConnecting())) {
 				mPlusClient.connect();
@@ -475,7 +475,7 @@ public class CreateAccountActivity extends BaseActivity implements
 					&& (mConnectionResult.hasResolution())
 					&& (saveUserConnection) && (!ResultionforRequest)) {
 				ResultionforRequest = true;
-				mConnectionResult.startResolutionForResult(this, 1);
+				mConnectionResult.startResolutionForResult(this, REQUEST_CODE_SIGN_IN);
 			} else if (pendingIntent != null && saveUserConnection) {
 				startActivity(pendingIntent);
 				finish();
