@@ -183,9 +183,9 @@ public class CreateAccountActivity extends BaseActivity implements
 						APIConstants.API_ENDPOINT, "createUser");
 				// An address the user already confirmed skips the server check.
 				if (isEmailValidated) {
-					NewUserCreationWithNameAndEmailTask endLesson = new NewUserCreationWithNameAndEmailTask(
+					NewUserCreationWithNameAndEmailTask createUserTask = new NewUserCreationWithNameAndEmailTask(
 							CreateAccountActivity.this);
-					endLesson.execute(strURL);
+					createUserTask.execute(strURL);
 				} else {
 					ValidEmailTask validEmail = new ValidEmailTask();
 					validEmail.execute();
@@ -244,13 +244,13 @@ public class CreateAccountActivity extends BaseActivity implements
 	 * to the email field. Tapping the background only dismisses the dialog.
 	 */
 	private void showValidateEmailDialog(String email) {
-		Dialog popUpClock = new Dialog(this, R.style.WheelPickerTheme_Light);
+		Dialog confirmEmailDialog = new Dialog(this, R.style.WheelPickerTheme_Light);
 		LayoutInflater inflater = this.getLayoutInflater();
 		View rootView = inflater.inflate(
 				R.layout.dialog_show_validate_email_msg, null);
 		TextView tv_dialog_time = (TextView) rootView
 				.findViewById(R.id.tv_dialog_time);
-		popUpClock.setContentView(rootView);
+		confirmEmailDialog.setContentView(rootView);
 		tv_dialog_time
 				.setText(Funcs.getValueFromString(
 						R.string.create_accnt_are_you_sure,
@@ -261,39 +261,39 @@ public class CreateAccountActivity extends BaseActivity implements
 								getApplicationContext()));
 		Button bt_dialog_cancel = (Button) rootView
 				.findViewById(R.id.bt_dialog_cancel);
-		Button btnDone = (Button) rootView.findViewById(R.id.btnEdit);
+		Button btnEdit = (Button) rootView.findViewById(R.id.btnEdit);
 		RelativeLayout dialog_main = (RelativeLayout) rootView
 				.findViewById(R.id.dialog_main);
 		dialog_main.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				popUpClock.dismiss();
+				confirmEmailDialog.dismiss();
 			}
 		});
 		bt_dialog_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				popUpClock.dismiss();
+				confirmEmailDialog.dismiss();
 				// Recorded so that a retry with the same address skips validation.
 				isEmailValidated = true;
 				String strURL = Funcs.concactString(
 						APIConstants.API_ENDPOINT, "createUser");
-				NewUserCreationWithNameAndEmailTask endLesson = new NewUserCreationWithNameAndEmailTask(
+				NewUserCreationWithNameAndEmailTask createUserTask = new NewUserCreationWithNameAndEmailTask(
 						CreateAccountActivity.this);
-				endLesson.execute(strURL);
+				createUserTask.execute(strURL);
 			}
 		});
-		btnDone.setOnClickListener(new View.OnClickListener() {
+		btnEdit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				popUpClock.dismiss();
+				confirmEmailDialog.dismiss();
 				txtEmail.requestFocus();
 			}
 		});
-		popUpClock.show();
+		confirmEmailDialog.show();
 	}
 
 	/**
@@ -583,9 +583,9 @@ public class CreateAccountActivity extends BaseActivity implements
 				} else {
 					String strURL = Funcs.concactString(
 							APIConstants.API_ENDPOINT, "createUser");
-					NewUserCreationWithNameAndEmailTask endLesson = new NewUserCreationWithNameAndEmailTask(
+					NewUserCreationWithNameAndEmailTask createUserTask = new NewUserCreationWithNameAndEmailTask(
 							CreateAccountActivity.this);
-					endLesson.execute(strURL);
+					createUserTask.execute(strURL);
 				}
 			} catch (Exception e) {
 				// response is not valid JSON: ask the user to confirm the email
