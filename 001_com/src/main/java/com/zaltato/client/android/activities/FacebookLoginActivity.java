@@ -211,9 +211,9 @@ public class FacebookLoginActivity extends BaseActivity implements View.OnClickL
 		userData.put("last_name", currentPerson.getName().getFamilyName());
 		userData.put("googleImageUrl", currentPerson.getImage().getUrl());
 		if (currentPerson.hasGender()) {
-			if (currentPerson.getGender() == 0)
+			if (currentPerson.getGender() == Person.Gender.MALE)
 				userData.put(APIConstants.APIJsonKeys.GENDER.getValue(), "m");
-			else if (currentPerson.getGender() == 1)
+			else if (currentPerson.getGender() == Person.Gender.FEMALE)
 				userData.put(APIConstants.APIJsonKeys.GENDER.getValue(), "f");
 		}
 		String accountName = mPlusClient.getAccountName();
