@@ -691,8 +691,7 @@ public class AddSleepActivity extends BaseActivity implements IAdEventsListener 
 		if (calendar.getTime().before(Funcs.getCurrentDateInDate())) {
 			datetemp = Funcs.getFormatedDate(calendar.getTime(), "MMMM dd, yyyy", null);
 		} else {
-			String resValue = Funcs.getValueFromString(R.string.text_today, getApplicationContext());
-			datetemp = resValue;
+			datetemp = Funcs.getValueFromString(R.string.text_today, getApplicationContext());
 		}
 
 		return datetemp;
@@ -720,11 +719,10 @@ public class AddSleepActivity extends BaseActivity implements IAdEventsListener 
 		protected String doInBackground(Void... params) {
 			try {
 				String POST_ENDPOINT = "sleep";
-				String uuid_this = POST_ENDPOINT;
 
 				// Posts to API_ENDPOINT + "sleep" with whole minutes and the shown day as
 				// recordedDate.
-				String posturl1 = APIConstants.API_ENDPOINT + uuid_this;
+				String posturl1 = APIConstants.API_ENDPOINT + POST_ENDPOINT;
 				Log.e("", "---> url " + posturl1);
 				JSONObject weightJsonObj = new JSONObject();
 				weightJsonObj.put("minutes", sleep);
