@@ -118,10 +118,10 @@ public class AddSleepActivity extends BaseActivity implements IAdEventsListener 
 		@Override
 		public void onClick(View arg0) {
 
-			String edtLength = etNumber.getText().toString();
+			String enteredText = etNumber.getText().toString();
 			// With an empty field the step keys do nothing, since there is no number to change.
-			if (edtLength.length() > 0) {
-				double number = Double.parseDouble(edtLength);
+			if (enteredText.length() > 0) {
+				double number = Double.parseDouble(enteredText);
 
 				if (arg0.equals(btnPlus1)) {
 					number = number + 1;
@@ -433,9 +433,9 @@ public class AddSleepActivity extends BaseActivity implements IAdEventsListener 
 						// -> 450, 7.33 -> 439.8 -> 440).
 						int sleepInMin = (int) Math.round(sleepNumber);
 						if (!isMetric) {
-							Double sleepInHoursTmp = sleepNumber * 60;
-							sleepInHoursTmp = Math.round(sleepInHoursTmp * 1000) / 1000d;
-							sleepInMin = (int) Math.round(sleepInHoursTmp);
+							Double sleepMinutesRaw = sleepNumber * 60;
+							sleepMinutesRaw = Math.round(sleepMinutesRaw * 1000) / 1000d;
+							sleepInMin = (int) Math.round(sleepMinutesRaw);
 						}
 
 						// The mode comes from the button label, which
@@ -724,14 +724,14 @@ public class AddSleepActivity extends BaseActivity implements IAdEventsListener 
 				// recordedDate.
 				String posturl1 = APIConstants.API_ENDPOINT + POST_ENDPOINT;
 				Log.e("", "---> url " + posturl1);
-				JSONObject weightJsonObj = new JSONObject();
-				weightJsonObj.put("minutes", sleep);
-				weightJsonObj.put("recordedDate", dateString);
+				JSONObject sleepJson = new JSONObject();
+				sleepJson.put("minutes", sleep);
+				sleepJson.put("recordedDate", dateString);
 
-				Log.e("", "---> json " + weightJsonObj.toString());
+				Log.e("", "---> json " + sleepJson.toString());
 
 				String userUUID = PreferenceHelper.getStringPreference(AddSleepActivity.this, "UserPreferences", "uuid");
-				response = WebServiceHelper.INSTANCE.postOnWebService(posturl1, weightJsonObj.toString(), userUUID);
+				response = WebServiceHelper.INSTANCE.postOnWebService(posturl1, sleepJson.toString(), userUUID);
 				Log.e("response", "----> " + response);
 
 				// Get rewards vendor sequence from server and save in
@@ -869,8 +869,8 @@ public class AddSleepActivity extends BaseActivity implements IAdEventsListener 
 		int sleep = 0;
 		String sleepId = "";
 
-		public EditWaterIntakeTask(int weight, String id) {
-			this.sleep = weight;
+		public EditWaterIntakeTask(int sleepMinutes, String id) {
+			this.sleep = sleepMinutes;
 			this.sleepId = id;
 		}
 
@@ -882,12 +882,12 @@ public class AddSleepActivity extends BaseActivity implements IAdEventsListener 
 			try {
 				String posturl2 = APIConstants.API_ENDPOINT + uuid_this;
 
-				JSONObject weightJsonObj = new JSONObject();
-				weightJsonObj.put("minutes", sleep);
-				weightJsonObj.put("recordedDate", dateString);
+				JSONObject sleepJson = new JSONObject();
+				sleepJson.put("minutes", sleep);
+				sleepJson.put("recordedDate", dateString);
 
 				String userUUID = PreferenceHelper.getStringPreference(AddSleepActivity.this, "UserPreferences", "uuid");
-				response = WebServiceHelper.INSTANCE.putOnWebService(posturl2, userUUID, weightJsonObj.toString());
+				response = WebServiceHelper.INSTANCE.putOnWebService(posturl2, userUUID, sleepJson.toString());
 
 			} catch (Exception e) {
 				response = "";
