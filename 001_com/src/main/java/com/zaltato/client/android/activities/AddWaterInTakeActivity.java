@@ -459,7 +459,7 @@ public class AddWaterInTakeActivity extends BaseActivity implements
 				}
 				else {
 					showLastUpdatedate = true;
-					getLastWeight();
+					getLastWaterInTake();
 					btnSubmit.setText("Submit");
 					btnDelete.setVisibility(View.GONE);
 					etNumber.setText("");
@@ -473,7 +473,7 @@ public class AddWaterInTakeActivity extends BaseActivity implements
 			etNumber.setSelection(textLength);
 		}
 	}
-	private void getLastWeight() {
+	private void getLastWaterInTake() {
 		// The lookup is relative to the current day, not the shown date. The stored string is what
 		// a tap on the hint copies into the input.
 		WaterInTake lastWaterIntake = getDataLayer().getLastWaterInTake(
@@ -720,7 +720,7 @@ public class AddWaterInTakeActivity extends BaseActivity implements
 					// The last-entry hint is redrawn only when the shown date has no record of its
 					// own.
 					if (showLastUpdatedate)
-						getLastWeight();
+						getLastWaterInTake();
 					// The choice is stored under "waterIntake", and onPause then pushes
 					// preferences to the server.
 					savePreferences("displayPrefs",
@@ -738,7 +738,7 @@ public class AddWaterInTakeActivity extends BaseActivity implements
 					}
 					isMetric = false;
 					if (showLastUpdatedate)
-						getLastWeight();
+						getLastWaterInTake();
 					savePreferences("displayPrefs",
 							"waterIntake", "Liters");
 					break;
