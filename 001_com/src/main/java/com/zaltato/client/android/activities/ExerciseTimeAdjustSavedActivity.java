@@ -203,12 +203,12 @@ public class ExerciseTimeAdjustSavedActivity extends BaseActivity {
 				Date dateSent = new Date();
 				// 12-hour clock with AM/PM marker, e.g. 14:05 is shown as "02:05 PM". If parsing
 				// fails, both date and time views keep their layout text.
-				DateFormat parseFormat = new SimpleDateFormat("hh:mm a");
+				DateFormat timeFormat = new SimpleDateFormat("hh:mm a");
 				DateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
-				parseFormat.setTimeZone(TimeZone.getDefault());
+				timeFormat.setTimeZone(TimeZone.getDefault());
 				try {
 					dateSent = Funcs.convertDateFromString(session.startTime);
-					String time = parseFormat.format(dateSent);
+					String time = timeFormat.format(dateSent);
 					String date = dateFormat.format(dateSent);
 					txtExerciseDate.setText(date);
 					txtStartTime.setText(time);
