@@ -198,16 +198,16 @@ public class CompanyVerifiedPageActivity extends BaseActivity implements
 
 	// Builds a fixed list of three sample contacts.
 	private List<ContactModel> getContacts() {
-		List<ContactModel> x = new ArrayList<ContactModel>();
+		List<ContactModel> contacts = new ArrayList<ContactModel>();
 
 		for (int i = 0; i < 3; i++) {
 			ContactModel con = new ContactModel();
 			con.setName("android" + (i + 1) + " sample");
 			con.setEmail("android" + (i + 1) + "@sample.example");
 			con.setNumber("");
-			x.add(con);
+			contacts.add(con);
 		}
-		return x;
+		return contacts;
 	}
 
 	private void initPopup() {
@@ -251,9 +251,9 @@ public class CompanyVerifiedPageActivity extends BaseActivity implements
 	public Drawable getDrawable(String source) {
 
 		LevelListDrawable d = new LevelListDrawable();
-		Drawable empty = getResources().getDrawable(R.drawable.smile);
-		d.addLevel(0, 0, empty);
-		d.setBounds(0, 0, empty.getIntrinsicWidth(), empty.getIntrinsicHeight());
+		Drawable smile = getResources().getDrawable(R.drawable.smile);
+		d.addLevel(0, 0, smile);
+		d.setBounds(0, 0, smile.getIntrinsicWidth(), smile.getIntrinsicHeight());
 
 		return d;
 	}
