@@ -274,7 +274,7 @@ public class ChatterActivity extends BaseActivity implements
 			}
 
 			@SuppressWarnings({ "rawtypes", "unchecked" })
-			AsyncTask cat = new AsyncTask() {
+			AsyncTask unsubscribeAllTask = new AsyncTask() {
 				
 				@Override
 				protected Object doInBackground(Object... params) {
@@ -311,11 +311,11 @@ public class ChatterActivity extends BaseActivity implements
 					}// End if else
 				}// End of onPostExecute
 
-			};// End of cat
+			};// End of unsubscribeAllTask
 
 			// doInBackground runs off the UI thread; onPostExecute runs back on it, where toasts
 			// are allowed.
-			cat.execute(new Void[0]);
+			unsubscribeAllTask.execute(new Void[0]);
 		}// ENd of onClick
 	};// ENd of clearAllConfirmedClickListener
 
