@@ -186,10 +186,10 @@ public class ConfirmAddCompanyActivity extends BaseActivity {
 					response = null;
 					JSONObject innerObject = jObject.getJSONObject("error");
 					if (innerObject.has("statusCode")) {
-						int i = innerObject.getInt("statusCode");
+						int statusCode = innerObject.getInt("statusCode");
 						if (innerObject.has("errorMessage")) {
 							String message = innerObject.getString("errorMessage");
-							if (i == 555 && message != null) {
+							if (statusCode == 555 && message != null) {
 								response = message;
 							}
 						}
