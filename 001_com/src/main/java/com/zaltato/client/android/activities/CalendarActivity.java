@@ -304,7 +304,6 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 				if ((currentDate - date) > 0) {
 					Factory.getApplication().showSelfReportActivity(CalendarActivity.this,selectedExercise, 7 - (currentDate - date));
 				} else {
-					int day = date;
 					// This is a local Calendar, distinct from the adapter field of the same name.
 					Calendar calendar = Calendar.getInstance();
 					calendar.set(Calendar.MONTH, month);
@@ -312,7 +311,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 							.getActualMaximum(Calendar.DATE);
 					// Days from the selected day to today across the month end. In a 31-day month,
 					// day 29 with today = 2 gives 31 - 29 + 2 = 4, which passes 3 below.
-					int dateDifference = (maxDaysInMonth - day + currentDate);
+					int dateDifference = (maxDaysInMonth - date + currentDate);
 					if (dateDifference <= 7) {
 						Factory.getApplication().showSelfReportActivity(CalendarActivity.this,
 								selectedExercise, 7 - dateDifference);
@@ -829,8 +828,6 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
 		public AdapterUtils(ArrayList<ExerciseHistoryItem> exerciseList) {
 
-			ArrayList<ExerciseHistoryItem> activities = exerciseList;
-
 			int lastDate = -1, lastMonth = -1, lastYear = -1;
 			int childCount = 0, childSumCount = 0;
 			groups = 0;
@@ -839,7 +836,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 			groupDateText = new ArrayList<String>();
 			// Days A, A, B give groups = 2, groupChildCount = [0, 2, 1] and groupChildSumCount =
 			// [0, 2, 3]. An empty list gives groups = 0 with both lists [0].
-			for (ExerciseHistoryItem exTemp : activities) {
+			for (ExerciseHistoryItem exTemp : exerciseList) {
 				if (exTemp.startYear == lastYear
 						&& exTemp.startMonth == lastMonth
 						&& exTemp.startDate == lastDate) {
