@@ -199,12 +199,11 @@ public class ChallengeCoworkersActivity extends BaseActivity {
             String message1 = Funcs.getValueFromString(R.string.chlnge_coworker_msg2_1, getApplicationContext());
             String message2 = Funcs.getValueFromString(R.string.chlnge_coworker_msg2_2, getApplicationContext());
             String message3 = Funcs.getValueFromString(R.string.chlnge_coworker_msg2_3, getApplicationContext());
-            String dynamicdomainName = domainName;
             // Only the domain name is coloured. The span covers exactly its characters, from 0 to
             // its length.
-            SpannableString ssb = new SpannableString(dynamicdomainName);
+            SpannableString ssb = new SpannableString(domainName);
             ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.primary_blue)),
-                    0, dynamicdomainName.length(), 0);
+                    0, domainName.length(), 0);
 
             String message4 = Funcs.getValueFromString(R.string.chlnge_coworker_msg2_4, getApplicationContext());
 
@@ -237,10 +236,9 @@ public class ChallengeCoworkersActivity extends BaseActivity {
             String message1 = Funcs.getValueFromString(R.string.chlnge_coworker_msg2_1, getApplicationContext());
             String message2 = Funcs.getValueFromString(R.string.chlnge_coworker_msg2_2, getApplicationContext());
             String message3 = Funcs.getValueFromString(R.string.chlnge_coworker_msg2_3, getApplicationContext());
-            String dynamicdomainName = domainName;
-            SpannableString ssb = new SpannableString(dynamicdomainName);
+            SpannableString ssb = new SpannableString(domainName);
             ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.primary_blue)),
-                    0, dynamicdomainName.length(), 0);
+                    0, domainName.length(), 0);
             String message4 = Funcs.getValueFromString(R.string.chlnge_coworker_msg2_4, getApplicationContext());
 
             messageContent2.setText(TextUtils.concat(message1, message2, message3, ssb, message4));
@@ -686,9 +684,9 @@ public class ChallengeCoworkersActivity extends BaseActivity {
         String response;
 
         @Override
-        protected String doInBackground(String... uri) {
+        protected String doInBackground(String... emails) {
 
-            emailAddressId = uri[0];
+            emailAddressId = emails[0];
             try {
 
                 String uuid = PreferenceHelper.getStringPreference(
