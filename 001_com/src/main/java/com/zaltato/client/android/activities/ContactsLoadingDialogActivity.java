@@ -9,7 +9,6 @@ import android.widget.Button;
 
 import com.zaltato.client.android.R;
 import com.zaltato.client.android.constants.DisplayConstants;
-import com.zaltato.client.android.entities.ContactList;
 import com.zaltato.client.android.helpers.PreferenceHelper;
 
 public class ContactsLoadingDialogActivity extends ActionBarActivity {
@@ -55,9 +54,8 @@ public class ContactsLoadingDialogActivity extends ActionBarActivity {
                         startActivity(inviteCoworkers);
                         finish();
                     } else if (shouldGo.equalsIgnoreCase("InviteFriendsActivitySDFA")) {
-                        ContactList lUsers = DisplayConstants.contactList;
                         final Intent inviteContactsIntent = new Intent(ContactsLoadingDialogActivity.this, InviteFriendsActivity.class);
-                        inviteContactsIntent.putExtra("contacts", lUsers);
+                        inviteContactsIntent.putExtra("contacts", DisplayConstants.contactList);
                         startActivity(inviteContactsIntent);
                         finish();
                     }
