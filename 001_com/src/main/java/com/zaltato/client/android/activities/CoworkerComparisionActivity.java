@@ -825,9 +825,9 @@ public class CoworkerComparisionActivity extends BaseKiipActivity implements
 		super.onCreateOptionsMenu(menu);
 		// for new / corp coworker dont show remove friend option
 		if(!getIntent().hasExtra("isCorporate")){
-			MenuItem add = menu.add(0, R.id.custom_menu_remove_friend, 0, "Remove Friend");
-			add.setIcon(R.drawable.ic_remove);
-			MenuItemCompat.setShowAsAction(add, MenuItem.SHOW_AS_ACTION_ALWAYS);
+			MenuItem removeFriendItem = menu.add(0, R.id.custom_menu_remove_friend, 0, "Remove Friend");
+			removeFriendItem.setIcon(R.drawable.ic_remove);
+			MenuItemCompat.setShowAsAction(removeFriendItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 		
 		
