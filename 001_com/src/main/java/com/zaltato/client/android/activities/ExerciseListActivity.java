@@ -1070,7 +1070,7 @@ public class ExerciseListActivity extends BaseActivity {
 			btnAdjustSavedActivity.setVisibility(View.GONE);
 		}
 
-		View.OnClickListener submitActivityDialog = new View.OnClickListener() {
+		View.OnClickListener submitDialogClickListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1159,10 +1159,10 @@ public class ExerciseListActivity extends BaseActivity {
 				populateSavedActivities();
 			}
 		});
-		btnSubmitExercise.setOnClickListener(submitActivityDialog);
-		btnResumeSavedActivity.setOnClickListener(submitActivityDialog);
-		btnAdjustSavedActivity.setOnClickListener(submitActivityDialog);
-		btnDeleteExercise.setOnClickListener(submitActivityDialog);
+		btnSubmitExercise.setOnClickListener(submitDialogClickListener);
+		btnResumeSavedActivity.setOnClickListener(submitDialogClickListener);
+		btnAdjustSavedActivity.setOnClickListener(submitDialogClickListener);
+		btnDeleteExercise.setOnClickListener(submitDialogClickListener);
 
 		dlgActivitySubmit.show();
 
@@ -1200,7 +1200,7 @@ public class ExerciseListActivity extends BaseActivity {
 
 			selectedExercise = exercise;
 
-			View.OnClickListener startActivityDialog = new View.OnClickListener() {
+			View.OnClickListener startDialogClickListener = new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1241,9 +1241,9 @@ public class ExerciseListActivity extends BaseActivity {
 
 				}
 			};
-			btnStartExercise.setOnClickListener(startActivityDialog);
-			btnSelfReportExercise.setOnClickListener(startActivityDialog);
-			btnCancel.setOnClickListener(startActivityDialog);
+			btnStartExercise.setOnClickListener(startDialogClickListener);
+			btnSelfReportExercise.setOnClickListener(startDialogClickListener);
+			btnCancel.setOnClickListener(startDialogClickListener);
 
 			dlgActivityStart.show();
 		} else {
