@@ -121,9 +121,9 @@ public class ExerciseTimeAdjustActivity extends ActionBarActivity{
 					                dialog.cancel();
 					           }
 					       });
-					AlertDialog alert11 = builder.create();
-					alert11.setCanceledOnTouchOutside(true);
-					alert11.show();
+					AlertDialog alert = builder.create();
+					alert.setCanceledOnTouchOutside(true);
+					alert.show();
 				}
 				else
 				{
