@@ -125,9 +125,9 @@ public class ExercisedDistanceUpdateActivity extends ActionBarActivity {
 		setListeners();
 		// The caller must supply extras, because getExtras returns null when there are none. A
 		// missing key reads as 0.
-		Bundle e = getIntent().getExtras();
-        distanceTens = e.getInt("distanceTens");
-        distanceDecimals = e.getInt("distanceDecimals");
+		Bundle extras = getIntent().getExtras();
+        distanceTens = extras.getInt("distanceTens");
+        distanceDecimals = extras.getInt("distanceDecimals");
 
         distanceTensScroller.setValue(distanceTens);
         distanceDecimalScroller.setValue(distanceDecimals);

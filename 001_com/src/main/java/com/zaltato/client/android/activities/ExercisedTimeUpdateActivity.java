@@ -92,9 +92,9 @@ public class ExercisedTimeUpdateActivity extends ActionBarActivity {
         setContentView(R.layout.activity_self_report_total_time);
 		
 		// Extras are required here, since getExtras returns null without them.
-		Bundle e = getIntent().getExtras();
-		secondsExercised = e.getInt("secondsExercised");
-        motionTracked = e.getBoolean("motionTracked",false);
+		Bundle extras = getIntent().getExtras();
+		secondsExercised = extras.getInt("secondsExercised");
+        motionTracked = extras.getBoolean("motionTracked",false);
 
 		hourScroller = (NumberPicker) findViewById(R.id.hourScroller);
 		hourScroller.setMaxValue(16);
