@@ -88,7 +88,7 @@ public class ShowDefaultFriendsActivity extends BaseActivity {
 		popup.setVisibility(View.GONE);
 
 		// Skip content
-		String content = (String) Funcs.getValueFromString(R.string.SDFA_Skipthisimportant,
+		String content = Funcs.getValueFromString(R.string.SDFA_Skipthisimportant,
 				getApplicationContext());
 		// The span covers the whole string, so the skip text is fully underlined.
 		SpannableString sString = new SpannableString(content);
@@ -105,7 +105,7 @@ public class ShowDefaultFriendsActivity extends BaseActivity {
 			popup.setVisibility(View.VISIBLE);
 
 			// Create SpannableString
-			content = (String) Funcs.getValueFromString(R.string.SDFA_Continue,
+			content = Funcs.getValueFromString(R.string.SDFA_Continue,
 					getApplicationContext());
 
 			// Add the underline
@@ -191,7 +191,7 @@ public class ShowDefaultFriendsActivity extends BaseActivity {
 				    	if(no < contactsSize)
 						{
 						
-						   	txtProgressInfo.setText((String) Funcs.getValueFromString(R.string.IFA_LoadingContacts,
+						   	txtProgressInfo.setText(Funcs.getValueFromString(R.string.IFA_LoadingContacts,
 									getApplicationContext()) +" " + DisplayConstants.contacts.get(no).getName());
 
 							// The multiply by 1.0 makes this a floating point division; with two
@@ -220,7 +220,7 @@ public class ShowDefaultFriendsActivity extends BaseActivity {
 					popup.setVisibility(View.GONE);
 					
 					// Skip content
-					String content = (String) Funcs
+					String content = Funcs
 							.getValueFromString(
 									R.string.SDFA_Skipthisimportant,
 									getApplicationContext());
@@ -292,24 +292,24 @@ public class ShowDefaultFriendsActivity extends BaseActivity {
 			if (DisplayConstants.count < 1) {
 
 				if (suggestedCount < 1) {
-					messageContent1.setText((String) Funcs.getValueFromString(R.string.SDFA_WeHave,
+					messageContent1.setText(Funcs.getValueFromString(R.string.SDFA_WeHave,
 							getApplicationContext())
 							+ friendsFacebook
-							+ (String) Funcs.getValueFromString(R.string.SDFA_friendsThe,
+							+ Funcs.getValueFromString(R.string.SDFA_friendsThe,
 									getApplicationContext()));
-					messageContent2.setText((String) Funcs.getValueFromString(R.string.SDFA_WeSuggestThat,
+					messageContent2.setText(Funcs.getValueFromString(R.string.SDFA_WeSuggestThat,
 							getApplicationContext()));
 
 				} else {
-					messageContent1.setText((String) Funcs.getValueFromString(R.string.SDFA_WeHave,
+					messageContent1.setText(Funcs.getValueFromString(R.string.SDFA_WeHave,
 							getApplicationContext())
 							+ friendsFacebook
-							+ (String) Funcs.getValueFromString(R.string.SDFA_friendsThe,
+							+ Funcs.getValueFromString(R.string.SDFA_friendsThe,
 									getApplicationContext()));
-					messageContent2.setText((String) Funcs.getValueFromString(R.string.SDFA_WesuggestthatAtle,
+					messageContent2.setText(Funcs.getValueFromString(R.string.SDFA_WesuggestthatAtle,
 							getApplicationContext())
 							+ suggestedCount
-							+ (String) Funcs.getValueFromString(R.string.SDFA_morenow,
+							+ Funcs.getValueFromString(R.string.SDFA_morenow,
 									getApplicationContext()));
 				}
 
@@ -318,73 +318,73 @@ public class ShowDefaultFriendsActivity extends BaseActivity {
 
 					if (DisplayConstants.count == 1) {
 						messageContent1
-								.setText((String) Funcs.getValueFromString(R.string.SDFA_YouHave,
+								.setText(Funcs.getValueFromString(R.string.SDFA_YouHave,
 										getApplicationContext())
 										+ DisplayConstants.count
-										+ (String) Funcs.getValueFromString(
+										+ Funcs.getValueFromString(
 												R.string.SDFA_facebookfriendon,
 												getApplicationContext())
 										+ count
-										+ (String) Funcs.getValueFromString(
+										+ Funcs.getValueFromString(
 												R.string.SDFA_creatorsofthisapp,
 												getApplicationContext()));
-						messageContent2.setText((String) Funcs
+						messageContent2.setText(Funcs
 								.getValueFromString(R.string.SDFA_WeSuggestThat,
 										getApplicationContext()));
 					} else {
 
 						messageContent1
-								.setText((String) Funcs.getValueFromString(R.string.SDFA_YouHave,
+								.setText(Funcs.getValueFromString(R.string.SDFA_YouHave,
 										getApplicationContext())
 										+ DisplayConstants.count
-										+ (String) Funcs.getValueFromString(
+										+ Funcs.getValueFromString(
 												R.string.SDFA_facebookfriendon,
 												getApplicationContext())
 										+ count
-										+ (String) Funcs.getValueFromString(
+										+ Funcs.getValueFromString(
 												R.string.SDFA_creatorsofthisapp,
 												getApplicationContext()));
-						messageContent2.setText((String) Funcs
+						messageContent2.setText(Funcs
 								.getValueFromString(R.string.SDFA_WeSuggestThat,
 										getApplicationContext()));
 					}
 				} else {
 					if (DisplayConstants.count == 1) {
 						messageContent1
-								.setText((String) Funcs.getValueFromString(R.string.SDFA_YouHave,
+								.setText(Funcs.getValueFromString(R.string.SDFA_YouHave,
 										getApplicationContext())
 										+ DisplayConstants.count
-										+ (String) Funcs.getValueFromString(
+										+ Funcs.getValueFromString(
 												R.string.SDFA_facebookfriendon,
 												getApplicationContext())
 										+ count
-										+ (String) Funcs.getValueFromString(
+										+ Funcs.getValueFromString(
 												R.string.SDFA_creatorsofthisapp,
 												getApplicationContext()));
 						messageContent2
-								.setText((String) Funcs.getValueFromString(R.string.SDFA_WesuggestthatAtle,
+								.setText(Funcs.getValueFromString(R.string.SDFA_WesuggestthatAtle,
 										getApplicationContext())
 										+ suggestedCount
-										+ (String) Funcs.getValueFromString(
+										+ Funcs.getValueFromString(
 												R.string.SDFA_morenow, getApplicationContext()));
 					} else {
 
 						messageContent1
-								.setText((String) Funcs.getValueFromString(R.string.SDFA_YouHave,
+								.setText(Funcs.getValueFromString(R.string.SDFA_YouHave,
 										getApplicationContext())
 										+ DisplayConstants.count
-										+ (String) Funcs.getValueFromString(
+										+ Funcs.getValueFromString(
 												R.string.SDFA_facebookfriendon,
 												getApplicationContext())
 										+ count
-										+ (String) Funcs.getValueFromString(
+										+ Funcs.getValueFromString(
 												R.string.SDFA_creatorsofthisapp,
 												getApplicationContext()));
 						messageContent2
-								.setText((String) Funcs.getValueFromString(R.string.SDFA_WesuggestthatAtle,
+								.setText(Funcs.getValueFromString(R.string.SDFA_WesuggestthatAtle,
 										getApplicationContext())
 										+ suggestedCount
-										+ (String) Funcs.getValueFromString(
+										+ Funcs.getValueFromString(
 												R.string.SDFA_morenow, getApplicationContext()));
 					}
 				}
@@ -394,31 +394,31 @@ public class ShowDefaultFriendsActivity extends BaseActivity {
 			// When not logged in to Facebook, secondCount is left out of the suggestion.
 			int suggestedCount = 10 - Integer.valueOf(friendsFacebook);
 			if (suggestedCount < 1) {
-				messageContent1.setText((String) Funcs.getValueFromString(R.string.SDFA_WeHave,
+				messageContent1.setText(Funcs.getValueFromString(R.string.SDFA_WeHave,
 						getApplicationContext())
 						+ friendsFacebook
-						+ (String) Funcs.getValueFromString(R.string.SDFA_friendsThe,
+						+ Funcs.getValueFromString(R.string.SDFA_friendsThe,
 								getApplicationContext()));
-				messageContent2.setText((String) Funcs.getValueFromString(R.string.SDFA_WeSuggestThat,
+				messageContent2.setText(Funcs.getValueFromString(R.string.SDFA_WeSuggestThat,
 						getApplicationContext()));
 
 			} else {
-				messageContent1.setText((String) Funcs.getValueFromString(R.string.SDFA_WeHave,
+				messageContent1.setText(Funcs.getValueFromString(R.string.SDFA_WeHave,
 						getApplicationContext())
 						+ friendsFacebook
-						+ (String) Funcs.getValueFromString(R.string.SDFA_friendsThe,
+						+ Funcs.getValueFromString(R.string.SDFA_friendsThe,
 								getApplicationContext()));
-				messageContent2.setText((String) Funcs.getValueFromString(R.string.SDFA_WesuggestthatAtle,
+				messageContent2.setText(Funcs.getValueFromString(R.string.SDFA_WesuggestthatAtle,
 						getApplicationContext())
 						+ suggestedCount
-						+ (String) Funcs.getValueFromString(R.string.SDFA_morenow,
+						+ Funcs.getValueFromString(R.string.SDFA_morenow,
 								getApplicationContext()));
 			}
 		}
 		avatars = (CustomGridView) findViewById(R.id.gridAvatar);
 		avatars.setExpanded(true);
 
-		String content = (String) Funcs.getValueFromString(R.string.SDFA_Skipthisimportant,
+		String content = Funcs.getValueFromString(R.string.SDFA_Skipthisimportant,
 				getApplicationContext());
 		SpannableString sString = new SpannableString(content);
 		sString.setSpan(new UnderlineSpan(), 0, sString.length(), 0);
@@ -513,7 +513,7 @@ public class ShowDefaultFriendsActivity extends BaseActivity {
 								popup.setVisibility(View.VISIBLE);
 								
 								// Create SpannableString
-								String content = (String) Funcs.getValueFromString(R.string.SDFA_Continue,
+								String content = Funcs.getValueFromString(R.string.SDFA_Continue,
 										getApplicationContext());
 
 								// Add the underline
@@ -533,7 +533,7 @@ public class ShowDefaultFriendsActivity extends BaseActivity {
 								popup.setVisibility(View.GONE);
 								
 								// Skip content
-								String content = (String) Funcs.getValueFromString(R.string.SDFA_Skipthisimportant,
+								String content = Funcs.getValueFromString(R.string.SDFA_Skipthisimportant,
 										getApplicationContext());
 								SpannableString sString = new SpannableString(content);
 								sString.setSpan(new UnderlineSpan(), 0, sString.length(), 0);
