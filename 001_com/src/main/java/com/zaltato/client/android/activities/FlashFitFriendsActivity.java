@@ -137,7 +137,7 @@ public class FlashFitFriendsActivity extends Activity
 	    startTime = startTime.replace("T", " ");
 	    startTime = startTime.replace("Z", " ");
 	    try {
-			 date = (Date) dateFormat.parse(startTime);
+			 date = dateFormat.parse(startTime);
 			 startTime = dateFormat2.format(date);
 		} catch (ParseException e) {
 		}
