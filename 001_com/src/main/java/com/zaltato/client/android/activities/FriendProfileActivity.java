@@ -35,6 +35,7 @@ import com.zaltato.client.android.adapters.ViewPageAdapterFriends;
 import com.zaltato.client.android.base.BaseActivity;
 import com.zaltato.client.android.constants.CacheConstants;
 import com.zaltato.client.android.constants.DisplayConstants;
+import com.zaltato.client.android.constants.SessionmConstants;
 import com.zaltato.client.android.entities.ExerciseHistoryItem;
 import com.zaltato.client.android.entities.Friend;
 import com.zaltato.client.android.entities.LevelInfo;
@@ -134,9 +135,9 @@ public class FriendProfileActivity extends BaseActivity {
 
 
     /**
-     * Callback target for NXRRewardsManager. Only message 189 has an effect: when the "mPoints"
-     * display preference is on, it may start the points animation. The other cases are accepted
-     * and ignored.
+     * Callback target for NXRRewardsManager. Only SESSIONM_CUSTOM_ACHIEVEMENT_UPDATED has an
+     * effect: when the "mPoints" display preference is on, it may start the points animation.
+     * The other cases are accepted and ignored.
      */
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
@@ -145,7 +146,7 @@ public class FriendProfileActivity extends BaseActivity {
             switch (msg.what) {
                 case UPDATE_NO_DATA_MESSAGE:
                     break;
-                case 189:
+                case SessionmConstants.SESSIONM_CUSTOM_ACHIEVEMENT_UPDATED:
                     if (PreferenceHelper.getBooleanPreference(FriendProfileActivity.this, "displayPrefs", "mPoints")) {
                         setUnclaimedAchivement(FriendProfileActivity.this);
                     }
@@ -271,7 +272,7 @@ public class FriendProfileActivity extends BaseActivity {
     }
 
     /**
-     * True only when profileForUserId is non-null and empty. showProfileForUserId returns "" when
+     * True only when profileForUserId is non-null and empty. getUserIdExtra returns "" when
      * no "userId" extra is given, so that case counts as the own profile. A null id (before
      * fetchData runs) gives false.
      */
@@ -579,7 +580,7 @@ public class FriendProfileActivity extends BaseActivity {
         }
     }
 
-    private String showProfileForUserId() {
+    private String getUserIdExtra() {
         String profileForUserId = "";
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -608,7 +609,7 @@ public class FriendProfileActivity extends BaseActivity {
         } catch (Exception e) {
         }
         if (friend == null) {
-            profileForUserId = showProfileForUserId();
+            profileForUserId = getUserIdExtra();
         } else {
             profileForUserId = friend.userID;
         }
@@ -675,7 +676,7 @@ public class FriendProfileActivity extends BaseActivity {
         imgUserAvatar = (ImageButton) findViewById(R.id.imgUserAvatar);
         layoutUserOverview = (RelativeLayout) findViewById(R.id.layoutUserOverview);
         layoutTabs = (LinearLayout) findViewById(R.id.layoutTabs);
-        layoutInflater = (LayoutInflater) LayoutInflater.from(this);
+        layoutInflater = LayoutInflater.from(this);
 
         if (ScreenHelper.isLargeScreen(this)) {
             makeAdjustmentsForLargeScreen();
@@ -1016,8 +1017,8 @@ public class FriendProfileActivity extends BaseActivity {
         });
     }
 
-    public void setUnclaimedAchivement(Activity v) {
-        if (PreferenceHelper.getBooleanPreference(v, "displayPrefs", "mPoints")) {
+    public void setUnclaimedAchivement(Activity activity) {
+        if (PreferenceHelper.getBooleanPreference(activity, "displayPrefs", "mPoints")) {
             // The animation is shown only when there are unclaimed achievements.
             if(new NXRRewardsManager(this).getSessionUser().getUnclaimedAchievementCount() > 0){
                 showMPointsAnimation();
