@@ -204,7 +204,7 @@ public class FriendComparisionAcitivity extends BaseKiipActivity implements
 		@Override
 		public void onClick(View v) {
 			if (otherUser != null)
-				openFriendProfile(otherUser.userID, 2);
+				openFriendProfile(otherUser.userID, FriendProfileActivity.LOAD_MEDALS_TAB);
 			else {
 				Bundle args = new Bundle();
 				args.putInt("state", 2);
@@ -217,7 +217,7 @@ public class FriendComparisionAcitivity extends BaseKiipActivity implements
 		@Override
 		public void onClick(View v) {
 			if (otherUser != null)
-				openFriendProfile(otherUser.userID, 1);
+				openFriendProfile(otherUser.userID, FriendProfileActivity.LOAD_STATS_TAB);
 			else {
 				Bundle args = new Bundle();
 				args.putInt("state", 1);
@@ -230,7 +230,7 @@ public class FriendComparisionAcitivity extends BaseKiipActivity implements
 		@Override
 		public void onClick(View v) {
 			if (otherUser != null)
-				openFriendProfile(otherUser.userID, 3);
+				openFriendProfile(otherUser.userID, FriendProfileActivity.LOAD_ACTIVITY_TAB);
 			else {
 				Bundle args = new Bundle();
 				args.putInt("state", 3);
@@ -292,7 +292,7 @@ public class FriendComparisionAcitivity extends BaseKiipActivity implements
 	 * otherUser for null first.
 	 */
 	public void OpenOtherUserProfile(Friend friend) {
-		openFriendProfile(otherUser.userID, 1);
+		openFriendProfile(otherUser.userID, FriendProfileActivity.LOAD_STATS_TAB);
 	}
 	
 	// Called when loading
@@ -517,7 +517,7 @@ public class FriendComparisionAcitivity extends BaseKiipActivity implements
 			if(friendRank == 0)
 				compareRank.setOtherScoreText(Funcs.getValueFromString(R.string.General_NA, getApplicationContext()));
 			// Hidden until the friendship state has been loaded
-			nudgeFriend.setVisibility(4);
+			nudgeFriend.setVisibility(View.INVISIBLE);
 			compareXPEarned.setScores(
 					ownLevelInfo.getXPFieldFromRankBy(mActivity),
 					otherUser.getXPFieldFromRankBy(mActivity),
@@ -674,7 +674,7 @@ public class FriendComparisionAcitivity extends BaseKiipActivity implements
 				OpenOtherUserProfile(otherUser);
 		} else if (v == otherName || v == otherLayout) {
 			if (otherUser != null)
-				openFriendProfile(otherUser.userID, 1);
+				openFriendProfile(otherUser.userID, FriendProfileActivity.LOAD_STATS_TAB);
 			else {
 				Bundle args = new Bundle();
 				args.putInt("state", 1);
