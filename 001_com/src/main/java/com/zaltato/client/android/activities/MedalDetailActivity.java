@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.zaltato.client.android.ZaltatoApplication;
 import com.zaltato.client.android.R;
 import com.zaltato.client.android.components.RecyclingImageView;
+import com.zaltato.client.android.constants.SocializeConstants;
 import com.zaltato.client.android.entities.Medal;
 import com.zaltato.client.android.helpers.FlurryHelper;
 import com.zaltato.client.android.helpers.NxrActionBarMenuHelper;
@@ -50,14 +51,14 @@ public class MedalDetailActivity extends ActionBarActivity {
 
     /**
      * Receives callbacks posted by the Socialize action bar listener once onCreate registers this
-     * handler. Code 121 opens the Facebook permission screen with request code 202, which
-     * onActivityResult matches.
+     * handler. FACE_BOOK_PERMISSION_REQUIRED opens the Facebook permission screen with request
+     * code 202, which onActivityResult matches.
      */
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg){
             switch(msg.what){
-            case 121: // Facebook permission request
+            case SocializeConstants.FACE_BOOK_PERMISSION_REQUIRED:
                 
                 getZaltatoApplication().showFacebookPermissionRequestActivity(MedalDetailActivity.this, 202);
                 
@@ -155,10 +156,10 @@ public class MedalDetailActivity extends ActionBarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 202){
-            // A null result intent counts as not shared. The extra key must match the sender's
+            // A null result intent counts as not granted. The extra key must match the sender's
             // spelling exactly.
-            boolean isMessageToBeShared = data != null && data.getBooleanExtra("requestSatatus", false);
-            if(resultCode == 1001 && isMessageToBeShared){
+            boolean isPermissionGranted = data != null && data.getBooleanExtra("requestSatatus", false);
+            if(resultCode == FacebookPermissionRequestActivity.RESULT_PERMISSION_GRANTED && isPermissionGranted){
                 if(SocializeActionBarListner.getActionBarView() != null){
                     SocializeActionBarListner.getActionBarView().refresh();
                     try {
