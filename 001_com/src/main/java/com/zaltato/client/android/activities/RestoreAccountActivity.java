@@ -194,7 +194,7 @@ public class RestoreAccountActivity extends BaseActivity implements View.OnClick
         mActionBarHelper = new NxrActionBarMenuHelper(this, DisplayConstants.RESTORE_ACCOUNT_HEADING, true, true);
 
         int resp = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.getApplicationContext());
-        if (resp == 0)
+        if (resp == ConnectionResult.SUCCESS)
         {
             googleplusAvailable = true;
         }
@@ -347,17 +347,17 @@ public class RestoreAccountActivity extends BaseActivity implements View.OnClick
                 action = model.getUserID(signature);
                 try
                 {
-                    JSONObject o = new JSONObject(action);
+                    JSONObject json = new JSONObject(action);
 
-                    if (o.has("error"))
+                    if (json.has("error"))
                     {
-                        int statuscode = o.getJSONObject("error").getInt("statusCode");
+                        int statuscode = json.getJSONObject("error").getInt("statusCode");
 
                         if (statuscode == 555)
                         {
 
-                            error_key_message = o.getJSONObject("error").getString("errorMessage");
-                            error_key_title = o.getJSONObject("error").getString("title");
+                            error_key_message = json.getJSONObject("error").getString("errorMessage");
+                            error_key_title = json.getJSONObject("error").getString("title");
                             throw new UserAlreadyExistsException("User could not be found");
                         }
                         action = "";
@@ -365,9 +365,9 @@ public class RestoreAccountActivity extends BaseActivity implements View.OnClick
                     }
                     else
                     {
-                        if (o.has("action"))
+                        if (json.has("action"))
                         {
-                            action = o.getString("action");
+                            action = json.getString("action");
                         }
                         else
                         {
@@ -421,12 +421,12 @@ public class RestoreAccountActivity extends BaseActivity implements View.OnClick
                 if (! result.equals(""))
                 {
                     final String[] parts = result.split("=");
-                    final String part2 = parts[1];
+                    final String uuid = parts[1];
 
                     final Intent in = new Intent(RestoreAccountActivity.this, SplashActivity.class);
-                    in.putExtra("State", 5);
-                    UserID = part2;
-                    in.putExtra("UUID", part2);
+                    in.putExtra(SplashActivity.STATE, SplashActivity.STATE_RESTORE_FROM_NXR_SCHEME);
+                    UserID = uuid;
+                    in.putExtra("UUID", uuid);
                     in.putExtra("RESTORE", "yes");
                     in.putExtra("EMAIL", edtEmail.getText().toString().trim());
                     in.putExtra("SHOWTUTORIAL", "yes");
@@ -646,10 +646,10 @@ public class RestoreAccountActivity extends BaseActivity implements View.OnClick
 
                 try
                 {
-                    JSONObject o = new JSONObject(action);
-                    if (o.has("error"))
+                    JSONObject json = new JSONObject(action);
+                    if (json.has("error"))
                     {
-                        int statuscode = o.getJSONObject("error").getInt("statusCode");
+                        int statuscode = json.getJSONObject("error").getInt("statusCode");
 
                         if (statuscode == 555)
                         {
@@ -657,7 +657,7 @@ public class RestoreAccountActivity extends BaseActivity implements View.OnClick
                         }
                     }
 
-                    if (o.has("message"))
+                    if (json.has("message"))
                     {
                         action = "200";
                     }
