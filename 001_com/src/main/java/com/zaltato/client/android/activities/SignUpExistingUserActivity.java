@@ -342,9 +342,9 @@ public class SignUpExistingUserActivity extends BaseActivity implements View.OnC
 		   userData.put("last_name", googleLastName);
 		   userData.put("googleImageUrl", googleImageUrl);
 		   if(genderId!=-1){
-			   if(genderId==0){
+			   if(genderId==Person.Gender.MALE){
 				   userData.put(APIConstants.APIJsonKeys.GENDER.getValue(), "m");
-			   }else if(genderId==1){
+			   }else if(genderId==Person.Gender.FEMALE){
 				   userData.put(APIConstants.APIJsonKeys.GENDER.getValue(), "f");
 			   }
 		   }
@@ -614,12 +614,12 @@ public class SignUpExistingUserActivity extends BaseActivity implements View.OnC
 	 */
 	public class FacebookUserUpdateTask extends AsyncTask<String, Void, String> {
 		Activity activity;
-		HashMap<String,Object> tempMap;
+		HashMap<String,Object> userValues;
 		ProgressDialog progressDialog = null;
 		String accessToken = "";
 		public FacebookUserUpdateTask(Activity activity,String accessToken,HashMap<String,Object> map) {
 			this.activity = activity ;
-			tempMap= map;
+			userValues= map;
 			this.accessToken = accessToken;
 		}
 
@@ -628,7 +628,7 @@ public class SignUpExistingUserActivity extends BaseActivity implements View.OnC
 			String response = "";
 			try {
 				String uuid = PreferenceHelper.getStringPreference(activity, "UserPreferences", "uuid");
-				response = new Model().createFacebookUser(tempMap,uuid);
+				response = new Model().createFacebookUser(userValues,uuid);
 			} catch (Exception e) {
 				response = "";
 				e.printStackTrace();
@@ -666,10 +666,10 @@ public class SignUpExistingUserActivity extends BaseActivity implements View.OnC
 							public void onAuthFail(SocializeException error) { }
 						}, FacebookConstants.PUBLISH_PERMISSIONS);
 					}
-					Intent restoreAccountIntent = new Intent(activity, SplashActivity.class);
-					restoreAccountIntent.putExtra("State", 4);
-					restoreAccountIntent.putExtra("SHOWTUTORIAL", "yes");
-					activity.startActivity(restoreAccountIntent);
+					Intent splashIntent = new Intent(activity, SplashActivity.class);
+					splashIntent.putExtra(SplashActivity.STATE, SplashActivity.STATE_CREATE_FROM_FACEBOOK);
+					splashIntent.putExtra("SHOWTUTORIAL", "yes");
+					activity.startActivity(splashIntent);
 					activity.finish();
 			}
 			else
