@@ -497,9 +497,8 @@ public class SocialNetworkSettingsActivity extends BaseKiipActivity implements G
 		}
 		nxr = new NXRRewardsManager(SocialNetworkSettingsActivity.this);
 		 int googlePlayEnable=GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.getApplicationContext());
-		 // A value of 0 is ConnectionResult.SUCCESS. The Google+ button is hidden whenever Play
-		 // services are not usable.
-		 if(googlePlayEnable==0){
+		 // The Google+ button is hidden whenever Play services are not usable.
+		 if(googlePlayEnable==ConnectionResult.SUCCESS){
 			 btnConnectGplus.setVisibility(View.VISIBLE);
 		 }else{
 			 btnConnectGplus.setVisibility(View.GONE);
@@ -616,8 +615,8 @@ public class SocialNetworkSettingsActivity extends BaseKiipActivity implements G
 					} else {
 						// Without usable Play services, the managed dialog offers a recovery and
 						// the sign-in is not attempted.
-						int isPlayServicesEnabled=GooglePlayServicesUtil.isGooglePlayServicesAvailable(SocialNetworkSettingsActivity.this);
-						if (isPlayServicesEnabled!= ConnectionResult.SUCCESS) {
+						int playServicesStatus=GooglePlayServicesUtil.isGooglePlayServicesAvailable(SocialNetworkSettingsActivity.this);
+						if (playServicesStatus!= ConnectionResult.SUCCESS) {
 							SocialNetworkSettingsActivity.this.showDialog(DIALOG_GET_GOOGLE_PLAY_SERVICES);
 							return;
 						}
@@ -681,14 +680,13 @@ public class SocialNetworkSettingsActivity extends BaseKiipActivity implements G
 		  // here because it may have changed since the click.
 		  switch (id) {
 		   case DIALOG_GET_GOOGLE_PLAY_SERVICES:
-		    int isPlayServicesEnabled=GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-		    if (isPlayServicesEnabled != ConnectionResult.SUCCESS) {
-		     int errorCode = isPlayServicesEnabled;
-		     if (GooglePlayServicesUtil.isUserRecoverableError(errorCode)) {
+		    int playServicesStatus=GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+		    if (playServicesStatus != ConnectionResult.SUCCESS) {
+		     if (GooglePlayServicesUtil.isUserRecoverableError(playServicesStatus)) {
 		      // A recoverable error gets the Play services dialog, which reports back with
 		      // REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES. Any other error gets a plain cancelable
 		      // message.
-		      return GooglePlayServicesUtil.getErrorDialog(errorCode, this, REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES);
+		      return GooglePlayServicesUtil.getErrorDialog(playServicesStatus, this, REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES);
 		     } else {
 		      return new AlertDialog.Builder(this).setMessage(R.string.plus_generic_error)
 		        .setCancelable(true).create();
@@ -915,7 +913,7 @@ public class SocialNetworkSettingsActivity extends BaseKiipActivity implements G
 			String jsonUserInfo = null;
 			String jsonResult = "";
 			try {
-				HashMap<String, Object> socialValues = (HashMap<String, Object>) params[0];
+				HashMap<String, Object> socialValues = params[0];
 				currentUserInfo= getDataLayer().getUserInfo();
 				// googleID, first_name and googleImageUrl must be present. A missing one throws,
 				// and the outer catch then returns the empty string, which onPostExecute reports
