@@ -95,20 +95,20 @@ public class StartTimeUpdateActivity extends ActionBarActivity  {
 		if(motionTracked){
 			 pastTimeToday = Calendar.getInstance();
 			 pastTimeToday.add(Calendar.DAY_OF_YEAR,diffDays-2);
-			 pastTimeToday.set(Calendar.AM_PM, 0);
+			 pastTimeToday.set(Calendar.AM_PM, Calendar.AM);
 			 pastTimeToday.set(Calendar.MINUTE, 0);
 			 pastTimeToday.set(Calendar.HOUR, 0);
 		}else{
 			 pastTimeToday = Calendar.getInstance();
 			 pastTimeToday.add(Calendar.DAY_OF_YEAR,diffDays-7);
-			 pastTimeToday.set(Calendar.AM_PM, 0);
+			 pastTimeToday.set(Calendar.AM_PM, Calendar.AM);
 			 pastTimeToday.set(Calendar.MINUTE, 0);
 			 pastTimeToday.set(Calendar.HOUR, 0);
 		}
 		
 		 Calendar futTimeToday = Calendar.getInstance();
 		 futTimeToday.add(Calendar.DAY_OF_YEAR,diffDays+2);
-		 futTimeToday.set(Calendar.AM_PM, 0);
+		 futTimeToday.set(Calendar.AM_PM, Calendar.AM);
 		 futTimeToday.set(Calendar.MINUTE, 0);
 		 futTimeToday.set(Calendar.HOUR, 0);
 		
@@ -188,8 +188,7 @@ public class StartTimeUpdateActivity extends ActionBarActivity  {
 					today = sdf.parse(todayDate);
 
 					//wanted date
-                    String boundaryDate = actualdate;
-                    Date boundary = sdf.parse(boundaryDate);
+                    Date boundary = sdf.parse(actualdate);
 
                     long diff = (boundary.getTime() - today.getTime());
                     // A day is 86,400,000 ms. For example, an end date two days back gives -2.
@@ -330,8 +329,7 @@ public class StartTimeUpdateActivity extends ActionBarActivity  {
         intent.putExtra("mins", this.minuteScroller.getValue());
         intent.putExtra("hours", this.hourScroller.getValue());
         intent.putExtra("ampm", this.amPmScroller.getValue());
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
 
 	}
