@@ -141,7 +141,7 @@ public class SelfReportStartTimeActivity extends Activity {
 				}
 
 				if ((hourtemp - hour) < 0) {
-					if (ampmtemp == 0) {
+					if (ampmtemp == Calendar.AM) {
 						ampm = 1;
 					} else {
 						ampm = 0;
@@ -251,9 +251,9 @@ public class SelfReportStartTimeActivity extends Activity {
 		java.util.Calendar calendar = java.util.Calendar.getInstance(Locale.US);
 
 		// A missing "date" extra gives one millisecond before the epoch.
-		long i = getIntent().getLongExtra("date", -1);
+		long dateMillis = getIntent().getLongExtra("date", -1);
 		Date date = new Date();
-		date.setTime(i);
+		date.setTime(dateMillis);
 		java.util.Calendar cal = java.util.Calendar.getInstance(Locale.US);
 		cal.setTime(date);
 
@@ -294,9 +294,9 @@ public class SelfReportStartTimeActivity extends Activity {
 		params.put("via", "triangle");
 		FlurryHelper.logEvent("A:SelfReport.SetStart", params);
 		Calendar cal = Calendar.getInstance(Locale.US);
-		long i = getIntent().getLongExtra("date", -1);
+		long dateMillis = getIntent().getLongExtra("date", -1);
 		Date date = new Date();
-		date.setTime(i);
+		date.setTime(dateMillis);
 
 		cal.setTime(date);
 
