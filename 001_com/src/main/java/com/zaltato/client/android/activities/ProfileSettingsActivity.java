@@ -69,7 +69,7 @@ public class ProfileSettingsActivity extends BaseKiipActivity {
 	RelativeLayout mainLayout;
 	Dialog dialog;
 	String emailAddrIdValue="";
-	String corpEmail = "";
+	String corpEmailId = "";
 	String corpEmailAddress = "";
 	TextView emailAddrValue;
 	TextView textDeleteNote;
@@ -77,7 +77,7 @@ public class ProfileSettingsActivity extends BaseKiipActivity {
 	boolean firstNameChanged = false;
 	boolean isEmailListLoaded=false;
 	boolean isEmailValidated=false;
-	String value="";
+	String enteredEmail="";
 
 	private void RestoreAccount(String emailAddr){
 		final Intent i = new Intent(ProfileSettingsActivity.this, RestoreAccountActivity.class);
@@ -99,9 +99,7 @@ public class ProfileSettingsActivity extends BaseKiipActivity {
 	}
 
 	private DataLayer getDataLayer() {
-		DataLayer dataLayer = ((ZaltatoApplication) getApplication())
-				.getDataLayerInstance();
-		return dataLayer;
+		return ((ZaltatoApplication) getApplication()).getDataLayerInstance();
 	}
 
 	private ZaltatoApplication getZaltatoApplication(){
@@ -231,12 +229,12 @@ public class ProfileSettingsActivity extends BaseKiipActivity {
 						// cleared here so the new text is checked again.
 						if(isEmailValidated)
 						{
-							if(!value.equals(txtEmail.getText().toString())){
+							if(!enteredEmail.equals(txtEmail.getText().toString())){
 							    isEmailValidated=false;
 							}
 						}
-						value= txtEmail.getText().toString();
-						boolean response = verifyData(value);
+						enteredEmail= txtEmail.getText().toString();
+						boolean response = verifyData(enteredEmail);
 				
 						if (response == false) {
 							setError(txtEmail, R.string.msg_error_invalid_email);
@@ -245,7 +243,7 @@ public class ProfileSettingsActivity extends BaseKiipActivity {
 							if(isEmailValidated){
 								// The flag is reset after adding, so the next address goes through
 								// validation again.
-								new AddEmailAddressAsyncTask().execute(value);
+								new AddEmailAddressAsyncTask().execute(enteredEmail);
 								dialog.dismiss();
 								isEmailValidated=false;
 								}
@@ -506,14 +504,14 @@ public class ProfileSettingsActivity extends BaseKiipActivity {
 				String finWebRefCode = "";
 				
 				text = Funcs.getValueFromString(R.string.EmailC_ADD_FRIEND_LINK, getApplicationContext());
-				String uuid64Decoded = null;
+				String uuidBase64 = null;
 				try {
-					uuid64Decoded = CustomBase64NXRScheme.convertHexUUIDToBase64String(uuid);
+					uuidBase64 = CustomBase64NXRScheme.convertHexUUIDToBase64String(uuid);
 				} catch (IOException e) {
 					return null;
 				}
 				// The '=' padding of the base64 form is written as %3D so it can sit inside a URL.
-				String uuid64 = uuid64Decoded.replace("=", "%3D");
+				String uuid64 = uuidBase64.replace("=", "%3D");
 				text2 = text.replace("#Base64UUID#", uuid64);
 				
 				if(userInfo != null){
@@ -590,7 +588,7 @@ public class ProfileSettingsActivity extends BaseKiipActivity {
 			String response="";
 			try{
 			
-			url = url + "/?email="+URLEncoder.encode(value, "UTF-8");
+			url = url + "/?email="+URLEncoder.encode(enteredEmail, "UTF-8");
 			response =getDataLayer().validateEmail(url);
 			
 			}catch(Exception e1){
@@ -614,10 +612,10 @@ public class ProfileSettingsActivity extends BaseKiipActivity {
 			// when the request threw, because new JSONObject("") throws JSONException.
 			try {
 				JSONObject jsonUid = new JSONObject(response);
-				new AddEmailAddressAsyncTask().execute(value);
+				new AddEmailAddressAsyncTask().execute(enteredEmail);
 				dialog.dismiss();
 			} catch (JSONException e) {
-				showValidateEmailDialog(value);	
+				showValidateEmailDialog(enteredEmail);	
 			}
 			
 		}
@@ -887,12 +885,12 @@ public class ProfileSettingsActivity extends BaseKiipActivity {
 
 					final AlertDialog.Builder builder = new AlertDialog.Builder(ProfileSettingsActivity.this);
 					//set dialog message
-					String messageOtp = MessagesConstants.EMAIL_CONFLICT_MESSAGE;
+					String conflictMessage = MessagesConstants.EMAIL_CONFLICT_MESSAGE;
 					 // "#UserEmailAddress#" in the conflict message is replaced by the address
 					 // that was rejected.
-					 String newMessageOtp = messageOtp.replace("#UserEmailAddress#", emailAddress);
+					 String newConflictMessage = conflictMessage.replace("#UserEmailAddress#", emailAddress);
 
-					builder.setMessage(newMessageOtp)
+					builder.setMessage(newConflictMessage)
 					.setCancelable(true)
 					.setPositiveButton(MessagesConstants.YES, new DialogInterface.OnClickListener() {
 						public void onClick(final DialogInterface dialog, final int id) {
@@ -933,20 +931,20 @@ public class ProfileSettingsActivity extends BaseKiipActivity {
 	
 	private class CheckEmailAddressAsyncTask extends AsyncTask<String,Void,String>{
 		String response;
-		String emailAddressId="";
-		String emailAddressIdValue="";
+		String emailAddress="";
+		String emailId="";
 		@Override
 		protected String doInBackground(String... params) {
 			// params[0] is the address text and params[1] is the id tag from the list's radio
-			// button, as passed on long-click. The id, held in emailAddressIdValue, is what the
-			// delete tasks put into the URL.
-			emailAddressId= params[0];
-			emailAddressIdValue=params[1];
+			// button, as passed on long-click. The id, held in emailId, is what the delete tasks
+			// put into the URL.
+			emailAddress= params[0];
+			emailId=params[1];
 			String url = APIConstants.API_ENDPOINT + "verifyEmail";
 			try{
 					
 				   String uuid = PreferenceHelper.getStringPreference(ProfileSettingsActivity.this, "UserPreferences", "uuid");
-				   url+="?emailAddress="+URLEncoder.encode(emailAddressId, "UTF-8");
+				   url+="?emailAddress="+URLEncoder.encode(emailAddress, "UTF-8");
 				   Log.d("","--->"+url);
 		        try {
 					response=WebServiceHelper.INSTANCE.getFromWebService(url, uuid);
@@ -980,7 +978,7 @@ public class ProfileSettingsActivity extends BaseKiipActivity {
 				
 			}
 			try{
-				Log.d("","--->emailid"+emailAddressIdValue);
+				Log.d("","--->emailid"+emailId);
 		    if(response!=null)
 			{
 				JSONObject jsonUid = new JSONObject(response);
@@ -990,23 +988,23 @@ public class ProfileSettingsActivity extends BaseKiipActivity {
 					// response, a response without "message", a non-JSON body or any other message
 					// falls through to the plain delete.
 					if(jsonUid.getString("message").contentEquals("Verified")){
-						showInfoDialog(emailAddressIdValue,emailAddressId);
+						showInfoDialog(emailId,emailAddress);
 					}
 					else
 					{
-						new DeleteEmailAddressAsyncTask().execute(emailAddressIdValue);
+						new DeleteEmailAddressAsyncTask().execute(emailId);
 					}
 				}
 				else
 				{
-					new DeleteEmailAddressAsyncTask().execute(emailAddressIdValue);
+					new DeleteEmailAddressAsyncTask().execute(emailId);
 				}
 				
 			}else
-				new DeleteEmailAddressAsyncTask().execute(emailAddressIdValue);
+				new DeleteEmailAddressAsyncTask().execute(emailId);
 			}catch (JSONException e) {
 				e.printStackTrace();
-				new DeleteEmailAddressAsyncTask().execute(emailAddressIdValue);
+				new DeleteEmailAddressAsyncTask().execute(emailId);
 			}
 		}
 		@Override
@@ -1198,7 +1196,7 @@ public class ProfileSettingsActivity extends BaseKiipActivity {
 		final Dialog dialog = new Dialog(ProfileSettingsActivity.this, R.style.WheelPickerTheme_Light);
 		
 		LayoutInflater inflater = getLayoutInflater();
-		View convertView = (View) inflater.inflate(R.layout.dialog_show_validate_email_msg, null);
+		View convertView = inflater.inflate(R.layout.dialog_show_validate_email_msg, null);
 		TextView tvDialogTime = (TextView) convertView.findViewById(R.id.tv_dialog_time);
 		dialog.setContentView(convertView);
 		// The "REPLACE" token in the string resource is swapped for the entered address.
@@ -1230,8 +1228,8 @@ public class ProfileSettingsActivity extends BaseKiipActivity {
 	
 	}
 	
-	private void showInfoDialog(String toast,String email) {
-		corpEmail=toast;
+	private void showInfoDialog(String emailId,String email) {
+		corpEmailId=emailId;
 		
 	    corpEmailAddress=email;
 	    final AlertDialog.Builder builder = new AlertDialog.Builder(ProfileSettingsActivity.this);
@@ -1251,11 +1249,11 @@ public class ProfileSettingsActivity extends BaseKiipActivity {
 					
 					savePreferences("ShowCoworkersActivity", false);
 					// The verified variant appends ?verified=true to the same emailAddress/ path.
-					// corpEmail holds the id, and corpEmailAddress holds the address text used in
+					// corpEmailId holds the id, and corpEmailAddress holds the address text used in
 					// the comparison above.
-					new DeleteCorpEmailAddressAsyncTask().execute(corpEmail);
+					new DeleteCorpEmailAddressAsyncTask().execute(corpEmailId);
 				}else{
-					new DeleteCorpEmailAddressAsyncTask().execute(corpEmail);
+					new DeleteCorpEmailAddressAsyncTask().execute(corpEmailId);
 				}
 				dialog.dismiss();
 				}
