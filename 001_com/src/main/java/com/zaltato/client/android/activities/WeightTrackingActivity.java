@@ -819,7 +819,7 @@ public class WeightTrackingActivity extends BaseActivity implements IAdEventsLis
      * the last digit of very large values.
      */
     private double convertGramsToKg(int gVal) {
-        float kVal = (float) (gVal / 1000.0f);
+        float kVal = gVal / 1000.0f;
         return Math.round(kVal * 10.0) / 10.0;
 
     }
