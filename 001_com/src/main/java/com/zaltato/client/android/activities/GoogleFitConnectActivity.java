@@ -376,15 +376,15 @@ public class GoogleFitConnectActivity extends ActionBarActivity implements
 
 			try {
 				Calendar cal = Calendar.getInstance();
-				Calendar cal1 = Calendar.getInstance();
+				Calendar heightStartCal = Calendar.getInstance();
 				cal.setTime(new Date());
 				long endTime = cal.getTimeInMillis();
 				// Activity, step and distance data cover the last seven days, while the height
 				// read looks back two years from the same end time.
 				cal.add(Calendar.DAY_OF_MONTH, -7);
-				cal1.add(Calendar.YEAR, -2);
+				heightStartCal.add(Calendar.YEAR, -2);
 				long startTime = cal.getTimeInMillis();
-				long startTimeDate = cal1.getTimeInMillis();
+				long startTimeDate = heightStartCal.getTimeInMillis();
 
 				DataReadRequest readRequest = new DataReadRequest.Builder()
 						.aggregate(DataType.TYPE_ACTIVITY_SEGMENT,
@@ -409,18 +409,18 @@ public class GoogleFitConnectActivity extends ActionBarActivity implements
 				DataReadResult dataReadResult = Fitness.HistoryApi.readData(
 						GoogleFitConstants.mClient, readRequest).await();
 
-				DataReadResult dataReadResultWeight = Fitness.HistoryApi.readData(
+				DataReadResult dataReadResultHeight = Fitness.HistoryApi.readData(
 						GoogleFitConstants.mClient, readRequestHeight).await();
 				try {
-					if (dataReadResultWeight.getDataSet(DataType.TYPE_HEIGHT) != null) {
-						Log.i(TAG, "----> Height not null " + dataReadResultWeight.getDataSet(DataType.TYPE_HEIGHT));
+					if (dataReadResultHeight.getDataSet(DataType.TYPE_HEIGHT) != null) {
+						Log.i(TAG, "----> Height not null " + dataReadResultHeight.getDataSet(DataType.TYPE_HEIGHT));
 						// The last data point is taken as the current height. With no points,
 						// lastIndex is -1, get() throws, the empty catch swallows it, and no
 						// height is saved.
-						int lastIndex = dataReadResultWeight.getDataSet(DataType.TYPE_HEIGHT).getDataPoints().size() - 1;
-						Log.i(TAG, "----> Height not null " + dataReadResultWeight.getDataSet(DataType.TYPE_HEIGHT).getDataPoints().get(lastIndex).getValue(Field.FIELD_HEIGHT));
+						int lastIndex = dataReadResultHeight.getDataSet(DataType.TYPE_HEIGHT).getDataPoints().size() - 1;
+						Log.i(TAG, "----> Height not null " + dataReadResultHeight.getDataSet(DataType.TYPE_HEIGHT).getDataPoints().get(lastIndex).getValue(Field.FIELD_HEIGHT));
 						height = Double.valueOf(""
-								+ dataReadResultWeight.getDataSet(DataType.TYPE_HEIGHT).getDataPoints().get(lastIndex).getValue(Field.FIELD_HEIGHT));
+								+ dataReadResultHeight.getDataSet(DataType.TYPE_HEIGHT).getDataPoints().get(lastIndex).getValue(Field.FIELD_HEIGHT));
 						savePreferences("displayPrefs", "googleFitDataHeight", "" + height);
 						String heightInMeters = PreferenceHelper.getStringPreference(GoogleFitConnectActivity.this,
 								"displayPrefs", "googleFitDataHeight",
@@ -587,10 +587,10 @@ public class GoogleFitConnectActivity extends ActionBarActivity implements
 			if (lists != null) {
 
 				try {
-					Fitobject temp = (Fitobject) lists.get(position);
+					Fitobject fitObject = lists.get(position);
 
 					Calendar calDate = Calendar.getInstance();
-					calDate.setTime(Funcs.convertDateFromString(temp.startTime));
+					calDate.setTime(Funcs.convertDateFromString(fitObject.startTime));
 					SimpleDateFormat sdf_date = new SimpleDateFormat("E",
 							Locale.US);
 					String dayOfTheWeek = sdf_date.format(calDate.getTime());
@@ -599,15 +599,15 @@ public class GoogleFitConnectActivity extends ActionBarActivity implements
 					// The first argument is the time elapsed since the segment ended, and the
 					// second is its start time.
 					String datetext = ActivityFeed.getTimeStringForFitDate(
-							currentTimeMillis - temp.endTimeInMillis,
-							temp.startTimeInMillis);
+							currentTimeMillis - fitObject.endTimeInMillis,
+							fitObject.startTimeInMillis);
 					Log.i(TAG, "---->\tdatetext: " + datetext + " ");
 
 					// Minutes are truncated: 125 s shows as "2 mins of Walking". An empty activity
 					// name makes substring throw, and the catch leaves the row's previous text.
-					String text = (temp.secondsExercised / 60) + " mins of "
-							+ temp.Activityname.substring(0, 1).toUpperCase()
-							+ temp.Activityname.substring(1) + ", " + datetext;
+					String text = (fitObject.secondsExercised / 60) + " mins of "
+							+ fitObject.Activityname.substring(0, 1).toUpperCase()
+							+ fitObject.Activityname.substring(1) + ", " + datetext;
 
 					holder.Title.setText(text);
 
@@ -675,12 +675,10 @@ public class GoogleFitConnectActivity extends ActionBarActivity implements
 			long totalInches = Math.round(3.2808 * 12 * meters);
 			String inches = String.valueOf(totalInches % 12);
 
-			String tempResult = (totalInches / 12) + "' ";
-			result = tempResult;
+			result = (totalInches / 12) + "' ";
 
 			if (Integer.parseInt(inches) > 0) {
-				final String tempStr = inches + "\" ";
-				result += tempStr;
+				result += inches + "\" ";
 
 			}
 		} catch (Exception e) {
@@ -689,16 +687,16 @@ public class GoogleFitConnectActivity extends ActionBarActivity implements
 		return result;
 	}
 
-	private void savePreferences(String key, String key1, String string) {
+	private void savePreferences(String prefsName, String key, String value) {
 
-		PreferenceHelper.putStringPreference(this, key, key1, string);
+		PreferenceHelper.putStringPreference(this, prefsName, key, value);
 
 	}
 
 
-	private void savePreferences(String key, String key1, boolean bln) {
+	private void savePreferences(String prefsName, String key, boolean value) {
 
-		PreferenceHelper.putBooleanPreference(this, key, key1, bln);
+		PreferenceHelper.putBooleanPreference(this, prefsName, key, value);
 
 	}
 }
