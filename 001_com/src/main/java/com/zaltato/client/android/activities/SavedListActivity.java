@@ -773,13 +773,13 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
 				// finish(). finish() does not stop this method, so these preferences are still
 				// written.
 				if(session!=null){
-					Gson gson1= new Gson();
-					PreferenceHelper.putStringPreference(SavedListActivity.this, "winningsDetails", "ExerciseSession", gson1.toJson(session));
+					Gson gson= new Gson();
+					PreferenceHelper.putStringPreference(SavedListActivity.this, "winningsDetails", "ExerciseSession", gson.toJson(session));
 				}
-				Gson gson1= new Gson();
+				Gson gson= new Gson();
 				PreferenceHelper.putStringPreference(SavedListActivity.this, "winningsDetails", "lastActivityID", session.id);
 				PreferenceHelper.putStringPreference(SavedListActivity.this, "winningsDetails", "winnings_hash", _winnings.toString());
-				PreferenceHelper.putStringPreference(SavedListActivity.this, "winningsDetails", "winnings", gson1.toJson(winning));
+				PreferenceHelper.putStringPreference(SavedListActivity.this, "winningsDetails", "winnings", gson.toJson(winning));
 			}  		
 			else if(errorCode != null)
 			{
@@ -1004,9 +1004,9 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
 			{
 				if(progressBarHorizontal.getProgress() <90)
 				{
-					int temp=progressBarHorizontal.getProgress();
-					temp=temp+2;
-					progressBarHorizontal.setProgress(temp);
+					int progress=progressBarHorizontal.getProgress();
+					progress=progress+2;
+					progressBarHorizontal.setProgress(progress);
 				}	
 			}
 			catch(Exception ex)
@@ -1352,11 +1352,11 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
 									if(pointsearned.displayName!=null){
 										// Action names have whitespace removed and "&" replaced,
 										// so "Streak & Bonus" is logged as "StreakAndBonus".
-										String str1=pointsearned.displayName.replaceAll("\\s+","");
-										String str =str1.replace("&","And");
+										String noSpaces=pointsearned.displayName.replaceAll("\\s+","");
+										String actionName =noSpaces.replace("&","And");
 
-										nxr.logAction(str);
-										Logger.writemPointsLog("SavedListActivity", "nxr logAction " + str);
+										nxr.logAction(actionName);
+										Logger.writemPointsLog("SavedListActivity", "nxr logAction " + actionName);
 									}
 								} catch (Exception e) {	}
 							}
