@@ -268,7 +268,7 @@ public class ProfileActivity extends DatabaseLoaderBaseActivity {
 		Log.d("Something wronh", "-------->comes in quesry");
 		getDataLayer().deleteMoreThanThirtyDaysOfExerciseActivity();
 		getDataLayer().deleteMoreThanThirtyDaysOfPointsHistory();
-		profileForUserId = this.showProfileForUserId();
+		profileForUserId = this.getStoredUuid();
 		// Cached medals are set before the stats render is posted, so the first draw shows local
 		// data before the remote updates below.
 		user.setMedals(getDataLayer().getMedalsList());
@@ -400,10 +400,8 @@ public class ProfileActivity extends DatabaseLoaderBaseActivity {
 	/**
 	 * Returns "" when no uuid is stored.
 	 */
-	private String showProfileForUserId() {
-		String currUserUUID = PreferenceHelper.getStringPreference(this, "UserPreferences", "uuid",
-				"");
-		return currUserUUID;
+	private String getStoredUuid() {
+		return PreferenceHelper.getStringPreference(this, "UserPreferences", "uuid", "");
 	}
 
 	@Override
@@ -914,9 +912,7 @@ public class ProfileActivity extends DatabaseLoaderBaseActivity {
 	};
 
 	public void callLoadMoreTask() {
-		LoadMoreTask task1 = new LoadMoreTask(this);
-
-		task1.execute();
+		new LoadMoreTask(this).execute();
 
 	}
 
@@ -1273,8 +1269,8 @@ public class ProfileActivity extends DatabaseLoaderBaseActivity {
 	private final UserGetListener userGetListener = new UserGetListener() {
 
 		@Override
-		public void onGet(User getUser) {
-			UserUtils.showUserProfile(ProfileActivity.this, getUser);
+		public void onGet(User socializeUser) {
+			UserUtils.showUserProfile(ProfileActivity.this, socializeUser);
 		}
 
 		@Override
