@@ -32,13 +32,13 @@ public class SelfReportTotalTimeActivity extends Activity {
 		temp[0] = hourScroller.getValue();
 		temp[1] = minuteScroller.getValue();
 
-		int temp2 = minuteScroller.getValue();
-		if (temp2 + toAdd < 60) {
-			temp[1] = temp2 + toAdd;
+		int currentMinutes = minuteScroller.getValue();
+		if (currentMinutes + toAdd < 60) {
+			temp[1] = currentMinutes + toAdd;
 		} else {
 			if (hourScroller.getValue() < 8) {
 				temp[0] = hourScroller.getValue() + 1;
-				temp[1] = temp2 + toAdd - 60;
+				temp[1] = currentMinutes + toAdd - 60;
 			}
 		}
 		return temp;
