@@ -58,10 +58,10 @@ public class SelfReportTipOverlayActivity extends ActionBarActivity{
 		descTxt2.setText(Funcs.getValueFromString(R.string.SRTOA_Didntdo, getApplicationContext())+exerciseName+Funcs.getValueFromString(R.string.SRTOA_recentlyPickanother, getApplicationContext()));
 		
 		// One font from the assets is applied to all three description texts.
-		Typeface fth = Typeface.createFromAsset(getAssets(), "fonts/another.ttf");
-		descTxt2.setTypeface(fth);
-		((TextView) findViewById(R.id.descriptionTxt1)).setTypeface(fth);
-		((TextView) findViewById(R.id.descriptionTxt3)).setTypeface(fth);
+		Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/another.ttf");
+		descTxt2.setTypeface(typeface);
+		((TextView) findViewById(R.id.descriptionTxt1)).setTypeface(typeface);
+		((TextView) findViewById(R.id.descriptionTxt3)).setTypeface(typeface);
 		close_overlay = findViewById(R.id.close_overlay);
 		setListeners();
 	}
