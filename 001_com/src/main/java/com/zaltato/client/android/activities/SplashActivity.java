@@ -611,13 +611,13 @@ public class SplashActivity extends BaseActivity {
                     String host = uri.getHost().toString();
                     if (host.equals("appUser")) {
                         String fragment = uri.getFragment();
-                        String fbid = fragment.split("=")[1].trim();
+                        String uuid = fragment.split("=")[1].trim();
                         SharedPreferences prefs = getSharedPreferences(
                                 "zaltatoPushNotificationPrefs", MODE_PRIVATE);
                         SharedPreferences.Editor ed = prefs.edit();
                         ed.clear();
                         ed.commit();
-                        PreferenceHelper.putStringPreference(this,"UserPreferences","uuid", fbid);
+                        PreferenceHelper.putStringPreference(this,"UserPreferences","uuid", uuid);
                         PreferenceHelper.putStringPreference(this,"fbid","fbid","");
                         PreferenceHelper.putStringPreference(this, "YOUR_FACEBOOK_APP_ID", "accessToken","");
                         PreferenceHelper.putStringPreference(this, "YOUR_FACEBOOK_APP_ID", "uid","");
@@ -675,7 +675,7 @@ public class SplashActivity extends BaseActivity {
                 }
                 stateOfSplashLaunch = STATE_RESTORE_FROM_NXR_SCHEME;
             }
-            if (getIntent().getAction() != null && getIntent().getAction().contentEquals("android.intent.action.MAIN")) {
+            if (getIntent().getAction() != null && getIntent().getAction().contentEquals(Intent.ACTION_MAIN)) {
                 if (stateOfSplashLaunch != 0) {
                     hasError = true;
                 }
@@ -1349,7 +1349,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Integer aBoolean) {
+        protected void onPostExecute(Integer status) {
             try{
                 progressDialog.dismiss();
             }
@@ -1549,8 +1549,8 @@ public class SplashActivity extends BaseActivity {
             hasFriendAdded = result;
             if (hasFriendAdded) {
                 if (PreferenceHelper.getBooleanPreference(SplashActivity.this, "displayPrefs", "mPoints")) {
-                    NXRRewardsManager zaltato = new NXRRewardsManager(SplashActivity.this);
-                    zaltato.postEvent("AcceptFriendRequest");
+                    NXRRewardsManager rewardsManager = new NXRRewardsManager(SplashActivity.this);
+                    rewardsManager.postEvent("AcceptFriendRequest");
                 }
             }
             showNextScreen();
