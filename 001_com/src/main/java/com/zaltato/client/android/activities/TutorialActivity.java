@@ -220,8 +220,8 @@ public class TutorialActivity extends ActionBarActivity {
 		earn_image.setVisibility(View.VISIBLE);
 		connect_image.setVisibility(View.VISIBLE);
 
-		TextView earnText = (TextView) findViewById(R.id.connect);
-		earnText.setVisibility(View.VISIBLE);
+		TextView connectText = (TextView) findViewById(R.id.connect);
+		connectText.setVisibility(View.VISIBLE);
 
 		ImageView earnArrow = (ImageView) findViewById(R.id.earn_image_arrow);
 		ImageView connectArrow = (ImageView) findViewById(R.id.connect_image_arrow);
