@@ -75,10 +75,10 @@ public class TwitterLoginActivity extends BaseActivity {
 			StringBuffer buffer = new StringBuffer();
 			try {
 				// This callback prefix must match the one TwitterResponseAsyncTask checks.
-				String consumer = "twitterapp://connect";
+				String callbackUrl = "twitterapp://connect";
 				// Kept in a field because the later access-token exchange needs this same request
 				// token.
-				twitterRequestToken = twitter.getOAuthRequestToken(consumer);
+				twitterRequestToken = twitter.getOAuthRequestToken(callbackUrl);
 				buffer.append(twitterRequestToken.getAuthenticationURL());
 
 			} catch (Exception e) {
@@ -257,8 +257,7 @@ public class TwitterLoginActivity extends BaseActivity {
 						String search = "Status is a duplicate.";
 
 						// A duplicate is recognised only by this text in the exception's string form.
-						boolean checkDuplicate = str.contains(search);
-						isDuplicate = checkDuplicate;
+						isDuplicate = str.contains(search);
 
 					}
 					return null;
