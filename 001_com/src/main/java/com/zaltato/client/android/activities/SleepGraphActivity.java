@@ -493,10 +493,10 @@ public class SleepGraphActivity extends BaseActivity implements IAdEventsListene
 	 */
 	private void getLastRecoredDate() {
 		
-		Sleep wt = getDataLayer().getLastSleep(Funcs.convertToStringFromDateWeightTrackingDay(new Date()));
-		if (wt != null) {
+		Sleep lastSleep = getDataLayer().getLastSleep(Funcs.convertToStringFromDateWeightTrackingDay(new Date()));
+		if (lastSleep != null) {
 			// recordedDate is parsed with the "yyyy-MM-dd" pattern.
-			lastRecordSleep = Funcs.getFormatedDate(wt.recordedDate, "yyyy-MM-dd").getTime();
+			lastRecordSleep = Funcs.getFormatedDate(lastSleep.recordedDate, "yyyy-MM-dd").getTime();
 		} else {
 			lastRecordSleep = new Date().getTime();
 		}
@@ -564,16 +564,16 @@ public class SleepGraphActivity extends BaseActivity implements IAdEventsListene
 	}
 	
 	private boolean isSleepedToday() {
-		boolean isTrackedInTakeToday = false;
+		boolean isTrackedSleepToday = false;
 		Calendar dateVarToday = Calendar.getInstance();
 
 		ArrayList<Sleep> result = getDataLayer().getSleepList(Funcs.convertToStringFromDateWeightTrackingDay(dateVarToday.getTime()));
 
 		if (result != null && result.size() > 0) {
-			isTrackedInTakeToday = true;
+			isTrackedSleepToday = true;
 		}
 		
-		return isTrackedInTakeToday;
+		return isTrackedSleepToday;
 	}
 
 	/**
