@@ -27,10 +27,10 @@ public class OpenLogActivity extends ActionBarActivity {
         }
         // CLEAR_TOP closes activities above an existing ContainerActivity and delivers these
         // extras to it.
-        Intent nxrCalendarContainerIntent=new Intent(getApplicationContext(),ContainerActivity.class);
-        nxrCalendarContainerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        nxrCalendarContainerIntent.putExtra("open_log", open_Log);
-        nxrCalendarContainerIntent.putExtra("m_points", has_mPoints);
-        startActivity(nxrCalendarContainerIntent);
+        Intent containerIntent=new Intent(getApplicationContext(),ContainerActivity.class);
+        containerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        containerIntent.putExtra("open_log", open_Log);
+        containerIntent.putExtra("m_points", has_mPoints);
+        startActivity(containerIntent);
     }
 }
