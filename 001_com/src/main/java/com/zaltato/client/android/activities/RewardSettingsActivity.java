@@ -495,12 +495,12 @@ public class RewardSettingsActivity extends BaseActivity {
 
 						Funcs.getValueFromString(R.string.RSA_CongratulationsYouhave, getApplicationContext())
 								+ "<b><font color='#83a431'>"
-								+ setNumber(balancePoints) 
+								+ formatNumber(balancePoints) 
 								+ Funcs.getValueFromString(R.string.RSA_mPOINTS, getApplicationContext())
 								+ "</font></b>"
 								+ Funcs.getValueFromString(R.string.RSA_toSpend, getApplicationContext())
 								+ "<b><font color='#83a431'>"
-								+ setNumber(achivementValue)
+								+ formatNumber(achivementValue)
 								+ "\n"
 								+ Funcs.getValueFromString(R.string.RSA_mPOINTS, getApplicationContext())
 								+ "</font></b>\n"
@@ -582,7 +582,7 @@ public class RewardSettingsActivity extends BaseActivity {
 	 * Formats a number with the default locale's grouping, e.g. 12345 becomes "12,345" in an
 	 * English locale. If formatting throws, it falls back to the plain decimal digits.
 	 */
-	private String setNumber(int value){
+	private String formatNumber(int value){
 		String sValue=value+"";
 		try{
 			sValue= String.format("%,d", value);		
