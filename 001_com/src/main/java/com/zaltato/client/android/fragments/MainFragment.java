@@ -162,6 +162,7 @@ import com.zaltato.client.android.constants.DisplayConstants;
 import com.zaltato.client.android.constants.FacebookConstants;
 import com.zaltato.client.android.constants.InAppConstants;
 import com.zaltato.client.android.constants.MessagesConstants;
+import com.zaltato.client.android.constants.SessionmConstants;
 import com.zaltato.client.android.constants.UserPreferencesConstants;
 import com.zaltato.client.android.entities.EmailAddress;
 import com.zaltato.client.android.entities.Exercise;
@@ -432,7 +433,7 @@ public class MainFragment extends Fragment {
 
     /**
      * Message codes for the handler. They must stay distinct from each other and from 4, 5, 180
-     * and 189, which the same switch uses.
+     * and 189 (SessionmConstants.SESSIONM_CUSTOM_ACHIEVEMENT_UPDATED), which the same switch uses.
      */
     private static final int SAVED_ACTIVITY_CONTROLLER_READY = 159;
     private static final int SESSIONM_ACHIEVEMENT_UPDATED = 179;
@@ -495,8 +496,8 @@ public class MainFragment extends Fragment {
                     try {
                         // Nothing happens unless the mPoints display preference is on. Any
                         // exception raised along the way is swallowed.
-                        boolean isM = PreferenceHelper.getBooleanPreference(ContainerActivity.containerContext, "displayPrefs", "mPoints");
-                        if (isM) {
+                        boolean mPointsOn = PreferenceHelper.getBooleanPreference(ContainerActivity.containerContext, "displayPrefs", "mPoints");
+                        if (mPointsOn) {
                             setUnclaimedAchivement(ContainerActivity.activityGarmeza);
                             // storeSessionM is static, so its value is shared by every instance of
                             // this fragment.
@@ -507,7 +508,7 @@ public class MainFragment extends Fragment {
 
                     }
                     break;
-                case 189:
+                case SessionmConstants.SESSIONM_CUSTOM_ACHIEVEMENT_UPDATED:
                     boolean shouldAnimateItem = PreferenceHelper.getBooleanPreference(ContainerActivity.containerContext, "displayPrefs", "mPoints");
 
                     if (shouldAnimateItem) {
@@ -527,10 +528,10 @@ public class MainFragment extends Fragment {
             if (bundle != null) {
                 int resultCode = bundle.getInt("result");
                 extDelay = bundle.getInt("delay");
-                // -1 is Activity.RESULT_OK. The delay extra acts as a counter. Below 5, the list
+                // The delay extra acts as a counter. Below 5, the list
                 // is rebound and refreshed and the counter moves on, so delay 2 gives delay 3. At
                 // 5 or more, both counters reset to 0 and updateMpoints is turned off.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (extDelay < 5) {
                         delay = extDelay + 1;
                         try {
@@ -974,32 +975,32 @@ public class MainFragment extends Fragment {
 	 * activityFeedList must not be null.
 	 */
 	private static ArrayList<Item> prepareItems() {
-		ArrayList<Item> temp = new ArrayList<Item>();
+		ArrayList<Item> items = new ArrayList<Item>();
 
 		for (int i = 0; i < 4; i++) {
 			if (i == 3) {
 				for (int j = 0; j < activityFeedList.size(); j++) {
-					temp.add(new Item(Item.ITEM, "Item "));
+					items.add(new Item(Item.ITEM, "Item "));
 				}
 
 			} else {
-				temp.add(new Item(Item.ITEM, "Item " + i));
+				items.add(new Item(Item.ITEM, "Item " + i));
 			}
 
 		}
-		return temp;
+		return items;
 	}
 
 	/**
 	 * Always three fixed rows.
 	 */
 	private static ArrayList<Item> prepareItemsProfile() {
-		ArrayList<Item> temp = new ArrayList<Item>();
+		ArrayList<Item> items = new ArrayList<Item>();
 
 		for (int i = 0; i < 3; i++) {
-			temp.add(new Item(Item.ITEM, "Item " + i));
+			items.add(new Item(Item.ITEM, "Item " + i));
 		}
-		return temp;
+		return items;
 	}
 
 	/**
@@ -1058,9 +1059,9 @@ public class MainFragment extends Fragment {
 	 * 86,400 s × 1000 = 86,400,000 ms, one day, which fits in an int.
 	 */
 	private int getInterval() {
-		int days = 86400 /* seconds in a day */
+		int millisPerDay = 86400 /* seconds in a day */
 		* 1000; /* conversion to milliseconds */
-		return days;
+		return millisPerDay;
 	}
 
 	/**
@@ -1337,47 +1338,46 @@ public class MainFragment extends Fragment {
 	 * find-friends items.
 	 */
 	private void prepareQuickActionConnectOptions(View v) {
-		// Action ids: 5 friend leaderboard, 6 find friends, 7 chatter, 8 coworker leaderboard
 		QuickActionItemVertical friendLeaderboard = new QuickActionItemVertical(
-				5, "Friend Leaderboard", mActivity
+				ID_FRIENDS, "Friend Leaderboard", mActivity
 						.getResources().getDrawable(R.drawable.friends_icon));
 		QuickActionItemVertical findFriends = new QuickActionItemVertical(
-				6, "Find Friends", mActivity.getResources()
+				ID_FIND_FRIENDS, "Find Friends", mActivity.getResources()
 						.getDrawable(R.drawable.add_friends_icon));
 		QuickActionItemVertical coWorkerLeaderBoard = new QuickActionItemVertical(
-				8, "Coworker Leaderboard", mActivity
+				ID_CO_WORKER, "Coworker Leaderboard", mActivity
 						.getResources().getDrawable(R.drawable.ic_coworker));
-		QuickActionItemVertical doCheking = new QuickActionItemVertical(
-				7, "Chat with Others", mActivity.getResources()
+		QuickActionItemVertical chatWithOthers = new QuickActionItemVertical(
+				ID_CHATTER, "Chat with Others", mActivity.getResources()
 						.getDrawable(R.drawable.chatter_icon));
 
 		quickActionConnect = new QuickActionVertical(mActivity,
-				1, true);
+				LinearLayout.VERTICAL, true);
 
 		friendLeaderboard.setSticky(true);
 		findFriends.setSticky(true);
 		coWorkerLeaderBoard.setSticky(true);
-		doCheking.setSticky(true);
+		chatWithOthers.setSticky(true);
 
 		quickActionConnect.addActionItem(friendLeaderboard);
 		if (PreferenceHelper.getBooleanPreference(mActivity, "displayPrefs", "isCoWorker"))
 			quickActionConnect.addActionItem(coWorkerLeaderBoard);
 
 		quickActionConnect.addActionItem(findFriends);
-		quickActionConnect.addActionItem(doCheking);
+		quickActionConnect.addActionItem(chatWithOthers);
 
 		quickActionConnect
 				.setOnActionItemClickListener(new QuickActionVertical.OnActionItemClickListener() {
 					@Override
 					public void onItemClick(QuickActionVertical source, int pos, int actionId) {
-						if (actionId == 5) {
+						if (actionId == ID_FRIENDS) {
 							Bundle modalScreenBundle = new Bundle();
 							modalScreenBundle.putString("entered_from", "Connect menu");
 							((ContainerActivity) mActivity)
 									.navigateToFriendsPage(modalScreenBundle);
-						} else if (actionId == 6) {
+						} else if (actionId == ID_FIND_FRIENDS) {
 							((ContainerActivity) mActivity).navigateToFindFriendsPage();
-						} else if (actionId == 8) {
+						} else if (actionId == ID_CO_WORKER) {
 							// Coworkers who have not yet enabled the activity are sent to add
 							// their company first.
 							if (PreferenceManager.getDefaultSharedPreferences(mActivity)
@@ -1389,7 +1389,7 @@ public class MainFragment extends Fragment {
 								Factory.getApplication().showAddCompanyActivity(mActivity,
 										"Connect menu", true);
 							}
-						} else if (actionId == 7) {
+						} else if (actionId == ID_CHATTER) {
 
 							((ContainerActivity) mActivity).navigateToChatterPAge();
 						}
@@ -2079,34 +2079,34 @@ public class MainFragment extends Fragment {
 			startExercise(getDataLayer().searchExerciseType(activityName));
 		} else {
 			QuickActionItemVertical pastActivity = new QuickActionItemVertical(
-					1,
+					ID_LOG,
 					"Log Past Workout",
 					mActivity.getResources().getDrawable(
 							R.drawable.ic_qa_past_activity));
 			QuickActionItemVertical workoutNow = new QuickActionItemVertical(
-					2, "Workout Now", mActivity
+					ID_TRACK, "Workout Now", mActivity
 							.getResources().getDrawable(R.drawable.ic_qa_track));
 			QuickActionItemVertical viewSavedActivity = new QuickActionItemVertical(
-					4,
+					ID_SAVE,
 					"View Saved Activities", mActivity
 							.getResources().getDrawable(R.drawable.ic_qa_save));
 			QuickActionItemVertical addWeightEntry = new QuickActionItemVertical(
-					3, "Record Weight",
+					ID_WEIGHT, "Record Weight",
 					mActivity.getResources().getDrawable(
 							R.drawable.ic_qa_weight));
 
 
 			QuickActionItemVertical addWaterEntry = new QuickActionItemVertical(
-					7, "Record Water Intake",
+					ID_WATER_INTAKE, "Record Water Intake",
 					mActivity.getResources().getDrawable(
 							R.drawable.ic_qa_record_water));
 			
 			QuickActionItemVertical addSleepEntry = new QuickActionItemVertical(
-					9, "Record Sleep",mActivity.getResources().getDrawable(R.drawable.ic_qa_sleep));
+					ID_SLEEP, "Record Sleep",mActivity.getResources().getDrawable(R.drawable.ic_qa_sleep));
 
 			
 			quickAction = new QuickActionVertical(mActivity,
-					1, false);
+					LinearLayout.VERTICAL, false);
 
 			pastActivity.setSticky(true);
 			workoutNow.setSticky(true);
@@ -2132,9 +2132,7 @@ public class MainFragment extends Fragment {
 						public void onItemClick(QuickActionVertical source,
 								int pos, int actionId) {
 
-							// The ids 1, 2, 3, 4, 7 and 9 must match the ids given to the items
-							// above.
-							if (actionId == 1) {
+							if (actionId == ID_LOG) {
 								quickAction.dismiss();
 								// Self-report needs a connection; when offline the menu is still
 								// dismissed and only a toast is shown.
@@ -2151,22 +2149,22 @@ public class MainFragment extends Fragment {
 											mActivity);
 								}
 
-							} else if (actionId == 2) {
+							} else if (actionId == ID_TRACK) {
 
 								trackWalkingActivity();
 
-							} else if (actionId == 3) {
+							} else if (actionId == ID_WEIGHT) {
 
 								quickAction.dismiss();
 								((ContainerActivity) mActivity)
 										.navigateToWeightGraph();
 
-							} else if (actionId == 4) {
+							} else if (actionId == ID_SAVE) {
 								quickAction.dismiss();
 								((ContainerActivity) mActivity)
 										.navigateToSavedListPage();
 
-							} else if (actionId == 7) {
+							} else if (actionId == ID_WATER_INTAKE) {
 								// The menu is dismissed only when the water module is already
 								// enabled. Otherwise it stays open while the purchase flow starts.
 								if (PreferenceHelper.getBooleanPreference(
@@ -2183,7 +2181,7 @@ public class MainFragment extends Fragment {
 
 								
 
-							} else if (actionId == 9) {
+							} else if (actionId == ID_SLEEP) {
 								// Same rule as water intake: the menu stays open while the
 								// purchase flow starts.
 								if (PreferenceHelper.getBooleanPreference(
@@ -2233,7 +2231,7 @@ public class MainFragment extends Fragment {
 			Log.d("adListener", "------>error=" + error.getErrorMessage());
 			try {
 				// drop the feed entry when no ad could be filled
-				if (error.getErrorCode() == 1001) {
+				if (error.getErrorCode() == AdError.NO_FILL_ERROR_CODE) {
 					activityFeedList.remove(activityFeed);
 					timeLineFeedAdapter.notifyDataSetChanged();
 				}
@@ -2431,11 +2429,11 @@ public class MainFragment extends Fragment {
 
 
 	public void giveMpointsForWearable() {
-		  boolean bData = PreferenceHelper.getBooleanPreference(mActivity.getApplicationContext(), "achievements", "AchievementWearable", false);
-		  boolean bData1 = PreferenceHelper.getBooleanPreference(mContext.getApplicationContext(), "achievements", "AchievementWearableReceived", false);
+		  boolean wearableAchieved = PreferenceHelper.getBooleanPreference(mActivity.getApplicationContext(), "achievements", "AchievementWearable", false);
+		  boolean wearableRewardReceived = PreferenceHelper.getBooleanPreference(mContext.getApplicationContext(), "achievements", "AchievementWearableReceived", false);
 		  // Posts AndroidWear only when the wearable achievement is set, has not yet been
 		  // received, and the mPoints display preference is on.
-		  if(bData && !bData1 && PreferenceHelper.getBooleanPreference(mContext, "displayPrefs", "mPoints")){
+		  if(wearableAchieved && !wearableRewardReceived && PreferenceHelper.getBooleanPreference(mContext, "displayPrefs", "mPoints")){
 		  mNxrManager.postEvent("AndroidWear");
 		  PreferenceHelper.getBooleanPreference(mActivity.getApplicationContext(), "achievements", "AchievementWearableReceived", true);
 		  }
@@ -2746,11 +2744,11 @@ public class MainFragment extends Fragment {
 			else maxMPoints = false;
 	}
 
-	public void getUnclaimedAchivement(Activity mActivity2) {
+	public void getUnclaimedAchivement(Activity activity) {
 		
-		if(PreferenceHelper.getBooleanPreference(mActivity2, "displayPrefs", "mPoints")){
+		if(PreferenceHelper.getBooleanPreference(activity, "displayPrefs", "mPoints")){
 			unclamiedMpoints = PreferenceHelper.getIntPreference(
-					mActivity2,
+					activity,
 					"winningsDetails",
 					"last_mpoints", 0);
 		if (mSessionmUser != null) {
@@ -2763,7 +2761,7 @@ public class MainFragment extends Fragment {
 			balance=mSessionmUser.getPointBalance();
 			if (mPoints == 0) {
 				unclamiedMpoints = PreferenceHelper.getIntPreference(
-						mActivity2,
+						activity,
 						"winningsDetails",
 						"last_mpoints", 0);
 				// Re-reads last_mpoints and the achievement value after a zero result and takes
@@ -2774,7 +2772,7 @@ public class MainFragment extends Fragment {
 			}
 			if (mPoints < 0) {
 				unclamiedMpoints = PreferenceHelper.getIntPreference(
-						mActivity2,
+						activity,
 						"winningsDetails",
 						"last_mpoints", 0);
 				achivementValue = mSessionmUser.getUnclaimedAchievementValue();
@@ -2793,7 +2791,7 @@ public class MainFragment extends Fragment {
 			if (mPoints == 0||mPoints<0) {
 				reinitSessionM();
 				unclamiedMpoints = PreferenceHelper.getIntPreference(
-						mActivity2,
+						activity,
 						"winningsDetails",
 						"last_mpoints", 0);
 				if (mSessionmUser != null) {
@@ -2806,7 +2804,7 @@ public class MainFragment extends Fragment {
 
 					if (mPoints == 0) {
 						unclamiedMpoints = PreferenceHelper.getIntPreference(
-								mActivity2,
+								activity,
 								"winningsDetails",
 								"last_mpoints", 0);
 						achivementValue = mSessionmUser
@@ -2815,7 +2813,7 @@ public class MainFragment extends Fragment {
 					}
 					if (mPoints < 0) {
 						unclamiedMpoints = PreferenceHelper.getIntPreference(
-								mActivity2,
+								activity,
 								"winningsDetails",
 								"last_mpoints", 0);
 						achivementValue = mSessionmUser
@@ -2847,7 +2845,7 @@ public class MainFragment extends Fragment {
 		if (achivementValue > 0) {
 			PreferenceHelper
 					.putIntPPreference(
-							mActivity2,
+							activity,
 							"winningsDetails",
 							"achievementvalue",
 							achivementValue);
@@ -3205,15 +3203,15 @@ public class MainFragment extends Fragment {
             FlurryHelper.logEvent("V:Main");
          } catch (Exception ex) {
          }
-        // getInstance runs off the UI thread. The handler receives 159 whether or not it
-        // succeeded.
+        // getInstance runs off the UI thread. The handler receives SAVED_ACTIVITY_CONTROLLER_READY
+        // whether or not it succeeded.
         new Thread(new Runnable() {
             public void run() {
             	try {
             	    savedActivitiesController = SavedActivitiesController.getInstance(mActivity);
 				} catch (Exception e) {
 				}
-            	handler.sendEmptyMessage(159);
+            	handler.sendEmptyMessage(SAVED_ACTIVITY_CONTROLLER_READY);
             }
         }).start();
         if(mCustomMenuAdapter != null){
@@ -4079,7 +4077,7 @@ public class MainFragment extends Fragment {
                                     }
                                 }
                                 if (add) {
-                                    ((ArrayList<ActivityFeed>) activityFeedList)
+                                    activityFeedList
                                             .add(tempList.get(i));
                                     // tempList is newest first, so the cursor ends at the oldest
                                     // appended activity. That is where the next page starts.
@@ -4105,7 +4103,7 @@ public class MainFragment extends Fragment {
                                     }
                                 }
                                 if (add) {
-                                    ((ArrayList<ActivityFeed>) activityFeedList)
+                                    activityFeedList
                                             .add(tempList.get(i));
                                 }
                             } catch (Exception e) {
@@ -4150,10 +4148,10 @@ public class MainFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
-            int j = timeLineFeedAdapter.getCount();
+            int shownCount = timeLineFeedAdapter.getCount();
             // Rebuild only when the list has grown close to or beyond what the adapter shows.
             // Otherwise just release the footer.
-            if (activityFeedList.size() + 3 > j) {
+            if (activityFeedList.size() + 3 > shownCount) {
 
                 // insert a native ad card every 8 items beyond the ones already shown
                 try {
@@ -4164,7 +4162,7 @@ public class MainFragment extends Fragment {
 
                         // Slots below the current adapter count already had an ad placed on an
                         // earlier load, so they are skipped.
-                        if (jump < j) {
+                        if (jump < shownCount) {
                         } else {
                             ActivityFeed feed = new ActivityFeed();
                             feed.type = "FBAd";
@@ -4460,7 +4458,7 @@ public class MainFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean result) {
 
-            ((MySwipeRefreshLayout) refreshLayout).setRefreshing(false);
+            refreshLayout.setRefreshing(false);
             super.onPostExecute(result);
 
 
@@ -4513,7 +4511,7 @@ public class MainFragment extends Fragment {
                     getUnclaimedAchivement(mActivity);
                     homeList.smoothScrollToPosition(2);
 
-                    handler.sendEmptyMessage(180);
+                    handler.sendEmptyMessage(STARTANIMATION);
                     // Reloading from position 3 keeps the card shown after the scroll to 2.
                     currentVisibleItem = 3;
                 }
@@ -4528,7 +4526,7 @@ public class MainFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            ((MySwipeRefreshLayout) refreshLayout).setRefreshing(true);
+            refreshLayout.setRefreshing(true);
 
             try {
                 // A failure here is ignored so the refresh itself still starts.
@@ -4976,14 +4974,14 @@ public class MainFragment extends Fragment {
          * Adds grouping separators for the default locale, e.g. 12345 becomes "12,345" in English.
          * If formatting throws, plain digits are used.
          */
-        private String setNumber(int alpha)
+        private String setNumber(int number)
         {
-            String ret=alpha+"";
+            String ret=number+"";
             try{
-                ret=String.format("%,d", alpha);
+                ret=String.format("%,d", number);
             }catch(Exception e)
             {
-                ret=alpha+"";
+                ret=number+"";
             }
             return ret;
         }
@@ -5024,7 +5022,7 @@ public class MainFragment extends Fragment {
 				switch (itemViewType) {
 				
 				
-				case Item.ITEM:
+				case TYPE_ICON_ROW:
 					// API levels below 11 use a separate icon row layout.
 					if (Build.VERSION.SDK_INT < 11) {
 						rowView = layoutInflater.inflate(
@@ -5045,7 +5043,7 @@ public class MainFragment extends Fragment {
 			
 					
 					
-				case 1:
+				case TYPE_SECTION_HEADER:
 					rowView = layoutInflater.inflate(R.layout.section_row_header, parent, false);
 
 					setButtonListeners(context, rowView);
@@ -5055,7 +5053,7 @@ public class MainFragment extends Fragment {
 					
 					
 					
-				case 2:
+				case TYPE_PROFILE_ROW:
 					rowView = layoutInflater.inflate(R.layout.profile_row, parent, false);
 					// The profile row's animation view is published to ViewPageAdapter through a
 					// static field.
@@ -5066,9 +5064,9 @@ public class MainFragment extends Fragment {
 					break;
 
 				
-				case 3:
+				case TYPE_UPLOAD_PROFILE_PIC:
 					break;
-				case 4:
+				case TYPE_ITEM:
 					rowView = layoutInflater.inflate(
 							R.layout.main_activity_feed_list, null, false);
 					viewHolder.layoutContainerFeed = (RelativeLayout) rowView
@@ -5185,7 +5183,7 @@ public class MainFragment extends Fragment {
 				// Both like buttons carry this position's feed item, and the like handlers read it
 				// from the tag at click time. An out-of-range index or missing list is swallowed,
 				// leaving the old tag in place.
-				if (itemViewType == 4) {
+				if (itemViewType == TYPE_ITEM) {
 					try {
 						viewHolder.btnLike.setTag(activityFeedList
 								.get(position - 3));
@@ -5201,7 +5199,7 @@ public class MainFragment extends Fragment {
 				viewHolder = (ViewHolder) convertView.getTag();
 				// Recycled rows get the tag refreshed as well. Otherwise a click would act on the
 				// item the view was first built for.
-				if (itemViewType == 4) {
+				if (itemViewType == TYPE_ITEM) {
 					try {
 						viewHolder.btnLike.setTag(activityFeedList
 								.get(position - 3));
@@ -5218,7 +5216,7 @@ public class MainFragment extends Fragment {
 			if (viewHolder.FBAdContainer != null)
 				viewHolder.FBAdContainer.setVisibility(View.GONE);
 
-			if (itemViewType == 4) {
+			if (itemViewType == TYPE_ITEM) {
 
 				ActivityFeed activityFeed;
 				try {
@@ -6005,16 +6003,16 @@ public class MainFragment extends Fragment {
 								@Override
 								public void onClick(View v) {
 								mSessionmUser.getPointBalance();
-								String mystring;
+								String balanceText;
 								// Testers also see mPointsMsg appended to the balance text.
 								if (isTester)
-									mystring = "You have "+setNumber(mSessionmUser.getUnclaimedAchievementValue())
+									balanceText = "You have "+setNumber(mSessionmUser.getUnclaimedAchievementValue())
 							            		+" total unclaimed mPOINTS and "+ setNumber(mSessionmUser.getPointBalance())
 							            		+" mPOINTS available to spend. \n\n "+mPointsMsg;
 								
 								
 								else
-									mystring = "You have "+setNumber(mSessionmUser.getUnclaimedAchievementValue())
+									balanceText = "You have "+setNumber(mSessionmUser.getUnclaimedAchievementValue())
 								   		+" total unclaimed mPOINTS and "+ setNumber(mSessionmUser.getPointBalance())
 								   		+" mPOINTS available to spend."; 	                   
 								
@@ -6024,7 +6022,7 @@ public class MainFragment extends Fragment {
 									intent.putExtra(
 											"message",
 											"mPOINTS are a virtual reward currency. You can spend your mPOINTS for gift cards, prizes, sweepstakes entries for larger prizes, or donate them to charities. You have to claim your mPOINTS each time you earn them to be able to spend them. ");
-									intent.putExtra("content", mystring);
+									intent.putExtra("content", balanceText);
 									intent.putExtra("showMpoints", true);
 
 									startActivity(intent);
@@ -6938,7 +6936,7 @@ public class MainFragment extends Fragment {
 		 */
 		@Override
 		public int getViewTypeCount() {
-			return 5;
+			return TYPE_MAX_COUNT;
 		}
 
 		class TabFactory implements TabHost.TabContentFactory {
@@ -7064,7 +7062,7 @@ public class MainFragment extends Fragment {
 			TextView tvActiveTime = (TextView) view
 					.findViewById(R.id.txtActiveTimeThisWeek);
 				tvActiveTime
-					.setText(Funcs.getMinsInHHMM((int) (activeTime / 60)));
+					.setText(Funcs.getMinsInHHMM(activeTime / 60));
 
 			TextView userRank = (TextView) view.findViewById(R.id.txtUserRank);
 			Calendar c = Calendar.getInstance();
