@@ -23,6 +23,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -56,6 +57,8 @@ import com.zaltato.client.android.ZaltatoApplication;
 import com.zaltato.client.android.R;
 import com.zaltato.client.android.activities.ContainerActivity;
 import com.zaltato.client.android.activities.FacebookConnectActivity;
+import com.zaltato.client.android.activities.FacebookPermissionRequestActivity;
+import com.zaltato.client.android.activities.FacebookShareAppActivity;
 import com.zaltato.client.android.activities.InviteCoworkersActivity;
 import com.zaltato.client.android.adapters.CoworkersSearchSuggestionAdapter;
 import com.zaltato.client.android.components.InviteFriendsDialog;
@@ -390,7 +393,7 @@ public class CoworkersFragment extends Fragment {
 		mActionBarHelper = ((ContainerActivity) getActivity()).mActionBarHelper;
 		if(mActionBarHelper.getHeaderView() != null)
 		{
-			mActionBarHelper.getHeaderView().setTextSize(0,getResources().getDimension(R.dimen.actionbar_settings_title_text_size));	
+			mActionBarHelper.getHeaderView().setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.actionbar_settings_title_text_size));	
 			mActionBarHelper.getHeaderView().setSingleLine(true);
 			mActionBarHelper.getHeaderView().setText(Funcs.getValueFromString(R.string.page_title_Friends,getActivity().getApplicationContext()));
 		
@@ -1037,7 +1040,7 @@ public class CoworkersFragment extends Fragment {
 				holder = (ViewHolder) rowView.getTag();
 			}
 
-			final Coworkers friendAtPosition = (Coworkers) friendsSorted
+			final Coworkers friendAtPosition = friendsSorted
 					.get(position);
 			
 			// Someone with zero XP for the current period gets no rank, XP or active time, only
@@ -1767,8 +1770,8 @@ public class CoworkersFragment extends Fragment {
 			autoSearchFriends = (AutoCompleteTextView) MenuItemCompat
 					.getActionView(menuItem);
 
-			// -1 is MATCH_PARENT, so the suggestions span the full width.
-			autoSearchFriends.setDropDownWidth(-1);
+			// The suggestions span the full width.
+			autoSearchFriends.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 			// Suggestions appear after a single typed character.
 			autoSearchFriends.setThreshold(1);
 			autoSearchFriends.setAdapter(mAdapter);
@@ -2071,11 +2074,11 @@ public class CoworkersFragment extends Fragment {
 						Toast.LENGTH_SHORT).show();
 			}
 		} else if (requestCode == 202) {
-			// Permission counts as granted only with result code 1001 and requestSatatus true.
+			// Permission counts as granted only with RESULT_PERMISSION_GRANTED and requestSatatus true.
 			boolean isFacebookPermissionChanged = data.getBooleanExtra(
 					"requestSatatus", false);
 
-			if (resultCode == 1001
+			if (resultCode == FacebookPermissionRequestActivity.RESULT_PERMISSION_GRANTED
 					&& isFacebookPermissionChanged) {
 
 				try {
@@ -2095,7 +2098,7 @@ public class CoworkersFragment extends Fragment {
 			boolean isFacebookPermissionChanged = data.getBooleanExtra(
 					"requestSatatus", false);
 
-			if (resultCode == 1001
+			if (resultCode == FacebookShareAppActivity.RESULT_SHARED
 					&& isFacebookPermissionChanged) {
 				Toast.makeText(
 						getActivity(),
