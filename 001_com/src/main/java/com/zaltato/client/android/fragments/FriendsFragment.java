@@ -51,6 +51,8 @@ import com.zaltato.client.android.ZaltatoApplication;
 import com.zaltato.client.android.R;
 import com.zaltato.client.android.activities.ContainerActivity;
 import com.zaltato.client.android.activities.FacebookConnectActivity;
+import com.zaltato.client.android.activities.FacebookPermissionRequestActivity;
+import com.zaltato.client.android.activities.FacebookShareAppActivity;
 import com.zaltato.client.android.adapters.FriendsSearchSuggestionAdapter;
 import com.zaltato.client.android.components.InviteFriendsDialog;
 import com.zaltato.client.android.constants.APIConstants;
@@ -162,11 +164,11 @@ public class FriendsFragment extends Fragment {
 	private void onsearchMenuSelected(MenuItem item) {
 
 		// The search is set up only when at least one friend is loaded. A threshold of 1 shows
-		// suggestions after the first character. A drop-down width of -1 is MATCH_PARENT.
+		// suggestions after the first character.
 		if (friends.size() > 0) {
 			mAdapter = new FriendsSearchSuggestionAdapter(getActivity(), R.layout.friend_suggestion_row, friends);
 			autoSearchFriends = (AutoCompleteTextView) MenuItemCompat.getActionView(item);
-			autoSearchFriends.setDropDownWidth(-1);
+			autoSearchFriends.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 			autoSearchFriends.setThreshold(1);
 			autoSearchFriends.setAdapter(mAdapter);
 			mAdapter.notifyDataSetChanged();
@@ -963,12 +965,12 @@ public class FriendsFragment extends Fragment {
 					// Row clicks work as follows. The user's own row opens the ranking
 					// explanation. A friend with XP in the period opens the comparison with both
 					// ranks. Any other friend opens it with friend rank 0.
-					int mPoints = 0;
+					int periodXP = 0;
 					if (rankBy.equals("Monthly"))
-						mPoints = friend.thisMonthXP;
+						periodXP = friend.thisMonthXP;
 					else
-						mPoints = friend.thisWeekXP;
-					if (!friend.userID.equals(userInfo.userID) && mPoints > 0) {
+						periodXP = friend.thisWeekXP;
+					if (!friend.userID.equals(userInfo.userID) && periodXP > 0) {
 						openFriendComparision(friend);
 					} else if (!friend.userID.equals(userInfo.userID)) {
 						openFriendComparision(friend, 0);
@@ -1114,7 +1116,7 @@ public class FriendsFragment extends Fragment {
 	 * Passes a friend rank of 0, which matches what getFriendRank gives a friend with no XP this
 	 * period.
 	 */
-	private void openFriendComparision(Friend friend, int i) {
+	private void openFriendComparision(Friend friend, int friendRank) {
 		try {
 			if (!friend.userID.equals(userInfo.userID)) {
 				(getZaltatoApplication()).showFriendComparisionActivity(getActivity(), friend, getUserRank(), 0,
@@ -1146,26 +1148,26 @@ public class FriendsFragment extends Fragment {
 	 * list gets size + 1.
 	 */
 	private int getFriendRank(Friend friend) {
-		int x = 1;
-		int mPoints = 0;
+		int rank = 1;
+		int periodXP = 0;
 		if (rankBy.equals("Monthly"))
-			mPoints = friend.thisMonthXP;
+			periodXP = friend.thisMonthXP;
 		else
-			mPoints = friend.thisWeekXP;
-		if (mPoints > 0) {
+			periodXP = friend.thisWeekXP;
+		if (periodXP > 0) {
 			if (friendsSorted != null && friendsSorted.size() > 0) {
 				for (int i = 0; i < friendsSorted.size(); i++) {
 					if (friendsSorted.get(i).userID.equals(friend.userID)) {
-						return x;
+						return rank;
 					}
-					x++;
+					rank++;
 				}
 			}
 		} else {
-			x = 0;
+			rank = 0;
 		}
 
-		return x;
+		return rank;
 	}
 
 	/**
@@ -1174,25 +1176,25 @@ public class FriendsFragment extends Fragment {
 	 */
 	private int getUserRank() {
 
-		int y = 1;
-		int mPoints = 0;
+		int rank = 1;
+		int periodXP = 0;
 		if (rankBy.equals("Monthly"))
-			mPoints = levelInfo.thisMonthXP;
+			periodXP = levelInfo.thisMonthXP;
 		else
-			mPoints = levelInfo.thisWeekXP;
-		if (mPoints > 0) {
+			periodXP = levelInfo.thisWeekXP;
+		if (periodXP > 0) {
 			if (friendsSorted != null && friendsSorted.size() > 0) {
 				for (int i = 0; i < friendsSorted.size(); i++) {
 					if (friendsSorted.get(i).userID.equals(userInfo.userID))
-						return y;
-					y++;
+						return rank;
+					rank++;
 				}
 			}
 		} else {
-			y = 0;
+			rank = 0;
 		}
 
-		return y;
+		return rank;
 	}
 
 	private void clearListItemsSelection() {
@@ -1246,9 +1248,9 @@ public class FriendsFragment extends Fragment {
 		} else if (requestCode == 202) {
 			boolean status = data.getBooleanExtra("requestSatatus", false);
 
-			// Success is recognised only when the result code equals FRIEND_REQUEST_CODE and the
+			// Success is recognised only when the result code equals RESULT_PERMISSION_GRANTED and the
 			// requestSatatus extra is true.
-			if (resultCode == FRIEND_REQUEST_CODE && status) {
+			if (resultCode == FacebookPermissionRequestActivity.RESULT_PERMISSION_GRANTED && status) {
 
 				try {
 					String accessToken = FacebookHelper.getAccessToken(getActivity());
@@ -1264,7 +1266,7 @@ public class FriendsFragment extends Fragment {
 		} else if (requestCode == 302) {
 			boolean status = data.getBooleanExtra("requestSatatus", false);
 
-			if (resultCode == FRIEND_REQUEST_CODE && status) {
+			if (resultCode == FacebookShareAppActivity.RESULT_SHARED && status) {
 				Toast.makeText(getActivity(),
 						Funcs.getValueFromString(R.string.Toast_SuccessfullyShared, getActivity().getApplicationContext()),
 						Toast.LENGTH_SHORT).show();
@@ -1442,7 +1444,7 @@ public class FriendsFragment extends Fragment {
 
 		ArrayList<String> list = new ArrayList<String>();
 		for (int i = 0; i < fbNexercisers.size(); i++) {
-			HashMap<String, Object> map = (HashMap<String, Object>) fbNexercisers.get(i);
+			HashMap<String, Object> map = fbNexercisers.get(i);
 			String fbId = (map.get("uid").toString());
 			list.add(fbId);
 		}
