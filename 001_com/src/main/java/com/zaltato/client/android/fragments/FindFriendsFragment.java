@@ -50,6 +50,7 @@ import com.zaltato.client.android.ZaltatoApplication;
 import com.zaltato.client.android.R;
 import com.zaltato.client.android.activities.FacebookConnectActivity;
 import com.zaltato.client.android.activities.FacebookPermissionRequestActivity;
+import com.zaltato.client.android.activities.FacebookShareAppActivity;
 import com.zaltato.client.android.activities.InviteContactFriendsInappActivity;
 import com.zaltato.client.android.adapters.SlideMenuAdapter;
 import com.zaltato.client.android.components.InviteFriendsDialog;
@@ -451,9 +452,9 @@ public class FindFriendsFragment extends Fragment
 					// showPrompt guards against repeated taps while contacts load. It is set here
 					// and cleared when loading finishes or the invite screen opens, and taps are
 					// ignored while it is true.
-					boolean pp1 = DisplayConstants.showPrompt; 
+					boolean showPrompt = DisplayConstants.showPrompt; 
 					
-					if (pp1 == false) {
+					if (showPrompt == false) {
 
 						DisplayConstants.showPrompt = true;
 				    
@@ -870,12 +871,12 @@ public class FindFriendsFragment extends Fragment
 	
 	private void facebookRequset() {
 		
-		  Bundle params1 = new Bundle();
-		  params1.putString("title","Send a Request");
-		  params1.putString("message",FacebookConstants.ADD_FRIEND_CAPTION);
+		  Bundle params = new Bundle();
+		  params.putString("title","Send a Request");
+		  params.putString("message",FacebookConstants.ADD_FRIEND_CAPTION);
 		  
 		  WebDialog dialog = new WebDialog.RequestsDialogBuilder(mActivity,
-		          Session.getActiveSession(), params1).setOnCompleteListener(
+		          Session.getActiveSession(), params).setOnCompleteListener(
 		          new WebDialog.OnCompleteListener() {
 
 		              @Override
@@ -1105,8 +1106,7 @@ public class FindFriendsFragment extends Fragment
 					startActivityForResult(new Intent(getActivity(), FacebookPermissionRequestActivity.class), 123);
 				}
 			} else {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity().getApplicationContext(), Funcs.getValueFromString(R.string.Toast_Noconnectionavailable, getActivity().getApplicationContext()), 0).show();
+				Toast.makeText(getActivity().getApplicationContext(), Funcs.getValueFromString(R.string.Toast_Noconnectionavailable, getActivity().getApplicationContext()), Toast.LENGTH_SHORT).show();
 			}
 		}
 		
@@ -1231,9 +1231,9 @@ public class FindFriendsFragment extends Fragment
 		ArrayList<FriendSearch> friendList = null;
 		ArrayList<FriendSearch> existingFriendList = null;
 		String errorText = null;
-		SearchFriendAsyncTask(String message)
+		SearchFriendAsyncTask(String searchValue)
 		{
-			searchValue = message;
+			this.searchValue = searchValue;
 		}
 		
 		@Override
@@ -1269,8 +1269,8 @@ public class FindFriendsFragment extends Fragment
 				
 				if (rootJSONObject.has("existingFriends"))
 				{
-					JSONArray notYetFriendsList = rootJSONObject.getJSONArray("existingFriends");
-					existingFriendList = getDataLayer().parseExistingFriend(notYetFriendsList);
+					JSONArray existingFriendsList = rootJSONObject.getJSONArray("existingFriends");
+					existingFriendList = getDataLayer().parseExistingFriend(existingFriendsList);
 				}
 				
 				if (rootJSONObject.has("error"))
@@ -1479,9 +1479,9 @@ public class FindFriendsFragment extends Fragment
 			postToFacebook(inviteLInk);
 		}
 		if (requestCode == REQUEST_CODE_FACEBOOK) {
-			// Success is resultCode 1001 together with the requestSatatus extra set to true.
+			// Success is RESULT_PERMISSION_GRANTED together with the requestSatatus extra set to true.
 			boolean status = data.getBooleanExtra("requestSatatus", false);
-			if (resultCode == 1001
+			if (resultCode == FacebookPermissionRequestActivity.RESULT_PERMISSION_GRANTED
 					&& status) {
 				try {
 					String access_token = FacebookHelper .getAccessToken(getActivity());
@@ -1493,7 +1493,7 @@ public class FindFriendsFragment extends Fragment
 		}
 		else if (requestCode == REQUEST_CODE_SHOW_FACEBOOK_DIALOG) {
 			boolean status = data.getBooleanExtra("requestSatatus", false);
-			if (resultCode == 1001	&& status) {
+			if (resultCode == FacebookShareAppActivity.RESULT_SHARED	&& status) {
 				Funcs.showShortToast(MessagesConstants.POSTED_ON_FACEBOOK,getActivity());
 				
 				UserPreferencesConstants.FACEBOOK_SENT = true;
