@@ -489,7 +489,7 @@ public class ExerciseFragment extends Fragment implements WeatherListener {
 
 		int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(milliseconds);
 
-		int hours = (int) seconds / 3600;
+		int hours = seconds / 3600;
 		int remainder = seconds % 3600;
 		int minutes = remainder / 60;
 		int sec = remainder % 60;
@@ -2088,8 +2088,7 @@ public class ExerciseFragment extends Fragment implements WeatherListener {
 		@Override
 		public void handleMessage(Message msg) {
 			// get our argument
-			String id = (String) msg.obj;
-			sessionStartId = id;
+			sessionStartId = (String) msg.obj;
 			btnFriendsClickable = true;
 			btnFriends.setVisibility(View.VISIBLE);
 			
@@ -2150,12 +2149,12 @@ public class ExerciseFragment extends Fragment implements WeatherListener {
 					URL newurl = new URL(imageUrl);
 
 					InputStream in = newurl.openStream();
-					Bitmap d = BitmapFactory.decodeStream(in);
+					Bitmap decoded = BitmapFactory.decodeStream(in);
 					in.close();
-					if (d == null)
+					if (decoded == null)
 						continue;
 
-					Bitmap bitmap = Bitmap.createScaledBitmap(d, avatarImageWidth,
+					Bitmap bitmap = Bitmap.createScaledBitmap(decoded, avatarImageWidth,
 							avatarImageHeight, false);
 
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -2511,9 +2510,8 @@ public class ExerciseFragment extends Fragment implements WeatherListener {
 						public void run() {
 							try {
 
-								Bundle activityExtrasBundle = arguments;
 								String exerciseName = arguments.getString("ExerciseName");
-								String exerciseDisplayName = activityExtrasBundle.getString("ExerciseDisplayName");
+								String exerciseDisplayName = arguments.getString("ExerciseDisplayName");
 
 								savedActivitiesController.saveCurrentActivity(
 										exerciseName, exerciseDisplayName,
@@ -3552,11 +3550,9 @@ public class ExerciseFragment extends Fragment implements WeatherListener {
 
 	public void setUserAvatarWidthAndHeight() {
 		try {
-			int[] screen = Funcs.getFriendProfilePicResolution(mActivity);
-			int avatarImageWidth = screen[0];
-			int avatarImageHeight = screen[1];
-			this.avatarImageWidth = avatarImageWidth;
-			this.avatarImageHeight = avatarImageHeight;
+			int[] resolution = Funcs.getFriendProfilePicResolution(mActivity);
+			avatarImageWidth = resolution[0];
+			avatarImageHeight = resolution[1];
 		} catch (Exception e) {
 		}
 
@@ -3859,7 +3855,7 @@ public class ExerciseFragment extends Fragment implements WeatherListener {
 
 		if (distanceDisplayType.contentEquals("English")) {
 			// time in hrs
-			speed = (double) speedMph
+			speed = speedMph
 					/ ((SystemClock.elapsedRealtime() - getExerciseData()
 							.getLastLocationModifyTime()) / (60 * 60 * 1000));
 
@@ -3913,7 +3909,7 @@ public class ExerciseFragment extends Fragment implements WeatherListener {
 		} else if (distanceDisplayType.contentEquals("Metric")) {
 
 			// time in hrs
-			speed = (double) speedKph
+			speed = speedKph
 					/ ((SystemClock.elapsedRealtime() - getExerciseData()
 							.getLastLocationModifyTime()) / (60 * 60 * 1000));
 
@@ -3924,8 +3920,6 @@ public class ExerciseFragment extends Fragment implements WeatherListener {
 
 			if (speed == Double.NaN)
 				speed = 0;
-
-			double I = Float.parseFloat("" + 0) / 10f;
 
 			try {
 				if (getExerciseData().getDistanceInMeters() > 0) {
