@@ -56,6 +56,7 @@ import com.zaltato.client.android.activities.FacebookPermissionRequestActivity;
 import com.zaltato.client.android.components.SessionmHelpDeskDialog;
 import com.zaltato.client.android.constants.FacebookConstants;
 import com.zaltato.client.android.constants.MessagesConstants;
+import com.zaltato.client.android.constants.SessionmConstants;
 import com.zaltato.client.android.constants.UserPreferencesConstants;
 import com.zaltato.client.android.entities.UserInfo;
 import com.zaltato.client.android.helpers.FacebookHelper;
@@ -113,8 +114,8 @@ public class HelpFragment extends Fragment implements DialogInterface.OnCancelLi
 	private static final int SESSIONM_ACHIEVEMENT_UPDATED = 179;
 	/**
 	 * Bound to the thread that created the fragment. NXRRewardsManager and ConnectToFacebook
-	 * receive this handler to report back. Message 189 shows the mPoints animation when mPoints is
-	 * on.
+	 * receive this handler to report back. Message SESSIONM_CUSTOM_ACHIEVEMENT_UPDATED shows the
+	 * mPoints animation when mPoints is on.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -128,7 +129,7 @@ public class HelpFragment extends Fragment implements DialogInterface.OnCancelLi
 				}
 				
 				break;
-			case 189:
+			case SessionmConstants.SESSIONM_CUSTOM_ACHIEVEMENT_UPDATED:
 				
 				if(PreferenceHelper.getBooleanPreference(mActivity, "displayPrefs", "mPoints"))
 				{	
@@ -228,7 +229,6 @@ public class HelpFragment extends Fragment implements DialogInterface.OnCancelLi
 	}
 	
 	private void handleResult(int resultCode){
-		Activity activity = mActivity;
 		if (resultCode == Activity.RESULT_OK) {
 			if (!mPlusClient.isConnecting() && !mPlusClient.isConnected()) { 
 				mPlusClient.connect();
@@ -1182,20 +1182,20 @@ public class HelpFragment extends Fragment implements DialogInterface.OnCancelLi
         	// first invite in each process always rebuilds. It is cleared only after a shortened
         	// link has been stored.
         	if (link == null || link.equals("") || imageUrlChanged) {
-        		String uuidSMS = null;
+        		String base64Uuid = null;
         		try {
-        			uuidSMS = CustomBase64NXRScheme.convertHexUUIDToBase64String(uuid);
+        			base64Uuid = CustomBase64NXRScheme.convertHexUUIDToBase64String(uuid);
         		} catch (IOException e) {
         		}
-        		if (uuidSMS == null) {
+        		if (base64Uuid == null) {
         			inviteLink = (link == null || link.equals("")) ? longUrl : link;
         			return inviteLink;
         		}
     			// Base64 padding is percent-encoded so it can sit in a URL query value. For
     			// example, "AbC=" becomes "AbC%3D".
-    			uuidSMS = uuidSMS.replace("=", "%3D");
+    			base64Uuid = base64Uuid.replace("=", "%3D");
 
-	            longUrl = longUrl.replace("#Base64UUID#", uuidSMS);
+	            longUrl = longUrl.replace("#Base64UUID#", base64Uuid);
 	            String userImageUrl = "";
 	            if(mUserInfo!=null)
 	            {
@@ -1229,7 +1229,7 @@ public class HelpFragment extends Fragment implements DialogInterface.OnCancelLi
 	            // imageUrlChanged keeps its value, so the next invite tries again.
 	            try {
 	            	Model model = new Model(mActivity);
-	            	String result = model.getBitlyUrl(uuidSMS,userInfo.firstName,userImageUrl);
+	            	String result = model.getBitlyUrl(base64Uuid,userInfo.firstName,userImageUrl);
 	            	JSONObject resultJson = new JSONObject(result);
 	    			longUrl = resultJson.getString("link");
 	    			PreferenceHelper.putStringPreference(mActivity, "UserPreferences", "shortenedUrl", longUrl);
