@@ -339,9 +339,9 @@ public class ProfileFragment extends android.support.v4.app.Fragment{
         enteredFrom=arguments.getString("entered_from");
         
         
-        String P = Funcs.getValueFromString(R.string.PA_Learnmoreabout,getActivity().getApplicationContext());
-        SpannableString content = new SpannableString(P);
-        content.setSpan(new UnderlineSpan(), 0, P.length(), 0);
+        String learnMoreText = Funcs.getValueFromString(R.string.PA_Learnmoreabout,getActivity().getApplicationContext());
+        SpannableString content = new SpannableString(learnMoreText);
+        content.setSpan(new UnderlineSpan(), 0, learnMoreText.length(), 0);
         
         userInfo = getUserInfo();
         getActivity().getWindowManager()
