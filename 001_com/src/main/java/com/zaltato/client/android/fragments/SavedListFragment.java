@@ -785,7 +785,7 @@ public class SavedListFragment extends Fragment implements View.OnClickListener,
 	{
 		try
 		{
-			SharedPreferences prefs = mActivity.getSharedPreferences("exerciseComment", 0);
+			SharedPreferences prefs = mActivity.getSharedPreferences("exerciseComment", Context.MODE_PRIVATE);
 			prefs.edit().remove(activityID).commit();
 		}catch(Exception e)
 		{
