@@ -268,7 +268,7 @@ public class SelfReportFragment extends Fragment implements OnClickListener,
 				// + 720 = 870.
 				startVal = calendar.get(Calendar.HOUR) * 60
 						+ calendar.get(Calendar.MINUTE);
-				if (calendar.get(Calendar.AM_PM) == 1) {
+				if (calendar.get(Calendar.AM_PM) == Calendar.PM) {
 					// pm
 					startVal += 12 * 60;
 
@@ -337,9 +337,9 @@ public class SelfReportFragment extends Fragment implements OnClickListener,
 				}
 				// loadValues, called below, hides the block again whenever the looked-up exercise
 				// reports distanceBased false.
-				boolean check = data.getBooleanExtra(
+				boolean isDistanceBased = data.getBooleanExtra(
 						EXERCISE_IS_DISTANCE_BASED, false);
-				if (check) {
+				if (isDistanceBased) {
 					((LinearLayout) mainView.findViewById(R.id.distanceBlock))
 							.setVisibility(View.VISIBLE);
 				} else {
@@ -719,13 +719,13 @@ public class SelfReportFragment extends Fragment implements OnClickListener,
 	 * kept.
 	 */
 	private void setStartYear() {
-		Calendar cal2 = Calendar.getInstance();
-		Calendar cal1 = Calendar.getInstance();
-		cal1.setTime(timeStarted);
-		if (cal1.get(Calendar.MONTH) == Calendar.DECEMBER
-				&& cal2.get(Calendar.MONTH) == 0) {
-			cal1.set(Calendar.YEAR, cal2.get(Calendar.YEAR) - 1);
-			timeStarted = cal1.getTime();
+		Calendar now = Calendar.getInstance();
+		Calendar start = Calendar.getInstance();
+		start.setTime(timeStarted);
+		if (start.get(Calendar.MONTH) == Calendar.DECEMBER
+				&& now.get(Calendar.MONTH) == Calendar.JANUARY) {
+			start.set(Calendar.YEAR, now.get(Calendar.YEAR) - 1);
+			timeStarted = start.getTime();
 		}
 	}
 
@@ -1223,9 +1223,8 @@ public class SelfReportFragment extends Fragment implements OnClickListener,
 		interstitialAd.setAdListener(this);
 		activity = getActivity();
 		arguments = getArguments();
-		Button btn = (Button) mainView.findViewById(R.id.btnSubmit);
-		btnSubmitButton = btn;
-		btn.setOnClickListener(this);
+		btnSubmitButton = (Button) mainView.findViewById(R.id.btnSubmit);
+		btnSubmitButton.setOnClickListener(this);
 
 		exerciseTitle = arguments.getString("ExerciseName");
 		checkUnitOfDistance();
@@ -1945,7 +1944,7 @@ public class SelfReportFragment extends Fragment implements OnClickListener,
 
 			Log.d("", "--->Progress "+values[0]);
 			// Update progress bar
-			progressBarHorizontal.setProgress((Integer) values[0]);
+			progressBarHorizontal.setProgress(values[0]);
 			txtProgressInfo.setText(progressMessage);
 		}
 
@@ -2417,7 +2416,7 @@ public class SelfReportFragment extends Fragment implements OnClickListener,
 	}
 
 	/**
-	 * Walks the vendor list built by addKeysToRewardList; i is a position in rewardKeys. Each
+	 * Walks the vendor list built by addKeysToRewardList; keyIndex is a position in rewardKeys. Each
 	 * vendor case advances rewardExecutionIndex before its asynchronous result arrives, so the
 	 * failure, error and dismissal callbacks that call back here with that index go to the next
 	 * vendor. An empty list, or an index past the end (the key stays 0), resets the index and
@@ -2425,11 +2424,11 @@ public class SelfReportFragment extends Fragment implements OnClickListener,
 	 * and the index becomes 1; if Kiip fails, call(1) loads the Facebook ad and the index becomes
 	 * 2; if that errors, call(2) falls to the default and finishes.
 	 */
-	public void executeRewardsFlow(int i) {
+	public void executeRewardsFlow(int keyIndex) {
 		if (rewardKeys.size() > 0) {
 			int key = 0;
 			try {
-				key = rewardKeys.get(i);
+				key = rewardKeys.get(keyIndex);
 
 			} catch (IndexOutOfBoundsException ex) {
 			}
