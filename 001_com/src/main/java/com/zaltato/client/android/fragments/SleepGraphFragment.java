@@ -202,11 +202,11 @@ public class SleepGraphFragment extends Fragment implements IAdEventsListener {
      */
     private HashMap<String, String> createRewardsMbrixVars() {
         HashMap vars = new HashMap();
-        String str = ((ZaltatoApplication)mActvity.getApplication()).getDataLayerInstance().getAppSettings().MediaBrixBonus;
+        String mediaBrixBonus = ((ZaltatoApplication)mActvity.getApplication()).getDataLayerInstance().getAppSettings().MediaBrixBonus;
 
         vars.put("achievementText", MessagesConstants.MEDIABRIX_MESSAGE_SLEEP);
-        if (str != null)
-            vars.put("rewardText", str + " XP");
+        if (mediaBrixBonus != null)
+            vars.put("rewardText", mediaBrixBonus + " XP");
         else
             vars.put("rewardText", "Zaltato Reward");
         return vars;
@@ -291,27 +291,27 @@ public class SleepGraphFragment extends Fragment implements IAdEventsListener {
 
     /**
      * Runs the reward vendor at this position in rewardKeys. An index past the end leaves
-     * rewardlook at 0, so the default branch resets the index and the chain stops. For keys [1,
+     * rewardKey at 0, so the default branch resets the index and the chain stops. For keys [1,
      * 2]: call 0 submits to Kiip and the index becomes 1. A Kiip failure then calls 1, which arms
      * MediaBrix and moves the index to 2. If no ad is available, call 2 is out of range and the
      * index goes back to 0.
      */
     public void executeRewardsFlow(int index) {
         if (rewardKeys.size() > 0) {
-            int rewardlook = 0;
+            int rewardKey = 0;
             try {
-                // An out-of-range index is caught here and leaves rewardlook at 0.
-                rewardlook = rewardKeys.get(index);
+                // An out-of-range index is caught here and leaves rewardKey at 0.
+                rewardKey = rewardKeys.get(index);
             }
             catch (IndexOutOfBoundsException ex) {
 
             }
 
-            switch (rewardlook) {
+            switch (rewardKey) {
                 case 1: {
-                    String str = getUserEmailId(userInfo);
+                    String emailId = getUserEmailId(userInfo);
                     // Submits a score of 100; the result arrives in mKiipRequestListener.
-                    KiipHelper.INSTANCE.submitScoreToLeaderBoard(this.mActvity, str, "Zaltato", 100.0D, mKiipRequestListener);
+                    KiipHelper.INSTANCE.submitScoreToLeaderBoard(this.mActvity, emailId, "Zaltato", 100.0D, mKiipRequestListener);
                     ++rewardExecutionIndex;
                 }
                 break;
@@ -355,9 +355,9 @@ public class SleepGraphFragment extends Fragment implements IAdEventsListener {
      * it returns without trying the next vendor.
      */
     private void showMediabrixAd() {
-        boolean bool = this.isInstantRewardsOn();
-        String str = mCountyCode;
-        if (str != null && (str.equals("US") || str.equals("CA")) && bool && !PreferenceHelper.getBooleanPreference(mActvity, "displayPrefs", "InAppPurchase"))
+        boolean instantRewardsOn = this.isInstantRewardsOn();
+        String countryCode = mCountyCode;
+        if (countryCode != null && (countryCode.equals("US") || countryCode.equals("CA")) && instantRewardsOn && !PreferenceHelper.getBooleanPreference(mActvity, "displayPrefs", "InAppPurchase"))
             MediabrixAPI.getInstance().show(mActvity, "Android_Rewards");
     }
 
@@ -517,8 +517,8 @@ public class SleepGraphFragment extends Fragment implements IAdEventsListener {
 			i++;
 		}
 
-		MyChartForSleep bar2 = new MyChartForSleep(mActvity, date, sleep);
-		View view = bar2.getChartView(startDate, currentDate, pageNo);
+		MyChartForSleep chart = new MyChartForSleep(mActvity, date, sleep);
+		View view = chart.getChartView(startDate, currentDate, pageNo);
 		return view;
 	}
 
@@ -655,9 +655,9 @@ public class SleepGraphFragment extends Fragment implements IAdEventsListener {
                     }
 
                     if (isMediaBrixLoaded) {
-                        String str = mCountyCode;
-                        boolean bool = isInstantRewardsOn();
-                        if (str != null && (str.equals("US") || str.equals("CA")) && bool && !PreferenceHelper.getBooleanPreference(
+                        String countryCode = mCountyCode;
+                        boolean instantRewardsOn = isInstantRewardsOn();
+                        if (countryCode != null && (countryCode.equals("US") || countryCode.equals("CA")) && instantRewardsOn && !PreferenceHelper.getBooleanPreference(
                                 mActvity, "displayPrefs", "InAppPurchase")) {
                             Logger.writemPointsLog("", "SleepGraphFragment onActivityResult showMediabrixAd");
                             showMediabrixAd();
@@ -711,11 +711,11 @@ public class SleepGraphFragment extends Fragment implements IAdEventsListener {
 
 	@Override
 	public void onAdUnavailable(String placement) {
-        String str = mCountyCode;
-        boolean bool = isInstantRewardsOn();
+        String countryCode = mCountyCode;
+        boolean instantRewardsOn = isInstantRewardsOn();
         // Moves on to the next vendor only under the same country and preference gate that
         // showMediabrixAd uses.
-        if (str != null && (str.equals("US") || str.equals("CA")) && bool && !PreferenceHelper.getBooleanPreference(
+        if (countryCode != null && (countryCode.equals("US") || countryCode.equals("CA")) && instantRewardsOn && !PreferenceHelper.getBooleanPreference(
                 mActvity, "displayPrefs", "InAppPurchase")) {
             Logger.writemPointsLog("", "SleepGraphFragment GetWeightListAsyncTask onAdUnavailable");
             executeRewardsFlow(this.rewardExecutionIndex);
@@ -873,13 +873,13 @@ public class SleepGraphFragment extends Fragment implements IAdEventsListener {
                 }
             }
 
-            String str = mCountyCode;
-            boolean bool = isInstantRewardsOn();
+            String countryCode = mCountyCode;
+            boolean instantRewardsOn = isInstantRewardsOn();
 
             // This branch is deliberately empty. When MediaBrix was already loaded,
             // onActivityResult has shown the ad itself, so the vendor chain starts from index 0
             // only when none of these conditions hold.
-            if (((str == null) || (!str.equals("US") && !str.equals("CA"))) || (!bool) || (isMediaBrixLoaded) || (PreferenceHelper.getBooleanPreference(mActvity, "displayPrefs", "InAppPurchase"))) {
+            if (((countryCode == null) || (!countryCode.equals("US") && !countryCode.equals("CA"))) || (!instantRewardsOn) || (isMediaBrixLoaded) || (PreferenceHelper.getBooleanPreference(mActvity, "displayPrefs", "InAppPurchase"))) {
 
             }
             else
