@@ -147,15 +147,15 @@ public class WaterInTakeGraphFragment extends Fragment implements IAdEventsListe
     }
 
     /**
-     * The argument is an index into rewardKeys, not a vendor code. An index past the end leaves
+     * keyIndex is an index into rewardKeys. An index past the end leaves
      * key at 0, so the default branch resets rewardExecutionIndex and the chain stops. For
      * example, with rewardKeys [1, 2], index 2 ends the chain.
      */
-    public void executeRewardsFlow(int vendor) {
+    public void executeRewardsFlow(int keyIndex) {
         if (rewardKeys.size() > 0) {
             int key = 0;
             try {
-                key = rewardKeys.get(vendor);
+                key = rewardKeys.get(keyIndex);
             } catch (IndexOutOfBoundsException ex) {
 
             }
@@ -237,7 +237,7 @@ public class WaterInTakeGraphFragment extends Fragment implements IAdEventsListe
         }
     };
 
-    public View getGraphView(int irrelevantGraphTypeCommentedOutCode) {
+    public View getGraphView(int timePeriod) {
 
         // Labels and values are parallel arrays indexed by list position. completeWaterInTakeList
         // must be non-null when this is called.
@@ -258,7 +258,7 @@ public class WaterInTakeGraphFragment extends Fragment implements IAdEventsListe
         MyChartForWaterIntake myChart = new MyChartForWaterIntake(mActivity, xLabels, yValues);
         View graphView = null;
 
-        graphView = myChart.getChartView(startDate, currentDate, irrelevantGraphTypeCommentedOutCode);
+        graphView = myChart.getChartView(startDate, currentDate, timePeriod);
 
         return graphView;
     }
@@ -520,8 +520,8 @@ public class WaterInTakeGraphFragment extends Fragment implements IAdEventsListe
             Logger.writemPointsLog("", "WaterInTakeGraphFragment  GetWeightListAsyncTask doInBackground");
             // A failed server update is ignored, and the cached list is still returned.
             try {
-                String email = PreferenceHelper.getStringPreference(mActivity, "UserPreferences", "uuid");
-                getDataLayer().updateWater(email);
+                String uuid = PreferenceHelper.getStringPreference(mActivity, "UserPreferences", "uuid");
+                getDataLayer().updateWater(uuid);
             } catch (Exception ex) {
             }
 
