@@ -209,7 +209,7 @@ public class WeightTrackingFragment extends Fragment implements IAdEventsListene
 
             // Exceptions from ad setup are ignored so the view is still returned.
             MediabrixAPI.getInstance().initialize(mActvity,
-                    "http://mobile15.mediabrix.com/manifest", "YOUR_MEDIABRIX_APP_ID", (IAdEventsListener) this);
+                    "http://mobile15.mediabrix.com/manifest", "YOUR_MEDIABRIX_APP_ID", this);
         } catch (Exception e) {
         }
 
@@ -234,7 +234,7 @@ public class WeightTrackingFragment extends Fragment implements IAdEventsListene
 
                 if (isInstantRewardsOn()) {
                     if (data.hasExtra("isMediaBrixLoaded")) {
-                        isMediaBrixLoaded = (boolean) data.getBooleanExtra("isMediaBrixLoaded", false);
+                        isMediaBrixLoaded = data.getBooleanExtra("isMediaBrixLoaded", false);
                     }
                     if(isMediaBrixLoaded) {
                         showMediabrixAd();
@@ -245,7 +245,7 @@ public class WeightTrackingFragment extends Fragment implements IAdEventsListene
                             // Without a preloaded ad, initializing again starts onStarted, then
                             // load, then onAdReady.
                             MediabrixAPI.getInstance().initialize(mActvity,
-                                    "http://mobile15.mediabrix.com/manifest", "YOUR_MEDIABRIX_APP_ID", (IAdEventsListener) this);
+                                    "http://mobile15.mediabrix.com/manifest", "YOUR_MEDIABRIX_APP_ID", this);
                         } catch (Exception e) {
                         }
                     }
@@ -397,7 +397,7 @@ public class WeightTrackingFragment extends Fragment implements IAdEventsListene
         Calendar calForDate = Calendar.getInstance();
         DataLayer dataLayer = getDataLayer();
         ArrayList<Weight> dayList = dataLayer.getWeightList(Funcs
-                        .convertToStringFromDateWeightTrackingDay((Date) calForDate
+                        .convertToStringFromDateWeightTrackingDay(calForDate
                                 .getTime())
         );
 
@@ -928,25 +928,25 @@ public class WeightTrackingFragment extends Fragment implements IAdEventsListene
      * Needs completeWeightList to be loaded. Each entry is converted to kg or lb by the current
      * unit preference and drawn over the startDate to currentDate window.
      */
-    public View getGraphView(int maxRot) {
+    public View getGraphView(int timePeriod) {
 
         String[] dates = new String[completeWeightList.size()]; // x values
 
-        double[] kg = new double[completeWeightList.size()];
+        double[] weights = new double[completeWeightList.size()];
         int i = 0;
         for (Weight w : completeWeightList) {
 
             dates[i] = w.recordedDate;
             if (isMetric()) {
-                kg[i] = convertGramsToKg(w.weightInGrams);
+                weights[i] = convertGramsToKg(w.weightInGrams);
             } else {
-                kg[i] = convertGramsToPounds(w.weightInGrams);
+                weights[i] = convertGramsToPounds(w.weightInGrams);
             }
             i++;
         }
-        MyChart lineChart = new MyChart(mActvity, dates, kg);
+        MyChart lineChart = new MyChart(mActvity, dates, weights);
 
-        return lineChart.getChartView(startDate, currentDate, maxRot);
+        return lineChart.getChartView(startDate, currentDate, timePeriod);
     }
 
     /**
@@ -959,15 +959,15 @@ public class WeightTrackingFragment extends Fragment implements IAdEventsListene
     public void executeRewardsFlow(int index) {
 
             if(rewardKeys.size() > 0) {
-                int kiip=0;
+                int rewardKey=0;
                 try {
-                    kiip = rewardKeys.get(index);
+                    rewardKey = rewardKeys.get(index);
                 } catch (IndexOutOfBoundsException iob) {
 
                 }
-                // An index past the end leaves kiip at 0, so the default branch resets the index
+                // An index past the end leaves rewardKey at 0, so the default branch resets the index
                 // to 0 and the chain stops.
-                switch (kiip) {
+                switch (rewardKey) {
                     // Kiip
                     case 1:
                             String emailId = getUserEmailId(userInfo);
