@@ -91,7 +91,7 @@ public class TimerService extends Service
 				deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		ListenerService.mNotifyBuilder.setDeleteIntent(deletePendingIntent);
 		// Reusing the same id replaces the existing notification instead of adding another.
-		ListenerService.mNotificationManager.notify(353512, ListenerService.mNotifyBuilder
+		ListenerService.mNotificationManager.notify(ListenerService.NOTIFICTIONTION_ID, ListenerService.mNotifyBuilder
 				.build());
 
 	}
