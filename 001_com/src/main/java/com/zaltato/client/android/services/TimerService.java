@@ -101,42 +101,40 @@ public class TimerService extends Service
 		String formatted_text = null;
 		String dividing_factor_1 = ":";
 		String dividing_factor_2 = ":";
-		// The variable named hours first holds total seconds, minutes holds whole hours and
-		// seconds holds minutes. For 3725000 ms: 3725 s gives 1 h, 2 min, 5 s, shown as 01:02:05.
-		int hours = (int) TimeUnit.MILLISECONDS.toSeconds(milliSeconds);
-		int minutes = hours / 3600;
-		int seconds;
-		hours = hours % 3600;
-		seconds = hours / 60;
-		hours = hours % 60;
+		int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(milliSeconds);
+		int hours = seconds / 3600;
+		int minutes;
+		seconds = seconds % 3600;
+		minutes = seconds / 60;
+		seconds = seconds % 60;
 
-		String secondStr = (hours > 0 ? String.format(
-				"<font color='#F37021'>%02d</font>", hours) : "00");
+		String secondStr = (seconds > 0 ? String.format(
+				"<font color='#F37021'>%02d</font>", seconds) : "00");
 		String minuteStr = "00";
 		String hourStr = "00";
 
 		// Once a higher field is nonzero, every lower field and separator is coloured too. Leading
 		// zero fields stay plain.
-		if (seconds > 0)
+		if (minutes > 0)
 		{
 			dividing_factor_2 = "<font color='#F37021'>" + ":" + "</font>";
-			minuteStr = "<font color='#F37021'>" + String.format("%02d", seconds) + "</font>";
-			if (hours == 0)
+			minuteStr = "<font color='#F37021'>" + String.format("%02d", minutes) + "</font>";
+			if (seconds == 0)
 			{
 				secondStr = "<font color='#F37021'>00</font>";
 			}
 		}
 
-		if (minutes > 0)
+		if (hours > 0)
 		{
 			dividing_factor_1 = "<font color='#F37021'>" + ":" + "</font>";
 			dividing_factor_2 = "<font color='#F37021'>" + ":" + "</font>";
-			hourStr = "<font color='#F37021'>" + String.format("%02d", minutes) + "</font>";
-			if (hours == 0)
+			hourStr = "<font color='#F37021'>" + String.format("%02d", hours) + "</font>";
+			if (seconds == 0)
 			{
 				secondStr = "<font color='#F37021'>00</font>";
 			}
-			if (seconds == 0)
+			if (minutes == 0)
 			{
 				minuteStr = "<font color='#F37021'>00</font>";
 			}
