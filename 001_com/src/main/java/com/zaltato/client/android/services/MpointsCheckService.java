@@ -93,7 +93,7 @@ public class MpointsCheckService extends IntentService {
 
 	private void publishResults(int result, int delay) {
 		Intent intent = new Intent(NOTIFICATION);
-		intent.putExtra(RESULT, -1);
+		intent.putExtra(RESULT, Activity.RESULT_OK);
 		intent.putExtra(DELAY, delay);
 		sendBroadcast(intent);
 
@@ -101,7 +101,7 @@ public class MpointsCheckService extends IntentService {
 	
 	private void publishResultsForFinish(int result, int delay) {
 		Intent intent = new Intent(NOTIFICATION);
-		intent.putExtra(RESULT, -1);
+		intent.putExtra(RESULT, Activity.RESULT_OK);
 		intent.putExtra(DELAY, delay);
 		sendBroadcast(intent);
 
