@@ -408,7 +408,7 @@ public class Funcs {
                 countryCode = tm.getNetworkCountryIso();
             }
 
-            if (tm.getSimState() == 0 || tm.getSimState() == TelephonyManager.SIM_STATE_ABSENT) // no SIM card
+            if (tm.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN || tm.getSimState() == TelephonyManager.SIM_STATE_ABSENT) // no SIM card
             {
                 countryCode = detectedCountry;
             }
