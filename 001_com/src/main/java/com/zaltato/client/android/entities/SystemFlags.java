@@ -54,7 +54,7 @@ public class SystemFlags {
 	    
 	    for (Iterator<SystemFeatureFlags> it = allFlags.iterator(); it.hasNext();) {
 	        SystemFeatureFlags element = it.next();
-	        long flagValue = (long) element.getFlagsValue();
+	        long flagValue = element.getFlagsValue();
 	        if ((systemFeatureValue & flagValue) == flagValue) {
 	            systemFeatureFlags.add(element);
 	        }
