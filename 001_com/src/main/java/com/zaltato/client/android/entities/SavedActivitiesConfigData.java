@@ -300,7 +300,7 @@ public class SavedActivitiesConfigData {
     private String getCurrentExerciseDataInBase64(ExerciseData exerciseData) {
         StringBuilder byteArrayStringBuilder = new StringBuilder();
         for (int byteArrayIndex = 0; byteArrayIndex < exerciseData.getExerciseData().size(); byteArrayIndex++) {
-            byteArrayStringBuilder.append(Base64.encodeBytes((byte[]) exerciseData.getExerciseData().get(byteArrayIndex)));
+            byteArrayStringBuilder.append(Base64.encodeBytes(exerciseData.getExerciseData().get(byteArrayIndex)));
         }
         return byteArrayStringBuilder.toString();
     }
