@@ -504,7 +504,7 @@ public class ViewPageAdapterFriends extends PagerAdapter {
 						medal = medals.get(i);
 					}
 				}
-				medalsGridAdapter = new MedalsGridAdapter(((Activity) activity));
+				medalsGridAdapter = new MedalsGridAdapter(activity);
 				grdMedals.setAdapter(medalsGridAdapter);
 			} else {
 				txtNoDataMessage.setVisibility(View.VISIBLE);
@@ -894,7 +894,7 @@ public class ViewPageAdapterFriends extends PagerAdapter {
 		}
 
 		public Object getItem(int position) {
-			Funcs.showShortToast("Item clicked", ((Activity) activity));
+			Funcs.showShortToast("Item clicked", activity);
 			return null;
 		}
 
