@@ -701,14 +701,12 @@ public class ViewPageAdapterFriends extends PagerAdapter {
 			// 2,500 and 400 to go, the total is 1,500 and done is 1,100, shown as "1,100 / 1,500
 			// XP".
 			int pointsDone = totalPointsAlloted - pointsToNextLevel;
-			int pointsToShow = pointsDone;
-			int totalPoints = totalPointsAlloted;
 
 			// A next-level start of zero or less is treated as having no next level. The bar is
 			// then shown full, with the max message in place of the numbers.
 			if (beginningPointsNextLevel > 0) {
 
-				progressBar.setText(Funcs.concactString(String.format("%,d", pointsToShow), " / ", String.format("%,d", totalPoints), " XP"));
+				progressBar.setText(Funcs.concactString(String.format("%,d", pointsDone), " / ", String.format("%,d", totalPointsAlloted), " XP"));
 
 				progressBar.setMax(totalPointsAlloted);
 				progressBar.setProgress(pointsDone);
