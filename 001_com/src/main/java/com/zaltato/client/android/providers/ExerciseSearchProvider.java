@@ -174,9 +174,6 @@ public class ExerciseSearchProvider extends ContentProvider {
      */
     private Cursor refreshShortcut(Uri uri) {
         String rowId = uri.getLastPathSegment();
-        // The shortcut id is passed to the data layer unchanged as the key.
-        String word = rowId;
-
         String[] projection = new String[]{
                 BaseColumns._ID,
                 SearchManager.SUGGEST_COLUMN_TEXT_1,
@@ -184,7 +181,8 @@ public class ExerciseSearchProvider extends ContentProvider {
                 SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID
                 };
         
-        return getDataLayer().getKeyWord(word, projection);
+        // The shortcut id is passed to the data layer unchanged as the key.
+        return getDataLayer().getKeyWord(rowId, projection);
     }
     
     @Override
