@@ -234,8 +234,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 				AppWidgetManager manager = AppWidgetManager.getInstance(context);
 				Intent myIntent = new Intent(context, MyWidgetProvider.class);
 				myIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-				int ids[] = appWidgetIds;
-				myIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+				myIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 				PendingIntent pending = PendingIntent.getBroadcast(context, 0,
 						myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
