@@ -46,62 +46,62 @@ public class UpdatePreferencesOnServer extends AsyncTask<Void,Integer, Integer>
 	private Set<EnabledFeaturesFlags> createEnumSetFromPreferences()
 	{
 		// Starts with every flag set; each preference clears its flag when it is in the matching state
-		Set<EnabledFeaturesFlags> enum1=EnumSet.allOf(EnabledFeaturesFlags.class);
+		Set<EnabledFeaturesFlags> flags=EnumSet.allOf(EnabledFeaturesFlags.class);
 		
 		boolean dailyReports=PreferenceHelper.getBooleanPreference( callingActivity, "zaltatoPushNotificationPrefs" ,"dailyReports", false);
 		if(dailyReports)
 		{
-			enum1.remove(EnabledFeaturesFlags.USERPREF_DISABLE_DAILY_REPORT_NOTIF);
+			flags.remove(EnabledFeaturesFlags.USERPREF_DISABLE_DAILY_REPORT_NOTIF);
 		}
 		boolean leaderBoard=PreferenceHelper.getBooleanPreference( callingActivity, "zaltatoPushNotificationPrefs" ,"leaderboard", false);
 		if(leaderBoard)
 		{
-			enum1.remove(EnabledFeaturesFlags.USERPREF_DISABLE_LEADERBOARD_NOTIF);
+			flags.remove(EnabledFeaturesFlags.USERPREF_DISABLE_LEADERBOARD_NOTIF);
 		}
 		boolean coWorker=PreferenceHelper.getBooleanPreference(callingActivity, "zaltatoPushNotificationPrefs" ,"allowCoWOrkerPush", false);
 		if(coWorker)
 		{
-			enum1.remove(EnabledFeaturesFlags.USERPREF_COWORKER_PUSH);
+			flags.remove(EnabledFeaturesFlags.USERPREF_COWORKER_PUSH);
 		}
 		boolean followers=PreferenceHelper.getBooleanPreference( callingActivity, "zaltatoPushNotificationPrefs" ,"friends/followers", false);
 		if(followers)
 		{
-			enum1.remove(EnabledFeaturesFlags.USERPREF_DISABLE_FRIEND_FOLLOWER_NOTIF);
+			flags.remove(EnabledFeaturesFlags.USERPREF_DISABLE_FRIEND_FOLLOWER_NOTIF);
 		}
 		boolean media=PreferenceHelper.getBooleanPreference(callingActivity,"zaltatoPushNotificationPrefs" ,"medalAlerts", false);
 		if(media)
 		{
-			enum1.remove(EnabledFeaturesFlags.USERPREF_DISABLE_MEDAL_NOTIF);
+			flags.remove(EnabledFeaturesFlags.USERPREF_DISABLE_MEDAL_NOTIF);
 		}
 		boolean inappAlerts=PreferenceHelper.getBooleanPreference( callingActivity, "zaltatoPushNotificationPrefs" ,"in-appAlerts", false);
 		if(inappAlerts)
 		{
-			enum1.remove(EnabledFeaturesFlags.USERPREF_IN_APP_ALERTS_NOTIF);
+			flags.remove(EnabledFeaturesFlags.USERPREF_IN_APP_ALERTS_NOTIF);
 			
 		}
 		boolean nudges=PreferenceHelper.getBooleanPreference( callingActivity, "zaltatoPushNotificationPrefs" ,"allowNudges", false);
 		if(nudges)
 		{
-			enum1.remove(EnabledFeaturesFlags.USERPREF_DISABLE_NUDGES);
+			flags.remove(EnabledFeaturesFlags.USERPREF_DISABLE_NUDGES);
 			
 		}
 		
 		boolean appPromotions=PreferenceHelper.getBooleanPreference( callingActivity, "zaltatoEmailNotificationPrefs" ,"apppromotionEmail", false);
 		if(appPromotions)
 		{
-			enum1.remove(EnabledFeaturesFlags.USERPREF_UNSUBSCRIBEFROMEMAILS);
+			flags.remove(EnabledFeaturesFlags.USERPREF_UNSUBSCRIBEFROMEMAILS);
 		}
 		
 		boolean coWorkerEmail=PreferenceHelper.getBooleanPreference( callingActivity, "zaltatoEmailNotificationPrefs" ,"allowCoWOrkerEmail", false);
 		if(coWorkerEmail)
 		{
-			enum1.remove(EnabledFeaturesFlags.USERPREF_COWORKER_EMAIL);
+			flags.remove(EnabledFeaturesFlags.USERPREF_COWORKER_EMAIL);
 		}
 		
 		boolean friendsFollowers=PreferenceHelper.getBooleanPreference( callingActivity, "zaltatoEmailNotificationPrefs" ,"friends/followers", false);
 		if(friendsFollowers)
 		{
-			enum1.remove(EnabledFeaturesFlags.USERPREF_DISABLE_FRIEND_FOLLOWER_EMAIL);
+			flags.remove(EnabledFeaturesFlags.USERPREF_DISABLE_FRIEND_FOLLOWER_EMAIL);
 		}
 		
 		// Unlike the other preferences, this one defaults to true, so when nothing is stored the
@@ -109,58 +109,58 @@ public class UpdatePreferencesOnServer extends AsyncTask<Void,Integer, Integer>
 		boolean friendRequests=PreferenceHelper.getBooleanPreference( callingActivity, "zaltatoFriendRequestPrefs" ,"allowFriendRequests", true);
 		if(friendRequests)
 		{
-			enum1.remove(EnabledFeaturesFlags.USERPREF_DISABLE_CHATTER_FRIEND_REQUESTS);
+			flags.remove(EnabledFeaturesFlags.USERPREF_DISABLE_CHATTER_FRIEND_REQUESTS);
 		}
 		
 		boolean kiipRewards=PreferenceHelper.getBooleanPreference( callingActivity, "zaltatoTutorialKippPrefs" ,"triggerKiip", false);
 		if(kiipRewards)
 		{
-			enum1.remove(EnabledFeaturesFlags.PREF_DISABLE_KIIP_ON_TUTORIAL_COMPLETION);
+			flags.remove(EnabledFeaturesFlags.PREF_DISABLE_KIIP_ON_TUTORIAL_COMPLETION);
 		}
 		
 		boolean kippRewards=PreferenceHelper.getBooleanPreference( callingActivity, "displayPrefs" ,"kippRewards", false);
 		if(kippRewards)
 		{
-			enum1.remove(EnabledFeaturesFlags.USERPREF_DISABLE_KIIP_REWARDS);
+			flags.remove(EnabledFeaturesFlags.USERPREF_DISABLE_KIIP_REWARDS);
 		}
 		
 		boolean lootise=PreferenceHelper.getBooleanPreference( callingActivity, "displayPrefs" ,"showGarmeza", false);
 		if(lootise)
 		{
-			enum1.remove(EnabledFeaturesFlags.USERPREF_GARMEZA);
+			flags.remove(EnabledFeaturesFlags.USERPREF_GARMEZA);
 		}
 		
 		//google fit
 		boolean googleFit=PreferenceHelper.getBooleanPreference( callingActivity, "zaltatoGoogleFitAccess" ,"connectToGoogleFit", false);
 		if(googleFit)
 		{
-			enum1.remove(EnabledFeaturesFlags.USERPREF_GOOGLEFIT);
+			flags.remove(EnabledFeaturesFlags.USERPREF_GOOGLEFIT);
 		}
 		
 		boolean mPoints=PreferenceHelper.getBooleanPreference( callingActivity, "displayPrefs" ,"mPoints", false);
 		if(mPoints)
 		{
-			enum1.remove(EnabledFeaturesFlags.USERPREF_DISABLE_MPOINTS);
+			flags.remove(EnabledFeaturesFlags.USERPREF_DISABLE_MPOINTS);
 		}
 		
 		boolean coworker=PreferenceHelper.getBooleanPreference( callingActivity, "displayPrefs" ,"coworker", false);
 		if(coworker)
 		{
-			enum1.remove(EnabledFeaturesFlags.USERPREF_COWORKER);
+			flags.remove(EnabledFeaturesFlags.USERPREF_COWORKER);
 		}
 		
 		boolean showCalories=PreferenceHelper.getBooleanPreference( callingActivity, "displayPrefs" ,"showCalories", false);
 		if(showCalories)
 		{
 			Log.e("","----> removd calories");
-			enum1.remove(EnabledFeaturesFlags.USERPREF_CALORIES);
+			flags.remove(EnabledFeaturesFlags.USERPREF_CALORIES);
 		}
 		
 		boolean showsounds=PreferenceHelper.getBooleanPreference( callingActivity, "displayPrefs" ,"showsounds", false);
 		if(showsounds)
 		{
 			
-			enum1.remove(EnabledFeaturesFlags.USERPREF_SOUNDS);
+			flags.remove(EnabledFeaturesFlags.USERPREF_SOUNDS);
 		}
 		
 		
@@ -169,36 +169,36 @@ public class UpdatePreferencesOnServer extends AsyncTask<Void,Integer, Integer>
 		String rankBy=PreferenceHelper.getStringPreference( callingActivity, "displayPrefs" ,"xpRankBy", "Weekly");
 		if(rankBy.equals("Weekly"))
 		{
-			enum1.remove(EnabledFeaturesFlags.USERPREF_RANKING);
+			flags.remove(EnabledFeaturesFlags.USERPREF_RANKING);
 		}
 	
 		// "Pounds" clears both weight flags. Any other unit leaves both set.
 		String weightUnit=PreferenceHelper.getStringPreference( callingActivity, "displayPrefs" ,"weight", "Pounds");
 		if(weightUnit.equals("Pounds"))
 		{
-			enum1.remove(EnabledFeaturesFlags.USERPREF_WEIGHT);
-			enum1.remove(EnabledFeaturesFlags.USERPREF_WEIGHT1);
+			flags.remove(EnabledFeaturesFlags.USERPREF_WEIGHT);
+			flags.remove(EnabledFeaturesFlags.USERPREF_WEIGHT1);
 		}
 
 		// From here on the polarity flips: the autopost flag is cleared when posting is off, so a
 		// set flag means the post is enabled.
 		boolean twitterPostNewMedals=PreferenceHelper.getBooleanPreference( callingActivity, TwitterConstants.PREF_NAME, "postNewMedalsEarned", false);
 		if(!twitterPostNewMedals)
-			enum1.remove(EnabledFeaturesFlags.USERPREF_TWITTER_AUTOPOST_MEDALS);
+			flags.remove(EnabledFeaturesFlags.USERPREF_TWITTER_AUTOPOST_MEDALS);
 		
 		boolean twitterPostNewPoints=PreferenceHelper.getBooleanPreference( callingActivity, TwitterConstants.PREF_NAME, "postNewXPEarned", false);
 		if(!twitterPostNewPoints)
-			enum1.remove(EnabledFeaturesFlags.USERPREF_TWITTER_AUTOPOST_POINTS);
+			flags.remove(EnabledFeaturesFlags.USERPREF_TWITTER_AUTOPOST_POINTS);
 		
 		boolean fbPostNewMedals=PreferenceHelper.getBooleanPreference( callingActivity, "YOUR_FACEBOOK_APP_ID", "postNewMedalsEarned", false);
 		if(!fbPostNewMedals)
-			enum1.remove(EnabledFeaturesFlags.USERPREF_FB_AUTOPOST_MEDALS);
+			flags.remove(EnabledFeaturesFlags.USERPREF_FB_AUTOPOST_MEDALS);
 		
 		boolean fbPostNewPoints=PreferenceHelper.getBooleanPreference( callingActivity, "YOUR_FACEBOOK_APP_ID", "postNewXPEarned", false);
 		if(!fbPostNewPoints)
-			enum1.remove(EnabledFeaturesFlags.USERPREF_FB_AUTOPOST_POINTS);
+			flags.remove(EnabledFeaturesFlags.USERPREF_FB_AUTOPOST_POINTS);
 		
-		return enum1;
+		return flags;
 	}
 
 		private void savePreferencesOnServer(String uuid) {
