@@ -68,8 +68,8 @@ public class UpdatePreferencesOnServer extends AsyncTask<Void,Integer, Integer>
 		{
 			flags.remove(EnabledFeaturesFlags.USERPREF_DISABLE_FRIEND_FOLLOWER_NOTIF);
 		}
-		boolean media=PreferenceHelper.getBooleanPreference(callingActivity,"zaltatoPushNotificationPrefs" ,"medalAlerts", false);
-		if(media)
+		boolean medalAlerts=PreferenceHelper.getBooleanPreference(callingActivity,"zaltatoPushNotificationPrefs" ,"medalAlerts", false);
+		if(medalAlerts)
 		{
 			flags.remove(EnabledFeaturesFlags.USERPREF_DISABLE_MEDAL_NOTIF);
 		}
