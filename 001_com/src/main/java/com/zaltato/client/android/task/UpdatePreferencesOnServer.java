@@ -124,8 +124,8 @@ public class UpdatePreferencesOnServer extends AsyncTask<Void,Integer, Integer>
 			flags.remove(EnabledFeaturesFlags.USERPREF_DISABLE_KIIP_REWARDS);
 		}
 		
-		boolean lootise=PreferenceHelper.getBooleanPreference( callingActivity, "displayPrefs" ,"showGarmeza", false);
-		if(lootise)
+		boolean showGarmeza=PreferenceHelper.getBooleanPreference( callingActivity, "displayPrefs" ,"showGarmeza", false);
+		if(showGarmeza)
 		{
 			flags.remove(EnabledFeaturesFlags.USERPREF_GARMEZA);
 		}
