@@ -528,9 +528,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.ChatterActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class analyticsClass = cl.loadClass("com.zaltato.client.android.activities.AddCompanyActivity");
+			Class activityClass = cl.loadClass("com.zaltato.client.android.activities.AddCompanyActivity");
 			Intent intent = new Intent(context, 
-					analyticsClass);
+					activityClass);
 			intent.putExtra("from_connect", fromConnect);
 			// Result code 123 must match the caller's onActivityResult.
 			activity.startActivityForResult(intent, 123);
@@ -546,10 +546,10 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.SettingsActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class analyticsClass = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.AddSleepActivity");
 			Intent intent = new Intent(context,
-					analyticsClass);
+					activityClass);
 			intent.putExtra("year", year);
 			intent.putExtra("month", month);
 			intent.putExtra("day", day);
@@ -576,10 +576,10 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.SettingsActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class analyticsClass = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.AddWaterInTakeActivity");
 			Intent intent = new Intent(context,
-					analyticsClass);
+					activityClass);
 			intent.putExtra("year", year);
 			intent.putExtra("month", month);
 			intent.putExtra("day", day);
@@ -600,10 +600,10 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.SettingsActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class analyticsClass = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.AddWeightActivity");
 			Intent intent = new Intent(context,
-					analyticsClass);
+					activityClass);
 			intent.putExtra("year", year);
 			intent.putExtra("month", month);
 			intent.putExtra("day", day);
@@ -623,9 +623,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activites.CalendarActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.CalendarActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.putExtra("entered_from", comingFrom);
 			activity.startActivity(intent);
 
@@ -641,9 +641,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activites.CalendarActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.CalendarActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.putExtra("entered_from", comingFrom);
 			intent.putExtra("pre_month", fromPreMonth);
 			activity.startActivity(intent);
@@ -659,9 +659,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.ChatterActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.ChatterActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.putExtra("entered_from", comingFrom);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
@@ -676,9 +676,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.ChatterActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.CoworkersActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -693,9 +693,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.FriendComparisionActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.CoworkerComparisionActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.putExtra("friend", friend);
 			intent.putExtra("userRank", userRank);
 			intent.putExtra("friendRank", friendRank);
@@ -714,9 +714,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.FriendProfileActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.CoworkerProfileActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.putExtra("friend", selectedFriend);
 			intent.putExtra("levelInfo", levelInfo);
 			intent.putExtra("state", state);
@@ -733,9 +733,9 @@ public class ZaltatoApplication extends BaseApplication {
 					"activities.DeveloperSettingsActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.DeveloperSettingsActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -748,9 +748,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.DisplaySettingsActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.DisplaySettingsActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -763,9 +763,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.ExerciseActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.ExerciseActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			// SINGLE_TOP with CLEAR_TOP reuses a running ExerciseActivity and removes the screens
 			// above it instead of stacking a second one. The reused instance gets the new intent
 			// through onNewIntent.
@@ -786,9 +786,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.ExerciseActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.ExerciseActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("ExerciseName", exercise.name);
@@ -816,9 +816,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.ExerciseActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.ExerciseActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("ExerciseName", exercise.name);
@@ -853,9 +853,9 @@ public class ZaltatoApplication extends BaseApplication {
 		Logger.activityStatusChanged("activities.ExerciseActivity",
 				Logger.ACTIVITY_STATUS.OPENING);
 		try {
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.ContainerActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("ExerciseName", exercise.name);
 			intent.putExtra("ExerciseDisplayName", exercise.displayName);
@@ -886,9 +886,9 @@ public class ZaltatoApplication extends BaseApplication {
 					Logger.ACTIVITY_STATUS.OPENING);
 
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.ExerciseActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Walking values are fixed here rather than taken from an Exercise object: DP 20 and
@@ -913,9 +913,9 @@ public class ZaltatoApplication extends BaseApplication {
 			boolean islastActvity) {
 		try {
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.ExerciseHistoryDetailActivity");
-			Intent intent = new Intent(activity, temp);
+			Intent intent = new Intent(activity, activityClass);
 			intent.putExtra("userId", userId);
 			intent.putExtra("userName", name);
 			intent.putExtra("exerciseId", id);
@@ -937,9 +937,9 @@ public class ZaltatoApplication extends BaseApplication {
 		try {
 
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.ExerciseHistoryDetailActivity");
-			Intent intent = new Intent(activity, temp);
+			Intent intent = new Intent(activity, activityClass);
 			intent.putExtra("item", item);
 			intent.putExtra("month", month);
 			intent.putExtra("islastActivity", islastActvity);
@@ -957,9 +957,9 @@ public class ZaltatoApplication extends BaseApplication {
 		try {
 
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.ExerciseHistoryDetailActivity");
-			Intent intent = new Intent(activity, temp);
+			Intent intent = new Intent(activity, activityClass);
 			intent.putExtra("item", item);
 			intent.putExtra("month", month);
 			intent.putExtra("userInfo", userInfo);
@@ -977,9 +977,9 @@ public class ZaltatoApplication extends BaseApplication {
 			boolean islastActvity) {
 		try {
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.ExerciseHistoryDetailActivity");
-			Intent intent = new Intent(activity, temp);
+			Intent intent = new Intent(activity, activityClass);
 			intent.putExtra("item", item);
 			intent.putExtra("month", month);
 			intent.putExtra("userInfo", userInfo);
@@ -1000,9 +1000,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.ExerciseListActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.ExerciseListActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.putExtra("resumeExercise", false);
 			intent.putExtra("dateIndex", index);
 			activity.startActivity(intent);
@@ -1017,9 +1017,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.ExerciseListActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.ExerciseListActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.putExtra("entered_from", comingFrom);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
@@ -1034,9 +1034,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.ExerciseListActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.ExerciseListActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.putExtra("entered_from", comingFrom);
 			intent.putExtra("showSaved", showSaved);
 			activity.startActivity(intent);
@@ -1051,9 +1051,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.ExerciseListActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.ExerciseListActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.putExtra("resumeExercise", isResume);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
@@ -1068,9 +1068,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.ExerciseActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.ExerciseTimeAdjustSavedActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.putExtra("ExerciseName", exercise.name);
 			intent.putExtra("ExerciseDisplayName", exercise.displayName);
 			intent.putExtra("ExerciseDP", exercise.dp);
@@ -1090,9 +1090,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.FacebookConnectActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.FacebookConnectActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1111,9 +1111,9 @@ public class ZaltatoApplication extends BaseApplication {
 			// The static flag must be set before the launch so FacebookConnectActivity sees it
 			// when it starts. It stays set until that activity or other code clears it.
 			FacebookConnectActivity.postInvite = true;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.FacebookConnectActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1126,9 +1126,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.FacebookLoginActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.FacebookLoginActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1140,9 +1140,9 @@ public class ZaltatoApplication extends BaseApplication {
 			int requestCode) {
 		try {
 			Activity activity = (Activity) context;
-			Class analyticsClass = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.FacebookPermissionRequestActivity");
-			Intent intent = new Intent(context, analyticsClass);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivityForResult(intent, requestCode);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1153,9 +1153,9 @@ public class ZaltatoApplication extends BaseApplication {
 	public void showFacebookShareAppActivity(Context context, int requestCode) {
 		try {
 			Activity activity = (Activity) context;
-			Class analyticsClass = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.FacebookShareAppActivity");
-			Intent intent = new Intent(context, analyticsClass);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivityForResult(intent, requestCode);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1168,9 +1168,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.FindFriendsActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.FindFriendsActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1183,9 +1183,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.FloatingTextDialog",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.FloatingTextDialog");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.putExtra("message", msg);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
@@ -1200,9 +1200,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.FriendComparisionActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.FriendComparisionAcitivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.putExtra("friend", friend);
 			intent.putExtra("userRank", userRank);
 			intent.putExtra("friendRank", friendRank);
@@ -1221,9 +1221,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.FriendComparisionActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.FriendComparisionAcitivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.putExtra("friend", friend);
 			intent.putExtra("userRank", userRank);
 			intent.putExtra("friendRank", friendRank);
@@ -1242,9 +1242,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.FriendProfileActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.FriendProfileActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.putExtra("friend", selectedFriend);
 			intent.putExtra("levelInfo", levelInfo);
 			intent.putExtra("state", state);
@@ -1261,9 +1261,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.FriendProfileActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.FriendProfileActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.putExtra("userId", selectedUser);
 			intent.putExtra("state", state);
 			activity.startActivity(intent);
@@ -1279,9 +1279,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.FriendProfileActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.FriendProfileActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			if (isMyProfile) {
 				// REORDER_TO_FRONT brings an existing instance forward instead of creating another
 				// one.
@@ -1302,9 +1302,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.FriendProfileActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.FriendProfileActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.putExtra("userId", selectedUser);
 			intent.putExtra("state", state);
 			intent.putExtra("isFriend", false);
@@ -1321,9 +1321,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.FriendProfileActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.FriendProfileActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.putExtra("userId", selectedUser);
 			intent.putExtra("state", state);
 			intent.putExtra("isCorporate", true);
@@ -1339,9 +1339,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.FriendRequestsActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.FriendRequestsActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivityForResult(intent, requestCode);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1354,9 +1354,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.FriendsActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.FriendsActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.putExtra("entered_from", comingFrom);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
@@ -1371,9 +1371,9 @@ public class ZaltatoApplication extends BaseApplication {
 					"activities.FriendsAndChatterSettingsActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.FriendsAndChatterSettingsActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1389,9 +1389,9 @@ public class ZaltatoApplication extends BaseApplication {
 					"activities.DeveloperSettingsActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.GoogleFitConnectActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 
 			intent.putExtra("hasPermission", DataSync);
 			intent.putExtra("size", number);
@@ -1408,9 +1408,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.SettingsActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.HelpActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1423,9 +1423,9 @@ public class ZaltatoApplication extends BaseApplication {
 					"activities.DeveloperSettingsActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.InAppPurchaseActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1439,9 +1439,9 @@ public class ZaltatoApplication extends BaseApplication {
 					"activities.DeveloperSettingsActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.InAppPurchaseForSleepTrackingActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1455,9 +1455,9 @@ public class ZaltatoApplication extends BaseApplication {
 					"activities.DeveloperSettingsActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.InAppPurchaseForWaterTrackingActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1473,9 +1473,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.ContainerActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.ContainerActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1489,9 +1489,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.ContainerActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.ContainerActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("SubmitScore", submitScore);
@@ -1513,9 +1513,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.ContainerActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.ContainerActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			// NEW_TASK with CLEAR_TOP starts ContainerActivity as the root of a task, removing anything
 			// above it.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -1538,9 +1538,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.ContainerActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.ContainerActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			activity.startActivity(intent);
@@ -1556,9 +1556,9 @@ public class ZaltatoApplication extends BaseApplication {
 					"activities.NotificationSettingsActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.NotificationsSettingsActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1571,9 +1571,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.ProfileActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.ProfileActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.putExtra("state", state);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
@@ -1587,9 +1587,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.ProfileActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.ProfileActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.putExtra("state", state);
 			intent.putExtra("entered_from", comingFrom);
 			activity.startActivity(intent);
@@ -1605,9 +1605,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.ProfileActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.ProfileActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			if (isMyProfile) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			}
@@ -1625,9 +1625,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.ProfileActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.ProfileActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.putExtra("SubmitScore", submitScore);
 			intent.putExtra("Winnings", winnings);
 			intent.putExtra("ExerciseSession", exerciseSession);
@@ -1645,9 +1645,9 @@ public class ZaltatoApplication extends BaseApplication {
 					"activities.DeveloperSettingsActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.ProfileSettingsActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1661,9 +1661,9 @@ public class ZaltatoApplication extends BaseApplication {
 					"activities.FriendsAndChatterSettingsActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.RewardPreferenceSettingsActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1677,9 +1677,9 @@ public class ZaltatoApplication extends BaseApplication {
 					"activities.RewardSettingsActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.RewardSettingsActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1693,9 +1693,9 @@ public class ZaltatoApplication extends BaseApplication {
 					"activities.RulesAndRegulationsActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.RulesAndRegulationsActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1708,9 +1708,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.SavedListActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.SavedListActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivity(intent);
 
 		} catch (ClassNotFoundException e) {
@@ -1723,9 +1723,9 @@ public class ZaltatoApplication extends BaseApplication {
 			int indexOf) {
 		try {
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.SelfReportActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 
 			// Works as an offset from today: indexOf 7 selects today, 6 selects yesterday, and 0
 			// selects seven days ago. Month is Calendar's zero-based value, so January is sent as
@@ -1750,9 +1750,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.SettingsActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.SettingsActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1765,9 +1765,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.SettingsActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.SleepGraphActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1781,9 +1781,9 @@ public class ZaltatoApplication extends BaseApplication {
 					"activities.SocialNetworksSettingsActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.SocialNetworkSettingsActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1796,9 +1796,9 @@ public class ZaltatoApplication extends BaseApplication {
 			boolean isDistanceBased, int requestCode) {
 		try {
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.ExerciseSubmitActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.putExtra("ExerciseName", exerciseTitle);
 			intent.putExtra("ExerciseDisplayName", exerciseDisplayTitle);
 			intent.putExtra("ExerciseDP", dp);
@@ -1824,9 +1824,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.TwitteLoginActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.TwitterLoginActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.putExtra("ShowSocialNetworksActivityAfterLogin", isFromSocial);
 			intent.putExtra("SubmitAddFriendTweetAfterLogin", isAddFriendTweet);
 			activity.startActivity(intent);
@@ -1841,9 +1841,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.SettingsActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.WaterInTakeGraphActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1856,9 +1856,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.SettingsActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.WeightTrackingActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			activity.startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -1873,9 +1873,9 @@ public class ZaltatoApplication extends BaseApplication {
 			Logger.activityStatusChanged("activities.WinningsViewActivity",
 					Logger.ACTIVITY_STATUS.OPENING);
 			Activity activity = (Activity) context;
-			Class temp = cl
+			Class activityClass = cl
 					.loadClass("com.zaltato.client.android.activities.WinningsDialogActivity");
-			Intent intent = new Intent(context, temp);
+			Intent intent = new Intent(context, activityClass);
 			intent.putExtra("Winnings", winningItems);
 			intent.putExtra("userInfo", userInfo);
 			intent.putExtra("ExerciseSession", exerciseSession);
