@@ -113,7 +113,7 @@ public class PushReceiver extends BroadcastReceiver {
 			final String urlParameter = intent.getStringExtra("url");
 
 			// report the opened notification to the tracker in the background
-			Thread geoLocation = new Thread() {
+			Thread reportOpenThread = new Thread() {
 				public void run() {
 					String notificationTrackerApi = APIConstants.NOTIFICATION_TRACKER;
 					try {
@@ -130,7 +130,7 @@ public class PushReceiver extends BroadcastReceiver {
 					}
 				}
 			};
-			geoLocation.start();
+			reportOpenThread.start();
 			// Launches only when another app is in front or no activity is current; otherwise the
 			// visible screen stays. If the retry in the catch throws too, the exception leaves
 			// onReceive.
