@@ -120,11 +120,10 @@ public class PushReceiver extends BroadcastReceiver {
 						JSONObject RequestJsonObject = new JSONObject()
 								.put("userID", userId).put("mID", pushId)
 								.put("url", urlParameter);
-						String userInfoJsonString = RequestJsonObject
+						String requestJson = RequestJsonObject
 								.toString();
-						WebServiceHelper webServiceHelper = WebServiceHelper.INSTANCE;
-						String response = webServiceHelper.putOnWebService(
-								notificationTrackerApi, userInfoJsonString);
+						String response = WebServiceHelper.INSTANCE.putOnWebService(
+								notificationTrackerApi, requestJson);
 					} catch (Exception e) {
 
 					}

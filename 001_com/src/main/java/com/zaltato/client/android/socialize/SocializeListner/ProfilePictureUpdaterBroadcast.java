@@ -113,11 +113,10 @@ public class ProfilePictureUpdaterBroadcast extends BroadcastReceiver {
 				try {
 					JSONObject RequestJsonObject = new JSONObject();
 					RequestJsonObject.put("socializeID", currentUserId);
-					String userInfoJsonString = RequestJsonObject.toString();
+					String requestJson = RequestJsonObject.toString();
 					String response = "";
-					WebServiceHelper webServiceHelper = WebServiceHelper.INSTANCE;
-					response = webServiceHelper.postOnWebService(userApi,
-							userInfoJsonString);
+					response = WebServiceHelper.INSTANCE.postOnWebService(userApi,
+							requestJson);
 					getDataLayer().updateUserInfo(uuid);
 				} catch (Exception e) {
 
