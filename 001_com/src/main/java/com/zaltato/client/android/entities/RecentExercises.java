@@ -95,8 +95,8 @@ public class RecentExercises {
 
 	private void loadConfigDataFromFile()
 	{
-		String configFile = getContentFromConfigFile();
-		HashMap<String, Object> data = GsonHelper.INSTANCE.parse(configFile);
+		String configContent = getContentFromConfigFile();
+		HashMap<String, Object> data = GsonHelper.INSTANCE.parse(configContent);
 		recentExercises = dataModel.parseExerciseList(data);
 	}
 
