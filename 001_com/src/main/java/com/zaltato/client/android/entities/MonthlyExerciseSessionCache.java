@@ -51,8 +51,8 @@ public class MonthlyExerciseSessionCache {
 		try {
 			in = new FileInputStream(configFile);
 			if ( in != null ) {
-				InputStreamReader tmp = new InputStreamReader( in );
-				BufferedReader reader = new BufferedReader( tmp, 50*1024 );
+				InputStreamReader streamReader = new InputStreamReader( in );
+				BufferedReader reader = new BufferedReader( streamReader, 50*1024 );
 				String str;
 
 				// readLine strips line endings, so "\n" is added back. A file that cannot be read

@@ -42,10 +42,10 @@ public class NonUUIDResponseCache {
             try {
                     in = new FileInputStream(configFile);
                     if ( in != null ) {
-                            InputStreamReader tmp = new InputStreamReader( in );
+                            InputStreamReader streamReader = new InputStreamReader( in );
                             // A 200 KB buffer. readLine strips line endings, so "\n" is added
                             // back; an unreadable file yields an empty string.
-                            BufferedReader reader = new BufferedReader( tmp , 200*1024);
+                            BufferedReader reader = new BufferedReader( streamReader , 200*1024);
                             String str;
 
                             while ((str = reader.readLine()) != null) {

@@ -71,8 +71,8 @@ public class RecentExercises {
 		try {
 			in = new FileInputStream(configFile);
 			if ( in != null ) {
-				InputStreamReader tmp = new InputStreamReader( in );
-				BufferedReader reader = new BufferedReader( tmp );
+				InputStreamReader streamReader = new InputStreamReader( in );
+				BufferedReader reader = new BufferedReader( streamReader );
 				String str;
 
 				while ((str = reader.readLine()) != null) {
