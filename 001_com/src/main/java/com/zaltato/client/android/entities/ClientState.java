@@ -171,11 +171,11 @@ import java.util.Set;
 		 * ORs the bits of every flag in the set. An empty set gives 0, and a null set throws on
 		 * iteration.
 		 */
-		public static long  longValue(Set<ClientStateFlags> str)
+		public static long  longValue(Set<ClientStateFlags> flags)
 		{
 			long val = 0;
 			
-			for (ClientStateFlags flag : str)
+			for (ClientStateFlags flag : flags)
 			{
 				val |= flag.getFlagsValue();
 			}

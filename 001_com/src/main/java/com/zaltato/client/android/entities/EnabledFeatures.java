@@ -182,11 +182,11 @@ public class EnabledFeatures {
 	/**
 	 * ORs the bits of each flag. An empty set gives 0, and a null set throws on iteration.
 	 */
-	public static long  longValue( Set<EnabledFeaturesFlags> str) 
+	public static long  longValue( Set<EnabledFeaturesFlags> flags) 
 	{
 		long val = 0;
 		
-		for (EnabledFeaturesFlags flag : str) 
+		for (EnabledFeaturesFlags flag : flags) 
 		{
 			val |= flag.getFlagsValue();
 		}
