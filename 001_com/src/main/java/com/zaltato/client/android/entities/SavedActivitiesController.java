@@ -96,12 +96,12 @@ public class SavedActivitiesController {
 	
 	/**
 	 * saves current activity to file with the given values
-	 * @param exerciseDisplayActivity
-	 * @param metricsFileName
+	 * @param exerciseName
+	 * @param exerciseDisplayName
 	 * @param exerciseData
 	 */
-	public void saveCurrentActivity(String exerciseDisplayActivity, String metricsFileName, ExerciseData exerciseData) {
-		configFile.saveCurrentActivity(exerciseDisplayActivity, metricsFileName, exerciseData);
+	public void saveCurrentActivity(String exerciseName, String exerciseDisplayName, ExerciseData exerciseData) {
+		configFile.saveCurrentActivity(exerciseName, exerciseDisplayName, exerciseData);
 	}
 	
 	/**
