@@ -142,12 +142,12 @@ public class Friend implements Parcelable, Comparable<Friend> {
 	public String getZaltatoTime(Activity contextActivity){
 		// getActiveTime already returns minutes, so dividing by 60 below gives hours. For example,
 		// 135 gives "2h 15m", and 0 gives "0m".
-		int totalTimeInSeconds = getActiveTime(contextActivity);  
+		int totalMinutes = getActiveTime(contextActivity);  
 		int timeInHours = 0;
-		if (totalTimeInSeconds > 0){
-			timeInHours = totalTimeInSeconds / 60; 
+		if (totalMinutes > 0){
+			timeInHours = totalMinutes / 60; 
 		}
-		int timeInMinutes = totalTimeInSeconds % 60;
+		int timeInMinutes = totalMinutes % 60;
 		if(timeInHours == 0){
 			return timeInMinutes + "m";
 		}else{

@@ -183,10 +183,10 @@ public class LevelInfo implements Parcelable {
 	 * @return
 	 */
 	public String getZaltatoTime(Activity contextActivity){
-		// Holds minutes, not seconds. Non-positive values short-circuit to "0m".
-		int totalTimeInSeconds = getActiveTime(contextActivity);  
-		if (totalTimeInSeconds > 0){
-			return getZaltatoTime(totalTimeInSeconds);
+		// Non-positive values short-circuit to "0m".
+		int totalMinutes = getActiveTime(contextActivity);  
+		if (totalMinutes > 0){
+			return getZaltatoTime(totalMinutes);
 		}
 		return "0m";
 	}
@@ -195,12 +195,12 @@ public class LevelInfo implements Parcelable {
 	 * The argument is treated as minutes: 75 gives "1h 15m" and 45 gives "45m". A negative value
 	 * gives e.g. "-5m", since hours stay 0.
 	 */
-	public static String getZaltatoTime(int timeInSeconds) {
+	public static String getZaltatoTime(int minutes) {
 		int timeInHours = 0;
-		if (timeInSeconds > 0){
-			timeInHours = timeInSeconds / 60; 
+		if (minutes > 0){
+			timeInHours = minutes / 60; 
 		}
-		int timeInMinutes = timeInSeconds % 60;
+		int timeInMinutes = minutes % 60;
 		if(timeInHours == 0){
 			return timeInMinutes + "m";
 		}else{
