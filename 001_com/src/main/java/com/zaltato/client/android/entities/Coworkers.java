@@ -405,16 +405,16 @@ public class Coworkers implements Parcelable, Comparable<Coworkers>
 	 */
 	public int getTimeInSecondsFieldFromRankBy(String rankBy)
 	{
-		int xp;
+		int seconds;
 		if (rankBy.equals("Monthly"))
 		{
-			xp = handleException(monthTimeInSeconds);
+			seconds = handleException(monthTimeInSeconds);
 		}
 		else
 		{
-			xp = handleException(weekTimeInSeconds);
+			seconds = handleException(weekTimeInSeconds);
 		}
-		return xp;
+		return seconds;
 	}
 	
 
