@@ -169,8 +169,8 @@ public class Coworkers implements Parcelable, Comparable<Coworkers>
 		try
 		{
 			Activity currentActivity = Factory.getCurrentActivity();
-			String xpString = PreferenceHelper.getStringPreference(currentActivity,"displayPrefs", "xpRankBy", "Weekly");
-			if (xpString.equals("Monthly"))
+			String rankBy = PreferenceHelper.getStringPreference(currentActivity,"displayPrefs", "xpRankBy", "Weekly");
+			if (rankBy.equals("Monthly"))
 			{
 				result = compareToMonthlyXp(incomingCoworkers);
 			}
