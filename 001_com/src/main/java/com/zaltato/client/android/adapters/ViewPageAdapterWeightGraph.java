@@ -74,8 +74,8 @@ public class ViewPageAdapterWeightGraph extends PagerAdapter {
 	private boolean isMetric() {
 		
 		// An unset preference defaults to "Pounds". Any other stored value counts as metric.
-		String distance_type = PreferenceHelper.getStringPreference(context, "displayPrefs", "weight", "Pounds");
-		return !distance_type.equals("Pounds");
+		String weightUnit = PreferenceHelper.getStringPreference(context, "displayPrefs", "weight", "Pounds");
+		return !weightUnit.equals("Pounds");
 	}
 	
 	@Override
