@@ -187,7 +187,7 @@ public class ViewPageAdapter extends PagerAdapter {
 	 * days". For last month N is that month's length; for this month N is today's day of month, so
 	 * on the 12th with 5 active days it reads 5 out of the 12.
 	 */
-	private void initMonthPage(final Context context, View view, int activeDayCount, String userRank, int thisWeekXP, int thisWeekActiveSec, final boolean lastMonth) {
+	private void initMonthPage(final Context context, View view, int activeDayCount, String userRank, int xp, int activeSeconds, final boolean lastMonth) {
 		final LinearLayout weekLayout = (LinearLayout) view.findViewById(R.id.weekLayout);
 		TextView txtMonthInfo = (TextView) view.findViewById(R.id.monthInfo);
 
@@ -243,8 +243,8 @@ public class ViewPageAdapter extends PagerAdapter {
 			}
 		});
 
-		((TextView) view.findViewById(R.id.txtXPThisWeek)).setText(thisWeekXP + "");
-		((TextView) view.findViewById(R.id.txtActiveTimeThisWeek)).setText(Funcs.getMinsInHHMM(thisWeekActiveSec / 60));
+		((TextView) view.findViewById(R.id.txtXPThisWeek)).setText(xp + "");
+		((TextView) view.findViewById(R.id.txtActiveTimeThisWeek)).setText(Funcs.getMinsInHHMM(activeSeconds / 60));
 
 		Calendar calendar = Calendar.getInstance();
 		int currentDayIndex = calendar.get(Calendar.DAY_OF_WEEK);
