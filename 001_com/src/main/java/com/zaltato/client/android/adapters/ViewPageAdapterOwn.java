@@ -830,8 +830,8 @@ public class ViewPageAdapterOwn extends PagerAdapter {
 				imgItem.setTag(imageURL);
 
 				// A fifth of dm.widthPixels (0.25 × 0.8): a width of 1080 gives 216 px square.
-				int WindowThreeQuaterWidth = (int) (dm.widthPixels * 0.25f * 0.8f);
-				ImageSize imageSize = new ImageSize(WindowThreeQuaterWidth, WindowThreeQuaterWidth);
+				int medalWidthAndHeight = (int) (dm.widthPixels * 0.25f * 0.8f);
+				ImageSize imageSize = new ImageSize(medalWidthAndHeight, medalWidthAndHeight);
 
 				ImageLoader.getInstance().loadImage(imageURL, imageSize, medalImageLoaderDefaultOptions, new ImageLoadingListener() {
 
