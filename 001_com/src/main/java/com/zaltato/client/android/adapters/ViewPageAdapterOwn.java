@@ -992,11 +992,11 @@ public class ViewPageAdapterOwn extends PagerAdapter {
 					// Row 1 is the first exercise row below the first header. Only that row sends
 					// true as islastActivity.
 					if(position == 1)isLast = true;
-					int sectionping = sectionAdapter.getSectionIndexAtPosition(position);
+					int sectionIndex = sectionAdapter.getSectionIndexAtPosition(position);
 					// Each section header takes one list row ahead of its items, so every header
 					// up to and including this row's section is subtracted. With headers at rows 0
 					// and 3, row 4 is in section 1 and maps to item 4 - 2 = 2.
-					int listIndex = position - (sectionping + 1);
+					int listIndex = position - (sectionIndex + 1);
 					ExerciseHistoryItem item = exerciseHistoryList.get(listIndex);
 					Intent intent = new Intent(activity, ExerciseHistoryDetailActivity.class);
 					intent.putExtra("item", item);
