@@ -1090,7 +1090,7 @@ public class ViewPageAdapterFriends extends PagerAdapter {
 			// The -1 values ensure the first item always opens a new group. Grouping only compares
 			// neighbouring items, so the list must be ordered by date. A date split across the
 			// list yields two sections with the same heading.
-			int groupCount = -1, groupMonthCount = -1, groupDateCount = -1, childCount = 0, sumCount = 0;
+			int groupYear = -1, groupMonth = -1, groupDate = -1, childCount = 0, sumCount = 0;
 
 			groups = 0;
 
@@ -1101,21 +1101,21 @@ public class ViewPageAdapterFriends extends PagerAdapter {
 			// An exception while reading the list, including a null list, is swallowed. The lists
 			// then describe only the items read so far, and for a null list that is zero groups.
 			try {
-				for (ExerciseHistoryItem i : exerciseHistoryList) {
-					if (i.startYear == groupCount && i.startMonth == groupMonthCount && i.startDate == groupDateCount) {
+				for (ExerciseHistoryItem item : exerciseHistoryList) {
+					if (item.startYear == groupYear && item.startMonth == groupMonth && item.startDate == groupDate) {
 						childCount++;
 						sumCount++;
 					} else {
 						groups++;
-						groupCount = i.startYear;
-						groupMonthCount = i.startMonth;
-						groupDateCount = i.startDate;
+						groupYear = item.startYear;
+						groupMonth = item.startMonth;
+						groupDate = item.startDate;
 						// A zero is added before the first group's count is known, so
 						// groupChildCount runs one entry ahead of the sections. The count for
 						// section s is at index s + 1.
 						groupChildCount.add(childCount);
 						groupChildSumCount.add(sumCount);
-						groupDateText.add(i.getDateHeading(""));
+						groupDateText.add(item.getDateHeading(""));
 
 						childCount = 1;
 						sumCount++;
