@@ -1203,8 +1203,8 @@ public class Funcs {
      * The argument must already be a ConnectivityManager, not a Context, or the cast throws
      * ClassCastException. A declared Context argument resolves to the overload above instead.
      */
-    public static boolean isInternetReachable(Object context) {
-        final ConnectivityManager connectivityManager = (ConnectivityManager) context;
+    public static boolean isInternetReachable(Object connectivityManagerService) {
+        final ConnectivityManager connectivityManager = (ConnectivityManager) connectivityManagerService;
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         return !(activeNetInfo == null || !activeNetInfo.isConnectedOrConnecting());
     }
