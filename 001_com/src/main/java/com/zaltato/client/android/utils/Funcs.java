@@ -175,12 +175,12 @@ public class Funcs {
      * stream.
      */
     public static byte[] compress(String str) throws IOException {
-        ByteArrayOutputStream obj = new ByteArrayOutputStream(str.length());
-        GZIPOutputStream gzip = new GZIPOutputStream(obj);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream(str.length());
+        GZIPOutputStream gzip = new GZIPOutputStream(bytes);
         gzip.write(str.getBytes());
         gzip.close();
-        byte[] compressed = obj.toByteArray();
-        obj.close();
+        byte[] compressed = bytes.toByteArray();
+        bytes.close();
         return compressed;
     }
 
@@ -1220,11 +1220,11 @@ public class Funcs {
     /**
      * Always false below Honeycomb or if the resource lookup throws.
      */
-    public static boolean isTabletScreen(Activity mContext2) {
+    public static boolean isTabletScreen(Activity activity) {
         boolean result = false;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                result = mContext2.getResources().getBoolean(R.bool.is_tablet);
+                result = activity.getResources().getBoolean(R.bool.is_tablet);
             }
         }
         catch (Exception ex) {
