@@ -137,14 +137,14 @@ public class ViewPageAdapterCoworkers extends PagerAdapter {
         }
     };
 
-    public ViewPageAdapterCoworkers(Context c, Activity activity, LevelInfo levelInfo, boolean isOwnProfile, User user2, String webLocationOfImages, Coworkers friend, ArrayList<ExerciseHistoryItem> exerciseHistoryList) {
+    public ViewPageAdapterCoworkers(Context c, Activity activity, LevelInfo levelInfo, boolean isOwnProfile, User user, String webLocationOfImages, Coworkers friend, ArrayList<ExerciseHistoryItem> exerciseHistoryList) {
         this.context = c;
         this.inflater = LayoutInflater.from(context);
         this.activity = activity;
         this.activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         this.levelInfo = levelInfo;
         this.isOwnProfile = isOwnProfile;
-        this.user = user2;
+        this.user = user;
         this.webLocationOfImages = webLocationOfImages;
         this.friend = friend;
         this.exerciseHistoryList = exerciseHistoryList;
@@ -713,10 +713,10 @@ public class ViewPageAdapterCoworkers extends PagerAdapter {
      * Two decimals followed by the unit, e.g. 3.10686 with "mi" gives "3.11 mi". Errors leave the
      * view unchanged.
      */
-    private void setTextOnTextView(TextView textView, float value, String pram) {
+    private void setTextOnTextView(TextView textView, float value, String unit) {
         try {
             DecimalFormat df = new DecimalFormat("#0.00");
-            textView.setText(df.format(value) + " " + pram);
+            textView.setText(df.format(value) + " " + unit);
         } catch (Exception e) {
         }
     }
@@ -907,7 +907,7 @@ public class ViewPageAdapterCoworkers extends PagerAdapter {
         }
 
         @Override
-        public Object getItem(int y) {
+        public Object getItem(int position) {
 
             Funcs.showShortToast("Item clicked", activity);
 
@@ -1133,8 +1133,8 @@ public class ViewPageAdapterCoworkers extends PagerAdapter {
                     // The list has one header row in front of each section, so subtracting section
                     // index + 1 turns a row position into an index in exerciseHistoryList. With
                     // rows header, A, A, header, B, position 4 is in section 1, and 4 - 2 = 2.
-                    int n = adapter.getSectionIndexAtPosition(position);
-                    ExerciseHistoryItem itemSelected = exerciseHistoryList.get(position - (n + 1));
+                    int sectionIndex = adapter.getSectionIndexAtPosition(position);
+                    ExerciseHistoryItem itemSelected = exerciseHistoryList.get(position - (sectionIndex + 1));
                     try {
                         UserInfo userInfo;
                         // Without a loaded User, a UserInfo is made from the Coworkers entry
@@ -1157,13 +1157,14 @@ public class ViewPageAdapterCoworkers extends PagerAdapter {
         }
 
         /**
-         * Takes d entries starting at index c, so c + d must not pass the end of the list.
+         * Takes count entries starting at index start, so start + count must not pass the end of
+         * the list.
          */
-        Adapter createSectionAdapter(Context context, int c, int d) {
+        Adapter createSectionAdapter(Context context, int start, int count) {
 
             List<Object> subjectList = new ArrayList<Object>();
 
-            for (int i = c; i < c + d; i++) {
+            for (int i = start; i < start + count; i++) {
                 subjectList.add(exerciseHistoryList.get(i).getListDisplayString());
             }
             return new ArrayAdapter<Object>(context, R.layout.content, subjectList);
