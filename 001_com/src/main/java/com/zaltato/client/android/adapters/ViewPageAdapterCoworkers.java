@@ -337,15 +337,15 @@ public class ViewPageAdapterCoworkers extends PagerAdapter {
             if (medals.size() > 0) {
                 txtNoDataMessage.setVisibility(View.GONE);
                 // drop adjacent duplicate medals
-                Medal previousPoint = medals.get(0);
+                Medal previousMedal = medals.get(0);
                 for (int j = 1; j < medals.size(); j++) {
-                    if (previousPoint.compareTo(medals.get(j)) == 0) {
+                    if (previousMedal.compareTo(medals.get(j)) == 0) {
                         medals.remove(j);
                         // After remove(j) the next medal moves into slot j, so j is stepped back
                         // to check that slot again against the same previous medal.
                         j--;
                     } else {
-                        previousPoint = medals.get(j);
+                        previousMedal = medals.get(j);
                     }
                 }
 
