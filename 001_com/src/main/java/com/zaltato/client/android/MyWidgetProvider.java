@@ -95,7 +95,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 					UserPreferencesConstants.WEEK_WORKOUT_STRING);
 			lastWeekXP = PreferenceHelper.getIntPreference(context, "UserPreferences",
 					UserPreferencesConstants.LAST_WEEK_XP, 0);
-			String userObj = PreferenceHelper.getStringPreference(context, "UserPreferences",
+			String uuid = PreferenceHelper.getStringPreference(context, "UserPreferences",
 					"uuid");
 			Paint textPaint = new Paint();
 			textPaint.setAntiAlias(true);
@@ -172,7 +172,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 				Intent startActivityIntentWeek = null;
 
 				// if no user uuid is stored, goto splash
-				if (userObj.equals("")) {
+				if (uuid.equals("")) {
 					startActivityIntentLog = new Intent(context,
 							SplashActivity.class);
 					startActivityIntentEarn = new Intent(context,
