@@ -45,7 +45,7 @@ public class ExerciseActionReciever extends BroadcastReceiver {
             else if (ExerciseActionReciever.ACTION_RESUME.equals(action)) {
                 // Takes the activity name and seconds from ListenerService, not from this class's
                 // fields of the same names.
-                ((WearableExerciseMessage) ZaltatoApplication.wearableExerciseMessage).ResumeActivity(ListenerService.ActivityName, ListenerService.currentSecs);
+                ((WearableExerciseMessage) ZaltatoApplication.wearableExerciseMessage).ResumeActivity(ListenerService.ActivityName, ListenerService.currentMillis);
             }
             else if (ExerciseActionReciever.ACTION_STOP.equals(action)) {
                 ((WearableExerciseMessage) ZaltatoApplication.wearableExerciseMessage).StopActivity();

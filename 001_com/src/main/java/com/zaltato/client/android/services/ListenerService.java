@@ -97,7 +97,7 @@ public class ListenerService extends WearableListenerService {
 	public static android.content.Intent timeService;
 	public static android.content.Intent flashFit;
 	public static android.content.Intent workoutFriend;
-	public static long currentSecs = 0;
+	public static long currentMillis = 0;
 	public static long clearNotificationTimer = 0;
 	public static long msgRecievedTime = 0;
 	
@@ -186,7 +186,7 @@ public class ListenerService extends WearableListenerService {
 			mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			isDetailsAvailable = false;
 			acquirewakeLock();
-			Spanned spanned = Html.fromHtml(getFormattedTime(currentSecs));
+			Spanned spanned = Html.fromHtml(getFormattedTime(currentMillis));
 			callNotification(spanned);
 			timeService =  new android.content.Intent(getApplicationContext(), TimerService.class);
 			startService(timeService);
@@ -529,7 +529,7 @@ public class ListenerService extends WearableListenerService {
 			.setDeleteIntent(deletePendingIntent).extend(wearableExtender);
 
 		
-		mNotifyBuilder.setContentText(Html.fromHtml(getFormattedTime(currentSecs)));
+		mNotifyBuilder.setContentText(Html.fromHtml(getFormattedTime(currentMillis)));
 	
 	    mNotificationManager.notify(NOTIFICTIONTION_ID, mNotifyBuilder.build());
 

@@ -53,8 +53,7 @@ public class TimerService extends Service
 
 				if (!ListenerService.PauseTimer)
 				{
-					// Despite its name, currentSecs holds milliseconds.
-					ListenerService.currentSecs = ListenerService.CurrentPausedTime
+					ListenerService.currentMillis = ListenerService.CurrentPausedTime
 							+ (SystemClock.elapsedRealtime() - ListenerService.msgRecievedTime);
 
 					if (!ListenerService.clearNotification)
@@ -85,7 +84,7 @@ public class TimerService extends Service
 	{
 
 		ListenerService.mNotifyBuilder.setContentText(Html
-				.fromHtml(getFormattedTime(ListenerService.currentSecs)));
+				.fromHtml(getFormattedTime(ListenerService.currentMillis)));
 		Intent deleteIntent = new Intent(getApplicationContext(), ClearNotification.class);
 		PendingIntent deletePendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
 				deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
