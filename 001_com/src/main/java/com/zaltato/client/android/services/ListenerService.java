@@ -370,8 +370,8 @@ public class ListenerService extends WearableListenerService {
 		summaryIntent.putExtra("cardDetails",message);
 	    PendingIntent summaryPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, summaryIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 		String text = String.format("<font color='#F37021'>%s</font>", ActivityName);
-	    NotificationCompat.WearableExtender wearableExtender1= new NotificationCompat.WearableExtender().setBackground(largeIcon);
-	    NotificationCompat.Builder b1 = new NotificationCompat.Builder(this).extend(wearableExtender1)
+	    NotificationCompat.WearableExtender summaryExtender= new NotificationCompat.WearableExtender().setBackground(largeIcon);
+	    NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(this).extend(summaryExtender)
 	    																	 .setSmallIcon(R.drawable.xman_icon)
 	    				                                                         .setContentTitle("Congrats!!!")
 	    				 															 .setContentText(Html.fromHtml("You did "+text));
@@ -384,7 +384,7 @@ public class ListenerService extends WearableListenerService {
 									                   .build();
 		 Notification twoPageNotification = new NotificationCompat.WearableExtender()
 		                             .addPage(secondPageNotification)
-		                             .extend(b1)
+		                             .extend(summaryBuilder)
 		                             .build(); 
 		    // The summary uses id 1, not NOTIFICTIONTION_ID, so the cancel of the running card
 		    // does not remove it.
