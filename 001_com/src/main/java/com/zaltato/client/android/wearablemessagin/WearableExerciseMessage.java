@@ -28,22 +28,22 @@ public class WearableExerciseMessage extends com.zaltato.client.android.componen
 	 * Like StartActivity(String,long), with a third part telling whether the exercise tracks
 	 * distance: ("Running", 1200, true) gives "Running&143;1200&143;true".
 	 */
-	public void StartActivity(String Message, long l, boolean isDistanceBased) {
-		sendMessage(PATH_NOTIFICAITON_Start, Message + "&143;" + Long.toString(l) + "&143;" + isDistanceBased);
+	public void StartActivity(String Message, long elapsedMillis, boolean isDistanceBased) {
+		sendMessage(PATH_NOTIFICAITON_Start, Message + "&143;" + Long.toString(elapsedMillis) + "&143;" + isDistanceBased);
 	}
 
 	/**
 	 * The exercise changed while running: same payload as StartActivity(String,long,boolean).
 	 */
-	public void ChageActivity(String Message, long l, boolean isDistanceBased) {
-		sendMessage(PATH_NOTIFICAITON_Change, Message + "&143;" + Long.toString(l) + "&143;" + isDistanceBased);
+	public void ChageActivity(String Message, long elapsedMillis, boolean isDistanceBased) {
+		sendMessage(PATH_NOTIFICAITON_Change, Message + "&143;" + Long.toString(elapsedMillis) + "&143;" + isDistanceBased);
 	}
 
 	/**
 	 * Paused, with the display name and the duration so far: "Running&143;1200".
 	 */
-	public void Pause(String Message, long l) {
-		sendMessage(PATH_NOTIFICAITON_Pause, Message + "&143;" + Long.toString(l));
+	public void Pause(String Message, long elapsedMillis) {
+		sendMessage(PATH_NOTIFICAITON_Pause, Message + "&143;" + Long.toString(elapsedMillis));
 	}
 
 	/**
