@@ -95,9 +95,8 @@ public class ExerciseSession implements Serializable, Comparable<ExerciseSession
 	 */
 	public static String createEqualsToString(String key, String value)
 	{
-		String temp = key.replaceAll(" ", "");
-		String canonTemplate = new StringBuilder(quoteText(temp)).append(":").append(value).toString();
-		return canonTemplate;
+		String modifiedKey = key.replaceAll(" ", "");
+		return new StringBuilder(quoteText(modifiedKey)).append(":").append(value).toString();
 	}
 	
 	/**
@@ -180,8 +179,7 @@ public class ExerciseSession implements Serializable, Comparable<ExerciseSession
 			JSONArray jarr = jobj.getJSONArray(ExerciseSessionJsonKeys.EVENTS.getValue());
 			for (int i = 0 ; i < jarr.length() ; i++)
 			{
-				ExerciseSessionEvent temp = new ExerciseSessionEvent(jarr.getJSONObject(i));
-				events.add(temp);
+				events.add(new ExerciseSessionEvent(jarr.getJSONObject(i)));
 			}
 			
 			endTime                     = jobj.getString(ExerciseSessionJsonKeys.END_TIME.getValue());

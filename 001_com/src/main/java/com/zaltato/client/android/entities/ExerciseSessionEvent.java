@@ -49,9 +49,8 @@ public class ExerciseSessionEvent implements Serializable
 	
 	public static String createEqualsToString(String key, String value)
 	{
-		String temp = key.replaceAll(" ", "");
-		String canonTemplate = new StringBuilder(quoteText(temp)).append(":").append(value).toString();
-		return canonTemplate;
+		String modifiedKey = key.replaceAll(" ", "");
+		return new StringBuilder(quoteText(modifiedKey)).append(":").append(value).toString();
 	}
 	
 	public static String quoteText(String value)
