@@ -189,20 +189,20 @@ public class ContactModel implements Serializable,Comparable<ContactModel>
 	@Override
 	public int compareTo(ContactModel c)
 	{
-		boolean f1 = false, f2 = false;
+		boolean thisStartsWithDigit = false, otherStartsWithDigit = false;
 		int i = 0;
 		// An empty startLetter throws here and is treated as a non-digit. If this contact's check
 		// throws, the other contact's check is never reached and its flag also stays false.
 		try{
-			f1 = Character.isDigit(getStartLetter().charAt(0));
-			f2 = Character.isDigit(c.getStartLetter().charAt(0));
+			thisStartsWithDigit = Character.isDigit(getStartLetter().charAt(0));
+			otherStartsWithDigit = Character.isDigit(c.getStartLetter().charAt(0));
 		}catch(Exception e){
 		}
 		
-		if((f1&&f2)||(!f1&&!f2))
+		if((thisStartsWithDigit&&otherStartsWithDigit)||(!thisStartsWithDigit&&!otherStartsWithDigit))
 			i = this.getStartLetter().compareToIgnoreCase(c.getStartLetter());
 		else
-			i = (f1)?1:-1;
+			i = (thisStartsWithDigit)?1:-1;
 		return i;
 	}
 }
