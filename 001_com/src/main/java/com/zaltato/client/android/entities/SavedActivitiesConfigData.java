@@ -444,7 +444,7 @@ public class SavedActivitiesConfigData {
             for (ExerciseSession sessionMetric : this.savedActivitiesList) {
                 sessionsList.put(sessionMetric.getJsonObject());
             }
-        } catch (Exception alb) {
+        } catch (Exception e) {
 
         }
         return sessionsList;

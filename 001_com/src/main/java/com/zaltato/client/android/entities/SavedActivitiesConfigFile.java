@@ -154,7 +154,7 @@ public class SavedActivitiesConfigFile {
             writeActivityCrashed(false);
             isActivityCrashed = configFileData.getBoolean(SavedActivitiesConstants.ConfigFileDataJSONKeys.IS_ACTIVITY_CRASHED.getValue());
 
-        } catch (JSONException returnNull) {
+        } catch (JSONException e) {
 
         }
 
@@ -190,7 +190,7 @@ public class SavedActivitiesConfigFile {
                     // Has no IS_ACTIVITY_CRASHED key, so isActivityCrashed on this content hits a
                     // JSONException and returns false.
                     storeContentInConfigFile(initialConfigData.toString(2));
-                } catch (JSONException localException) {
+                } catch (JSONException e) {
 
                 }
             }
