@@ -32,11 +32,11 @@ public final class NXRTopicAdapter extends BaseAdapter {
     private Activity mActivity;
     private List<NXRTopic> mTopics;
 
-    public NXRTopicAdapter(Activity activity, List<NXRTopic> singleTopic){
+    public NXRTopicAdapter(Activity activity, List<NXRTopic> topics){
     	
         mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);        
         mActivity = activity;
-        mTopics = singleTopic;
+        mTopics = topics;
 
     }
     
