@@ -105,11 +105,11 @@ public final class CoworkersSearchSuggestionAdapter extends ArrayAdapter<Coworke
             // invalidates the data set.
             if(constraint != null) {
                 ArrayList<Coworkers> matches = new ArrayList<Coworkers>();
-                for (Coworkers friends : itemsAll) {
+                for (Coworkers coworker : itemsAll) {
                 	// Matching is a case-insensitive prefix match on the first or last name, so
                 	// "le" matches both "Lena Park" and "Ann Lee".
-                	if((friends.firstName.toLowerCase().startsWith(constraint.toString().toLowerCase())) || (friends.lastName.toLowerCase().startsWith(constraint.toString().toLowerCase()))) {
-                        matches.add(friends);
+                	if((coworker.firstName.toLowerCase().startsWith(constraint.toString().toLowerCase())) || (coworker.lastName.toLowerCase().startsWith(constraint.toString().toLowerCase()))) {
+                        matches.add(coworker);
                     }
                 }
                 // The results hold a new list; suggestions is replaced with it on the UI thread.
