@@ -60,12 +60,12 @@ public class IstFeedMedalAdapter extends BaseAdapter {
         	PointsEarned pointsEarnedRecord = null;
         	// If several records name the same medal, the last one sets the bonus and only that
         	// one is removed; the others stay as separate rows.
-        	for (PointsEarned y: this.pointsEarnedList){
+        	for (PointsEarned points: this.pointsEarnedList){
 
         		// Records without a medal name are never merged into a medal.
-        		if (y.medalName!= null  &&  y.medalName.equals( m.name)){
-        			pointsEarnedRecord = y;
-        			m.bonus = y.amount;
+        		if (points.medalName!= null  &&  points.medalName.equals( m.name)){
+        			pointsEarnedRecord = points;
+        			m.bonus = points.amount;
         		}
 
         	}
