@@ -1648,13 +1648,13 @@ public class NxrActionBarMenuHelper{
 		{			
 			if(menuList.size()>0)
 			{
-				Iterator<NXRMenuItem> index = menuList.iterator();
-				while(index.hasNext())
+				Iterator<NXRMenuItem> iterator = menuList.iterator();
+				while(iterator.hasNext())
 				{
-					NXRMenuItem item = index.next();
+					NXRMenuItem item = iterator.next();
 					
 					if(item.getId() ==menuId){
-						index.remove();						
+						iterator.remove();						
 					}						
 				}
 			}	
@@ -1668,13 +1668,13 @@ public class NxrActionBarMenuHelper{
 		{		
 			for(int id : menuId)
 			{
-				Iterator<NXRMenuItem> index = menuList.iterator();
-				while(index.hasNext())
+				Iterator<NXRMenuItem> iterator = menuList.iterator();
+				while(iterator.hasNext())
 				{
-					NXRMenuItem item = index.next();
+					NXRMenuItem item = iterator.next();
 					
 					if(item.getId() ==id){
-						index.remove();						
+						iterator.remove();						
 					}						
 				}
 			}			
