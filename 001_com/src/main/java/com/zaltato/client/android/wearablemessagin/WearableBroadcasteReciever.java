@@ -64,7 +64,6 @@ public class WearableBroadcasteReciever extends BroadcastReceiver {
         protected String doInBackground(String... params) {
 
             FlurryHelper.logEvent("V:FriendsWorkingOutWith");
-            long cmesstart = System.currentTimeMillis();
 
             String result = null;
             // ask the server for friends working out in the current session
@@ -175,7 +174,7 @@ public class WearableBroadcasteReciever extends BroadcastReceiver {
     private ArrayList<Item> prepareItems(String result) {
 
 
-        ArrayList<Item> item = new ArrayList<Item>();
+        ArrayList<Item> items = new ArrayList<Item>();
         try {
 
 
@@ -190,7 +189,7 @@ public class WearableBroadcasteReciever extends BroadcastReceiver {
                     JSONObject obj = jsonArry.getJSONObject(i);
 
 
-                    item.add(new Item(obj
+                    items.add(new Item(obj
                             .getString("firstName"), obj.getString("lastName"), obj
                             .getString("imageUrl"), obj.getString("fbID"), null, obj.getString("activityName"), obj.getString("startTime")));
 
@@ -203,7 +202,7 @@ public class WearableBroadcasteReciever extends BroadcastReceiver {
 
         }
 
-        return item;
+        return items;
 
     }
 
