@@ -127,31 +127,31 @@ public class GooglePlusConnect extends
 	}
 
 	@Override
-	protected String doInBackground(HashMap<String, Object>... various) {
+	protected String doInBackground(HashMap<String, Object>... profileValues) {
 
 		HashMap<String, Object> userValues = new HashMap<String, Object>();
 		String userInfoSaveResponse = null;
 		try {
 			// googleID, first_name, last_name and googleImageUrl must be present; a missing one
 			// throws and the result is "". A missing email becomes "".
-			userValues.put("googleID", various[0].get("googleID").toString());
+			userValues.put("googleID", profileValues[0].get("googleID").toString());
 			userValues.put(
 					APIConstants.APIJsonKeys.CLIENT_APPLICATION_SETTINGS
 							.getValue(), "y");
 			userValues.put(APIConstants.APIJsonKeys.REWARD_OPTIONS.getValue(),
 					"y");
 			userValues.put(APIConstants.APIJsonKeys.FIRST_NAME.getValue(),
-					various[0].get("first_name").toString());
+					profileValues[0].get("first_name").toString());
 			userValues.put(APIConstants.APIJsonKeys.LAST_NAME.getValue(),
-					various[0].get("last_name").toString());
-			String val = "";
+					profileValues[0].get("last_name").toString());
+			String email = "";
 			try {
-				val = various[0].get("email").toString();
+				email = profileValues[0].get("email").toString();
 			} catch (Exception e) {
 			}
 			userValues.put(APIConstants.APIJsonKeys.EMAIL_ADDRESS.getValue(),
-					val);
-			userValues.put("googleImageUrl", various[0].get("googleImageUrl")
+					email);
+			userValues.put("googleImageUrl", profileValues[0].get("googleImageUrl")
 					.toString());
 
 			userValues.put(APIConstants.APIJsonKeys.CLIENT_VERSION.getValue(),
@@ -165,9 +165,9 @@ public class GooglePlusConnect extends
 					Funcs.getLocale());
 			// Any gender other than "m" is sent as "f". A missing gender is left out. A non-String
 			// value throws and the result is "".
-			if (various[0].get(APIConstants.APIJsonKeys.GENDER.getValue()) != null) {
+			if (profileValues[0].get(APIConstants.APIJsonKeys.GENDER.getValue()) != null) {
 
-				if (((String) various[0].get(APIConstants.APIJsonKeys.GENDER
+				if (((String) profileValues[0].get(APIConstants.APIJsonKeys.GENDER
 						.getValue())).contentEquals("m")) {
 					userValues.put(
 							APIConstants.APIJsonKeys.GENDER.getValue(), "m"
@@ -179,7 +179,7 @@ public class GooglePlusConnect extends
 			}
 			userInfoSaveResponse = (new Model()).createUser(userValues);
 			// Set only after createUser returns, so the conflict dialog has the email to show.
-			emailId = val;
+			emailId = email;
 			JSONObject jsonResponse = new JSONObject(userInfoSaveResponse);
 			if (jsonResponse.has("error")) {
 				int statusCode = jsonResponse.getJSONObject("error").getInt(
