@@ -635,8 +635,7 @@ public class ConnectToFacebook extends AsyncTask<Void, Integer, Integer> {
 		String userInfoUrl = APIConstants.API_ENDPOINT + "facebookUser";
 		String json =  JsonCreator.INSTANCE.createJson(paramsToSend).toString();
 		String userInfo = "";
-		Context context = callingActivity;
-		String uuid = PreferenceHelper.getStringPreference(context, "UserPreferences", "uuid");
+		String uuid = PreferenceHelper.getStringPreference(callingActivity, "UserPreferences", "uuid");
 		try {
 			if (uuid.equals("")) {
 				userInfo = WebServiceHelper.INSTANCE.postOnWebService(userInfoUrl, json);
@@ -679,8 +678,7 @@ public class ConnectToFacebook extends AsyncTask<Void, Integer, Integer> {
 							return ERROR_CODE_INVALID_ZALTATO_RESPONSE;
 						}
 						String uuidFromServer = user.getUserInfo().userID;
-						Context context = callingActivity;
-						String uuidFromPreference = PreferenceHelper.getStringPreference(context, "UserPreferences", "uuid");
+						String uuidFromPreference = PreferenceHelper.getStringPreference(callingActivity, "UserPreferences", "uuid");
 						int resultToSet = processResponse(uuidFromServer, uuidFromPreference);
 							
 						
