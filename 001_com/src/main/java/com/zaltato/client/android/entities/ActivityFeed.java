@@ -337,8 +337,7 @@ public class ActivityFeed implements Comparable<ActivityFeed>{
 		try {
 			final Date d1 = formatter.parse(sortTime);
 			final Date d2 = formatter.parse(otherFeed.sortTime);
-			final Integer result = d2.compareTo(d1);
-			return result;			
+			return d2.compareTo(d1);
 		} catch (ParseException e) {
 			Logger.writeLine("Could Not Parse Date - " + getClass().getSimpleName());
 			return 0;
