@@ -573,9 +573,9 @@ public class InitSequence {
     }
 
     /**
-     * Maps the app orientation to a rendering mode, case-insensitively: portrait 1, landscape 2,
-     * automatic 4. client_side_override and any other value leave the current mode unchanged, and
-     * a null orientation is skipped.
+     * Maps the app orientation to a rendering mode, case-insensitively: portrait RENDER_PORTRAIT,
+     * landscape RENDER_LANDSCAPE, automatic RENDER_DEFAULT. client_side_override and any other value
+     * leave the current mode unchanged, and a null orientation is skipped.
      */
     private static void processAppSettings() {
 

@@ -126,7 +126,7 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// This message opens the permission request for result code 202, which onActivityResult
+			// This message opens the permission request with request code 202, which onActivityResult
 			// handles.
 			case SocializeConstants.FACE_BOOK_PERMISSION_REQUIRED:
 				getZaltatoApplication().showFacebookPermissionRequestActivity(
