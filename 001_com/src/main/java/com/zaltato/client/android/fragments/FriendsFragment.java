@@ -1113,8 +1113,8 @@ public class FriendsFragment extends Fragment {
 	}
 
 	/**
-	 * Passes a friend rank of 0, which matches what getFriendRank gives a friend with no XP this
-	 * period.
+	 * Ignores friendRank and passes a rank of 0, which matches what getFriendRank gives a friend
+	 * with no XP this period.
 	 */
 	private void openFriendComparision(Friend friend, int friendRank) {
 		try {

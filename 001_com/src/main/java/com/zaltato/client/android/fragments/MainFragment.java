@@ -5003,7 +5003,7 @@ public class MainFragment extends Fragment {
 
 
 		/**
-		 * Binds one row by view type. A type 4 row inflates every card layout at once, and binding
+		 * Binds one row by view type. A TYPE_ITEM row inflates every card layout at once, and binding
 		 * shows only the one matching ActivityFeed.type. Each branch must reset the visibility of
 		 * all containers, because a recycled row may have shown a different card.
 		 */

@@ -43,8 +43,8 @@ public class ExerciseActionReciever extends BroadcastReceiver {
                 ((WearableExerciseMessage) ZaltatoApplication.wearableExerciseMessage).Pause();
             }
             else if (ExerciseActionReciever.ACTION_RESUME.equals(action)) {
-                // Takes the activity name and seconds from ListenerService, not from this class's
-                // fields of the same names.
+                // Takes the activity name and elapsed milliseconds from ListenerService, not from
+                // this class's ActivityName and currentSecs fields.
                 ((WearableExerciseMessage) ZaltatoApplication.wearableExerciseMessage).ResumeActivity(ListenerService.ActivityName, ListenerService.currentMillis);
             }
             else if (ExerciseActionReciever.ACTION_STOP.equals(action)) {
