@@ -481,7 +481,7 @@ public class AddWeightActivity extends BaseActivity implements IAdEventsListener
 
 				// Rounding to two decimals removes binary noise from repeated half steps. A result
 				// past the unit cap leaves the text unchanged.
-				dwt = (Math.round(dwt * 100.0) / 100.0);
+				dwt = Math.round(dwt * 100.0) / 100.0;
 
 				if (isMetric()) {
 					// Kilograms
@@ -1111,7 +1111,7 @@ public class AddWeightActivity extends BaseActivity implements IAdEventsListener
 
 						gram = gram * 453.5920104980469;
 						gram = gram / 1000;
-						dwt = (Math.round(gram * 100) / 100.0);
+						dwt = Math.round(gram * 100) / 100.0;
 
 						etNumber.setText(dwt + "");
 					}
@@ -1146,7 +1146,7 @@ public class AddWeightActivity extends BaseActivity implements IAdEventsListener
 
 						gram = gram * 1000;
 						gram = gram / 453.5920104980469;
-						dwt = (Math.round(gram * 100) / 100.0);
+						dwt = Math.round(gram * 100) / 100.0;
 
 						etNumber.setText(dwt + "");
 					}

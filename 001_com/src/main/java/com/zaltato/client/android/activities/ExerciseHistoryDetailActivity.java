@@ -438,21 +438,21 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 		// distance over hours. With 5000 m in 1800 s: 5.0 km × 0.621371192 = 3.11 mi, and 3.11 /
 		// 0.5 h = 6.21 mi/hr.
 		if (distanceUnit.contentEquals("English")) {
-			distanceString.append(df2.format((((item.distanceInMeters / 1000.0)) * .621371192))
+			distanceString.append(df2.format((item.distanceInMeters / 1000.0) * .621371192)
 					+ " mi");
 			// Speed is computed only when there is a distance. At zero, the card is hidden and
 			// shows the not-available text.
 			if (item.distanceInMeters > 0) {
-				double speedMPH = ((((item.distanceInMeters / 1000.0)) * .621371192) / ((item.secondsExercised / 3600.0)));
+				double speedMPH = ((item.distanceInMeters / 1000.0) * .621371192) / (item.secondsExercised / 3600.0);
 				velocityString.append(df2.format(speedMPH) + " mi/hr");
 			}
 
 		} else if (distanceUnit.contentEquals("Metric")) {
 			// With 5000 m in 1800 s this gives "5.00 km" and "10.00 km/hr".
-			distanceString.append(df2.format((((item.distanceInMeters / 1000.0))))
+			distanceString.append(df2.format(item.distanceInMeters / 1000.0)
 					+ " km");
 			if (item.distanceInMeters > 0) {
-				double speedKMH = (((item.distanceInMeters / 1000.0)) / ((item.secondsExercised / 3600.0)));
+				double speedKMH = (item.distanceInMeters / 1000.0) / (item.secondsExercised / 3600.0);
 				velocityString.append(df2.format(speedKMH) + " km/hr");
 			}
 		}
@@ -577,18 +577,18 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 		velocityString = new StringBuilder();
 		DecimalFormat df2 = new DecimalFormat(("#0.00"));
 		if (distanceUnit.contentEquals("English")) {
-			distanceString.append(df2.format((((item.distanceInMeters / 1000.0)) * .621371192))
+			distanceString.append(df2.format((item.distanceInMeters / 1000.0) * .621371192)
 					+ " mi");
 			if (item.distanceInMeters > 0) {
-				double speedMPH = ((((item.distanceInMeters / 1000.0)) * .621371192) / ((item.secondsExercised / 3600.0)));
+				double speedMPH = ((item.distanceInMeters / 1000.0) * .621371192) / (item.secondsExercised / 3600.0);
 				velocityString.append(df2.format(speedMPH) + " mi/hr");
 			}
 
 		} else if (distanceUnit.contentEquals("Metric")) {
-			distanceString.append(df2.format((((item.distanceInMeters / 1000.0))))
+			distanceString.append(df2.format(item.distanceInMeters / 1000.0)
 					+ " km");
 			if (item.distanceInMeters > 0) {
-				double speedKMH = (((item.distanceInMeters / 1000.0)) / ((item.secondsExercised / 3600.0)));
+				double speedKMH = (item.distanceInMeters / 1000.0) / (item.secondsExercised / 3600.0);
 				velocityString.append(df2.format(speedKMH) + " km/hr");
 			}
 		}
@@ -1325,18 +1325,18 @@ public class ExerciseHistoryDetailActivity extends BaseActivity {
 		velocityString = new StringBuilder();
 		DecimalFormat df2 = new DecimalFormat(("#0.00"));
 		if (distanceUnit.contentEquals("English")) {
-			distanceString.append(df2.format((((item.distanceInMeters / 1000.0)) * .621371192))
+			distanceString.append(df2.format((item.distanceInMeters / 1000.0) * .621371192)
 					+ " mi");
 			if (item.distanceInMeters > 0) {
-				double speedMPH = ((((item.distanceInMeters / 1000.0)) * .621371192) / ((item.secondsExercised / 3600.0)));
+				double speedMPH = ((item.distanceInMeters / 1000.0) * .621371192) / (item.secondsExercised / 3600.0);
 				velocityString.append(df2.format(speedMPH) + " mi/hr");
 			}
 
 		} else if (distanceUnit.contentEquals("Metric")) {
-			distanceString.append(df2.format((((item.distanceInMeters / 1000.0))))
+			distanceString.append(df2.format(item.distanceInMeters / 1000.0)
 					+ " km");
 			if (item.distanceInMeters > 0) {
-				double speedKMH = (((item.distanceInMeters / 1000.0)) / ((item.secondsExercised / 3600.0)));
+				double speedKMH = (item.distanceInMeters / 1000.0) / (item.secondsExercised / 3600.0);
 				velocityString.append(df2.format(speedKMH) + " km/hr ");
 			}
 		}

@@ -132,10 +132,10 @@ public class ExerciseHistoryEditActivity extends BaseActivity {
 		distance = distanceTens + (float) distanceDecimals / 10;
 		if (showDistanceInMiles)
 			return (long) Math
-					.ceil((distance / 0.000621371192));
+					.ceil(distance / 0.000621371192);
 		else
 			return (long) Math
-					.ceil((distance / 0.001));
+					.ceil(distance / 0.001);
 	}
 
 	private DataLayer getDataLayer() {
@@ -510,7 +510,7 @@ public class ExerciseHistoryEditActivity extends BaseActivity {
 								.toHours(secondsExercised) * 60);
 					} else {
 						hours = secondsExercised / 3600;
-						mins = ((secondsExercised % 3600) / 60);
+						mins = (secondsExercised % 3600) / 60;
 					}
 					if (hours != 0 || mins != 0) {
 						if (Funcs
