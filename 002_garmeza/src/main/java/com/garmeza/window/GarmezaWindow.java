@@ -256,9 +256,10 @@ public class GarmezaWindow extends Dialog implements View.OnClickListener{
 		
 		// Must come before setContentView below, or the feature request is rejected.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-		// No dimming and a transparent background, so only the body container shows over the
-		// activity.
+		window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+				| WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+		// A dim amount of 0 (so no dimming, whatever FLAG_DIM_BEHIND asks) and a transparent
+		// background, so only the body container shows over the activity.
 		window.setDimAmount(0.0f);
 		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
