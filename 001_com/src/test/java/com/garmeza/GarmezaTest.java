@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.garmeza.callbacks.model.IGarmezaWebappResponse;
 import com.garmeza.sdk.callbacks.IGetSessionTokens;
 import com.garmeza.sdk.utils.GarmezaGlobals;
 import com.garmeza.sdk.utils.Logs;
@@ -24,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -202,6 +204,30 @@ public class GarmezaTest {
 			Logs.LOG_LEVEL = logLevel;
 		}
 		assertEquals("{\"apiSessionToken\":\"a1%2Fb2\",\"userSessionToken\":\"c3\"}", tokens.get());
+	}
+
+	@Test
+	public void userAchievementsWithQuotesAndLineBreaksReachTheCallerAsTheWebAppWroteThem() {
+		Garmeza.init(app, KEY, null);
+		AppHost.settle(2000);
+		WebView web = GarmezaManager.getInstance().getGarmeza().getWebviewManager().getWebview();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"https://garmeza-bridge/" + Uri.encode("{\"function\":\"initialized\",\"args\":[true]}"));
+		shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"true\"");
+
+		final AtomicReference<String> achievements = new AtomicReference<String>();
+		GarmezaManager.getInstance().getUserAchievements(new IGarmezaWebappResponse() {
+			@Override
+			public void onResponse(String response) {
+				achievements.set(response);
+			}
+		});
+		AppHost.settle(2000);
+		assertEquals("getUserAchievements({})", shadowOf(web).getLastEvaluatedJavascript());
+		// The web app returns JSON.stringify of its achievements; the web view hands that back as a JSON string.
+		String json = "[{\"name\":\"Run \\\"5k\\\"\",\"description\":\"Week 1\\nWeek 2\"}]";
+		shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(json));
+		assertEquals(json, achievements.get());
 	}
 
 	/** The address the SDK's web view was told to load. */

@@ -15,6 +15,9 @@ import com.garmeza.webview.WebviewManager;
 import com.garmeza.webview.webapp.WebApp;
 import com.garmeza.webview.webapp.responses.GenericWebappResponse;
 
+import org.json.JSONException;
+import org.json.JSONTokener;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -260,13 +263,21 @@ public class WebAppCallHandler {
                 DebugJSLog1("WebviewManager: callJSFunction_Kitkat: ValueCallback: onReceiveValue: %s", arg0);
                 if (garmezaCallback != null) {
 
-                	/* Unescape the string value returned by evaluateJavascript */
+                	/* evaluateJavascript returns a JSON value: a string comes as a JSON string literal and
+                	 * is decoded by the JSON parser; any other value keeps this plain unescaping */
                     String decoded = arg0.replaceAll("\\\\\"", "\"")
                             .replaceAll("^\"", "")
                             .replaceAll("\"$", "")
                             .replaceAll("\\\\u003C", "<")
                             .replaceAll("\\\\u003E", ">")
                             .replaceAll("\\\\n", "\n");
+                    try {
+                        if (arg0.startsWith("\"")) {
+                            decoded = (String) new JSONTokener(arg0).nextValue();
+                        }
+                    } catch (JSONException e) {
+                        // not a complete string literal: the unescaped value above is kept
+                    }
 
                     // Level 1 logs only the first 20 characters; level 2 logs the whole value.
                     DebugJSLog("WebviewManager: callJSFunction_Kitkat: ValueCallback: onReceiveValue: %s -> decoded: %s ...", jscommand, decoded.substring(0, Math.min(decoded.length(), 20)));
