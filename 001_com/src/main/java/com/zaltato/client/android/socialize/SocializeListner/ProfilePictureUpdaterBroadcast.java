@@ -102,25 +102,30 @@ public class ProfilePictureUpdaterBroadcast extends BroadcastReceiver {
 		try {
 			String socializeUserId = userInfo.socializeID;
 			Long currentUserId = UserUtils.getCurrentUser(context).getId();
-			// The server's socializeID is replaced whenever it is missing or differs from the
-			// current Socialize user. Failures are ignored, and socializeUserId keeps its old
-			// value for the checks below.
+			// The server's socializeID is replaced, on a background thread, whenever it is missing
+			// or differs from the current Socialize user. Failures are ignored, and socializeUserId
+			// keeps its old value for the checks below.
 			if ((socializeUserId == null)
 					|| !(socializeUserId.equals(currentUserId.toString()))) {
 				String uuid = PreferenceHelper.getStringPreference(context,
 						"UserPreferences", "uuid");
 				String userApi = APIConstants.USER_URL + uuid;
-				try {
-					JSONObject RequestJsonObject = new JSONObject();
-					RequestJsonObject.put("socializeID", currentUserId);
-					String requestJson = RequestJsonObject.toString();
-					String response = "";
-					response = WebServiceHelper.INSTANCE.postOnWebService(userApi,
-							requestJson);
-					getDataLayer().updateUserInfo(uuid);
-				} catch (Exception e) {
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							JSONObject RequestJsonObject = new JSONObject();
+							RequestJsonObject.put("socializeID", currentUserId);
+							String requestJson = RequestJsonObject.toString();
+							String response = "";
+							response = WebServiceHelper.INSTANCE.postOnWebService(userApi,
+									requestJson);
+							getDataLayer().updateUserInfo(uuid);
+						} catch (Exception e) {
 
-				}
+						}
+					}
+				}).start();
 
 			}
 			// With no earlier Socialize ID, this pass only syncs the ID and never uploads the
