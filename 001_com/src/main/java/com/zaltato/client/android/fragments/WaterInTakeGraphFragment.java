@@ -247,11 +247,12 @@ public class WaterInTakeGraphFragment extends Fragment implements IAdEventsListe
         int i = 0;
         for (WaterInTake waterInTake : completeWaterInTakeList) {
             xLabels[i] = waterInTake.recordedDate;
-            if (isMetric()) {
+            if (!isMetric()) {
                 // Math.round gives a whole number, so 12.6 plots as 13.0.
                 yValues[i] = Math.round(waterInTake.watetInTakeInOunces);
             } else {
-                yValues[i] = Math.round(waterInTake.watetInTakeInLiters);
+                // Only ounces are stored, so liters are worked out from them, to three decimals.
+                yValues[i] = Math.round((waterInTake.watetInTakeInOunces / 33.814f) * 1000.0) / 1000.0;
             }
             i++;
         }

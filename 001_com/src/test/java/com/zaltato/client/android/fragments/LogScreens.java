@@ -149,6 +149,11 @@ public final class LogScreens {
 	public static List<String> plotted(Activity activity) {
 		GraphicalView graph = shownGraph(activity.getWindow().getDecorView());
 		assertNotNull("no graph on screen", graph);
+		return plotted(graph);
+	}
+
+	/** The points a graph shows, read as above; a graph built off screen must be laid out first. */
+	public static List<String> plotted(GraphicalView graph) {
 		final List<float[]> marks = new ArrayList<float[]>();
 		graph.draw(new Canvas() {
 			@Override

@@ -8,16 +8,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.zaltato.client.android.AppHost;
 import com.zaltato.client.android.R;
 import com.zaltato.client.android.activities.AddWaterInTakeActivity;
 import com.zaltato.client.android.activities.ContainerActivity;
 import com.zaltato.client.android.activities.InAppPurchaseForWaterTrackingActivity;
+import com.zaltato.client.android.helpers.PreferenceHelper;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.TreeMap;
 
+import org.achartengine.GraphicalView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -92,6 +96,25 @@ public class WaterInTakeGraphFragmentTest {
 		assertEquals("Please enter your water intake", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
 		assertTrue(AppHost.backend.getHealth().getEntries("waterIntake", me).isEmpty());
+	}
+
+	@Test
+	public void graphPlotsOuncesForImperialAndLitersForMetric() {
+		AppHost.signedInUser("Alex", "Walker");
+		BillingStore.setOwned("water_intake", true);
+		ActivityController<ContainerActivity> home = LogScreens.home();
+		LogScreens.tapDrawer(home.get(), "Water Graph");
+		record(home, 0, "24");
+
+		WaterInTakeGraphFragment water = (WaterInTakeGraphFragment) home.get().getSupportFragmentManager().findFragmentByTag("water_track");
+		assertEquals(Arrays.asList(daysAgo(0) + "=24.0"), LogScreens.plotted(laidOut(water.getGraphView(0))));
+		PreferenceHelper.putStringPreference(home.get(), "displayPrefs", "distance", "Metric");
+		assertEquals(Arrays.asList(daysAgo(0) + "=0.71"), LogScreens.plotted(laidOut(water.getGraphView(0))));
+	}
+
+	private static GraphicalView laidOut(View graph) {
+		graph.layout(0, 0, 400, 300);
+		return (GraphicalView) graph;
 	}
 
 	private static AddWaterInTakeActivity open(ActivityController<ContainerActivity> home) {
