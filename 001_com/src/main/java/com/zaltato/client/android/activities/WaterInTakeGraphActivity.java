@@ -539,19 +539,19 @@ public void onStop(){
 	
 	public View getGraphView(int visibility) {
 
-		// date and water are parallel arrays in list order. Math.round yields whole values stored
-		// as doubles.
+		// date and water are parallel arrays in list order. Ounces are rounded to whole values,
+		// liters (worked out from the stored ounces) to three decimals.
 		String[] date = new String[completeWaterInTakeList.size()];
 		double[] water = new double[completeWaterInTakeList.size()];
 
 		int i = 0;
 		for (WaterInTake w : completeWaterInTakeList) {
 			date[i] = w.recordedDate;
-			if(isMetric()){
+			if(!isMetric()){
 				water[i] = Math.round(w.watetInTakeInOunces);
 			}
 			else{
-				water[i] = Math.round(w.watetInTakeInLiters);
+				water[i] = Math.round((w.watetInTakeInOunces / 33.814f) * 1000.0) / 1000.0;
 			}
 			i++;
 		}
