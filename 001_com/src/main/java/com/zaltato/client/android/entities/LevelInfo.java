@@ -95,8 +95,7 @@ public class LevelInfo implements Parcelable {
 	}
 
 	/**
-	 * Reads must mirror the order in writeToParcel. thisMonthActiveDays and the challenge fields
-	 * are not parceled and come back null.
+	 * Reads must mirror the order in writeToParcel.
 	 */
 	public LevelInfo(Parcel in) {
 		 
@@ -125,6 +124,11 @@ public class LevelInfo implements Parcelable {
 		thisWeekActiveDays = in.readInt();
 		averagePointsPerWorkout = in.readInt();
 		estimatedWorkoutsToNextLevel = in.readInt();
+		thisMonthActiveDays = in.readInt();
+		thisChallengeXP = in.readInt();
+		thisChallengeActiveSeconds = in.readInt();
+		thisChallengeDistanceMeters = in.readInt();
+		thisChallengeActiveDays = in.readInt();
 	}
 	
 	public LevelInfo() {
@@ -291,6 +295,11 @@ public class LevelInfo implements Parcelable {
 		dest.writeInt(intOrZero(thisWeekActiveDays));
 		dest.writeInt(intOrZero(averagePointsPerWorkout));
 		dest.writeInt(intOrZero(estimatedWorkoutsToNextLevel));
+		dest.writeInt(intOrZero(thisMonthActiveDays));
+		dest.writeInt(intOrZero(thisChallengeXP));
+		dest.writeInt(intOrZero(thisChallengeActiveSeconds));
+		dest.writeInt(intOrZero(thisChallengeDistanceMeters));
+		dest.writeInt(intOrZero(thisChallengeActiveDays));
 	}
 
 	private static int intOrZero(Integer value) {

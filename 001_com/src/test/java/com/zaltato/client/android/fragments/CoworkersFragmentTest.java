@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Parcel;
 
 import com.zaltato.client.android.AppHost;
 import com.zaltato.client.android.R;
@@ -12,11 +13,14 @@ import com.zaltato.client.android.SocialUi;
 import com.zaltato.client.android.activities.ContainerActivity;
 import com.zaltato.client.android.activities.CoworkerComparisionActivity;
 import com.zaltato.client.android.activities.CoworkerProfileActivity;
+import com.zaltato.client.android.entities.LevelInfo;
+import com.zaltato.client.android.helpers.PreferenceHelper;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -75,5 +79,18 @@ public class CoworkersFragmentTest {
 		AppHost.settle(2000);
 		assertEquals(CoworkerProfileActivity.class, profile.getClass());
 		assertTrue(AppHost.texts(profile), AppHost.texts(profile).contains("Kim\nCoder"));
+	}
+
+	/** A co-worker's level info reaches the profile screen parcelled; monthly active days must survive. */
+	@Test
+	public void monthlyActiveDaysSurviveTheParcel() {
+		LevelInfo sent = new LevelInfo();
+		sent.thisMonthActiveDays = 12;
+		Parcel parcel = Parcel.obtain();
+		sent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		PreferenceHelper.putStringPreference(activity, "displayPrefs", "xpRankBy", "Monthly");
+		assertEquals(12, LevelInfo.CREATOR.createFromParcel(parcel).getActiveDays(activity));
 	}
 }
