@@ -116,9 +116,12 @@ public class GoogleFitConnectActivity extends ActionBarActivity implements
 
 	private void ConnectWithGoogleFit() {
 
-		// The client lives in the static GoogleFitConstants.mClient, so it is built only once and
-		// later screens reuse it. Its callbacks keep the activity instance that first built it.
-		if (GoogleFitConstants.mClient == null) {
+		// The client lives in the static GoogleFitConstants.mClient. A connected client is reused;
+		// any other is dropped and rebuilt, so that its callbacks reach this activity instance.
+		if (GoogleFitConstants.mClient == null || !GoogleFitConstants.mClient.isConnected()) {
+			if (GoogleFitConstants.mClient != null) {
+				GoogleFitConstants.mClient.disconnect();
+			}
 			GoogleFitConstants.mClient = new GoogleApiClient.Builder(this)
 					.addApi(Fitness.API)
 					.addScope(
@@ -282,7 +285,8 @@ public class GoogleFitConnectActivity extends ActionBarActivity implements
 						"zaltatoGoogleFitAccess",
 						"reguestforaccessgooglefit", true);
 				// Both buttons stay disabled until ShowAlertForGoogleFitActivityLogging re-enables
-				// them. If the read finds nothing, the screen finishes instead.
+				// them, or the user cancels the access prompt. If the read finds nothing, the screen
+				// finishes instead.
 				setProgress(true);
 				btnSync.setEnabled(false);
 				btnNotnow.setEnabled(false);
@@ -317,6 +321,10 @@ public class GoogleFitConnectActivity extends ActionBarActivity implements
 					GoogleFitConstants.mClient.connect();
 				}
 
+			} else {
+				setProgress(false);
+				btnSync.setEnabled(true);
+				btnNotnow.setEnabled(true);
 			}
 
 		}
@@ -484,9 +492,14 @@ public class GoogleFitConnectActivity extends ActionBarActivity implements
 					Log.e(TAG, "----->Error " + ex0.getMessage());
 				}
 			} catch (Exception ex) {
-				Toast.makeText(getApplicationContext(),
-						"Sorry we cannot read your data", Toast.LENGTH_LONG)
-						.show();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(),
+								"Sorry we cannot read your data", Toast.LENGTH_LONG)
+								.show();
+					}
+				});
 			}
 
 		}

@@ -9,7 +9,7 @@ public class GoogleFitConstants {
 
 	/**
 	 * The one Fit API client of the process. Null until MainFragment or GoogleFitConnectActivity
-	 * builds it; both reuse it afterwards.
+	 * builds it; both reuse it while it is connected, and rebuild it otherwise.
 	 */
 	public static GoogleApiClient mClient;
 

@@ -106,6 +106,24 @@ public class GoogleFitConnectActivityTest {
 	}
 
 	@Test
+	public void theScreenOpenedAgainGetsTheWorkoutsAfterTheFirstWasLeftWhileConnecting() {
+		AppHost.signedInUser("Alex", "Walker");
+		long now = System.currentTimeMillis();
+		Fitness.HistoryApi.insertActivitySegment("running", now - DAY, now - DAY + 20 * MINUTE, TimeUnit.MILLISECONDS);
+
+		ActivityController<ContainerActivity> home = LogScreens.home();
+		GoogleFitConnectActivity first = LogScreens.started(home, GoogleFitConnectActivity.class);
+		GoogleFitConnectActivity again = (GoogleFitConnectActivity) AppHost.start(first.getIntent());
+		LogScreens.tap(again, R.id.btnSync);
+		again.onBackPressed();
+		LogScreens.tap(first, R.id.btnSync);
+		AppHost.settle(1500);
+
+		assertEquals("Your Google Fit workouts", LogScreens.text(first, R.id.txtTitle));
+		assertTrue(first.findViewById(R.id.btnSync).isEnabled());
+	}
+
+	@Test
 	public void notNowDeclinesAndTheDailyAlarmThenOpensNothing() {
 		AppHost.signedInUser("Alex", "Walker");
 		ActivityController<ContainerActivity> home = LogScreens.home();
