@@ -695,8 +695,12 @@ public class MainFragment extends Fragment {
 
     private void ConnectWithGoogleFit() {
 
-        // Create the Google API Client
-        if (GoogleFitConstants.mClient == null) {
+        // Create the Google API Client, unless a connected one can be reused; any other is dropped
+        // so that its callbacks reach this fragment.
+        if (GoogleFitConstants.mClient == null || !GoogleFitConstants.mClient.isConnected()) {
+            if (GoogleFitConstants.mClient != null) {
+                GoogleFitConstants.mClient.disconnect();
+            }
             GoogleFitConstants.mClient = new GoogleApiClient.Builder(mActivity)
                     .addApi(Fitness.API)
                     .addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.read"))
@@ -3479,9 +3483,14 @@ public class MainFragment extends Fragment {
 
 			} catch (Exception e) {
 
-				Toast.makeText(mActivity.getApplicationContext(),
-						"Sorry we cannot read your data", Toast.LENGTH_LONG)
-						.show();
+				mActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(mActivity.getApplicationContext(),
+								"Sorry we cannot read your data", Toast.LENGTH_LONG)
+								.show();
+					}
+				});
 				return;
 
 			}
