@@ -38,8 +38,8 @@ public class TrackTipOverlayActivity extends ActionBarActivity {
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(RESULT_START);
+		super.onBackPressed();
 		finish();	}
 	
 	View close_overlay;
