@@ -40,8 +40,8 @@ public class SelfReportTipOverlayActivity extends ActionBarActivity{
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(RESULT_START);			
+		super.onBackPressed();
 		finish();
 	}
 
