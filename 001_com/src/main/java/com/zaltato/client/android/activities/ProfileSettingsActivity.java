@@ -1099,7 +1099,7 @@ public class ProfileSettingsActivity extends BaseKiipActivity {
 							        alert.setCanceledOnTouchOutside(true);
 							        alert.show();
 									
-							        return false;
+							        return true;
 								}
 							});
 						}

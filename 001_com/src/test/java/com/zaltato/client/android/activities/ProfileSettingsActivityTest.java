@@ -1,6 +1,7 @@
 package com.zaltato.client.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -26,6 +32,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,6 +87,24 @@ public class ProfileSettingsActivityTest {
 		AppHost.settle(2000);
 		assertEquals("[alex@mail.example]", addresses(profile).toString());
 		assertNull(serverEmail(me, "alex.walker@work.example"));
+		assertTrue(serverEmail(me, "alex@mail.example").get("isPrimary").getAsBoolean());
+	}
+
+	@Test
+	public void holdingAnAddressToDeleteItDoesNotMakeItTheMainOne() {
+		String me = AppHost.signedInUser("Alex", "Walker");
+		ProfileSettingsActivity profile = openProfile();
+		addEmail(profile, "alex@mail.example");
+		addEmail(profile, "alex.walker@work.example");
+		RadioButton other = emailButton(profile, "alex.walker@work.example");
+
+		touch(other, MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
+		touch(other, MotionEvent.ACTION_UP);
+		AppHost.settle(1500);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppHost.settle(1500);
+		assertFalse(emailButton(profile, "alex.walker@work.example").isChecked());
 		assertTrue(serverEmail(me, "alex@mail.example").get("isPrimary").getAsBoolean());
 	}
 
@@ -174,6 +199,13 @@ public class ProfileSettingsActivityTest {
 			}
 		}
 		throw new AssertionError("no address " + address);
+	}
+
+	private static void touch(View view, int action) {
+		MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, view.getWidth() / 2f,
+				view.getHeight() / 2f, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	private static void confirm() {
