@@ -660,9 +660,9 @@ public class SocialNetworkSettingsActivity extends BaseKiipActivity implements G
 				mPlusClient.connect();
 			}
 		}
-		// Every result that carries an intent is passed to the Facebook session, whatever the
-		// request code.
-		if (intent != null) {
+		// Every result that carries an intent is passed to the active Facebook session, if there is
+		// one, whatever the request code.
+		if (intent != null && Session.getActiveSession() != null) {
 			Session.getActiveSession().onActivityResult(this, requestCode, responseCode, intent);
 		}
 	}
