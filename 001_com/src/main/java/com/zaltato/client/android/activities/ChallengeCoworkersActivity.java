@@ -529,6 +529,7 @@ public class ChallengeCoworkersActivity extends BaseActivity {
             } else {
                 imgAvatarGridSubItemFb.setVisibility(View.GONE);
                 imgAvatarGridSubItemNxr.setVisibility(View.VISIBLE);
+                imageUrl = "";
             }
             // loadImage targets no view. The listener sets the bitmap on the ImageView captured
             // when this row was bound, unless the row has been bound again since.

@@ -10,14 +10,22 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
 import com.zaltato.client.android.AppHost;
 import com.zaltato.client.android.R;
 import com.zaltato.client.android.SocialUi;
 import com.zaltato.client.android.ZaltatoApplication;
+import com.zaltato.client.android.entities.Friend;
 import com.zaltato.client.android.helpers.PreferenceHelper;
 
 import java.util.List;
@@ -139,6 +147,32 @@ public class CreateAccountActivityTest {
 
 		AppHost.start(AppHost.launcher());
 		assertEquals(ContainerActivity.class.getName(), AppHost.nextIntent(20000).getComponent().getClassName());
+	}
+
+	/** On the first run's co-worker page, a friend without Facebook shows no other friend's picture. */
+	@Test
+	public void friendWithoutFacebookShowsNoOtherFriendsPictureOnTheFirstRun() {
+		fill("Kim", "Lee", "kim@acme.example").findViewById(R.id.btnCreateAccount).performClick();
+		AppHost.next(10000).findViewById(R.id.btnContinue).performClick();
+		AppHost.start(AppHost.nextIntent(5000));
+		AppHost.nextIntent(20000);
+		String me = store.findUsers("emailAddress", "kim@acme.example").get(0);
+		store.addFriend(me, store.addUser("Eve", "Book", "1001"));
+		store.addFriend(me, store.addUser("Dana", "Friend", null));
+		// Eve's Facebook picture is already in the image cache.
+		Bitmap eve = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+		ImageLoader.getInstance().getMemoryCache().put(MemoryCacheUtil.generateKey(
+				"https://graph.facebook.com/v2.1/1001/picture?width=60&height=60", new ImageSize(60, 60)), eve);
+
+		AppHost.start(AppHost.launcher());
+		Activity challenge = AppHost.next(20000);
+		GridView grid = (GridView) challenge.findViewById(R.id.gridAvatar);
+		assertEquals(3, grid.getChildCount());
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			Object shown = ((ImageView) grid.getChildAt(i).findViewById(R.id.imgAvatarGridItem)).getDrawable();
+			boolean showsEve = shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() == eve;
+			assertEquals(((Friend) grid.getItemAtPosition(i)).firstName, ((Friend) grid.getItemAtPosition(i)).fbID != null, showsEve);
+		}
 	}
 
 	/** From the app's start to the e-mail sign-up form, filled in. */
