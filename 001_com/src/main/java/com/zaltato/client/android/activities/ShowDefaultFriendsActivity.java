@@ -731,6 +731,7 @@ public class ShowDefaultFriendsActivity extends BaseActivity {
 			} else {
 				imgFbIcon.setVisibility(View.GONE);
 				imgNxrIcon.setVisibility(View.VISIBLE);
+				imageUrl = "";
 			}
 
 			// loadImage does not bind to a view. The listener sets the result on the imgItem
