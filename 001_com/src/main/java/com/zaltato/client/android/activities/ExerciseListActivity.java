@@ -1437,6 +1437,7 @@ public class ExerciseListActivity extends BaseActivity {
 	}
 
 	protected class RefreshExerciseListAsyncTask extends AsyncTask<Void, Void, Boolean> {
+		ArrayList<Exercise> refreshedExerciseList;
 
 		@Override
 		protected void onPreExecute() {
@@ -1455,11 +1456,7 @@ public class ExerciseListActivity extends BaseActivity {
 				RefreshExerciseList();
 
 				// Any exception reports false, and the list is then not redrawn.
-				if (completeExerciseList != null) {
-					completeExerciseList.clear();
-				}
-
-				completeExerciseList = getDataLayer().getExerciseTypesList();
+				refreshedExerciseList = getDataLayer().getExerciseTypesList();
 			} catch (Exception e) {
 				return false;
 			}
@@ -1475,9 +1472,15 @@ public class ExerciseListActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 			}
-			// Redraws only after a successful refresh. On failure the list cleared before the task
-			// started stays empty.
+			// Only a successful refresh replaces completeExerciseList, here on the UI thread that
+			// reads it, and redraws. On failure the list cleared before the task started stays
+			// empty.
 			if (result) {
+				if (completeExerciseList != null) {
+					completeExerciseList.clear();
+				}
+
+				completeExerciseList = refreshedExerciseList;
 				showDefaultList();
 			}
 		}
