@@ -595,6 +595,7 @@ public class ExerciseHistoryEditActivity extends BaseActivity {
 		Dialog customProgress;
 		TextView txtProgressInfo;
 		String errorCode;
+		boolean deleted = false;
 
 		public DeleteExerciseAsyncTask(Context applicationContext) {
 			try {
@@ -613,13 +614,14 @@ public class ExerciseHistoryEditActivity extends BaseActivity {
 		protected Void doInBackground(String... arg0) {
 			progressMessage = MessagesConstants.ACTIVITY_SUBMISSION_PROGRESS_TEXT;
 			publishProgress(20);
-			// Delete failures are only printed. The cache invalidation, the local history clearing
-			// and the navigation in onPostExecute run whether or not the server call succeeded.
+			// The cache invalidation, the local history clearing and the navigation in
+			// onPostExecute happen only when the server call succeeded; otherwise a toast says so.
 			try {
 				WebServiceHelper.INSTANCE
 						.deleteFromWebService(
 								APIConstants.API_ENDPOINT + "exerciseSession/"
 										+ item.id, item.id);
+				deleted = true;
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -628,14 +630,21 @@ public class ExerciseHistoryEditActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			publishProgress(99);
-			CacheConstants.makeUserCacheInvaid();
-			getDataLayer().deleteLastThirtyDaysOfExerciseActivity();
+			if (deleted) {
+				CacheConstants.makeUserCacheInvaid();
+				getDataLayer().deleteLastThirtyDaysOfExerciseActivity();
+			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			customProgress.dismiss();
+			if (!deleted) {
+				Funcs.showShortToast(Funcs.getValueFromString(
+						R.string.Toast_CheckYOurInternet, getApplicationContext()), ExerciseHistoryEditActivity.this);
+				return;
+			}
 			UserPreferencesConstants.DELETE_ACTIVITY = true;
 			Bundle bundle = new Bundle();
 			Intent intent = new Intent(ExerciseHistoryEditActivity.this,

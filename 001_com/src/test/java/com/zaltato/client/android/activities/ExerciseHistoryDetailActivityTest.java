@@ -1,6 +1,7 @@
 package com.zaltato.client.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendStore;
 
@@ -118,6 +120,19 @@ public class ExerciseHistoryDetailActivityTest {
 		assertNull(walking());
 		assertEquals(1, shadowOf(edit).getResultCode());
 		assertEquals(1, store.exerciseListJson(me, 0, Long.MAX_VALUE).size());
+	}
+
+	@Test
+	public void refusedDeleteKeepsTheEditScreenAndSaysSo() {
+		Activity edit = editScreen(detail("Walking"));
+		// Removed meanwhile from another device: the server answers the delete with 404.
+		store.deleteSession(walking().get("id").getAsString());
+		WorkoutUi.tap(edit, "Delete workout");
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		String retry = edit.getString(R.string.Toast_CheckYOurInternet);
+		assertTrue(WorkoutUi.await(10000, () -> retry.equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(edit.isFinishing());
 	}
 
 	@Test
