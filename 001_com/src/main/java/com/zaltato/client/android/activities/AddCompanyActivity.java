@@ -124,7 +124,7 @@ public class AddCompanyActivity extends BaseActivity {
 						// address. nonceString is null unless SendOneTimePasswordTask has set it.
 						String mailId = "";
 						try {
-							mailId = txtEmail.getText().toString();
+							mailId = txtEmail.getText().toString().trim();
 						} catch (Exception e) {
 						}
 
@@ -165,7 +165,7 @@ public class AddCompanyActivity extends BaseActivity {
 	 */
 	private boolean verifyData() {
 		boolean isVerified = true;
-		// Only validation trims. The text sent at mailId keeps any surrounding spaces.
+		// The address is checked and sent trimmed.
 		if (!TextViewWatcher.isValidEmail(txtEmail.getText().toString().trim())) {
 			isVerified = false;
 			setError(txtEmail, R.string.msg_error_invalid_email);
@@ -187,7 +187,7 @@ public class AddCompanyActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (verifyData()) {
 					if (txtEmail.getText() != null) {
-						mailId = txtEmail.getText().toString();
+						mailId = txtEmail.getText().toString().trim();
 					}
 
 					AddCompanyTask action = new AddCompanyTask(mailId);
