@@ -489,7 +489,7 @@ public class ConfirmAddCompanyActivity extends BaseActivity {
 
 			public void onClick(View v) {
 				if (txtMail.getText() != null) {
-					mailId = txtMail.getText().toString();
+					mailId = txtMail.getText().toString().trim();
 				}
 				if (mailId != null && mailId.trim().length() > 0) {
 					email = mailId;

@@ -102,6 +102,18 @@ public class AddCompanyActivityTest {
 	}
 
 	@Test
+	public void codeSentAgainToTheAddressWithTheKeyboardsTrailingSpaceVerifies() {
+		Activity confirm = codeScreen(SocialUi.home(), "walker@acme.example");
+		SocialUi.type(confirm, R.id.txtMail, "walker@acme.example ");
+		SocialUi.tap(confirm, R.id.btnResendEmail);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SocialUi.type(confirm, R.id.txtVerify, social.getMailedPassword("walker@acme.example"));
+		SocialUi.tap(confirm, "Verify");
+		assertEquals(CompanyVerifiedPageActivity.class, AppHost.next(5000).getClass());
+		assertTrue(social.isVerified(me, "walker@acme.example"));
+	}
+
+	@Test
 	public void addressOfNoCompanyIsRefused() {
 		ContainerActivity home = SocialUi.home();
 		SocialUi.drawer(home, "Co-workers");
