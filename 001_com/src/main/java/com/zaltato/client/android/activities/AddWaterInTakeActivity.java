@@ -757,7 +757,7 @@ public class AddWaterInTakeActivity extends BaseActivity implements
 	}
 
 	// helper methods
-	private double convertOuncesToLiters(int givenOunces) {
+	public static double convertOuncesToLiters(int givenOunces) {
 
 		// givenOunces / 33.814f is float division. It is then rounded to three decimals: 64 oz
 		// gives 1.8927..., then 1893, then 1.893 L.

@@ -551,7 +551,7 @@ public void onStop(){
 				water[i] = Math.round(w.watetInTakeInOunces);
 			}
 			else{
-				water[i] = Math.round((w.watetInTakeInOunces / 33.814f) * 1000.0) / 1000.0;
+				water[i] = AddWaterInTakeActivity.convertOuncesToLiters(w.watetInTakeInOunces);
 			}
 			i++;
 		}

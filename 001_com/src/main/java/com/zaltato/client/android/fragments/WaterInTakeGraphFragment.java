@@ -252,7 +252,7 @@ public class WaterInTakeGraphFragment extends Fragment implements IAdEventsListe
                 yValues[i] = Math.round(waterInTake.watetInTakeInOunces);
             } else {
                 // Only ounces are stored, so liters are worked out from them, to three decimals.
-                yValues[i] = Math.round((waterInTake.watetInTakeInOunces / 33.814f) * 1000.0) / 1000.0;
+                yValues[i] = AddWaterInTakeActivity.convertOuncesToLiters(waterInTake.watetInTakeInOunces);
             }
             i++;
         }
