@@ -34,6 +34,7 @@ import com.zaltato.client.android.activities.ContainerActivity;
 import com.zaltato.client.android.components.WearableExerciseMessage;
 import com.zaltato.client.android.entities.Exercise;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -171,6 +172,13 @@ public class ListenerService extends WearableListenerService {
 	@Override
 	public void onMessageReceived(MessageEvent messageEvent) {
 
+		// The paths below update the card that Start built. After the process was restarted since
+		// Start, none is held here, so it is built again first.
+		if (mNotifyBuilder == null && Arrays.asList(PATH_NOTIFICAITON_Details, PATH_NOTIFICAITON_Stop, PATH_NOTIFICAITON_Pause,
+				PATH_NOTIFICAITON_Resume, PATH_NOTIFICAITON_Change, PATH_NOTIFICAITON_FlashMob).contains(messageEvent.getPath())) {
+			mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			callNotification(Html.fromHtml(getFormattedTime(currentMillis)));
+		}
 		if (messageEvent.getPath().equals(PATH_NOTIFICAITON_Start)) {
 			// Uses elapsedRealtime, which keeps counting through sleep and ignores wall-clock
 			// changes.

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -31,8 +35,10 @@ import com.zaltato.client.android.activities.ExerciseSubmitActivity;
 import com.zaltato.client.android.helpers.PreferenceHelper;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -143,6 +149,23 @@ public class ListenerServiceTest {
 		reopened(tracking);
 		idle(2);
 		assertEquals(ExerciseSubmitActivity.class, AppHost.next(3000).getClass());
+	}
+
+	@Test
+	public void cardTakesAPauseThatArrivesAfterTheProcessRestartedSinceStart() {
+		// A new process holds nothing of the card that an earlier Start built.
+		com.zaltato.client.android.services.ListenerService.mNotifyBuilder = null;
+		com.zaltato.client.android.services.ListenerService.wearableExtender = null;
+		com.zaltato.client.android.services.ListenerService card = Robolectric
+				.buildService(com.zaltato.client.android.services.ListenerService.class).create().get();
+		card.onMessageReceived(message(com.zaltato.client.android.services.ListenerService.PATH_NOTIFICAITON_Pause));
+		Notification shown = shadowOf((NotificationManager) card.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(com.zaltato.client.android.services.ListenerService.NOTIFICTIONTION_ID);
+		List<String> titles = new ArrayList<String>();
+		for (NotificationCompat.Action action : new NotificationCompat.WearableExtender(shown).getActions()) {
+			titles.add(action.title.toString());
+		}
+		assertTrue(titles.toString(), titles.contains("Resume") && !titles.contains("Pause"));
 	}
 
 	/** Back on the tracking screen, then "Track in Background". */
